@@ -1,0 +1,232 @@
+package com.elvario.v1_6.engine;
+
+public final class EventDispatcher2
+{
+  private GameEngine owner;
+  private EngineTask captured;
+
+  public EventDispatcher2(GameEngine w)
+  {
+    this.owner = w;
+  }
+
+  /**
+   * The cursor is restored, then the list is cleared, so each event is dispatched only once.
+   */
+  public final void dispatchAll(com.elvario.v1_6.util.ObjectList events)
+  {
+    com.elvario.v1_6.util.ListNode iter = events.getCursor();
+    while (events.hasMore()) {
+      com.elvario.v1_6.event.GameEvent ev = (com.elvario.v1_6.event.GameEvent)events.nextValue();
+      dispatch(ev);
+    }
+    events.setCursor(iter);
+    events.clear();
+  }
+
+  public final boolean hasCaptured() {
+    if (this.captured != null) {
+      return true;
+    }
+    return false;
+  }
+
+  public final boolean isCaptured(EngineTask ot) {
+    if (this.captured == ot) {
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Walks from tail to head, so the last-added task is offered the event first. Stops at the first
+   * task that consumes it. The event is reset afterwards.
+   */
+  final void dispatch(com.elvario.v1_6.event.GameEvent ev) {
+    com.elvario.v1_6.util.ObjectList objects = this.owner.getObjectList();
+    com.elvario.v1_6.util.ListNode iter = objects.getTail();
+
+    boolean taskHandled = false;
+    while (iter != null)
+    {
+      EngineTask et = (EngineTask)iter.getValue();
+      taskHandled = tryDeliver(ev, et);
+      if (taskHandled) {
+        break;
+      }
+      iter = iter.getPrev();
+    }
+
+    this.owner.releaseObjectList(objects);
+    ev.reset();
+  }
+
+  final void release(EngineTask ot) {
+    if (this.captured == ot)
+      this.captured = null;
+  }
+
+  /**
+   * Succeeds when no task holds the capture, or when this task already holds it. Only the holder
+   * can release it.
+   */
+  final boolean capture(EngineTask ot)
+  {
+    if (this.captured == null) {
+      this.captured = ot;
+      return true;
+    }
+    if (this.captured == ot) {
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Once isHandled is false the event has been consumed and delivery stops. While some task holds
+   * the capture, all others are refused. Tasks that are not alive receive only the event types
+   * listed in getIndices(); null indices receive none.
+   */
+  private final boolean accepts(com.elvario.v1_6.event.GameEvent ev, EngineTask et)
+  {
+    if (!ev.isHandled()) {
+      return false;
+    }
+    if ((hasCaptured()) && (!isCaptured(et))) {
+      return false;
+    }
+    if (!et.isAlive())
+    {
+      boolean isValid = false;
+
+      int[] indices = et.getIndices();
+      if (indices != null) {
+        for (int i : indices) {
+          if (i == ev.getType()) {
+            isValid = true;
+            break;
+          }
+        }
+
+      }
+
+      return isValid;
+    }
+
+    return true;
+  }
+
+  private final void deliver(com.elvario.v1_6.event.GameEvent ev, EngineTask et) {
+    com.elvario.v1_6.util.ObjectList queue = et.getEventQueue(ev.getType());
+    com.elvario.v1_6.util.ListNode iter = queue.getCursor();
+    // Listeners are called only for key action 0, mouse action 3, action 0 and 1, and frame
+    // events.
+    switch (ev.getType())
+    {
+    case 0:
+      com.elvario.v1_6.event.GameKeyEvent ke = (com.elvario.v1_6.event.GameKeyEvent)ev;
+      switch (ev.getAction()) {
+      case 0:
+        while ((queue.hasMore()) && (accepts(ev, et))) {
+          com.elvario.v1_6.event.GameKeyListener listener = (com.elvario.v1_6.event.GameKeyListener)queue.nextValue();
+
+          listener.keyPressed(ke);
+        }
+        break;
+      case 1:
+        while ((queue.hasMore()) && (accepts(ev, et))) {
+          queue.nextValue();
+        }
+        break;
+      }
+
+      break;
+    case 1:
+      com.elvario.v1_6.event.GameMouseEvent me = (com.elvario.v1_6.event.GameMouseEvent)ev;
+      switch (ev.getAction()) {
+      case 0:
+        while ((queue.hasMore()) && (accepts(ev, et))) {
+          queue.nextValue();
+        }
+        break;
+      case 2:
+        while ((queue.hasMore()) && (accepts(ev, et))) {
+          queue.nextValue();
+        }
+        break;
+      case 3:
+        while ((queue.hasMore()) && (accepts(ev, et))) {
+          com.elvario.v1_6.event.GameMouseListener listener = (com.elvario.v1_6.event.GameMouseListener)queue.nextValue();
+
+          listener.mouseMoved(me);
+        }
+        break;
+      case 1:
+        while ((queue.hasMore()) && (accepts(ev, et))) {
+          queue.nextValue();
+        }
+        break;
+      }
+
+      break;
+    case 2:
+      com.elvario.v1_6.event.GameActionEvent ae = (com.elvario.v1_6.event.GameActionEvent)ev;
+      switch (ev.getAction()) {
+      case 0:
+        while ((queue.hasMore()) && (accepts(ev, et))) {
+          com.elvario.v1_6.event.GameActionListener listener = (com.elvario.v1_6.event.GameActionListener)queue.nextValue();
+
+          listener.actionStarted(ae);
+        }
+        break;
+      case 1:
+        while ((queue.hasMore()) && (accepts(ev, et))) {
+          com.elvario.v1_6.event.GameActionListener listener = (com.elvario.v1_6.event.GameActionListener)queue.nextValue();
+
+          listener.actionStopped(ae);
+        }
+        break;
+      }
+      break;
+    case 3:
+      com.elvario.v1_6.event.FrameEvent ofe = (com.elvario.v1_6.event.FrameEvent)ev;
+      while ((queue.hasMore()) && (accepts(ev, et))) {
+        com.elvario.v1_6.event.FrameListener listener = (com.elvario.v1_6.event.FrameListener)queue.nextValue();
+
+        listener.onFrame(ofe);
+      }
+      break;
+    case 4:
+      while ((queue.hasMore()) && (accepts(ev, et))) {
+        queue.nextValue();
+      }
+      break;
+    default:
+      break;
+    }
+    queue.setCursor(iter);
+  }
+
+  /**
+   * Returns true to stop the walk. While a capture exists, only the capturing task receives the
+   * event, and the walk stops if the event was consumed or the task is still capturing.
+   */
+  private final boolean tryDeliver(com.elvario.v1_6.event.GameEvent event, EngineTask et)
+  {
+    if (this.captured != null) {
+      if (isCaptured(et)) {
+        deliver(event, et);
+        if (!event.isHandled()) return true;
+        if (isCaptured(et)) return true;
+      }
+
+    }
+    else
+    {
+      deliver(event, et);
+      if (!event.isHandled()) return true;
+    }
+
+    return false;
+  }
+}

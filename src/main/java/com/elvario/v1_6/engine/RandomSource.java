@@ -1,0 +1,6 @@
+package com.elvario.v1_6.engine;
+
+public interface RandomSource {
+
+	public double nextDouble();
+}

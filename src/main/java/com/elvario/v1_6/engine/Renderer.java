@@ -1,0 +1,83 @@
+package com.elvario.v1_6.engine;
+
+import com.elvario.v1_6.util.Rect;
+
+public abstract class Renderer {
+	protected PixelImage surface;
+	protected ColorSource colorSource;
+	protected double scale = 1.0;
+	protected Rect viewport = new Rect();
+	protected Rect savedViewport = new Rect();
+	protected TextureFormat format;
+	protected float[] clearColor = {0, 0, 0};
+
+	protected int mode = 0;
+
+	public Renderer(PixelImage dest) {
+		surface = dest;
+		viewport.width = surface.getWidth();
+		viewport.height = surface.getHeight();
+	}
+
+	public abstract void loadImage(String path);
+
+	public abstract void render();
+
+	public abstract void drawSurface(PixelImage src, int x, int y);
+
+	public abstract void drawText(String text, int x, int y);
+
+	public final Rect getViewport() {
+		return viewport;
+	}
+
+	public final double getScale() {
+		return scale;
+	}
+
+	public final TextureFormat getFormat() {
+		return format;
+	}
+
+	public final float[] getClearColor() {
+		return clearColor;
+	}
+
+	public final void saveViewport() {
+		viewport.copyFrom(savedViewport);
+	}
+
+	public final void setViewport(int left, int top, int width, int height) {
+		viewport.left = left;
+		viewport.top = top;
+		viewport.width = width;
+		viewport.height = height;
+	}
+
+	public final void setColorSource(ColorSource cs) {
+		colorSource = cs;
+	}
+
+	public final void setScale(double scale) {
+		this.scale = scale;
+	}
+
+	public final void setFormat(TextureFormat format) {
+		this.format = format;
+	}
+
+	public final void setClearColor(float r, float g, float b) {
+		this.clearColor[0] = r;
+		this.clearColor[1] = g;
+		this.clearColor[2] = b;
+	}
+
+	public final void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public final void restoreViewport() {
+		savedViewport.copyFrom(viewport);
+	}
+
+}

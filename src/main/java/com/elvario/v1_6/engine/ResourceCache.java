@@ -1,0 +1,107 @@
+package com.elvario.v1_6.engine;
+
+import com.elvario.v1_6.util.ArrayHashtable;
+import java.net.URL;
+
+public abstract class ResourceCache {
+
+	protected boolean autoLoad = true;
+	protected ArrayHashtable cache;
+	protected UrlResolver urlResolver;
+	private boolean suspended = false;
+	private String suffix = null;
+
+	public ResourceCache(UrlResolver scriptResolver) {
+		cache = new ArrayHashtable();
+		this.urlResolver = scriptResolver;
+	}
+
+	public void clear() {
+		Object[] vec = cache.toArray();
+
+		for (int i = 0; i < vec.length; i++) {
+			GameStateListener sm = (GameStateListener) vec[i];
+			sm.pause();
+			sm.begin();
+
+		}
+
+		cache.clear();
+
+	}
+
+	public final GameStateListener get(String name) {
+
+		Object sm = cache.get(name);
+		return (GameStateListener) sm;
+	}
+
+	public final GameStateListener load(String resource) {
+
+		String actual = applySuffix(resource);
+		GameStateListener out = null;
+		URL url = null;
+
+		if (urlResolver != null) {
+			url = urlResolver.resolveBase(actual);
+		} else {
+			try {
+				url = new URL(actual);
+			} catch (Exception ex) {
+			}
+		}
+
+		if ((out = loadFromUrl(url)) != null)
+			cache.put(resource, out);
+
+		return out;
+	}
+
+	public final void play(String resource, boolean loop) {
+
+		if (isReady()) {
+			if (!suspended) {
+				GameStateListener sm = get(resource);
+
+				if (sm == null && autoLoad) {
+					sm = load(resource);
+				}
+
+				if (sm != null) {
+					if (loop) {
+						sm.resume();
+					} else {
+						sm.finish();
+					}
+				}
+			}
+		}
+
+	}
+
+	public final void setSuffix(String fileSuffix) {
+		this.suffix = fileSuffix;
+	}
+
+	public final void stop(String resource) {
+		if (isReady()) {
+			GameStateListener sm = get(resource);
+
+			if (sm != null) {
+				sm.pause();
+			}
+		}
+
+	}
+
+	protected abstract GameStateListener loadFromUrl(URL url);
+
+	protected abstract boolean isReady();
+
+	private final String applySuffix(String name) {
+		String out = name;
+		if (suffix != null)
+			out += suffix;
+		return out;
+	}
+}

@@ -1,0 +1,90 @@
+package com.elvario.v1_6.engine.gbt.painters;
+
+import com.elvario.v1_6.engine.PixelImage;
+import com.elvario.v1_6.engine.bitmap.TextLabel;
+import com.elvario.v1_6.util.ColorUtil;
+import com.elvario.v1_6.util.Rect;
+
+/**
+ * Draws a TextLabel in the fade target color. Pixels equal to dstAlpha are skipped. Pixels equal
+ * to srcAlpha are filled with the target color.
+ */
+public final class FadeToColorPainter extends Painter
+{
+    private int fadeTarget;
+    private int fadeTargetR;
+    private int fadeTargetG;
+    private int fadeTargetB;
+    private boolean fadeEnabled;
+    private int srcAlpha;
+    private int dstAlpha;
+    
+    public FadeToColorPainter() {
+        this.fadeEnabled = true;
+    }
+    
+    @Override
+    public final void paintPixel() {
+        if (this.pixel == this.srcAlpha) {
+            if (this.opacity > 0.0) {
+                // With alpha fixed at 255, the source weight equals the opacity.
+                this.alpha = 255;
+                this.computeBlend();
+                this.red = this.fadeTargetR;
+                this.green = this.fadeTargetG;
+                this.blue = this.fadeTargetB;
+                this.unpackRgb();
+                this.blendPixel();
+                this.packArgb();
+            }
+            else {
+                this.pixel = this.fadeTarget;
+            }
+            this.destImage.setPixel(this.dstIndex, this.pixel);
+            return;
+        }
+        if (this.pixel != this.dstAlpha) {
+            if (this.fadeEnabled) {
+                // The blue channel acts as coverage. For example, 0x000080 at opacity 1 gives a
+                // weight of about 0.502 for the target color.
+                this.alpha = ColorUtil.blueOf(this.pixel);
+                this.computeBlend();
+                this.red = this.fadeTargetR;
+                this.green = this.fadeTargetG;
+                this.blue = this.fadeTargetB;
+                this.unpackRgb();
+                this.blendPixel();
+                this.packArgb();
+                this.destImage.setPixel(this.dstIndex, this.pixel);
+            }
+            else {
+                this.destImage.setPixel(this.dstIndex, this.fadeTarget);
+            }
+        }
+    }
+    
+    @Override
+    public final void init(final PixelImage img, final Rect targetRect, final PixelImage pixels, final int px, final int py) {
+        super.init(img, targetRect, pixels, px, py);
+        final TextLabel text = (TextLabel)pixels;
+        this.srcAlpha = text.getHeight2();
+        this.dstAlpha = text.getWidth2();
+    }
+    
+    /**
+     * Must be called before painting so the target's channels are cached. this.pixel is used as
+     * scratch while doing so.
+     */
+    public final void setFadeTarget(final int fadeTarget) {
+        this.fadeTarget = fadeTarget;
+        this.applyFadeTarget();
+    }
+    
+    private final void applyFadeTarget() {
+        this.pixel = this.fadeTarget;
+        this.unpackArgb();
+        this.fadeTargetR = this.red;
+        this.fadeTargetG = this.green;
+        this.fadeTargetB = this.blue;
+    }
+}

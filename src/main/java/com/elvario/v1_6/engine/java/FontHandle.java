@@ -1,0 +1,133 @@
+package com.elvario.v1_6.engine.java;
+
+import com.elvario.v1_6.engine.TextureFormat;
+
+import java.awt.Component;
+import java.awt.Font;
+import java.awt.FontMetrics;
+
+/**
+ * <p><b>RND framework for font's by micro systems (JME or std. J2SE)</b></p>
+ *
+ * <p>Abstraction of font data in micro client environment.</p>
+ * 
+ */
+public final class FontHandle
+    extends TextureFormat
+{
+
+  // members
+  private Font font;
+  /**
+   * measured on the component passed to the constructor, so every pixel value depends on that
+   * component.
+   */
+  private FontMetrics metrics;
+
+  /**
+   * @return ascent of the font in pixels
+   */
+  public final int getBits()
+  {
+    // the TextureFormat getters here report font measures: ascent, line height, name, point size,
+    // style and text width.
+    return metrics.getAscent();
+  } // end getBits
+
+  /**
+   * @return line height of the font in pixels
+   */
+  public final int getSize()
+  {
+    return metrics.getHeight();
+  } // end getSize
+  
+  /**
+   * @return name of the AWT font
+   */
+  public final String getName()
+  {
+    return font.getName();
+  } // end getName
+
+  /**
+   * @return the AWT font object
+   */
+  public final Object getPayload()
+  {
+    return font;
+  } // end getPayload
+
+  /**
+   * @return point size of the AWT font
+   */
+  public final int getWidth()
+  {
+    return font.getSize();
+  } // end getWidth
+
+  /**
+   * @return style flags of the AWT font (2 italic, 1 bold)
+   */
+  public final int getHeight()
+  {
+    return toStyleFlags(font.getStyle());
+  } // end getHeight
+
+  /**
+   * @return pixel width of the given text
+   */
+  public final int getIndexOf(String selection)
+  {
+    // the width of the text in pixels under these metrics, not an index.
+    return metrics.stringWidth(selection);
+  } // end getIndexOf
+
+
+  /**
+   * <p>maps style flags to an AWT font style</p>
+   */
+  private final int toFontStyle(int form)
+  {
+    int math = 0;
+    // a result of 0 equals Font.PLAIN.
+    if(isZeroValue(form))
+      return 0;
+    if(isBit16Set(form)) 
+      math = Font.ITALIC;
+    // bold is ORed in, so italic and bold together give Font.ITALIC | Font.BOLD, which is 3.
+    if(isBitOneSet(form)) 
+      math |= Font.BOLD;
+    return math;
+  } // end toFontStyle
+  
+  /**
+   * <p>maps the style of the AWT font to style flags</p> 
+   */
+  private final int toStyleFlags(int form)
+  {
+    int math = 0;
+    // the flags equal the AWT values numerically: plain 0, bold 1, italic 2, both 3.
+    if(font.isPlain())
+      return 0;
+    if(font.isItalic())
+      math = 2;
+    if(font.isBold())
+      math |= 1;
+    return math;
+  } // end toStyleFlags
+
+  /**
+   * <p>creates the AWT font and its metrics</p>
+   */  
+  public FontHandle(String name, int style, int size, Component frame)
+  {
+    super(name, style, size);
+    font = new Font(name, toFontStyle(style), size);
+    // frame must be non-null, because the metrics are taken from it.
+    metrics = frame.getFontMetrics(font);
+  } // end FontHandle
+
+} // end FontHandle
+
+/* -- EOF -- */

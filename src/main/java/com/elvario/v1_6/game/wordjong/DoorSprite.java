@@ -1,0 +1,122 @@
+package com.elvario.v1_6.game.wordjong;
+
+import com.elvario.v1_6.engine.EngineTask;
+import com.elvario.v1_6.engine.ValueCombiner;
+import com.elvario.v1_6.script.StructValue;
+import com.elvario.v1_6.sprite.ImageSprite;
+import com.elvario.v1_6.sprite.behavior.SeekBehavior;
+
+/**
+ * A door that slides between closedX, its configured start position, and openX. When the mover's
+ * event fires, combine reports which of the two it reached.
+ */
+public final class DoorSprite extends ImageSprite implements ValueCombiner
+{
+    private WordJongGame game;
+    private SeekBehavior mover;
+    private int openX;
+    private double closedX;
+    private double openSpeed;
+    private double closeSpeed;
+
+    public DoorSprite(EngineTask parent)
+    {
+        super(parent);
+        game = (WordJongGame)parent;
+        mover = new SeekBehavior("mover");
+        addBehavior(mover);
+        mover.setActive(false);
+        getTimer().registerAction(this);
+    }
+
+    public final boolean isOpen()
+    {
+        // Passing through openX mid-slide does not count; the door must also have stopped.
+        if (getX() == openX && isMoving() == false)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isClosed()
+    {
+        if (getX() == closedX && isMoving() == false)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isMoving()
+    {
+        return mover.isActive();
+    }
+
+    public final Object combine(Object o1, Object o2)
+    {
+        DoorSprite d = (DoorSprite)o1;
+        // Only an exact stop at openX counts as opened. Any other resting x reports closed.
+        if (d.getX() == d.openX)
+        {
+            game.onDoorOpened();
+        }
+        else
+        {
+            game.onDoorClosed();
+        }
+        return null;
+    }
+
+    public final void close()
+    {
+        // Closing always restarts from openX, so a door that is part-way open jumps out before
+        // sliding shut.
+        setX((double)openX);
+        mover.setTarget(closedX, getY(), closeSpeed);
+        mover.setActive(true);
+    }
+
+    public final void open()
+    {
+        setX(closedX);
+        mover.setTarget((double)openX, getY(), openSpeed);
+        mover.setActive(true);
+    }
+
+    public final void snapClosed()
+    {
+        setX(closedX);
+        mover.setActive(false);
+    }
+
+    public final String getName3()
+    {
+        return "doorOpen";
+    }
+
+    public final void destroy()
+    {
+        getTimer().unregisterAction(this);
+        super.destroy();
+    }
+
+    public final void reset()
+    {
+        setX((double)openX);
+        mover.setActive(false);
+    }
+
+    public final void configure(StructValue cfg)
+    {
+        super.configure(cfg);
+        openX = cfg.requireInt("openX");
+        openSpeed = cfg.requireDouble("openSpeed");
+        closeSpeed = cfg.requireDouble("closeSpeed");
+        // closedX is read from the position super.configure just applied, so the super call must
+        // come first.
+        closedX = getX();
+        String event = cfg.requireString("action");
+        mover.setEvent(event, this);
+    }
+}

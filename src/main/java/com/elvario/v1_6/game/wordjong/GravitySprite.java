@@ -1,0 +1,171 @@
+package com.elvario.v1_6.game.wordjong;
+
+import com.elvario.v1_6.engine.EngineTask;
+import com.elvario.v1_6.sprite.AnimatedSprite;
+import com.elvario.v1_6.sprite.Sprite;
+import com.elvario.v1_6.sprite.behavior.ThresholdBehavior;
+import com.elvario.v1_6.task.Task;
+import com.elvario.v1_6.util.MutableVector;
+import com.elvario.v1_6.util.Rect;
+
+public final class GravitySprite extends AnimatedSprite
+{
+    /**
+     * Adds a constant acceleration to the sprite's velocity each tick and moves by it. The fall
+     * finishes when the velocity is near zero or the task's accumulated value reaches the time
+     * given to start.
+     */
+    private class GravityBehavior extends ThresholdBehavior
+    {
+
+        private MutableVector vector;
+        private double startX;
+        private double startY;
+        private long startTime;
+        private final GravitySprite owner;
+        private double drift;
+
+        public void finishFall(Sprite sprite)
+        {
+            setActive(false);
+            // Rests the sprite on the bottom edge of the timer area and zeroes its speed before
+            // firing the event.
+            owner.positionByRegY(owner.getTimer().getHeight() - sprite.getHeight());
+            ((GravitySprite)sprite).setSpeed(0.0D);
+            fireEvent();
+        }
+
+        public void onKey(Task t)
+        {
+            Sprite sprite = getSprite();
+            // Below 0.1 on both axes this tick, the sprite counts as stopped.
+            double deltaX = 0.10000000000000001D;
+            MutableVector transform = sprite.getTransform();
+            double elapsed = t.getElapsedSeconds();
+            double accumulated = t.getAccumulated();
+            // This tick's movement is taken before the acceleration is added, so new acceleration
+            // shows from the next tick.
+            double velocityX = transform.scaledX(elapsed);
+            double velocityY = transform.scaledY(elapsed);
+            double currentXBounds = velocityX;
+            double currentYBounds = velocityY;
+            if (currentXBounds < 0.0D)
+            {
+                currentXBounds *= -1D;
+            }
+            if (currentYBounds < 0.0D)
+            {
+                currentYBounds *= -1D;
+            }
+            if ((currentXBounds < deltaX && currentYBounds < deltaX) || 
+                    accumulated >= (double)startTime)
+            {
+                finishFall(sprite);
+                return;
+            }
+            // vector is reset to the stored components every tick because scale changes it in
+            // place.
+            vector.set(startX, startY);
+            vector.scale(elapsed);
+            transform.add(vector);
+            sprite.moveX(velocityX);
+            sprite.moveY(velocityY);
+            super.onKey(t);
+        }
+
+        public void onOverCap()
+        {
+            Sprite sprite = getSprite();
+            // Bounce: the vertical velocity is reversed, the sprite is placed at the bottom limit,
+            // and both components are scaled by drift (0.5). For example, 120 down becomes 60 up.
+            sprite.getTransform().scaleY(-1D);
+            sprite.positionByRegY(limits.bottom() - sprite.getHeight());
+            sprite.getTransform().scale(drift);
+        }
+
+        public void onUnderMin()
+        {
+            fireEvent();
+        }
+
+        public void onUnderFloor()
+        {
+            fireEvent();
+        }
+
+        public void onOverMax()
+        {
+            fireEvent();
+        }
+
+        public void start(double initialSpeed, long time)
+        {
+            // The acceleration is initialSpeed at 270 degrees. Its components are stored so every
+            // tick can rebuild vector.
+            vector.setPolar(initialSpeed, 270D);
+            startX = vector.getX();
+            startY = vector.getY();
+            startTime = time;
+            drift = 0.5D;
+        }
+
+        GravityBehavior()
+        {
+            super("grav");
+            owner = GravitySprite.this;
+            vector = new MutableVector();
+        }
+    }
+
+
+    private GravityBehavior gravity = new GravityBehavior();
+
+    public GravitySprite(String fireEvent, EngineTask parent)
+    {
+        super(parent);
+        addBehavior(gravity);
+        gravity.setActive(false);
+        gravity.setEvent(fireEvent, this);
+    }
+
+    /**
+     * The animation ending also ends the fall.
+     */
+    public void onEnd()
+    {
+        gravity.finishFall(this);
+    }
+
+    public final void drop(String colorAnim)
+    {
+        setVisible(true);
+        // A random launch of 50–100 in a random direction.
+        double startSpeed = getTimer().getSettings().randomRange(50D, 100D);
+        double angle = getTimer().getSettings().randomRange(0.0D, 360D);
+        getTransform().setPolar(startSpeed, angle);
+        gravity.start(200D, 1000L);
+        gravity.setLimits(new Rect(0.0D, 0.0D, getTimer().getWidth(), getTimer().getHeight()));
+        gravity.setActive(true);
+        selectAnim(colorAnim, false);
+        // Count minus one is the highest frame index.
+        int frameCount = getAnimation().getFrames().count() - 1;
+        int frame = getTimer().getSettings().randomInt(0, frameCount);
+        getAnimation().setFrame(frame);
+        // startSpeed / 100 gives 0.5–1.0, negated for angles under 90. For example, speed 80 at 45
+        // degrees gives -0.8.
+        double value = startSpeed / 100D;
+        if (angle < 90D)
+        {
+            value *= -1D;
+        }
+        setFade(getTimer().getSettings().randomRange(0.59999999999999998D, 0.80000000000000004D));
+        playAnim(colorAnim, false);
+        setSpeed(value);
+    }
+    
+    public final void stop()
+    {
+        setVisible(false);
+        gravity.setActive(false);
+    }
+}

@@ -1,0 +1,74 @@
+package com.elvario.v1_6.util;
+
+/**
+ * This utility helps break a sequence of bytes into lines,
+ * based on a stipulation of a specific line separator character.  Return
+ * characters "\r" are dropped wherever they occur.
+ */
+
+public final class LineSplitter {
+    
+    //
+    //  Private Members
+    //
+    
+    private ObjectList2     lines;
+    private char			separator;
+
+    //
+    //  Constructors
+    //
+    
+    public LineSplitter (String charSet, byte[] data) {
+        this(charSet, data, "\n".charAt(0));
+    }
+    
+    public LineSplitter (String charSet, byte[] data, char separator) {
+        this.separator = separator;
+        splitLines(data);
+    }
+
+    //
+    //	Private Methods
+    //
+
+    /**
+     * Splits a sequence of bytes wherever the line
+     * separator occurs.
+     *
+     * @param	chars		byte array.
+     */
+
+    private final void splitLines (byte[] chars) {
+        
+        StringBuffer buffer;
+        int count;
+
+
+        buffer = new StringBuffer();
+        count = chars.length;
+        lines = new ObjectList2(10);
+        
+        for (int x = 0; x < count; x++) {
+            char b;
+            
+            // Each byte becomes one char, so only a single-byte separator can match.
+            b = (char) chars[x];
+            if (b == separator) {
+                // Two separators in a row give an empty line; the separator itself is not kept.
+                lines.add(buffer.toString());
+                buffer.setLength(0);
+            }
+            else if (b != '\r') {
+                buffer.append((char) b);
+            }
+        }
+
+        // Text after the last separator becomes a final line, but a trailing separator adds no
+        // empty line: "a\nb\n" gives two lines.
+        if (buffer.length() > 0) {
+            lines.add(buffer.toString());
+        }        
+    }
+    
+}

@@ -1,0 +1,75 @@
+package com.elvario.v1_6.util.paths;
+
+import com.elvario.v1_6.util.LineSegment;
+
+/**
+ *  <P> A {@link Path Path} whose segments approximate cubic Bezier
+ *  curves.  Each segment is set with a constant speed via {@link
+ *  Segment#setWithSpeed(double, double, double, double, double)
+ *  setWithSpeed(double, double, double, double, double)}.
+ */
+public final class BezierPath extends Path {
+
+    /** <P> Adds segments along a cubic Bezier curve to the path.
+     *  {@code key} holds the start point, the two control points and
+     *  the end point as successive x, y pairs.
+     *  <P> The loop samples one step beyond the end of the curve; the
+     *  end of the last segment is then moved onto the specified end
+     *  point.
+     */
+    public final void appendCubic(double[] key, double speed, int numSegments) {
+        double		lastX = key[0];
+        double		lastY = key[1];
+
+        double		pathVariable;
+        double		x, y;
+        double u;
+        double uu;
+
+        // numSegments must be positive. Each step advances t by 1/numSegments.
+        pathVariable = 1.0/((double)numSegments);
+        // This runs numSegments+1 times. With numSegments = 4, t takes 0.25, 0.5, 0.75, 1.0 and
+        // 1.25, and five segments are added.
+        for(int segment= 1; segment <= (numSegments+1); segment++) {
+            double	uuu;
+            double	uuu3;
+            double	uu3;
+            double	ttt;
+            Segment	seg;
+
+            double t = (pathVariable*segment);
+
+            // These four weights are the cubic Bernstein terms. At t = 1 they are 0, 0, 0 and 1,
+            // which gives exactly the end point.
+            uu = t*t;
+            u = 1.0 - t;
+            ttt = uu*t;
+            uu3 = 3.0*uu*u;
+            uuu3 = 3.0*t*(u*u);
+            uuu = u*u*u;
+
+            x = ((key[0]*uuu)+
+                 (key[2]*uuu3)+
+                 (key[4]*uu3)+
+                 (key[6]*ttt));
+            y = ((key[1]*uuu)+
+                 (key[3]*uuu3)+
+                 (key[5]*uu3)+
+                 (key[7]*ttt));
+
+            seg = new Segment();
+            seg.setWithSpeed((double)lastX, (double)lastY, x, y, speed);
+            this.addSegment(seg);
+            // Each new segment starts where the previous one ended, which keeps the path
+            // connected.
+            lastX = seg.x2;
+            lastY = seg.y2;
+        }
+
+        // Make sure the real ending point is the ending point
+        // of our path.
+        LineSegment	last = (LineSegment)this.getSegment(this.segmentCount()-1);
+        last.x2 = (double)key[6];
+        last.y2 = (double)key[7];
+}
+}
