@@ -48,7 +48,7 @@ public abstract class BufferPool {
 		return name;
 	}
 
-	public abstract Object createHandle();
+	public abstract Object getComponent();
 
 	public final int getWidth() {
 		return width;

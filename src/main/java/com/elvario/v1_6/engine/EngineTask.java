@@ -64,23 +64,23 @@ public abstract class EngineTask implements Runnable, TaskListener {
 	public abstract void applyScripts();
 
 	public final synchronized void addEventHandler(DataListener l) {
-		if (eventQueues[3].find(l) == null)
-			eventQueues[3].add(l);
+		if (eventQueues[3].findNode(l) == null)
+			eventQueues[3].addNode(l);
 	}
 
 	public final synchronized void addEventHandler(KeyEventListener l) {
-		if (eventQueues[0].find(l) == null)
-			eventQueues[0].add(l);
+		if (eventQueues[0].findNode(l) == null)
+			eventQueues[0].addNode(l);
 	}
 
 	public final synchronized void addEventHandler(ButtonListener l) {
-		if (eventQueues[2].find(l) == null)
-			eventQueues[2].add(l);
+		if (eventQueues[2].findNode(l) == null)
+			eventQueues[2].addNode(l);
 	}
 
 	public final synchronized void addEventHandler(MotionListener l) {
-		if (eventQueues[1].find(l) == null)
-			eventQueues[1].add(l);
+		if (eventQueues[1].findNode(l) == null)
+			eventQueues[1].addNode(l);
 	}
 
 	public final void addSprite(Sprite sprite) {
@@ -112,7 +112,7 @@ public abstract class EngineTask implements Runnable, TaskListener {
 		}
 	}
 
-	public void onTask(Task task) {
+	public void onKey(Task task) {
 
 	}
 
@@ -172,7 +172,7 @@ public abstract class EngineTask implements Runnable, TaskListener {
 	}
 
 	public final boolean isRegistered() {
-		return this.game.getInput().contains(this);
+		return this.game.getInput().isCaptured(this);
 	}
 
 	public final boolean isRunning() {
@@ -185,8 +185,8 @@ public abstract class EngineTask implements Runnable, TaskListener {
 
 	public final boolean isSuspended() {
 
-		boolean busy = this.game.getInput().isBusy()
-				&& !this.game.getInput().contains(this);
+		boolean busy = this.game.getInput().hasCaptured()
+				&& !this.game.getInput().isCaptured(this);
 
 		if (paused && !busy) {
 			return true;
@@ -234,7 +234,7 @@ public abstract class EngineTask implements Runnable, TaskListener {
 	public final void playSound(String soundKey, boolean loop) {
 
 		if (!muted) {
-			game.getSceneManager().play(soundKey, loop);
+			game.getCache().play(soundKey, loop);
 		}
 
 	}
@@ -273,7 +273,7 @@ public abstract class EngineTask implements Runnable, TaskListener {
 					if (this.isInvalid()) {
 						return;
 					}
-					worker = new Task((TaskListener) this, (Runnable) this);
+					worker = new Task(this, this);
 					String taskName = "default_" + getName();
 
 					worker.setPriority(1000.0);
@@ -328,7 +328,7 @@ public abstract class EngineTask implements Runnable, TaskListener {
 
 		if (this.paused && this.isActive()) {
 			if (worker != null) {
-				worker.start2();
+				worker.start();
 			}
 		} else {
 			if (worker != null) {
@@ -340,9 +340,9 @@ public abstract class EngineTask implements Runnable, TaskListener {
 	public final boolean updateRegistration(boolean state) {
 
 		if (state) {
-			return game.getInput().tryRegister(this);
+			return game.getInput().capture(this);
 		} else {
-			game.getInput().unregister(this);
+			game.getInput().release(this);
 			return false;
 		}
 
@@ -388,7 +388,7 @@ public abstract class EngineTask implements Runnable, TaskListener {
 
 	public final void stopSound(String soundKey) {
 
-		game.getSceneManager().stop(soundKey);
+		game.getCache().stop(soundKey);
 	}
 
 	protected void destroy() {
@@ -440,7 +440,7 @@ public abstract class EngineTask implements Runnable, TaskListener {
 				active = true;
 
 				if (paused) {
-					worker.start2();
+					worker.start();
 				}
 			}
 			started = false;

@@ -15,7 +15,7 @@ public abstract class EventDispatcher {
 
 	public final synchronized void enqueue(GameEvent obj) {
 		obj.markHandled(game.currentTime());
-		pendingEvents.add(obj);
+		pendingEvents.addNode(obj);
 	}
 
 	public abstract void applyEnabled(boolean enabled);

@@ -13,7 +13,7 @@ public final class EventDispatcher2
   /**
    * The cursor is restored, then the list is cleared, so each event is dispatched only once.
    */
-  public final void dispatchAll(com.elvario.v1_6.util.ObjectList events)
+  public final void dispatchAll(com.elvario.v1_6.util.ObjectQueue events)
   {
     com.elvario.v1_6.util.ListNode iter = events.getCursor();
     while (events.hasMore()) {
@@ -43,7 +43,7 @@ public final class EventDispatcher2
    * task that consumes it. The event is reset afterwards.
    */
   final void dispatch(com.elvario.v1_6.event.GameEvent ev) {
-    com.elvario.v1_6.util.ObjectList objects = this.owner.getObjectList();
+    com.elvario.v1_6.util.ObjectQueue objects = this.owner.getObjectList();
     com.elvario.v1_6.util.ListNode iter = objects.getTail();
 
     boolean taskHandled = false;
@@ -117,20 +117,20 @@ public final class EventDispatcher2
   }
 
   private final void deliver(com.elvario.v1_6.event.GameEvent ev, EngineTask et) {
-    com.elvario.v1_6.util.ObjectList queue = et.getEventQueue(ev.getType());
+    com.elvario.v1_6.util.ObjectQueue queue = et.getEventQueue(ev.getType());
     com.elvario.v1_6.util.ListNode iter = queue.getCursor();
     // Listeners are called only for key action 0, mouse action 3, action 0 and 1, and frame
     // events.
     switch (ev.getType())
     {
     case 0:
-      com.elvario.v1_6.event.GameKeyEvent ke = (com.elvario.v1_6.event.GameKeyEvent)ev;
+      com.elvario.v1_6.event.KeyInputEvent ke = (com.elvario.v1_6.event.KeyInputEvent)ev;
       switch (ev.getAction()) {
       case 0:
         while ((queue.hasMore()) && (accepts(ev, et))) {
-          com.elvario.v1_6.event.GameKeyListener listener = (com.elvario.v1_6.event.GameKeyListener)queue.nextValue();
+          com.elvario.v1_6.event.KeyEventListener listener = (com.elvario.v1_6.event.KeyEventListener)queue.nextValue();
 
-          listener.keyPressed(ke);
+          listener.onKey(ke);
         }
         break;
       case 1:
@@ -142,7 +142,7 @@ public final class EventDispatcher2
 
       break;
     case 1:
-      com.elvario.v1_6.event.GameMouseEvent me = (com.elvario.v1_6.event.GameMouseEvent)ev;
+      com.elvario.v1_6.event.MouseMotionEvent me = (com.elvario.v1_6.event.MouseMotionEvent)ev;
       switch (ev.getAction()) {
       case 0:
         while ((queue.hasMore()) && (accepts(ev, et))) {
@@ -156,9 +156,9 @@ public final class EventDispatcher2
         break;
       case 3:
         while ((queue.hasMore()) && (accepts(ev, et))) {
-          com.elvario.v1_6.event.GameMouseListener listener = (com.elvario.v1_6.event.GameMouseListener)queue.nextValue();
+          com.elvario.v1_6.event.MotionListener listener = (com.elvario.v1_6.event.MotionListener)queue.nextValue();
 
-          listener.mouseMoved(me);
+          listener.onMotion(me);
         }
         break;
       case 1:
@@ -170,30 +170,30 @@ public final class EventDispatcher2
 
       break;
     case 2:
-      com.elvario.v1_6.event.GameActionEvent ae = (com.elvario.v1_6.event.GameActionEvent)ev;
+      com.elvario.v1_6.event.MouseButtonEvent ae = (com.elvario.v1_6.event.MouseButtonEvent)ev;
       switch (ev.getAction()) {
       case 0:
         while ((queue.hasMore()) && (accepts(ev, et))) {
-          com.elvario.v1_6.event.GameActionListener listener = (com.elvario.v1_6.event.GameActionListener)queue.nextValue();
+          com.elvario.v1_6.event.ButtonListener listener = (com.elvario.v1_6.event.ButtonListener)queue.nextValue();
 
-          listener.actionStarted(ae);
+          listener.onButtonDown(ae);
         }
         break;
       case 1:
         while ((queue.hasMore()) && (accepts(ev, et))) {
-          com.elvario.v1_6.event.GameActionListener listener = (com.elvario.v1_6.event.GameActionListener)queue.nextValue();
+          com.elvario.v1_6.event.ButtonListener listener = (com.elvario.v1_6.event.ButtonListener)queue.nextValue();
 
-          listener.actionStopped(ae);
+          listener.onButtonUp(ae);
         }
         break;
       }
       break;
     case 3:
-      com.elvario.v1_6.event.FrameEvent ofe = (com.elvario.v1_6.event.FrameEvent)ev;
+      com.elvario.v1_6.event.DataEvent ofe = (com.elvario.v1_6.event.DataEvent)ev;
       while ((queue.hasMore()) && (accepts(ev, et))) {
-        com.elvario.v1_6.event.FrameListener listener = (com.elvario.v1_6.event.FrameListener)queue.nextValue();
+        com.elvario.v1_6.event.DataListener listener = (com.elvario.v1_6.event.DataListener)queue.nextValue();
 
-        listener.onFrame(ofe);
+        listener.onData(ofe);
       }
       break;
     case 4:

@@ -2,7 +2,7 @@ package com.elvario.v1_6.engine;
 
 public final class FrameStepper
 {
-  private com.elvario.v1_6.task.TaskClock timer;
+  private com.elvario.v1_6.task.TaskScheduler timer;
   private long stepMillis = 0L;
   private double stepSeconds = 0.0D;
   /**
@@ -15,7 +15,7 @@ public final class FrameStepper
     this.timer = createTimer();
   }
 
-  public final com.elvario.v1_6.task.TaskClock getTimer()
+  public final com.elvario.v1_6.task.TaskScheduler getTimer()
   {
     return this.timer;
   }
@@ -66,7 +66,7 @@ public final class FrameStepper
 
     w.clearObjects();
 
-    com.elvario.v1_6.util.ObjectList objectList = w.getObjectList();
+    com.elvario.v1_6.util.ObjectQueue objectList = w.getObjectList();
 
     com.elvario.v1_6.util.ListNode iter = objectList.getHead();
 
@@ -74,7 +74,7 @@ public final class FrameStepper
       EngineTask o = (EngineTask)iter.getValue();
       if ((o.isActive()) && (o.isRunning()))
       {
-        o.spriteManager.drawSprite(w.getResources(), x0, y0, x1, y1);
+        o.spriteManager.paint(w.getResources(), x0, y0, x1, y1);
       }
       iter = iter.getNext();
     }
@@ -82,8 +82,8 @@ public final class FrameStepper
     w.releaseObjectList(objectList);
   }
 
-  protected final com.elvario.v1_6.task.TaskClock createTimer() {
-    return new com.elvario.v1_6.task.TaskClock();
+  protected final com.elvario.v1_6.task.TaskScheduler createTimer() {
+    return new com.elvario.v1_6.task.TaskScheduler();
   }
 
   protected final void endFrame(GameEngine w) {
@@ -95,7 +95,7 @@ public final class FrameStepper
    */
   protected final void updateObjects(GameEngine w)
   {
-    com.elvario.v1_6.util.ObjectList objects = w.getObjectList();
+    com.elvario.v1_6.util.ObjectQueue objects = w.getObjectList();
 
     com.elvario.v1_6.util.ListNode iter = objects.getCursor();
     while (objects.hasMore())
@@ -112,7 +112,7 @@ public final class FrameStepper
   }
 
   /**
-   * Order: pending work, activate started tasks, invalidate, then advance the timer.
+   * Order: pending work, queued events, activate started tasks, invalidate, then advance the timer.
    */
   protected final void advance(GameEngine w, long deltaMillis, double deltaSeconds) {
     prepare(w);
@@ -123,16 +123,16 @@ public final class FrameStepper
 
   protected final void applyUpdates(GameEngine w)
   {
-    PixelImage nextFrame = w.getClock().getFrame();
+    PixelImage nextFrame = w.getClock().lockDefaultBuffer();
 
     // With no frame to draw, the clock still has to be unlocked.
     if (nextFrame == null)
     {
-      w.getClock().unlock();
+      w.getClock().unlockDefault();
       return;
     }
 
-    com.elvario.v1_6.util.ObjectList objects = w.getObjectList();
+    com.elvario.v1_6.util.ObjectQueue objects = w.getObjectList();
 
     // Read once per frame. When true, every drawn task's sprite manager is reset before it
     // renders.
@@ -144,7 +144,7 @@ public final class FrameStepper
       if (ot.isActive() && ot.isRunning())
       {
         if (didModify) {
-          ot.getSpriteManager().reset();
+          ot.getSpriteManager().suspend();
         }
 
         ot.getSpriteManager().render(nextFrame, w.getResources());
@@ -154,22 +154,23 @@ public final class FrameStepper
     w.releaseObjectList(objects);
 
     // Unlocked before presenting.
-    w.getClock().unlock();
+    w.getClock().unlockDefault();
 
-    boolean jd = w.isDirty();
+    boolean jd = w.consumeRedraw();
 
-    com.elvario.v1_6.util.Region jdMan = w.getResources().getBounds(new com.elvario.v1_6.util.Region());
+    com.elvario.v1_6.util.RectMerger jdMan = w.getResources().copyTo(new com.elvario.v1_6.util.RectMerger());
 
-    w.getClock().present(jd, jdMan);
+    w.getClock().setPixels(jd, jdMan);
   }
 
   protected final void prepare(GameEngine w)
   {
     w.processPending();
+    w.processActions();
   }
 
   protected final void tick(long deltaMillis, double deltaSeconds)
   {
-    this.timer.update(deltaMillis, deltaSeconds);
+    this.timer.runTasks(deltaMillis, deltaSeconds);
   }
 }

@@ -14,7 +14,7 @@ public abstract interface GameContext {
 	/**
 	 * Returns the name of the Game instance.
 	 */
-	public abstract String getName2();
+	public abstract String getName();
 
 	/**
 	 * Returns the file path for the argument.

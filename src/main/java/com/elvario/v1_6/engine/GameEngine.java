@@ -72,7 +72,7 @@ public abstract class GameEngine
         return(invokeAction(name, data1, data2, true));
     }
 
-    public abstract LayerClass createLayer(int layer_number);
+    public abstract ColorSource createLayer(int layer_number);
 
     /**
      * An unknown name returns null, and it is reported only when debugLog is true.
@@ -136,7 +136,7 @@ public abstract class GameEngine
         EngineTask at;
 
         lock.acquire();
-        for (com.elvario.v1_6.util.ListNode n = objectQueue.first(); n != null; n = n.next())
+        for (com.elvario.v1_6.util.ListNode n = objectQueue.getHead(); n != null; n = n.getNext())
         {
             at = (EngineTask)n.getValue();
 
@@ -357,11 +357,11 @@ public abstract class GameEngine
     /**
      * A task already in the queue is not added twice.
      */
-    final void addObject(EngineTask component)
+    public final void addObject(EngineTask component)
     {
         lock.acquire();
-        if (!((objectQueue.contains(component))))
-            objectQueue.add(component);
+        if (!((objectQueue.containsValue(component))))
+            objectQueue.addNode(component);
         lock.release();
     }
 
@@ -392,7 +392,7 @@ public abstract class GameEngine
         {
             EngineTask task = (EngineTask)pendingObjects.removeFirst();
             lock.acquire();
-            objectQueue.remove(task);
+            objectQueue.removeValue(task);
             lock.release();
             task.destroy();
         }
@@ -441,7 +441,7 @@ public abstract class GameEngine
      */
     private final com.elvario.v1_6.util.ObjectList2 loadAssets(ZipResourceLoader load)
     {
-        display.copyResourcesFrom(load);
+        display.mergeFrom(load);
         com.elvario.v1_6.util.ObjectList2 stringList = new com.elvario.v1_6.util.ObjectList2(10);
 
         for (Enumeration e = load.getResources().keys(); e.hasMoreElements();)

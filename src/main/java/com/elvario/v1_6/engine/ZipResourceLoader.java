@@ -102,11 +102,11 @@ public class ZipResourceLoader
     return osImg;
   }
 
-  public final com.elvario.v1_6.script.Script getScript(String name)
+  public final com.elvario.v1_6.script.TypedStruct getScript(String name)
   {
-    com.elvario.v1_6.script.Script script = null;
+    com.elvario.v1_6.script.TypedStruct script = null;
     try {
-      script = (com.elvario.v1_6.script.Script)this.resources.get(name);
+      script = (com.elvario.v1_6.script.TypedStruct)this.resources.get(name);
     } catch (ClassCastException e) {
             com.elvario.v1_6.engine.EngineLog.reportException(new Exception(name + " not type Script. " + e.toString()));
     }
@@ -152,7 +152,7 @@ public class ZipResourceLoader
 
   protected final void queueMask(String name)
   {
-    this.pendingMasks.add(name);
+    this.pendingMasks.addNode(name);
   }
 
   /**
@@ -372,15 +372,16 @@ public class ZipResourceLoader
   protected final void resolveMasks()
   {
     while (!this.pendingMasks.isEmpty()) {
-      String maskName = (String)this.pendingMasks.take();
+      String maskName = (String)this.pendingMasks.popValue();
       String trnName = maskName.substring(0, maskName.length() - ".msk".length()) + ".trn";
 
       PixelImage trone = (PixelImage)this.resources.get(trnName);
       if (trone == null)
       {
         com.elvario.v1_6.engine.EngineLog.reportError(new StringBuffer().append("Couldn't find ").append(trnName).toString());
+        continue;
       }
-      trone.setMask(getImageArray(maskName));
+      trone.copyFrom(getImageArray(maskName));
 
       removeResource(maskName);
     }
@@ -399,9 +400,10 @@ public class ZipResourceLoader
   }
 
   /**
-   * Modified images treat pixels with zero alpha bits (mask 0xFF000000) as empty. Other non-empty
-   * images compare RGB (mask 0x00FFFFFF) against the palette's transparent colour. The image is
-   * cropped and re-stored under the same name only when both its width and height shrink.
+   * Modified images treat pixels with zero alpha bits (mask 0xFF000000) as empty. Other palette
+   * images with a transparent index compare RGB (mask 0x00FFFFFF) against the palette's
+   * transparent colour; images without one are left whole. The image is cropped
+   * and re-stored under the same name only when both its width and height shrink.
    */
   private final PixelImage tintImage(PixelImage img, String file)
   {
@@ -413,7 +415,7 @@ public class ZipResourceLoader
       doIt = true;
       modfValue = 0;
       modcMask = -16777216;
-    } else if (!img.isEmpty())
+    } else if (!img.isEmpty() && img.getPalette().getTransparentIndex() >= 0)
     {
       doIt = true;
       modfValue = img.getPalette().getTransparentColor();
@@ -437,14 +439,14 @@ public class ZipResourceLoader
   {
     // Needs url to be set by a prior load, because the script is tagged with url.getFile(). Bytes
     // are decoded with the platform default charset.
-    com.elvario.v1_6.script.Script script = new com.elvario.v1_6.script.Script(name, new String(data), this.url.getFile());
+    com.elvario.v1_6.script.TypedStruct script = new com.elvario.v1_6.script.TypedStruct(name, new String(data), this.url.getFile());
 
     this.resources.put(name, script);
   }
 
   protected final void addText(String name, byte[] data)
   {
-    com.elvario.v1_6.util.TextResource row = new com.elvario.v1_6.util.TextResource(name, data);
+    com.elvario.v1_6.util.LineSplitter row = new com.elvario.v1_6.util.LineSplitter(name, data);
     this.resources.put(name, row);
   }
 

@@ -103,13 +103,13 @@ extends AbstractValue {
         final Tokenizer scan;
         // Exactly one token is expected. An empty line and any trailing token are both reported
         // through DebugAssert with the field path.
-        if (!(scan = tokenizeQuoted(rawLine)).hasMoreTokens()) {
+        if (!(scan = tokenizeQuoted(rawLine)).hasMore()) {
             DebugAssert.fail("Boolean "+getPath()+" expected value");
         }
         // Boolean.valueOf(String) yields true only for "true" in any letter case, so "yes", "1" or
         // a misspelling all parse as false without a report.
         value = Boolean.valueOf(scan.nextToken()).booleanValue();
-        if (scan.hasMoreTokens()) {
+        if (scan.hasMore()) {
             DebugAssert.fail("Boolean "+getPath()+" "+value+" expected end of line, found "+scan.nextToken());
         }
     }

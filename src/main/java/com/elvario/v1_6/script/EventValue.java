@@ -56,8 +56,8 @@ public final class EventValue extends AbstractValue
 	      // the cast below wraps, e.g. 40000 becomes -25536.
 	      if (val > Short.MAX_VALUE || val < Short.MIN_VALUE)
 	      {
-	    	  DebugAssert.fail("Event " + getPath() + " value must be < " + Short.MIN_VALUE +
-	    			  " and > " + Short.MAX_VALUE +
+	    	  DebugAssert.fail("Event " + getPath() + " value must be >= " + Short.MIN_VALUE +
+	    			  " and <= " + Short.MAX_VALUE +
 	    			  ": " + val);
 	      }
 	      

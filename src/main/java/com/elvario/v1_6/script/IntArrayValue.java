@@ -104,13 +104,13 @@ extends AbstractValue {
      */
     public final void parse(final String rawLine) {
         final Tokenizer scan;
-        if (!(scan = tokenizeQuoted(rawLine)).hasMoreTokens()) {
+        if (!(scan = tokenizeQuoted(rawLine)).hasMore()) {
             DebugAssert.fail("Int[] "+getPath()+" expected value");
         }
         // Tokens are collected first so the int array can be sized exactly. 10 is only the initial
         // list capacity.
         final ObjectList2 parsed = new ObjectList2(10);
-        while (scan.hasMoreTokens()) {
+        while (scan.hasMore()) {
             parsed.add(scan.nextToken());
         }
         values = new int[parsed.size()];
@@ -118,7 +118,7 @@ extends AbstractValue {
             final String numString = (String)parsed.get(i);
             Tokenizer inner;
             // an entry starting with & references another Int field
-            if ((inner = tokenizeLine(numString)).hasMoreTokens() 
+            if ((inner = tokenizeLine(numString)).hasMore() 
                     && inner.nextToken().startsWith("&")) {
                 // The cast requires the referenced field to be an IntValue. Any other type throws
                 // ClassCastException.

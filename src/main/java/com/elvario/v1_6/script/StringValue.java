@@ -95,11 +95,11 @@ extends AbstractValue {
         final Tokenizer scan;
         // Exactly one token is expected. An empty line and any trailing token are both reported
         // through DebugAssert.
-        if (!(scan = tokenizeQuoted(rawLine)).hasMoreTokens()) {
+        if (!(scan = tokenizeQuoted(rawLine)).hasMore()) {
             DebugAssert.fail("String "+getPath()+" expected value");
         }
         value = scan.nextToken();
-        if (scan.hasMoreTokens()) {
+        if (scan.hasMore()) {
             DebugAssert.fail("String "+getPath()+" "+value+" expected end of line, found "+scan.nextToken());
         }
     }

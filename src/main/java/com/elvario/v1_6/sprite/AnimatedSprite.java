@@ -116,6 +116,10 @@ public class AnimatedSprite extends ImageSprite {
 	public final boolean isFinished() {
 		return animator.isLooping();
 	}
+
+	public final boolean isAnimating() {
+		return animator.isPlaying();
+	}
 	
 	public final void setLoop(boolean val) {
 		animator.setLooping(val);
@@ -137,7 +141,7 @@ public class AnimatedSprite extends ImageSprite {
 
 	/**
 	 * A "frames" list takes precedence over base/ext numbering. "hold" (default 66) is passed as
-	 * every frame's speed, and the sequence is always set to 10 fps.
+	 * every frame's speed, and the sequence reserves room for 10 frames.
 	 */
 	public final void loadSequence(StructValue cfg) {
 		String seqName = cfg.requireString("name");
@@ -154,7 +158,7 @@ public class AnimatedSprite extends ImageSprite {
 		}
 
 		Sequence seq = getSequence(seqName);
-		seq.clear();
+		seq.trim();
 
 		selectAnim(seqName, true);
 
@@ -165,7 +169,7 @@ public class AnimatedSprite extends ImageSprite {
 			if (markerVal != null) {
 				int pos = markerVal.requireInt("frame") - 1;
 				String name = markerVal.requireString("name");
-				seq.getFrame(pos).setName(name);
+				seq.getFrame(pos).setLabel(name);
 			}
 			else break;
 		}
@@ -189,7 +193,7 @@ public class AnimatedSprite extends ImageSprite {
 	public final void setSpeed(double val) {
 		animator.setPlaySpeed(val);
 		if (val != 0)
-			animTask.start2();
+			animTask.start();
 		else
 			animTask.suspend();
 	}

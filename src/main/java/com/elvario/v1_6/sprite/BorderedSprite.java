@@ -38,7 +38,7 @@ public final class BorderedSprite extends ParentSprite {
         final RichTextSprite text = getContent();
         if (text != null) {
             markDirty();
-            text.setText(caption);
+            text.addText(caption);
         }
     }
 
@@ -59,7 +59,7 @@ public final class BorderedSprite extends ParentSprite {
      * child; with none this throws NullPointerException.
      */
     public final double getContentHeight() {
-        getContent().layout();
+        getContent().fitToContent();
         return getContent().getHeight();
     }
 
@@ -99,55 +99,55 @@ public final class BorderedSprite extends ParentSprite {
     }
 
     @Override
-    public final void onButtonDown(Renderer g) {
+    public final void draw(Renderer g) {
         // The viewport is saved here and restored after the pieces are handled
         clipStack.copyFrom(g.getViewport());
-        // Pieces are handled only when onButtonUp returns true, in the order back, edges, corners,
+        // Pieces are handled only when prepareDraw returns true, in the order back, edges, corners,
         // then the parent's own handling.
-        if (onButtonUp(g)) {
+        if (prepareDraw(g)) {
             Sprite back;
 
             if ((back = getBackSprite()) != null) {
-                back.onButtonDown(g);
+                back.draw(g);
             }
 
             Sprite side;
 
-            if ((side = getChild("left")) != null) {
-                side.onButtonDown(g);
+            if ((side = getKeyed("left")) != null) {
+                side.draw(g);
             }
 
-            if ((side = getChild("top")) != null) {
-                side.onButtonDown(g);
+            if ((side = getKeyed("top")) != null) {
+                side.draw(g);
             }
 
-            if ((side = getChild("right")) != null) {
-                side.onButtonDown(g);
+            if ((side = getKeyed("right")) != null) {
+                side.draw(g);
             }
 
-            if ((side = getChild("bottom")) != null) {
-                side.onButtonDown(g);
+            if ((side = getKeyed("bottom")) != null) {
+                side.draw(g);
             }
 
             Sprite corner;
 
-            if ((corner = getChild("top_left")) != null) {
-                corner.onButtonDown(g);
+            if ((corner = getKeyed("top_left")) != null) {
+                corner.draw(g);
             }
 
-            if ((corner = getChild("top_right")) != null) {
-                corner.onButtonDown(g);
+            if ((corner = getKeyed("top_right")) != null) {
+                corner.draw(g);
             }
 
-            if ((corner = getChild("bottom_left")) != null) {
-                corner.onButtonDown(g);
+            if ((corner = getKeyed("bottom_left")) != null) {
+                corner.draw(g);
             }
 
-            if ((corner = getChild("bottom_right")) != null) {
-                corner.onButtonDown(g);
+            if ((corner = getKeyed("bottom_right")) != null) {
+                corner.draw(g);
             }
 
-            super.onButtonDown(g);
+            super.draw(g);
         }
         // Runs on both paths, so no viewport change made during this call outlives it.
         g.getViewport().copyFrom(clipStack);
@@ -167,7 +167,7 @@ public final class BorderedSprite extends ParentSprite {
 
     public final void setContentSpacing(int spacing) {
         final PanelSprite panel = getContent();
-        if (panel != null) panel.setSpacing(spacing);
+        if (panel != null) panel.addSpacer(spacing);
     }
 
     public final void setSize(double width, double height) {
@@ -175,18 +175,17 @@ public final class BorderedSprite extends ParentSprite {
         setHeight(height);
     }
 
-    public final void setBackground(TileSprite background) {
+    public final void setBackground(RepeatingSprite background) {
         Sprite previous;
 
         if ((previous = getBackSprite()) != null) {
-            previous.destroy();
-            cleanupChildren();
+            removeKeyed("back");
         }
         // A null background only removes the current one.
         if (background != null) {
-            background.setExtent(100000, 100000);
+            background.setRepeat(100000, 100000);
             background.setPosition(0.0, 0.0);
-            super.setChild("back", background);
+            super.addKeyed("back", background);
         }
     }
 
@@ -208,8 +207,8 @@ public final class BorderedSprite extends ParentSprite {
     }
 
     @Override
-    public final void load(StructValue struct) {
-        super.load(struct);
+    public final void configure(StructValue struct) {
+        super.configure(struct);
         if (struct.getBoolean("roll", false)) {
             setVisible(false);
             struct.getString("sound", "__NRS__");
@@ -221,7 +220,7 @@ public final class BorderedSprite extends ParentSprite {
         // destroys the earlier one.
         if ((backStruct = struct.getStruct("backSprite", (StructValue) null)) != null) {
             ImageSprite back;
-            (back = new ImageSprite(getEngine())).load(backStruct);
+            (back = new ImageSprite(getEngine())).configure(backStruct);
             setBackground(back);
         }
 
@@ -232,11 +231,11 @@ public final class BorderedSprite extends ParentSprite {
         }
         // These go through the overrides, which relayout; the insets block below recomputes the
         // content bounds with the new insets.
-        if (struct.has("width")) {
-            setWidth(struct.getNumber("width"));
+        if (struct.containsKey("width")) {
+            setWidth(struct.requireDouble("width"));
         }
-        if (struct.has("height")) {
-            setHeight(struct.getNumber("height"));
+        if (struct.containsKey("height")) {
+            setHeight(struct.requireDouble("height"));
         }
 
         StructValue insets;
@@ -257,7 +256,7 @@ public final class BorderedSprite extends ParentSprite {
             // Needs the content child. backImage is applied after backSprite when both are given.
             if ((cellBackStruct = innerCell.getStruct("backSprite", (StructValue) null)) != null) {
                 ImageSprite cellBack;
-                (cellBack = new ImageSprite(getEngine())).load(cellBackStruct);
+                (cellBack = new ImageSprite(getEngine())).configure(cellBackStruct);
                 getContent().setBackground(cellBack);
             }
 
@@ -333,7 +332,7 @@ public final class BorderedSprite extends ParentSprite {
         fitToContent();
     }
 
-    protected final void onChildAdded(Sprite child) {}
+    protected final void layoutChild(Sprite child) {}
 
     protected final void setup(int width, int height) {
         insetTop = 0.0;
@@ -348,7 +347,7 @@ public final class BorderedSprite extends ParentSprite {
         // content must be the first child for getContent.
         super.addChild(new RichTextSprite(getEngine()));
         updateContentBounds();
-        setBounds(TrigTable.toInt(getLeft()), TrigTable.toInt(getTop()), (int) getBoundsWidth(), (int) getBoundsHeight(), false);
+        setClip(TrigTable.floor(getLeft()), TrigTable.floor(getTop()), (int) getWidth(), (int) getHeight(), false);
     }
 
     // Edges are stretched along their length, corners are pinned to the outer bounds
@@ -359,55 +358,55 @@ public final class BorderedSprite extends ParentSprite {
         double top = getTop();
         double bottom = getBottom();
 
-        TileSprite side;
+        RepeatingSprite side;
 
-        if ((side = (TileSprite) getChild("left")) != null) {
-            side.setLeft(left);
-            side.setTop(top);
-            side.setExtentHeight(100000);
+        if ((side = (RepeatingSprite) getKeyed("left")) != null) {
+            side.shiftX(left);
+            side.positionByRegY(top);
+            side.setRepeatY(100000);
         }
 
-        if ((side = (TileSprite) getChild("top")) != null) {
-            side.setLeft(left);
-            side.setTop(top);
-            side.setExtentWidth(100000);
+        if ((side = (RepeatingSprite) getKeyed("top")) != null) {
+            side.shiftX(left);
+            side.positionByRegY(top);
+            side.setRepeatX(100000);
         }
 
-        if ((side = (TileSprite) getChild("right")) != null) {
+        if ((side = (RepeatingSprite) getKeyed("right")) != null) {
             // Example: right 200 and a piece 8 wide put the piece's left at 192.
-            side.setLeft(right - side.getWidth());
-            side.setTop(top);
-            side.setExtentHeight(100000);
+            side.shiftX(right - side.getWidth());
+            side.positionByRegY(top);
+            side.setRepeatY(100000);
         }
 
-        if ((side = (TileSprite) getChild("bottom")) != null) {
-            side.setLeft(left);
-            side.setTop(bottom - side.getHeight());
-            side.setExtentWidth(100000);
+        if ((side = (RepeatingSprite) getKeyed("bottom")) != null) {
+            side.shiftX(left);
+            side.positionByRegY(bottom - side.getHeight());
+            side.setRepeatX(100000);
         }
 
         Sprite topLeft;
 
-        if ((topLeft = (TileSprite) getChild("top_left")) != null) {
-            topLeft.setLeft(left);
-            topLeft.setTop(top);
+        if ((topLeft = (RepeatingSprite) getKeyed("top_left")) != null) {
+            topLeft.shiftX(left);
+            topLeft.positionByRegY(top);
         }
 
-        TileSprite corner;
+        RepeatingSprite corner;
 
-        if ((corner = (TileSprite) getChild("top_right")) != null) {
-            corner.setLeft(right - corner.getWidth());
-            corner.setTop(top);
+        if ((corner = (RepeatingSprite) getKeyed("top_right")) != null) {
+            corner.shiftX(right - corner.getWidth());
+            corner.positionByRegY(top);
         }
 
-        if ((corner = (TileSprite) getChild("bottom_left")) != null) {
-            corner.setLeft(left);
-            corner.setTop(bottom - corner.getHeight());
+        if ((corner = (RepeatingSprite) getKeyed("bottom_left")) != null) {
+            corner.shiftX(left);
+            corner.positionByRegY(bottom - corner.getHeight());
         }
 
-        if ((corner = (TileSprite) getChild("bottom_right")) != null) {
-            corner.setLeft(right - corner.getWidth());
-            corner.setTop(bottom - corner.getHeight());
+        if ((corner = (RepeatingSprite) getKeyed("bottom_right")) != null) {
+            corner.shiftX(right - corner.getWidth());
+            corner.positionByRegY(bottom - corner.getHeight());
         }
     }
 
@@ -418,8 +417,8 @@ public final class BorderedSprite extends ParentSprite {
         if ((content = getContent()) != null) {
             content.markDirty();
             // The cast truncates toward zero: an inset of 3.7 gives an offset of -3.
-            content.setOffsetX((int) -insetLeft);
-            content.setOffsetY((double) (int) -insetTop);
+            content.setRegX((int) -insetLeft);
+            content.setRegY((double) (int) -insetTop);
 
             int width;
 
@@ -433,12 +432,12 @@ public final class BorderedSprite extends ParentSprite {
             if ((height = (int) getInnerHeight()) < 0) {
                 height = 0;
             }
-            content.resize(width, height);
+            content.setSize(width, height);
         }
     }
 
-    private final TileSprite getBackSprite() {
-        return (TileSprite) getChild("back");
+    private final RepeatingSprite getBackSprite() {
+        return (RepeatingSprite) getKeyed("back");
     }
 
     // The content sprite is always the first child
@@ -454,20 +453,20 @@ public final class BorderedSprite extends ParentSprite {
 
     private final void setBorderImage(String slot, String imageName, String structName) {
         if (imageName != null) {
-            if (getChild(slot) != null) {
-                removeChild(slot);
+            if (getKeyed(slot) != null) {
+                removeKeyed(slot);
             }
 
             PixelImage image = null;
 
             // A missing image is reported and the slot still gets a piece, built with a null
             // image.
-            if (getEngine().getImageStore().contains(imageName)) {
-                image = getEngine().getImageStore().get(imageName);
+            if (getEngine().getManager().containsResource(imageName)) {
+                image = getEngine().getManager().getImageArray(imageName);
             } else {
                 DebugAssert.report(new Exception("Image " + imageName + " not found for GBBox (Struct: " + structName + ")"));
             }
-            super.setChild(slot, new ImageSprite(image, getEngine()));
+            super.addKeyed(slot, new ImageSprite(image, getEngine()));
         }
     }
 

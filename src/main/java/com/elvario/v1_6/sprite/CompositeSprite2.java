@@ -13,7 +13,7 @@ import com.elvario.v1_6.util.ObjectList;
 public class CompositeSprite2 extends Sprite {
 	
 	/**
-	 * Only the plain list is drawn by render. Keyed children are moved, measured and destroyed
+	 * Only the plain list is drawn by draw. Keyed children are moved, measured and destroyed
 	 * with this sprite but not drawn here.
 	 */
 	private ObjectList children;
@@ -127,13 +127,13 @@ public class CompositeSprite2 extends Sprite {
 		super.destroy();
 	}
 
-	public void render(Renderer e) {
-		super.render(e);
+	public void draw(Renderer e) {
+		super.draw(e);
 		ListNode n = children.getHead();
 		while (n != null) {
 			Sprite s = (Sprite)n.getValue();
 			if (s.isVisible()) {
-				s.render(e);
+				s.draw(e);
 			}
 			n = n.getNext();
 		}
@@ -157,7 +157,7 @@ public class CompositeSprite2 extends Sprite {
 		Sprite s = (Sprite)keyedChildren.get(key);
 		if (s != null) {
 			s.destroy();
-			keyedChildren.remove(s);
+			keyedChildren.remove(key);
 		}
 	}
 

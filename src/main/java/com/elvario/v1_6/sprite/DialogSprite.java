@@ -24,19 +24,19 @@ public class DialogSprite extends Sprite {
         buttons = new BorderedSprite(engine);
     }
 
-    public final void addButton(ButtonSprite button) {
+    public final void addButton(RollButtonSprite button) {
         buttons.addChild(button);
     }
 
-    public final void setButtonSpacing(int spacing) {
+    public final void addVerticalSpace(int spacing) {
         buttons.setContentSpacing(spacing);
     }
 
-    public final void setButtonExtent(int extent) {
-        buttons.setExtent(extent, 0);
+    public final void addHorizontalSpace(int extent) {
+        buttons.addSpacer(extent, 0);
     }
 
-    public final void draw(Renderer g, int x, int y) {}
+    public final void drawAt(Renderer g, int x, int y) {}
 
     public final double getHeight() {
         // Width and height come from the back box only.
@@ -57,7 +57,7 @@ public class DialogSprite extends Sprite {
         return 0.0;
     }
 
-    public final boolean isInitialized() {
+    public final boolean isDrawable() {
         return true;
     }
 
@@ -92,23 +92,23 @@ public class DialogSprite extends Sprite {
     }
 
     @Override
-    public final void load(StructValue struct) {
-        super.load(struct);
+    public final void configure(StructValue struct) {
+        super.configure(struct);
         StructValue backStruct;
         if ((backStruct = struct.getStruct("back", (StructValue) null)) != null) {
-            back.load(backStruct);
+            back.configure(backStruct);
         }
         StructValue titleStruct;
         if ((titleStruct = struct.getStruct("title", (StructValue) null)) != null) {
-            title.load(titleStruct);
+            title.configure(titleStruct);
         }
         StructValue bodyStruct;
         if ((bodyStruct = struct.getStruct("body", (StructValue) null)) != null) {
-            body.load(bodyStruct);
+            body.configure(bodyStruct);
         }
         StructValue buttonsStruct;
         if ((buttonsStruct = struct.getStruct("buttons", (StructValue) null)) != null) {
-            buttons.load(buttonsStruct);
+            buttons.configure(buttonsStruct);
         }
     }
 
@@ -126,7 +126,7 @@ public class DialogSprite extends Sprite {
         title.clearChildren();
         title.setCaption(titleText);
         body.clearChildren();
-        content.setStyle(style);
+        content.resizeToWidth(style);
         // The content goes into the body's content panel.
         body.addChild(content);
         setX(getX());
@@ -177,14 +177,14 @@ public class DialogSprite extends Sprite {
     }
 
     @Override
-    public final void setDepth(double depth) {
-        super.setDepth(depth);
+    public final void setZ(double depth) {
+        super.setZ(depth);
         if (back != null) {
             // Each box goes above the previous one, so buttons end up on top.
-            back.placeAbove(this);
-            title.placeAbove(back);
-            body.placeAbove(title);
-            buttons.placeAbove(body);
+            back.insertBefore(this);
+            title.insertBefore(back);
+            body.insertBefore(title);
+            buttons.insertBefore(body);
         }
     }
 
@@ -205,6 +205,6 @@ public class DialogSprite extends Sprite {
     public final void arrange(int width, Rect area) {
         layoutToWidth(width);
         // Placed after layout so the placement uses the final size.
-        placeAt(area);
+        setBounds(area);
     }
 }

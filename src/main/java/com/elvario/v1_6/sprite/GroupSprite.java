@@ -107,7 +107,7 @@ public class GroupSprite extends Sprite {
         return getRight() - getLeft();
     }
 
-    public final boolean isInitialized() {
+    public final boolean isDrawable() {
         if (children != null) {
             return true;
         }
@@ -126,7 +126,7 @@ public class GroupSprite extends Sprite {
         super.destroy();
     }
 
-    public final void onButtonDown(Renderer g) {}
+    public final void draw(Renderer g) {}
 
     /**
      * Unlike putChild, this syncs the child's visibility and moves it to the group's position.
@@ -134,7 +134,7 @@ public class GroupSprite extends Sprite {
     public final void attachChild(Object key, Sprite child) {
         putChild(key, child);
         child.setVisible(isVisible());
-        child.moveTo(getX(), getY());
+        child.setPosition(getX(), getY());
     }
 
     public final void putChild(Object key, Sprite child) {
@@ -152,11 +152,11 @@ public class GroupSprite extends Sprite {
     }
 
     @Override
-    public final void setColor(int red, int green, int blue) {
-        super.setColor(red, green, blue);
+    public final void setHsb(int red, int green, int blue) {
+        super.setHsb(red, green, blue);
         Enumeration enumeration = children.elements();
         while (enumeration.hasMoreElements()) {
-            ((Sprite) enumeration.nextElement()).setColor(red, green, blue);
+            ((Sprite) enumeration.nextElement()).setHsb(red, green, blue);
         }
     }
 
@@ -177,7 +177,7 @@ public class GroupSprite extends Sprite {
             double delta = x - super.getX();
             Enumeration enumeration = children.elements();
             while (enumeration.hasMoreElements()) {
-                ((Sprite) enumeration.nextElement()).translateX(delta);
+                ((Sprite) enumeration.nextElement()).moveX(delta);
             }
             super.setX(x);
         }
@@ -189,46 +189,46 @@ public class GroupSprite extends Sprite {
             double delta = y - super.getY();
             Enumeration enumeration = children.elements();
             while (enumeration.hasMoreElements()) {
-                ((Sprite) enumeration.nextElement()).translateY(delta);
+                ((Sprite) enumeration.nextElement()).moveY(delta);
             }
             super.setY(y);
         }
     }
 
     @Override
-    public final void setOpacity(double opacity) {
-        if (super.getOpacity() != opacity) {
-            super.setOpacity(opacity);
+    public final void setFade(double opacity) {
+        if (super.getFade() != opacity) {
+            super.setFade(opacity);
             // Opacity is passed on as the absolute value, not as a change.
             Enumeration enumeration = children.elements();
             while (enumeration.hasMoreElements()) {
-                ((Sprite) enumeration.nextElement()).setOpacity(opacity);
+                ((Sprite) enumeration.nextElement()).setFade(opacity);
             }
         }
     }
 
     @Override
-    public final void setDepth(double depth) {
+    public final void setZ(double depth) {
         // Depth is passed on as a shift, so children keep their spacing relative to the group.
         // Unlike the other setters this runs even when the depth is unchanged, with a zero shift.
-        double delta = depth - super.getDepth();
+        double delta = depth - super.getZOrder();
         Enumeration enumeration = children.elements();
         while (enumeration.hasMoreElements()) {
-            ((Sprite) enumeration.nextElement()).shiftDepth(delta);
+            ((Sprite) enumeration.nextElement()).moveZ(delta);
         }
-        super.setDepth(depth);
+        super.setZ(depth);
     }
 
     @Override
-    public final void update() {
-        super.update();
+    public final void markDirty() {
+        super.markDirty();
         Enumeration enumeration = children.elements();
         while (enumeration.hasMoreElements()) {
-            ((Sprite) enumeration.nextElement()).updateFromParent();
+            ((Sprite) enumeration.nextElement()).markDirty();
         }
     }
 
-    protected final void draw(Renderer g, int x, int y) {}
+    protected final void drawAt(Renderer g, int x, int y) {}
 
     @Override
     protected final void finalize() throws Throwable {

@@ -108,7 +108,7 @@ extends RepeatingSprite {
         if (frame == null) {
             return 0;
         }
-        return frame.getTrimmedHeight();
+        return frame.getTrimmedWidth();
     }
 
     /**
@@ -123,7 +123,7 @@ extends RepeatingSprite {
         if (frame == null) {
             return 0;
         }
-        return frame.getTrimmedWidth();
+        return frame.getTrimmedHeight();
     }
 
     /**
@@ -207,7 +207,7 @@ extends RepeatingSprite {
      * @param imageFile file to load
      */
     public final void loadFrame(final String imageFile) {
-        setFrame(getEngine().getManager().loadImage(imageFile));
+        setFrame(getEngine().getManager().getImageArray(imageFile));
     }
 
     /**

@@ -21,7 +21,7 @@ public final class NumberSprite extends GroupSprite {
         super(engine);
     }
 
-    public final int getValue() {
+    public final int getValue3() {
         return value;
     }
 
@@ -35,7 +35,7 @@ public final class NumberSprite extends GroupSprite {
             } else {
                 name = digit + ext;
             }
-            digitImages[digit] = getImages().get(name);
+            digitImages[digit] = getEngine().getManager().getImageArray(name);
         }
     }
 
@@ -44,8 +44,8 @@ public final class NumberSprite extends GroupSprite {
     }
 
     @Override
-    public final void load(StructValue struct) {
-        super.load(struct);
+    public final void configure(StructValue struct) {
+        super.configure(struct);
         StructValue naming;
         if ((naming = struct.getStruct("imageNaming", (StructValue) null)) != null) {
             setImageNaming(naming.requireString("base"), naming.requireString("ext"));
@@ -78,7 +78,7 @@ public final class NumberSprite extends GroupSprite {
             setDigitSpacing(struct.getInt("hSpacer", spacing));
         }
         // Without an offsets entry the previous offsets are kept.
-        offsets = (int[]) struct.getObject("offsets", offsets);
+        offsets = (int[]) struct.getValue("offsets", offsets);
     }
 
     public final void setDigitSpacing(int spacing) {
@@ -99,7 +99,7 @@ public final class NumberSprite extends GroupSprite {
         for (int index = 0; index < digits.length; index++) {
             digits[index] = new ImageSprite(getEngine());
             attachChild(digits[index], digits[index]);
-            digits[index].setDepth(getDepth());
+            digits[index].setZ(getZOrder());
         }
         arrangeDigits();
     }
@@ -120,11 +120,11 @@ public final class NumberSprite extends GroupSprite {
         // shows 2345.
         for (; charIndex >= 0 && digitIndex >= 0; charIndex--, digitIndex--) {
             int digit = Character.getNumericValue(text.charAt(charIndex));
-            DebugAssert.check(digit >= 0 && digit <= 9, digit);
-            digits[digitIndex].setImage(digitImages[digit]);
+            DebugAssert.assertValue(digit >= 0 && digit <= 9, digit);
+            digits[digitIndex].setFrame(digitImages[digit]);
         }
         for (; digitIndex >= 0; digitIndex--) {
-            digits[digitIndex].setImage(digitImages[0]);
+            digits[digitIndex].setFrame(digitImages[0]);
         }
         this.value = value;
         arrangeDigits();

@@ -251,7 +251,7 @@ public class PanelSprite
     setClip(TrigTable.floor(getX()), TrigTable.floor(getY()), paramInt1, paramInt2, false);
   }
   
-  private final void addNewRow()
+  protected final void addNewRow()
   {
     super.addChild(new VerticalBox(getEngine()));
   }

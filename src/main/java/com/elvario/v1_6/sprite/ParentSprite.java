@@ -14,11 +14,11 @@ import com.elvario.v1_6.util.Rect;
 public abstract class ParentSprite 
 extends CompositeSprite2 {
     /**
-     * Width in pixels, set by <code>setHeight</code>.
+     * Height in pixels, set by <code>setHeight</code>.
      */
     private double height;
     /**
-     * Height in pixels, set by <code>setWidth</code>.
+     * Width in pixels, set by <code>setWidth</code>.
      */
     private double width;
 
@@ -54,7 +54,7 @@ extends CompositeSprite2 {
      * @return pixels
      */
     public final double getHeight() {
-        return width;
+        return height;
     }
 
     /**
@@ -65,7 +65,7 @@ extends CompositeSprite2 {
      * @return pixels
      */
     public final double getWidth() {
-        return height;
+        return width;
     }
 
     /**
@@ -168,7 +168,7 @@ extends CompositeSprite2 {
             width = value;
             if ((clipRect = getClip()) != null) {
                 // A negative value is kept in the field, but the clip receives zero.
-                clipRect.height = value < 0 ? 0 : value;
+                clipRect.width = value < 0 ? 0 : value;
             }
         }
     }
@@ -186,7 +186,7 @@ extends CompositeSprite2 {
             Rect clipRect;
             height = value;
             if ((clipRect = getClip()) != null) {
-                clipRect.width = value;
+                clipRect.height = value;
             }
         }
     }

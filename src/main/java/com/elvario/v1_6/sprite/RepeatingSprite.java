@@ -123,7 +123,7 @@ extends Sprite {
      * @return true for two or more tiles
      */
     public final boolean isTiled() {
-        // A single repeat on both axes takes the single drawAt path in onButtonDown.
+        // A single repeat on both axes takes the single drawAt path in draw.
         return repeatX > 1 || repeatY > 1;
     }
 
@@ -134,9 +134,9 @@ extends Sprite {
      * 
      * @param renderer setup for drawing
      */
-    public final void onButtonDown(final Renderer renderer) {
-        // Nothing is drawn unless onButtonUp returns true.
-        if (onButtonUp(renderer)) {
+    public final void draw(final Renderer renderer) {
+        // Nothing is drawn unless prepareDraw returns true.
+        if (prepareDraw(renderer)) {
             if (isTiled()) {
                 final Rect valueObject;
                 final int renderX, renderY, renderWidth, renderHeight;
@@ -146,8 +146,8 @@ extends Sprite {
                 valueObject = renderer.getViewport();
                 renderX = (int)getScreenLeft();
                 renderY = (int)getScreenTop();
-                imageWidth = (int)getSnappedHeight();
-                imageHeight = (int)getSnappedWidth();
+                imageWidth = (int)getSnappedWidth();
+                imageHeight = (int)getSnappedHeight();
                 // skip columns left of the viewport
                 if ((spaceX = (int)valueObject.left-renderX) <= 0) {
                     firstColumn = 0;

@@ -53,14 +53,14 @@ public final class RichTextSprite extends PanelSprite {
 	
 	/**
 	 * Tags change the current font and color, and the change lasts for the rest of this text and
-	 * into later setText calls. Words are added left to right, each followed by a one-space
+	 * into later addText calls. Words are added left to right, each followed by a one-space
 	 * spacer.
 	 */
-	public final void setText(String text) {
+	public final void addText(String text) {
 		markDirty();
 
 		Tokenizer st = new Tokenizer();
-		st.clear();
+		st.reset();
 		// Spaces and ">" only split tokens and are dropped, so a tag's parameter arrives as the
 		// token after the tag opener. "\\n" is the two characters backslash and n, not a newline.
 		st.addDelimiter(" ", false);
@@ -85,10 +85,10 @@ public final class RichTextSprite extends PanelSprite {
 		st.addDelimiter("<v", true);
 
 		st.setInput(text);
-		while (st.hasMoreTokens()) {
+		while (st.hasMore()) {
 			String token = st.nextToken();
 			if (token.equals("\\n") || token.equals("\b")) {
-				addLineBreak(font.getBits());
+				addSpacer(font.getBits());
 			}
 			else if (token.equals("<b>")) {
 				font = getTimer().createSprite(font.getName(), font.getHeight() | 1, font.getWidth());
@@ -143,7 +143,7 @@ public final class RichTextSprite extends PanelSprite {
 				} catch (NumberFormatException e) {
 					DebugAssert.fail("Bad height in tag <break - " + heightStr + " in GBTextCell.  Expected an int: " + e.toString());
 				}
-				addLineBreak(height);
+				addSpacer(height);
 			}
 			else if (token.equals("<spaceH")) {
 				String spaceStr = readTagParam(st);
@@ -170,7 +170,7 @@ public final class RichTextSprite extends PanelSprite {
 				addChild(new ImageSprite(img, getEngine()));
 			}
 			else if (token.equals("<v")) {
-				// The return ends the whole setText, so the rest of the text is not laid out.
+				// The return ends the whole addText, so the rest of the text is not laid out.
 				if (!getEngine().getGame().hasAction("__TEXT_VARS")) {
 					DebugLog.info("WARNING - Tried to get dynamic variable in GBTextCell, but action not registered");
 					return;
@@ -182,17 +182,17 @@ public final class RichTextSprite extends PanelSprite {
 					return;
 				}
 				// A Sprite result is added as a child. Any other result is laid out by a nested
-				// setText with the current font and color, and any tags in it are applied.
+				// addText with the current font and color, and any tags in it are applied.
 				if (val instanceof Sprite) {
 					addChild((Sprite)val);
 					// A returned sprite named "d_lb" is placed at this sprite's own position.
 					if (((Sprite)val).getName().equals("d_lb"))
 					 ((Sprite)val).setPosition(getX(), getY());
 				} else
-					setText(val.toString());
+					addText(val.toString());
 			}
 			else if (token.equals("<s>")) {
-				setText(" ");
+				addText(" ");
 			}
 			else {
 				// Every word, the last one included, is followed by a spacer the width of one
@@ -202,7 +202,7 @@ public final class RichTextSprite extends PanelSprite {
 			}
 		}
 		
-		// Runs at the end of every setText call, nested calls included.
+		// Runs at the end of every addText call, nested calls included.
 		suspendUpdates();
 	}
 
@@ -211,7 +211,7 @@ public final class RichTextSprite extends PanelSprite {
 	 * Expects either the quoted or unquoted parameter to be the next token, and returns it.
 	 */
 	private final String readTagParam(Tokenizer st) {
-		if (!st.hasMoreTokens()) {
+		if (!st.hasMore()) {
 			DebugAssert.fail("Expected tag parameter.");
 		}
 		String name = st.nextToken();
@@ -221,7 +221,7 @@ public final class RichTextSprite extends PanelSprite {
 		st2.addDelimiter("\"", false);
 		st2.addDelimiter("=", false);
 		st2.setInput(name);
-		if (st2.hasMoreTokens()) {
+		if (st2.hasMore()) {
 			name = st2.nextToken();
 		}
 		else {
@@ -229,6 +229,13 @@ public final class RichTextSprite extends PanelSprite {
 			name = null;
 		}
 		return name;
+	}
+
+	/**
+	 * Ends the current row, so the next child starts a new one.
+	 */
+	public final void endLine() {
+		addNewRow();
 	}
 
 }

@@ -49,7 +49,7 @@ public abstract class RollButtonSprite extends ListeningSprite implements Motion
 
 	public final void removeListener() {
 		super.removeListener();
-		getEngine().addEventHandler((MotionListener)this);
+		getEngine().removeEventHandler((MotionListener)this);
 	}
 
 	public final void handlePress(MouseButtonEvent evt) {
@@ -59,7 +59,7 @@ public abstract class RollButtonSprite extends ListeningSprite implements Motion
 
 	public final void addListener() {
 		super.addListener();
-		getEngine().removeEventHandler((MotionListener)this);
+		getEngine().addEventHandler((MotionListener)this);
 	}
 
 	public final boolean isRolling() {

@@ -333,14 +333,14 @@ public abstract class Sprite
   public final void insertBefore(Sprite paramSprite)
   {
     // The sprite takes the neighbour's z so z order matches the new list position.
-    engine.getSpriteManager().moveBefore(this, paramSprite);
     setZ(paramSprite.getZOrder());
+    engine.getSpriteManager().moveBefore(this, paramSprite);
   }
   
   public final void insertAfter(Sprite paramSprite)
   {
-    engine.getSpriteManager().moveAfter(this, paramSprite);
     setZ(paramSprite.getZOrder());
+    engine.getSpriteManager().moveAfter(this, paramSprite);
   }
   
   public void draw(Renderer paramRenderer)

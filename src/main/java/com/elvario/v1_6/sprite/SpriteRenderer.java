@@ -80,8 +80,8 @@ public final class SpriteRenderer {
                             final int offScreenWidth, 
                             final int offScreenHeight) {
         // Bounds and the coalescing flag are set before any rectangle is added.
-        merger.setBounds(offScreenX, offScreenY, offScreenWidth, offScreenHeight);
-        merger.setCoalescing(fullRepaint);
+        merger.setImageBounds(offScreenX, offScreenY, offScreenWidth, offScreenHeight);
+        merger.setCoalesce(fullRepaint);
         // Dirty rectangles are used only when enabled and not suspended. Otherwise the whole
         // bounds repaint, and pending regions of removed sprites are dropped because that repaint
         // covers them.
@@ -102,22 +102,22 @@ public final class SpriteRenderer {
                      if (!valueObject.equals(cached)) {
                           if (valueObject.overlaps(cached)) {
                               valueObject.includeRect(cached);
-                              merger.addAndMerge(valueObject);
+                              merger.add(valueObject);
                           } else {
-                              merger.addAndMerge(valueObject);
-                              merger.addAndMerge(cached);
+                              merger.add(valueObject);
+                              merger.add(cached);
                           }
                      } else {
-                          merger.addAndMerge(valueObject);
+                          merger.add(valueObject);
                      }
                  } 
             }
             // Regions of removed sprites are drained, so each is repainted exactly once.
             while (!dirtyRegions.isEmpty()) {
-                merger.addAndMerge((Rect)dirtyRegions.popValue());
+                merger.add((Rect)dirtyRegions.popValue());
             }
         } else {
-            merger.resetToBounds();
+            merger.reset();
             dirtyRegions.clear();
         }
     }
@@ -161,7 +161,7 @@ public final class SpriteRenderer {
                 if (sprite.isDirty() || suspended) {
                  // draw the whole sprite onto offscreen  
                     renderer.setViewport(0, 0, viewWidth, viewHeight);
-                    sprite.onButtonDown(renderer);
+                    sprite.draw(renderer);
                 } else {
                  // draw dirty rectangles onto offscreen  
                     ListNode head;
@@ -174,7 +174,7 @@ public final class SpriteRenderer {
                                  (int)clipBounds.top, 
                                  (int)clipBounds.width, 
                                  (int)clipBounds.height);
-                         sprite.onButtonDown(renderer);
+                         sprite.draw(renderer);
                     }
                 }
             }

@@ -54,8 +54,8 @@ extends Sprite {
     public TextSprite(final String initialText, final EngineTask aGame) {
         // Default font and color both come from the engine timer.
         this(initialText, 
-                aGame.getTimer().createFont("SanSerif", 0, 12), //$NON-NLS-1$
-                aGame.getTimer().createLayer(0), 
+                aGame.getGame().createSprite("SanSerif", 0, 12), //$NON-NLS-1$
+                aGame.getGame().createLayer(0), 
                 aGame);
     }
 
@@ -156,7 +156,7 @@ extends Sprite {
      * 
      * @param renderer setup for drawing
      */
-    public final void onButtonDown(final Renderer renderer) {
+    public final void draw(final Renderer renderer) {
         // The first renderer seen is cached. When a different one arrives, the previous renderer
         // gets the old and current strings passed to loadImage and is rendered before the cache
         // switches.
@@ -167,7 +167,7 @@ extends Sprite {
             cachedHandle.render();
             cachedHandle = renderer;
         }
-        // Color and font are applied before super.onButtonDown so the text is drawn with this
+        // Color and font are applied before super.draw so the text is drawn with this
         // sprite's settings.
         renderer.setColorSource(color);
         renderer.setFormat(font);
@@ -177,7 +177,7 @@ extends Sprite {
             renderer.loadImage(oldText);
             oldText = null;
         }
-        super.onButtonDown(renderer);
+        super.draw(renderer);
     }
 
     /**
@@ -225,12 +225,12 @@ extends Sprite {
         // Current settings serve as defaults, so keys missing from the config keep the present
         // font and color.
         color = config.getInt("color", getColor().getRGB());//$NON-NLS-1$
-        final int size = config.getInt("size", getFont().getPointSize());//$NON-NLS-1$
+        final int size = config.getInt("size", getFont().getWidth());//$NON-NLS-1$
         fontFace = config.getString("name", getFont().getName());//$NON-NLS-1$
         int style;
         final String  face;
         face = config.getString("style", null);//$NON-NLS-1$
-        style = getFont().getStyle();
+        style = getFont().getHeight();
         // Style resets to 0 once a name is given, so an unrecognized name gives 0. ITALIC_BOLD is
         // the sum of the BOLD and ITALIC values.
         if (face != null) {
@@ -246,7 +246,7 @@ extends Sprite {
             }
         }
         // Font is set before color, and superclass configuration runs last.
-        setFont(getTimer().createFont(fontFace, style, size));
+        setFont(getTimer().createSprite(fontFace, style, size));
         setColor(getTimer().createLayer(color));
         super.configure(config);        
     }

@@ -23,6 +23,9 @@ public final class TaskScheduler {
 
         while( task != null ){
 
+            // Read before the task runs: a task that stops or disposes itself is unlinked.
+            Task next = ( Task ) task.getNext();
+
             if( canRun( task ) && task.hasState( Task.STATE_RUNNING ) ){
 
                 if( !task.consumePending() ){
@@ -61,7 +64,7 @@ public final class TaskScheduler {
                     task.stop();
                 }
             }
-            task = ( Task ) task.getNext();
+            task = next;
         }
     }
 
@@ -78,7 +81,7 @@ public final class TaskScheduler {
 
     final void add( Task task ){
 
-        queue.insert( task );
+        queue.sweep( task );
     }
 
     /**

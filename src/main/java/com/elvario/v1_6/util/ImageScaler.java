@@ -2,7 +2,7 @@ package com.elvario.v1_6.util;
 
 import com.elvario.v1_6.engine.PixelImage;
 import com.elvario.v1_6.engine.bitmap.IndexedImage;
-import com.elvario.v1_6.engine.bitmap.Palette;
+import com.elvario.v1_6.engine.bitmap.IndexPalette;
 import com.elvario.v1_6.engine.bitmap.RgbImage;
 
 /**
@@ -58,7 +58,7 @@ public final class ImageScaler {
                 sourceOffset = ((int) sourceRow) * sourceWidth;
             }
             return  	new IndexedImage(destPixels, source.getName() + "_copy", 
-                        destWidth, destHeight, (Palette) source.getPalette());
+                        destWidth, destHeight, (IndexPalette) source.getPalette());
         }
         int[] sourcePixels;
         int[] destPixels;

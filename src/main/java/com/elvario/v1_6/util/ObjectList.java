@@ -114,6 +114,20 @@ public class ObjectList extends NodeList {
         return super.popLast();
     }
 
+    /**
+     * Removes the head and returns its value; null on an empty list.
+     */
+    public final Object removeFirst(){
+
+        ListNode node = getHead();
+
+        if( node == null ){
+            return null;
+        }
+        remove( node );
+        return node.getValue();
+    }
+
     public void clear(){
 
         ListNode node = getHead();

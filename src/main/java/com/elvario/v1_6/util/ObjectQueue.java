@@ -5,7 +5,7 @@ public final class ObjectQueue extends ObjectList {
     /**
      * Returns the old cursor and rewinds the cursor to the head.
      */
-    public final ListNode advanceCursor(){
+    public final ListNode getCursor(){
 
     	ListNode ret = cursor;
 
@@ -65,7 +65,7 @@ public final class ObjectQueue extends ObjectList {
 
     	cursor = node;
 
-    	if( cursor != null && has( cursor ) ){
+    	if( cursor != null && !has( cursor ) ){
     		cursor = null;
     	}
     }

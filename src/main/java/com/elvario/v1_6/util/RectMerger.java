@@ -51,10 +51,9 @@ public final class RectMerger {
         //  rectangles from ever being added.
         //
 
-        if (bounds.intersectWith(imageBounds)) {
-            // The list now holds the caller's own Rect: it was clipped in place above and may be
-            // enlarged by later merges.
-            rects.add(bounds);
+        if ((bounds = new Rect(bounds)).intersectWith(imageBounds)) {
+            // The list holds a copy, so clipping and later merges leave the caller's Rect alone.
+            rects.addNode(bounds);
             /*
              *  Combine new bounds wherever possible.
              */
@@ -96,10 +95,10 @@ public final class RectMerger {
         /*
          *  Copy over dirty rectangles.
          */
-        for (ListNode n = rects.first(); n != null; n = n.getNext()) {
+        for (ListNode n = rects.getHead(); n != null; n = n.getNext()) {
             // Each rectangle is copied, so the two mergers never share Rect objects, not even this
             // merger's imageBounds entry.
-            target.rects.add(new Rect((Rect)n.getObject()));
+            target.rects.addNode(new Rect((Rect)n.getValue()));
         }
         
         return (target);
@@ -153,7 +152,7 @@ public final class RectMerger {
         rects.clear();
         // After a reset the whole image is dirty. The entry is the shared imageBounds object, not
         // a copy.
-        rects.add(imageBounds);
+        rects.addNode(imageBounds);
     }
 
     //
@@ -183,14 +182,14 @@ public final class RectMerger {
              *  Repeatedly locate rectangles which overlap
              *  one another.
              */
-            for (ListNode n0 = rects.first(); n0 != null; n0 = n0.getNext()) {
-                Rect r0 = (Rect) n0.getObject();
+            for (ListNode n0 = rects.getHead(); n0 != null; n0 = n0.getNext()) {
+                Rect r0 = (Rect) n0.getValue();
                 /*
                  *  Look for an overlap with another rectangle
                  *  on the list.
                  */
                 for (ListNode n1 = n0.getNext(); n1 != null; n1 = n1.getNext()) {
-                    Rect r1 = (Rect) n1.getObject();
+                    Rect r1 = (Rect) n1.getValue();
                     // overlaps is strict, so rectangles that only share an edge stay separate.
                     if (r0.overlaps(r1)) {
                         /*
@@ -209,14 +208,14 @@ public final class RectMerger {
              *  Repeatedly locate rectangles which are contained
              *  in another one.
              */
-            for (ListNode n0 = rects.first(); n0 != null; n0 = n0.getNext()) {
-                Rect r0 = (Rect) n0.getObject();
+            for (ListNode n0 = rects.getHead(); n0 != null; n0 = n0.getNext()) {
+                Rect r0 = (Rect) n0.getValue();
                 /*
                  *  Look for another rectangle on the list
                  *  lying entirely within this one.
                  */
                 for (ListNode n1 = n0.getNext(); n1 != null; n1 = n1.getNext()) {
-                    Rect r1 = (Rect) n1.getObject();
+                    Rect r1 = (Rect) n1.getValue();
                     // containsRect allows a 0.001 fuzz, so a rectangle that sticks out by less
                     // than that is still dropped.
                     if (r0.containsRect(r1)) {

@@ -94,7 +94,7 @@ public class WordDictionary {
                 start = 0;
             }
 
-            if( start == first ){
+            if( start == first && word.length() != length ){
                 return null;
             }
         }

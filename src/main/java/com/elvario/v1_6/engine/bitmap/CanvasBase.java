@@ -18,16 +18,16 @@ public abstract class CanvasBase extends AppletScene
     
     @Override
     public final void initialize() {
-        ((Component)this.getDisplay().getCanvas()).requestFocus();
+        ((Component)this.getClock().getComponent()).requestFocus();
     }
     
     @Override
-    protected final BufferPool createDisplay() {
+    protected final BufferPool createTimer() {
         return new Surface(this.getTitle() + "_surface", this.getWidth(), this.getHeight(), this);
     }
     
     @Override
-    protected final ZipResourceLoader createResources() {
+    protected final ZipResourceLoader createDisplay() {
         return new ImageLoader(super.getContainer());
     }
 }

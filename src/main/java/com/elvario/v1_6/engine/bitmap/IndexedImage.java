@@ -2,7 +2,6 @@ package com.elvario.v1_6.engine.bitmap;
 
 import com.elvario.v1_6.engine.PixelImage;
 import com.elvario.v1_6.util.ColorUtil;
-import com.elvario.v1_6.util.IntValue;
 import com.elvario.v1_6.util.Rect;
 
 import java.awt.Image;
@@ -21,35 +20,30 @@ public class IndexedImage extends PixelImage
 
     public IndexedImage(final byte[] data, final String name, int width, int height, final IndexColorModel colorModel) {
         super(name);
-        new IntValue(1);
         this.setPixels(data, name, width, height, colorModel);
     }
     
     public IndexedImage(final byte[] data, final String name, int width, int height, final IndexPalette palette) {
         super(name);
-        new IntValue(1);
         this.setPixels(data, name, width, height, palette);
     }
     
     public IndexedImage(final IndexedImage important) {
         super(important);
-        new IntValue(1);
         this.copyFrom(important);
     }
     
     public IndexedImage(final String name, int width, int height) {
         super(name);
-        new IntValue(1);
         // A fresh image is all index 0, which is black in the grayscale default palette.
         this.setPixels(new byte[width * height], name, width, height, IndexedImage.DEFAULT_PALETTE);
     }
     
     @Override
-    public final PixelImage copy() {
+    public final PixelImage duplicate() {
         return new IndexedImage(this);
     }
     
-    @Override
     public final PixelImage toRgb() {
         final RgbImage img = new RgbImage(this.getName(), this.getWidth(), this.getHeight());
         for (int l = this.getArea(), i = 0; i < l; ++i) {
@@ -144,7 +138,6 @@ public class IndexedImage extends PixelImage
         return this.getPixel(x + y * this.getWidth());
     }
     
-    @Override
     public final void loadImage(final Image loadedImage, final String fileName, int imgWidth, int imgHeight) {
         // Only the low byte of each grabbed pixel is kept as the index. For example, 0xFF8040C8
         // becomes index 0xC8, a gray of 200.
@@ -166,7 +159,7 @@ public class IndexedImage extends PixelImage
     @Override
     public final int getFrameCount() {
         // Returns the palette's key color. SolidPainter uses this value as its transparent color.
-        return this.palette.getKeyColor();
+        return this.palette.getTransparentColor();
     }
     
     public final void setPixels(final byte[] array, final String name, final int w, final int h, final IndexPalette palette) {

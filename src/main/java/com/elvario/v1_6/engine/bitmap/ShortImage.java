@@ -38,7 +38,7 @@ public final class ShortImage extends PixelImage
     }
     
     @Override
-    public final PixelImage copy() {
+    public final PixelImage duplicate() {
         return new ShortImage(this);
     }
     
@@ -57,7 +57,7 @@ public final class ShortImage extends PixelImage
         for (int i = 0; i < height; ++i) {
             System.arraycopy(this.pixels16, x + (i + y) * imgWidth, newPixels, i * width, width);
         }
-        final PixelImage img = new ShortImage(newPixels, this.getName(), width, height);
+        final ShortImage img = new ShortImage(newPixels, this.getName(), width, height);
         if (this.isModified()) {
             img.setModified(true);
         }

@@ -74,7 +74,7 @@ public final class Surface extends BufferPool
         return new SpriteRenderer(layer, this);
     }
     
-    public final Object getCanvas() {
+    public final Object getComponent() {
         return this.canvas;
     }
     
@@ -99,7 +99,6 @@ public final class Surface extends BufferPool
         }
     }
     
-    @Override
     protected final void paintRegions(final boolean forceRepaint, final Object o) {
         final boolean fullRepaint = forceRepaint;
         final Object clipArea = o;
@@ -135,7 +134,7 @@ public final class Surface extends BufferPool
             else {
                 // only the dirty rectangles are pushed to the screen
                 final RectMerger merger = (RectMerger)clipArea;
-                for (ListNode rect = merger.getRects().grow(); rect != null; rect = rect.getNext()) {
+                for (ListNode rect = merger.getRects().getHead(); rect != null; rect = rect.getNext()) {
                     final Rect bounds = (Rect)rect.getValue();
                     final int leftInt = bounds.leftInt();
                     final int topInt = bounds.topInt();

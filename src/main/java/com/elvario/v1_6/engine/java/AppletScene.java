@@ -6,7 +6,7 @@ import com.elvario.v1_6.engine.GameLoopThread;
 import com.elvario.v1_6.engine.GameContext;
 import com.elvario.v1_6.engine.GameEngine;
 import com.elvario.v1_6.engine.TextureFormat;
-import com.elvario.v1_6.util.FrameSettings;
+import com.elvario.v1_6.util.RandomRange;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -105,10 +105,10 @@ public abstract class AppletScene
   /**
    * <p>creates the settings with a Java random source</p>
    */
-  protected final FrameSettings createSettings()
+  protected final RandomRange createSettings()
   {
     // each call creates a new RandomSource seeded by the no-argument Random constructor.
-    return new FrameSettings(new RandomSource());
+    return new RandomRange(new RandomSource());
   } // end createSettings
 
 } // end AppletScene

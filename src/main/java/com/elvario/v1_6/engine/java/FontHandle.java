@@ -67,7 +67,7 @@ public final class FontHandle
   } // end getWidth
 
   /**
-   * @return style flags of the AWT font (2 italic, 1 bold)
+   * @return style flags of the AWT font (0x10 italic, 1 bold)
    */
   public final int getHeight()
   {
@@ -107,11 +107,11 @@ public final class FontHandle
   private final int toStyleFlags(int form)
   {
     int math = 0;
-    // the flags equal the AWT values numerically: plain 0, bold 1, italic 2, both 3.
+    // the same flags toFontStyle reads: plain 0, bold 1, italic 0x10, both 0x11.
     if(font.isPlain())
       return 0;
     if(font.isItalic())
-      math = 2;
+      math = 0x10;
     if(font.isBold())
       math |= 1;
     return math;

@@ -24,7 +24,7 @@ public abstract class GameApplet
   // members
   private GameEngine game;
   /**
-   * guards startGame so the game is created only on the first start; stopGame leaves the flag set.
+   * guards startGame so the game is created only once per start; stopGame clears the flag.
    */
   private boolean started = false;
 
@@ -35,7 +35,7 @@ public abstract class GameApplet
   {
     // runs from the superclass constructor, so getVersion is called before subclass fields are
     // initialized and must not rely on them.
-    DebugLog.log("V. " + getVersion());
+    DebugLog.info("V. " + getVersion());
   } // end GameApplet
 
   /**
@@ -110,6 +110,7 @@ public abstract class GameApplet
     if(game != null) {
       game.dispose();
       game = null;
+      started = false;
     }  
   } // end stopGame
   

@@ -159,7 +159,7 @@ public final class BonusManager
         int optionC;
         int bPow = 0;
         int aPow = 0;
-        StructValue bonusSettings = module.getManager().parse("game.ini").requireStruct("pua");
+        StructValue bonusSettings = module.getManager().getScript("game.ini").requireStruct("pua");
         optionC = bonusSettings.requireInt("bonusOptionC");
         aPow = (int)(Math.pow(optionC,id+1));
 
@@ -199,7 +199,7 @@ public final class BonusManager
             		}
             	};
             	drop.setPeriodMillis(delay);
-            	drop.start2();
+            	drop.start();
             	delay += 750;
             }
     }

@@ -35,7 +35,7 @@ final class ButterflySprite extends AnimatedSprite implements ValueCombiner {
 		// The event name must match getName3, which routes the path's end event to combine and so
 		// to morph.
 		pathBehavior.setEvent("butterfly_action", this);
-		getTimer().addListener(this);
+		getTimer().registerAction(this);
 	}
 	
 	public String getName3() {
@@ -52,8 +52,8 @@ final class ButterflySprite extends AnimatedSprite implements ValueCombiner {
 		WordJongBoard board = mGameEngine.getLetterTray();
 		if (board.isBusy()) {
 			selectAnim("butterfly", false);
-			TileQueue tq = mGameEngine.getTileQueue();
-			tq.reset();
+			BonusManager tq = mGameEngine.getTileQueue();
+			tq.takeBonusId();
 			board.setBusy(false);
 			board.updateHelperSprites();
 		}

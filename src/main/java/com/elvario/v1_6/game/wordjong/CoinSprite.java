@@ -1,11 +1,14 @@
 package com.elvario.v1_6.game.wordjong;
 
 import com.elvario.v1_6.engine.EngineTask;
+import com.elvario.v1_6.engine.PixelImage;
 import com.elvario.v1_6.engine.ValueCombiner;
 import com.elvario.v1_6.script.StructValue;
 import com.elvario.v1_6.sprite.AnimatedSprite;
 import com.elvario.v1_6.sprite.behavior.PathFollowBehavior;
 import com.elvario.v1_6.sprite.behavior.SeekBehavior;
+import com.elvario.v1_6.sprite.behavior.animation.Sequence;
+import com.elvario.v1_6.util.ImageScaler;
 import com.elvario.v1_6.util.Vec2;
 import com.elvario.v1_6.util.paths.BezierPath;
 
@@ -21,6 +24,8 @@ public final class CoinSprite extends AnimatedSprite
     private Vec2 target;
     private int points;
     private boolean toScore;
+    private PixelImage[] unscaled;
+    private static final ImageScaler scaler = new ImageScaler();
 
     public CoinSprite(EngineTask parent, StructValue cfg)
     {
@@ -55,6 +60,7 @@ public final class CoinSprite extends AnimatedSprite
     public final void destroy()
     {
         getTimer().unregisterAction(this);
+        super.destroy();
     }
 
     public final boolean isMoving()
@@ -134,6 +140,29 @@ public final class CoinSprite extends AnimatedSprite
     public final void setPoints(int n)
     {
         points = n;
+    }
+
+    /**
+     * Draws every frame of the "default" sequence at the given scale of its original size; 1
+     * restores the originals.
+     */
+    public final void setScale(double scale)
+    {
+        Sequence seq = getSequence("default");
+        if (unscaled == null)
+        {
+            unscaled = new PixelImage[seq.getFrameCount()];
+            for (int i = 0; i < unscaled.length; i++)
+                unscaled[i] = (PixelImage)seq.getFrame(i).getImage();
+        }
+        for (int i = 0; i < unscaled.length; i++)
+        {
+            PixelImage img = unscaled[i];
+            if (scale != 1.0D)
+                img = scaler.scale(img, (int)(img.getWidth() * scale), (int)(img.getHeight() * scale));
+            seq.getFrame(i).setImage(img);
+        }
+        setFrame((PixelImage)getAnimation().getCurrentFrame().getImage());
     }
 
     public final void setToScore(boolean value)

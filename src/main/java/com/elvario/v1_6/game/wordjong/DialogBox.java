@@ -13,6 +13,7 @@ import com.elvario.v1_6.sprite.BorderedSprite;
 import com.elvario.v1_6.sprite.ImageSprite;
 import com.elvario.v1_6.sprite.PanelSprite;
 import com.elvario.v1_6.sprite.RichTextSprite;
+import com.elvario.v1_6.sprite.behavior.TweenBehavior;
 import com.elvario.v1_6.task.Task;
 import com.elvario.v1_6.util.ObjectList;
 import com.elvario.v1_6.util.Rect;
@@ -43,7 +44,7 @@ public final class DialogBox extends ScriptedTask
 		// With a frame rate of 3 the text config is also loaded here. applyScripts loads it in
 		// every case.
 		if (game.getFrameRate() == 3)
-			manager.loadConfig("dialog_text.ini");
+			manager.getScript("dialog_text.ini");
 		super.loadScript();
 	}
 
@@ -54,7 +55,7 @@ public final class DialogBox extends ScriptedTask
 		StructValue layoutScript = getScript().requireStruct("centerRect");
 		centerLayout.setFromScript(layoutScript);
 		boxDef = getScript().requireStruct("dialog_box");
-		textConfig = getManager().loadConfig("dialog_text.ini");
+		textConfig = getManager().getScript("dialog_text.ini");
 	}
 
 	public final void onData(DataEvent e)
@@ -90,7 +91,7 @@ public final class DialogBox extends ScriptedTask
 			closeDialog();
 			WordJongGame wjd = (WordJongGame)game.findComponent("game");
 			// The tile queue is rewound to index 0 before the next puzzle loads.
-			wjd.getTileQueue().setIndex(0);
+			wjd.getTileQueue().resetAll(0);
 			wjd.loadNextPuzzle();
 		} else
 		if (opName.equals("ns_ok"))
@@ -116,20 +117,22 @@ public final class DialogBox extends ScriptedTask
 			closeDialog();
 			WordJongGame wjd = (WordJongGame)game.findComponent("game");
 			wjd.prepareUndo();
-			wjd.getBoard().undoLast();
+			wjd.getBoard().undoMove();
 			wjd.resetTiles();
+			wjd.updateButtons();
 		} else
 		if (opName.equals("nwr_reset"))
 		{
 			closeDialog();
 			WordJongGame wjd = (WordJongGame)game.findComponent("game");
 			// The points charged come from pointsPerUse in the newletters section of game.ini.
-			int costIdx = game.getDisplay().loadConfig("game.ini").requireStruct("newletters").requireInt("pointsPerUse");
+			int costIdx = game.getDisplay().getScript("game.ini").requireStruct("newletters").requireInt("pointsPerUse");
 			wjd.chargePoints(costIdx);
-			while (wjd.getBoard().undoLast()) ;
-			wjd.getBoard().clear();
-			while (wjd.getBoard().undoLast()) ;
+			while (wjd.getBoard().undoMove()) ;
+			wjd.getBoard().restoreState();
+			while (wjd.getBoard().undoMove()) ;
 			wjd.resetTiles();
+			wjd.updateButtons();
 			wjd.showNewLetters();
 			wjd.setScore(0.0D);
 		} else
@@ -168,9 +171,9 @@ public final class DialogBox extends ScriptedTask
 	{
 		// Each step checks for null, so with nothing shown this only hides the task.
 		if (dialogGroup != null)
-			dialogGroup.remove();
+			dialogGroup.destroy();
 		if (dimImage != null)
-			dimImage.remove();
+			dimImage.destroy();
 		if (timerTask != null)
 			timerTask.dispose();
 		dialogGroup = null;
@@ -244,7 +247,7 @@ public final class DialogBox extends ScriptedTask
 			richText.setHorizontalAlign((byte)1);
 			String image = dscr.requireString("image");
 			ImageSprite icon = new ImageSprite(image, this);
-			richText.addSprite(icon);
+			richText.addChild(icon);
 			richText.endLine();
 		} else
 		if (type.equals("rankProgress"))
@@ -269,10 +272,10 @@ public final class DialogBox extends ScriptedTask
 			rptRankIcon.setHorizontalAlign((byte)1);
 			body = textConfig.requireString("bodyStart") + dscr.requireString("body") + rank + dscr.requireString("body2") + textConfig.requireString("bodyEnd");
 			richTextPanel.addText(body);
-			richTextPanel.addSpace(5);
+			richTextPanel.addSpacer(5);
 			ImageSprite reqRankIcon = new ImageSprite(symbol, this);
-			richTextPanel.addSprite(reqRankIcon);
-			richTextPanel.addSpace(5);
+			richTextPanel.addChild(reqRankIcon);
+			richTextPanel.addSpacer(5);
 			if (required > 0)
 			{
 				// The key "body5a" is used when required is not 1 and "body5b" when it is exactly
@@ -288,8 +291,8 @@ public final class DialogBox extends ScriptedTask
 			reqSubSprite.setHorizontalAlign((byte)1);
 			reqSubSprite.setVerticalAlign((byte)0);
 			reqSubSprite.addText(body);
-			reqSubSprite.setWidth(dscr.requireInt("widthBody3"));
-			richTextPanel.addSprite(reqSubSprite);
+			reqSubSprite.resizeToWidth(dscr.requireInt("widthBody3"));
+			richTextPanel.addChild(reqSubSprite);
 		} else
 		if (type.equals("rankIncreased"))
 		{
@@ -306,9 +309,9 @@ public final class DialogBox extends ScriptedTask
 			String bodyStr = textConfig.requireString("bodyStart") + dscr.requireString("body") + rank + dscr.requireString("body2") + textConfig.requireString("bodyEnd");
 			body = bodyStr;
 			richTextPanel.addText(body);
-			richTextPanel.addSpace(5);
+			richTextPanel.addSpacer(5);
 			ImageSprite reqRankIcon = new ImageSprite(symbol, this);
-			richTextPanel.addSprite(reqRankIcon);
+			richTextPanel.addChild(reqRankIcon);
 			playSound("WJ_earnRank", false);
 		} else
 		if (type.equals("keyEarned"))
@@ -317,12 +320,12 @@ public final class DialogBox extends ScriptedTask
 			richTextPanel = keySubSprite;
 			keySubSprite.setHorizontalAlign((byte)1);
 			keySubSprite.addText(dscr.requireString("body"));
-			keySubSprite.addSpace(10);
+			keySubSprite.addSpacer(10);
 			WordJongGame wjg = (WordJongGame)game.findComponent("game");
 			String keyIcon = wjg.getKeyImage();
 			ImageSprite reqRankIcon = new ImageSprite(keyIcon, this);
-			richTextPanel.addSprite(reqRankIcon);
-			richTextPanel.addSpace(10);
+			richTextPanel.addChild(reqRankIcon);
+			richTextPanel.addSpacer(10);
 			// Drops the first three and the last four characters, so the name must have at least
 			// seven characters. For an 11-character name this keeps characters 3 to 6.
 			String keyTitle = keyIcon.substring(3, keyIcon.length() - 4);
@@ -345,12 +348,12 @@ public final class DialogBox extends ScriptedTask
 			String fortune = null;
 			int bonusPoints = 0;
 			// This table is loaded even when no fortune is present.
-			int fortuneBonuses[] = (int[])getManager().loadConfig("globals.ini").requireArray("fortuneBonus");
+			int fortuneBonuses[] = (int[])getManager().getScript("globals.ini").requireValue("fortuneBonus");
 			if (results.get("fort") != null)
 			{
 				fortune = (String)results.get("fort");
 				predictedRankNum = ((Integer)results.get("wins")).intValue();
-				// Picks one entry of fortuneBonus, and only a positive entry is added to the game
+				// Picks one entry of fortuneBonus, and only a positive entry is added to the fortune
 				// score. This happens once, before the pages are built, so the four pages never
 				// add it again.
 				int bonusIdx = game.getSettings().randomInt(0, fortuneBonuses.length - 1);
@@ -358,7 +361,7 @@ public final class DialogBox extends ScriptedTask
 				if (bonusScore > 0)
 				{
 					bonusPoints = bonusScore;
-					((WordJongGame)game.findComponent("game")).addGameScore(bonusScore);
+					((WordJongGame)game.findComponent("game")).addFortuneScore(bonusScore);
 				}
 			}
 			int subtotal = finalScore;
@@ -394,20 +397,20 @@ public final class DialogBox extends ScriptedTask
 					fortuneNode.setVerticalAlign((byte)1);
 					fortuneNode.setHorizontalAlign((byte)1);
 					fortuneNode.configure(fortuneStruct);
-					fortuneNode.addText(fortuneStruct.requireString("fortuneStart") + fortune + fortuneStruct.getString("fortuneEnd", ""));
+					fortuneNode.setCaption(fortuneStruct.requireString("fortuneStart") + fortune + fortuneStruct.getString("fortuneEnd", ""));
 					if (bonusPoints > 0)
 					{
 						fortuneNode.setWidth(0);
-						fortuneNode.addText(fortuneStruct.requireString("bodyStart") + fortuneStruct.requireString("body1") + bonusPoints + fortuneStruct.requireString("body2") + fortuneStruct.requireString("bodyEnd"));
+						fortuneNode.setCaption(fortuneStruct.requireString("bodyStart") + fortuneStruct.requireString("body1") + bonusPoints + fortuneStruct.requireString("body2") + fortuneStruct.requireString("bodyEnd"));
 					}
-					fortuneNode.setDimensions(fw, fh);
-					richText.addSprite(fortuneNode);
+					fortuneNode.setSize(fw, fh);
+					richText.addChild(fortuneNode);
 				}
 				StructValue scoreDsc = dscr.requireStruct("Score");
 				String scoreTitle = textConfig.requireString("titleStart") + scoreDsc.requireString("title") + textConfig.requireString("titleEnd");
 				int score_spacing = scoreDsc.requireInt("vRowSpacer");
 				richText.addText(scoreTitle);
-				richText.addSpace(score_spacing);
+				richText.addSpacer(score_spacing);
 				String bodyStart = dscr.requireString("bodyStart");
 				String bodyEnd = "";
 				RichTextSprite headingLine = new RichTextSprite(this);
@@ -417,12 +420,12 @@ public final class DialogBox extends ScriptedTask
 					headingLine.addText((new StringBuilder()).append(bodyStart).append(labels.requireString("body1")).append(bodyEnd).toString());
 				else
 					headingLine.addText((new StringBuilder()).append(bodyStart).append(labels.requireString("body")).append(bodyEnd).toString());
-				headingLine.addSpace(score_spacing);
+				headingLine.addSpacer(score_spacing);
 				if (wasLast)
 					headingLine.addText((new StringBuilder()).append(bodyStart).append(labels.requireString("body3")).append(bodyEnd).toString());
 				else
 					headingLine.addText((new StringBuilder()).append(bodyStart).append(labels.requireString("body2")).append(bodyEnd).toString());
-				headingLine.addSpace(score_spacing);
+				headingLine.addSpacer(score_spacing);
 				RichTextSprite valueLine = new RichTextSprite(this);
 				StructValue scores = scoreDsc.requireStruct("values");
 				valueLine.setHorizontalAlign((byte)2);
@@ -430,7 +433,7 @@ public final class DialogBox extends ScriptedTask
 				// adds finalScore, page 2 adds the bonus or wild score, and page 3 adds the total.
 				if (1 <= i)
 					valueLine.addText((new StringBuilder()).append(bodyStart).append(finalScore).append(bodyEnd).toString());
-				valueLine.addSpace(score_spacing);
+				valueLine.addSpacer(score_spacing);
 				if (wasLast)
 				{
 					if (2 <= i)
@@ -442,27 +445,27 @@ public final class DialogBox extends ScriptedTask
 				totalHeadingLine.setHorizontalAlign((byte)0);
 				// The separator height is 1 when not configured.
 				int sep_h = dscr.getInt("separatorHeight", 1);
-				totalHeadingLine.addSpace(sep_h);
-				totalHeadingLine.addSpace(score_spacing);
+				totalHeadingLine.addSpacer(sep_h);
+				totalHeadingLine.addSpacer(score_spacing);
 				totalHeadingLine.addText((new StringBuilder()).append(bodyStart).append(labels.requireString("body5")).append(bodyEnd).toString());
 				RichTextSprite totalValueLine = new RichTextSprite(this);
 				totalValueLine.setHorizontalAlign((byte)2);
 				ImageSprite separator = new ImageSprite(dscr.requireString("separator"), this);
-				separator.setSize(scores.requireInt("width"), dscr.getInt("separatorHeight", 1));
-				totalValueLine.addSprite(separator);
-				totalValueLine.addSpace(score_spacing);
+				separator.setRepeat(scores.requireInt("width"), dscr.getInt("separatorHeight", 1));
+				totalValueLine.addChild(separator);
+				totalValueLine.addSpacer(score_spacing);
 				if (3 <= i)
 					totalValueLine.addText((new StringBuilder()).append(bodyStart).append(total).append(bodyEnd).toString());
-				headingLine.setWidth(labels.requireInt("width"));
-				valueLine.setFixedSize(scores.requireInt("width"), (int)headingLine.getHeight());
-				totalHeadingLine.setWidth(labels.requireInt("width"));
-				totalValueLine.setFixedSize(scores.requireInt("width"), (int)totalHeadingLine.getHeight());
-				richText.addSprite(headingLine);
-				richText.addSprite(valueLine);
-				richText.addSpace(score_spacing);
-				richText.addSprite(totalHeadingLine);
-				richText.addSprite(totalValueLine);
-				richText.addSpace(score_spacing);
+				headingLine.resizeToWidth(labels.requireInt("width"));
+				valueLine.setSize(scores.requireInt("width"), (int)headingLine.getHeight());
+				totalHeadingLine.resizeToWidth(labels.requireInt("width"));
+				totalValueLine.setSize(scores.requireInt("width"), (int)totalHeadingLine.getHeight());
+				richText.addChild(headingLine);
+				richText.addChild(valueLine);
+				richText.addSpacer(score_spacing);
+				richText.addChild(totalHeadingLine);
+				richText.addChild(totalValueLine);
+				richText.addSpacer(score_spacing);
 				String wildFormat = dscr.getString("wildFormat", "<color 0xffffff>");
 				String specialFormat = dscr.getString("specialFormat", "<color 0x00ff00>");
 				String normalFormat = dscr.getString("normalFormat", "<color 0xffffff>");
@@ -477,7 +480,7 @@ public final class DialogBox extends ScriptedTask
 				// "<back>" token matches none of the cases, so it is appended as written.
 				do
 				{
-					if (!inputWord.hasMoreTokens())
+					if (!inputWord.hasMore())
 						break;
 					String next = inputWord.nextToken();
 					if (next.equals("<wild>"))
@@ -498,7 +501,7 @@ public final class DialogBox extends ScriptedTask
 					if (!newRank && predictedRankNum > 0)
 					{
 						String rankWord = null;
-						richText.addSpace(0);
+						richText.addSpacer(0);
 						// The key "rankBody3a" is used when predictedRankNum is not 1 and
 						// "rankBody3b" when it is exactly 1.
 						rankWord = rankDsc.requireString((new StringBuilder()).append("rankBody3").append(predictedRankNum != 1 ? "a" : "b").toString());
@@ -512,12 +515,12 @@ public final class DialogBox extends ScriptedTask
 					String bestWordLine = (new StringBuilder()).append(scoreDsc.requireStruct("bestWord").requireString("body")).append(colorized.toString()).append("   ").append(normalFormat).append(bestWordScore).toString();
 					richText.addText(bestWordLine);
 				}
-				richText.setWidth(scoreDsc.requireInt("width"));
+				richText.resizeToWidth(scoreDsc.requireInt("width"));
 				String transition = null;
 				// The first page has no transition; later pages use "wild".
 				if (i > 0)
 					transition = "wild";
-				dialogGroup.addPage(richText, transition);
+				dialogGroup.addTile(richText, transition);
 			}
 
 			playSound("WJ_Win", false);
@@ -543,58 +546,58 @@ public final class DialogBox extends ScriptedTask
 			String wildFormat = dscr.getString("wildFormat", "<color 0xffffff>");
 			String specialFormat = dscr.getString("specialFormat", "<color 0x00ff00>");
 			String normalFormat = dscr.getString("normalFormat", "<color 0xffffff>");
-			// Drops the oldest entries so at most maxRows * maxCols remain; with 5 rows and 3
-			// columns, 15 words are kept.
+			// Drops the oldest entries, at the tail since moveLog lists the newest first, so at most
+			// maxRows * maxCols remain; with 5 rows and 3 columns, 15 words are kept.
 			while (words.size() > maxWords)
-				words.removeFirst();
+				words.popValue();
 			// Column headings
 			for (int i = 0; i <= words.size(); i += maxRows + 1)
 			{
 				if (i != 0)
 				{
 					RichTextSprite gap = new RichTextSprite(this);
-					gap.setFixedSize(columnBreak, 1);
-					wordTable.addSprite(gap);
+					gap.setSize(columnBreak, 1);
+					wordTable.addChild(gap);
 				}
 				RichTextSprite wordHeading = new RichTextSprite(this);
 				wordHeading.setHorizontalAlign((byte)0);
 				wordHeading.setVerticalAlign((byte)0);
 				wordHeading.addText(textConfig.requireString("bodyStart") + dscr.requireString("wordHeading") + textConfig.requireString("bodyEnd"));
-				wordHeading.setWidth(wordWidth);
-				wordTable.addSprite(wordHeading);
+				wordHeading.resizeToWidth(wordWidth);
+				wordTable.addChild(wordHeading);
 				RichTextSprite valueHeading = new RichTextSprite(this);
 				valueHeading.setHorizontalAlign((byte)2);
 				valueHeading.setVerticalAlign((byte)0);
 				valueHeading.addText(textConfig.requireString("bodyStart") + dscr.requireString("valueHeading") + textConfig.requireString("bodyEnd"));
-				valueHeading.setWidth(valueWidth);
-				wordTable.addSprite(valueHeading);
+				valueHeading.resizeToWidth(valueWidth);
+				wordTable.addChild(valueHeading);
 			}
 
-			wordTable.addSpace(0);
+			wordTable.addSpacer(0);
 			// Separator lines under the headings
 			for (int i = 0; i <= words.size(); i += maxRows + 1)
 			{
 				if (i != 0)
 				{
 					RichTextSprite gap = new RichTextSprite(this);
-					gap.setFixedSize(columnBreak, 1);
-					wordTable.addSprite(gap);
+					gap.setSize(columnBreak, 1);
+					wordTable.addChild(gap);
 				}
 				PanelSprite separator = new PanelSprite(this);
-				separator.setImage(new ImageSprite(dscr.requireString("separator"), this));
-				separator.setFixedSize(wordWidth + valueWidth, dscr.getInt("separatorHeight", 1));
-				wordTable.addSprite(separator);
+				separator.setBackground(new ImageSprite(dscr.requireString("separator"), this));
+				separator.setSize(wordWidth + valueWidth, dscr.getInt("separatorHeight", 1));
+				wordTable.addChild(separator);
 			}
 
-			wordTable.addSpace(headingBreak);
+			wordTable.addSpacer(headingBreak);
 			while (!words.isEmpty())
 			{
 				if (columnCount != 0)
 				{
 					RichTextSprite gap = new RichTextSprite(this);
-					gap.setFixedSize(columnBreak, 1);
+					gap.setSize(columnBreak, 1);
 					tableWidth += columnBreak;
-					wordTable.addSprite(gap);
+					wordTable.addChild(gap);
 				}
 				columnCount++;
 				RichTextSprite wordColumn = new RichTextSprite(this);
@@ -607,8 +610,8 @@ public final class DialogBox extends ScriptedTask
 				{
 					if (row != 0)
 					{
-						wordColumn.addSpace(rowBreak);
-						valueColumn.addSpace(rowBreak);
+						wordColumn.addSpacer(rowBreak);
+						valueColumn.addSpacer(rowBreak);
 					}
 					// Entries have the form "word,value"
 					String entry = (String)words.removeFirst();
@@ -624,7 +627,7 @@ public final class DialogBox extends ScriptedTask
 					inputWord.addDelimiter("<normal>", true);
 					inputWord.addDelimiter("<back>", true);
 					inputWord.setInput(word);
-					while (inputWord.hasMoreTokens())
+					while (inputWord.hasMore())
 					{
 						String next = inputWord.nextToken();
 						if (next.equals("<wild>"))
@@ -639,17 +642,17 @@ public final class DialogBox extends ScriptedTask
 							colorized.append(next);
 					}
 					wordColumn.addText(textConfig.requireString("bodyStart") + colorized.toString() + textConfig.requireString("bodyEnd"));
-					wordColumn.setWidth(wordWidth);
+					wordColumn.resizeToWidth(wordWidth);
 					valueColumn.addText(textConfig.requireString("bodyStart") + value + textConfig.requireString("bodyEnd"));
-					valueColumn.setWidth(valueWidth);
+					valueColumn.resizeToWidth(valueWidth);
 				}
 
 				// Each column adds its word and value widths plus an inset on both sides, and each
 				// later column also adds a columnBreak. With widths 80 and 30, inset 4 and break
 				// 10, two columns give 2 * 118 + 10 = 246, and the box widens to fit that.
 				tableWidth += columnWidth + 2 * columnInset;
-				wordTable.addSprite(wordColumn);
-				wordTable.addSprite(valueColumn);
+				wordTable.addChild(wordColumn);
+				wordTable.addChild(valueColumn);
 			}
 			if (boxWidth < tableWidth)
 				boxWidth = tableWidth;
@@ -662,12 +665,12 @@ public final class DialogBox extends ScriptedTask
 		if (dialogGroup.size() <= 0)
 		{
 			if (richTextPanel != null)
-				dialogGroup.setSpriteContent(title, richTextPanel, boxWidth);
+				dialogGroup.setMessage(title, richTextPanel, boxWidth);
 			else
-				dialogGroup.setTextContent(title, body);
+				dialogGroup.setMessage(title, body);
 		} else
 		{
-			dialogGroup.setTextContent(title, "");
+			dialogGroup.setMessage(title, "");
 		}
 		StructValue timer = dscr.getStruct("timer", (StructValue)null);
 		if (hasTimer && timer != null)
@@ -692,7 +695,7 @@ public final class DialogBox extends ScriptedTask
 
 			};
 			timerTask.setPeriodMillis(delay);
-			timerTask.start2();
+			timerTask.start();
 		} else
 		{
 			timerTask = null;
@@ -728,17 +731,20 @@ public final class DialogBox extends ScriptedTask
 		} else
 		{
 			dialogGroup.arrange(boxWidth, centerLayout);
-			dialogGroup.display();
+			dialogGroup.refreshZ();
 		}
 		if (dialogGroup != null && dscr.getBoolean("doFade", false))
 		{
 			dimImage = new ImageSprite(textConfig.requireString("dimImage"), this);
 			// The dim image is sized 100000 by 100000 and placed at a depth 1000 below the dialog
 			// group.
-			dimImage.setSize(0x186a0, 0x186a0);
-			dimImage.setAnimation(textConfig.requireAnimation("dimFade"));
+			dimImage.setRepeat(0x186a0, 0x186a0);
+			// The dim image fades in over "dimFade" milliseconds.
+			TweenBehavior dimFader = new TweenBehavior("dimFade");
+			dimImage.addBehavior(dimFader);
+			dimFader.start(0.0D, 1.0D, textConfig.requireInt("dimFade"));
 			dimImage.setVisible(true);
-			dimImage.setDepth(dialogGroup.getDepth() - 1000D);
+			dimImage.setZ(dialogGroup.getZOrder() - 1000D);
 		}
 		game.addObject(this);
 		setEnabled(true);

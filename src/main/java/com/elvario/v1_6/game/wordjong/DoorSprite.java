@@ -18,6 +18,7 @@ public final class DoorSprite extends ImageSprite implements ValueCombiner
     private double closedX;
     private double openSpeed;
     private double closeSpeed;
+    private boolean closing;
 
     public DoorSprite(EngineTask parent)
     {
@@ -75,6 +76,7 @@ public final class DoorSprite extends ImageSprite implements ValueCombiner
         setX((double)openX);
         mover.setTarget(closedX, getY(), closeSpeed);
         mover.setActive(true);
+        closing = true;
     }
 
     public final void open()
@@ -82,6 +84,24 @@ public final class DoorSprite extends ImageSprite implements ValueCombiner
         setX(closedX);
         mover.setTarget((double)openX, getY(), openSpeed);
         mover.setActive(true);
+        closing = false;
+    }
+
+    /**
+     * Ends the slide at its target at once. A door that was closing reports itself closed here;
+     * after an opening door the caller calls onDoorsOpened itself.
+     */
+    public final void finish()
+    {
+        if (closing)
+        {
+            snapClosed();
+            game.onDoorsClosed();
+        }
+        else
+        {
+            reset();
+        }
     }
 
     public final void snapClosed()

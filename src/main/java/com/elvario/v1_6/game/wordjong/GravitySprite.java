@@ -140,17 +140,17 @@ public final class GravitySprite extends AnimatedSprite
     {
         setVisible(true);
         // A random launch of 50–100 in a random direction.
-        double startSpeed = getTimer().getSettings().randomRange(50D, 100D);
-        double angle = getTimer().getSettings().randomRange(0.0D, 360D);
+        double startSpeed = getTimer().getSettings().uniform(50D, 100D);
+        double angle = getTimer().getSettings().uniform(0.0D, 360D);
         getTransform().setPolar(startSpeed, angle);
         gravity.start(200D, 1000L);
         gravity.setLimits(new Rect(0.0D, 0.0D, getTimer().getWidth(), getTimer().getHeight()));
         gravity.setActive(true);
         selectAnim(colorAnim, false);
         // Count minus one is the highest frame index.
-        int frameCount = getAnimation().getFrames().count() - 1;
+        int frameCount = getAnimation().getCurrentSequence().getFrameCount() - 1;
         int frame = getTimer().getSettings().randomInt(0, frameCount);
-        getAnimation().setFrame(frame);
+        getAnimation().gotoFrame(frame);
         // startSpeed / 100 gives 0.5–1.0, negated for angles under 90. For example, speed 80 at 45
         // degrees gives -0.8.
         double value = startSpeed / 100D;
@@ -158,7 +158,7 @@ public final class GravitySprite extends AnimatedSprite
         {
             value *= -1D;
         }
-        setFade(getTimer().getSettings().randomRange(0.59999999999999998D, 0.80000000000000004D));
+        setFade(getTimer().getSettings().uniform(0.59999999999999998D, 0.80000000000000004D));
         playAnim(colorAnim, false);
         setSpeed(value);
     }

@@ -34,12 +34,12 @@ public class LoadingScene extends ScriptedTask
         new ImageSprite(this).setName("box");
 
         wordGame = new WordJongGame(game);
-        wordGame.setVisible(false);
+        wordGame.setLifecycle(false);
         // The game is built hidden here so it loads behind this screen; finish shows it.
-        wordGame.build2();
+        wordGame.attach();
 
         menu = new DialogBox(game);
-        menu.build2();
+        menu.attach();
 
         super.loadScript();
     }
@@ -68,7 +68,7 @@ public class LoadingScene extends ScriptedTask
 
     protected boolean isLoaded()
     {
-        if (wordGame.isReady() && menu.isReady())
+        if (wordGame.isActive() && menu.isActive())
         {
             return true;
         }
@@ -77,10 +77,10 @@ public class LoadingScene extends ScriptedTask
 
     protected void finish()
     {
-        wordGame.setVisible(true);
+        wordGame.setLifecycle(true);
         stop();
         // When the rate is 0, a looping "gb_silence" sound is started.
-        if (game.getRate() == 0)
+        if (game.getFrameRate() == 0)
         {
             playSound("gb_silence", true);
         }

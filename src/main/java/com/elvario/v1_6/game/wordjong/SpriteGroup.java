@@ -35,7 +35,7 @@ public final class SpriteGroup implements ValueCombiner {
 		spriteName = name;
 		pendingCount = 0;
 		// Registers with the game so events named spriteName reach combine.
-		task.getGame().addListener(this);
+		task.getGame().registerAction(this);
 	}
 	
 	public String getName3() {
@@ -46,7 +46,7 @@ public final class SpriteGroup implements ValueCombiner {
 	public Object combine(Object o1, Object o2) {
 		// Each call reports one finished sprite and must pass a GravitySprite as o1.
 		GravitySprite sp = (GravitySprite)o1;
-		sp.onDropFinished();
+		sp.stop();
 		--pendingCount;
 		// running clears only after the last sprite reports; until then trigger does nothing.
 		if (pendingCount > 0)

@@ -36,7 +36,7 @@ public final class TileBoard
         tiles = new WordTile[rows][columns];
     }
 
-    public final ObjectList collectTiles(ObjectList objectList)
+    public final ObjectList collectFreeTiles(ObjectList objectList)
     {
         if(objectList == null)
             objectList = new ObjectList();
@@ -45,7 +45,7 @@ public final class TileBoard
             for(int j = 0; j < columns; j++)
             {
                 WordTile tile = getTile(i, j);
-                if(tile != null)
+                if(tile != null && tile.isEnabled())
                     objectList.addNode(tile);
             }
         }

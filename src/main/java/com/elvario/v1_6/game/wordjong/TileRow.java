@@ -64,7 +64,7 @@ public final class TileRow extends DialogSprite
         while (tiles.size() > 1)
         {
             ListNode node = tiles.getHead();
-            ListNode last = node.getNext();
+            Object last = node.getValue();
             tiles.removeNode(node);
 
             if (last instanceof RichTextSprite)
@@ -87,17 +87,17 @@ public final class TileRow extends DialogSprite
             {
                 // The field sound, set by start, is the title here. The local sound below is the
                 // row's own sound.
-                setTitleAndBody(sound, (String)tile);
+                setMessage(sound, (String)tile);
             }
             else
             {
                 RichTextSprite row = (RichTextSprite)tile;
-                // The row is right-aligned: x is width minus the background and body image widths.
+                // The row is right-aligned: x is width minus the back and body horizontal insets.
                 // For example, 300 − (40 + 60) = 200.
-                int wordLeft = (int)(background.getImageWidth() + body.getImageWidth());
+                int wordLeft = (int)(back.getHorizontalInset() + body.getHorizontalInset());
                 int wordRight = width - wordLeft;
                 row.setPosition(wordRight, (int)row.getHeight());
-                setTitleAndImage(sound, row, wordRight);
+                setMessage(sound, row, wordRight);
             }
             ListNode soundNode = sounds.getHead();
             String sound = (String)soundNode.getValue();
@@ -182,19 +182,19 @@ public final class TileRow extends DialogSprite
     {
         markDirty();
         setVisible(true);
-        background.setWidth(w);
-        // Title and button heights default to the background height only when unset; the body
-        // always matches it.
+        back.setWidth(w);
+        // Title and buttons are fitted to the back's inner width only while unset; the body is
+        // refitted on every row.
         if (title.getHeight() == 0.0D)
         {
-            title.setHeight(background.getDrawHeight());
+            title.setWidthAndFit(back.getInnerWidth());
         }
-        body.setHeight(background.getDrawHeight());
+        body.setWidthAndFit(back.getInnerWidth());
         if (buttons.getHeight() == 0.0D)
         {
-            buttons.setHeight(background.getDrawHeight());
+            buttons.setWidthAndFit(back.getInnerWidth());
         }
-        background.setBottom(getTotalHeight() + background.getRegY());
+        back.setHeight(getStackedHeight() + back.getVerticalInsets());
         setPosition(getX(), getY());
     }
 
@@ -204,7 +204,7 @@ public final class TileRow extends DialogSprite
         // The period is the delay between rows. The handlers added below enable skipping.
         timer.setPeriodMillis(delay);
         timer.setMarkOnReset(true);
-        timer.start2();
+        timer.start();
         width = w;
         getEngine().addEventHandler((ButtonListener)this);
         getEngine().addEventHandler((KeyEventListener)this);

@@ -102,17 +102,17 @@ public final class TileWord
         // skips the tray refresh and the busy decrement.
         for (int i1 = 0; i1 < BonusManager.maxSpawned; i1++)
         {
-            game.getTileQueue().addCode(codes[i1]);
+            game.getTileQueue().resetTile(codes[i1]);
             if (codes[i1] != -4)
             {
-                game.getLetterTray().refresh();
+                game.getLetterTray().rewindWildProgress();
                 game.decrementBusy();
             }
         }
 
         if (hasBonus)
         {
-            game.getLetterTray().refresh();
+            game.getLetterTray().rewindWildProgress();
         }
 
         // This empties the tile list, so the word's tiles are gone after commit.

@@ -105,12 +105,12 @@ private  final void  initialize(StructValue script, long seedValue, WordJongGame
     halfTileWidth      = (int)Math.floor(newTile.getWidth()/2.);
     halfTileHeight     = (int)Math.floor(newTile.getHeight()/2.);
     newTile.destroy();
-    StructValue globals = this.game.getManager().parse("globals.ini");
+    StructValue globals = this.game.getManager().getScript("globals.ini");
     tileRatios = globals.requireStruct("tileRatios");
     
     loadLayout(script);
     wordPanel = null;
-    previousWord =  this.game.getTaskQueue().requireStruct("prevWord");
+    previousWord =  this.game.getScript().requireStruct("prevWord");
     previousWordRect.setFromScript(previousWord.requireStruct("rect"));
     hideWordPanel();
     
@@ -120,7 +120,7 @@ private  final void  initialize(StructValue script, long seedValue, WordJongGame
     {
         ObjectList tiles = collectAllTiles(null);
         assignLetters(tiles);
-        int level = ((EngineAdaptor)this.game.getGame().getAdaptor()).getLevel();
+        int level = this.game.getDifficulty();
         // bonusCount is indexed by the current level, so it needs an entry for every level that is
         // played.
         int bonus = ((int[])script.requireValue("bonusCount"))[level];
@@ -148,12 +148,12 @@ public final  WordTile  findNextTile()
     if ((retTile = pickRandomFreeTile(available)) != null)     	return retTile;
     // Fallback: active tiles that are not fully covered by the layer above.
     available = collectFreeTiles(null);
-    ListNode tNode = available.first();
+    ListNode tNode = available.getHead();
     while (tNode != null)
     {   WordTile t = (WordTile)tNode.getValue();
         // The node is advanced before the removal, so the walk can continue.
-        tNode = tNode.next();
-        if (isExposed(t))	available.remove(t);
+        tNode = tNode.getNext();
+        if (isExposed(t))	available.removeValue(t);
     }
     if ((retTile = pickRandomFreeTile(available)) != null)	return retTile;
     
@@ -230,7 +230,7 @@ public final  String  encodeTiles()
 				// Only active tiles are written. The result can be shorter than saveState's
 				// snapshot, which covers every tile.
 				if ((t = layer.getTile(i, j)) != null)
-		            if (t.isActive())
+		            if (t.isEnabled())
         		    	sb.append(t.toString());
         }   }
     }
@@ -257,7 +257,7 @@ public final  ObjectList  collectFreeTiles(ObjectList list)
                 // Only isActive is checked, not cover or side blocking. Tiles are appended to
                 // list, which is not cleared first.
                 if ((t = layer.getTile(i, j)) != null)
-                    if (t.isActive())
+                    if (t.isEnabled())
                         list.addNode(t);
     }   }
     }
@@ -325,7 +325,7 @@ public final  String  describeLastMove(boolean fullDesc)
     ListNode wordNode;
     int maxMove = getMaxMoveNumber();
     
-    wordNode = history.last();
+    wordNode = history.getTail();
     while (wordNode != null) {
         // Scores are compared as truncated ints. The walk starts at the newest word, so among
         // equal top scores the newest wins.
@@ -334,7 +334,7 @@ public final  String  describeLastMove(boolean fullDesc)
               return lastWord.describe();
             return lastWord.toString();
           }
-        wordNode = wordNode.previous();
+        wordNode = wordNode.getPrev();
       }
     // An empty history gives an empty string.
     return "";
@@ -350,12 +350,12 @@ public final  int getMaxMoveNumber()
     // Starts at 0, so an empty history, or one with only non-positive scores, gives 0.
     int maxMove = 0;
     
-    wordNode = history.last();
+    wordNode = history.getTail();
     while (wordNode != null) 
     {   
         if (((int)((lastWord = (TileWord)wordNode.getValue()).getScore()) > maxMove)) 
             maxMove = (int)lastWord.getScore();
-        wordNode = wordNode.previous();
+        wordNode = wordNode.getPrev();
     }
     return maxMove;
 }
@@ -381,14 +381,14 @@ public final  ObjectList  moveLog()
     
     // Built from the newest word back, so the log lists the latest move first. Scores are
     // truncated, e.g. 9.9 appears as 9.
-    wordNode = history.last();
+    wordNode = history.getTail();
     while (wordNode != null) 
     {   
     	TileWord tw = (TileWord)wordNode.getValue();
         String s = tw.describe();
         int moveNum = (int)tw.getScore();
         mlog.addNode(new StringBuffer().append(s).append(",").append(moveNum).toString());
-        wordNode = wordNode.previous();
+        wordNode = wordNode.getPrev();
     }
     return mlog;
 }
@@ -415,7 +415,7 @@ public final  boolean  isFree(WordTile t, boolean strictFree)
 public final  boolean  isTileFree(WordTile t, boolean strictFree, boolean onlyActive)
 {
     // A tile that is not available is never free, whatever its neighbours.
-    if (!t.isAvailable(onlyActive))	return false;
+    if (!t.isEnabled(onlyActive))	return false;
     //	Covered by a tile on the layer above?
     if (isCoveredByNextLayer(t, onlyActive))	return false;
     // The strict rule blocks on available tiles two columns away on both sides. The relaxed rule
@@ -439,7 +439,7 @@ public final  void  release()
     // Remove each tile layer
     if (layers != null) 
     {
-        for (l=0; l<layers.size(); ++l)  getLayer(l).dispose();
+        for (l=0; l<layers.size(); ++l)  getLayer(l).clearAll();
         layers.clear();
         // After release, layers and history are null, so getLayerCount and every method that walks
         // them fail. The board must not be used again.
@@ -449,8 +449,8 @@ public final  void  release()
     if (history != null) 
     {   while (!history.isEmpty())
         {   
-            TileWord tw = (TileWord)history.pop();
-            tw.dispose();
+            TileWord tw = (TileWord)history.popValue();
+            tw.clear();
         }
         history = null;
     }
@@ -480,10 +480,10 @@ public final  void  saveState()
 	ObjectList tray = collectAllTiles(null);
 	StringBuffer sb = new StringBuffer();
 	
-	ListNode n = tray.first();
+	ListNode n = tray.getHead();
 	while (n != null)
 	{	sb.append(((WordTile)n.getValue()).toString());
-		n = n.next();
+		n = n.getNext();
 	}
 	savedState = sb.toString();
 	// Only words recorded after this point count as unsaved and can be undone.
@@ -583,21 +583,21 @@ public final void showWordPanel(String text, int score)
     tok.addDelimiter("<special>", true);
     tok.addDelimiter("<normal>", true);
     tok.addDelimiter("<back>", false);
-    tok.setText(text);
+    tok.setInput(text);
 
     // A tag token starts a new sprite in the matching style. Plain text goes into the sprite made
     // by the last tag, so the text must open with a tag.
-    while(tok.hasMoreTokens())
+    while(tok.hasMore())
     {
 		String ret = tok.nextToken();
 		if (ret.equals("<wild>")) 
 		{   s = new ShadowSprite("", game);
 			s.configure(previousWord);
-			s.setFont(game.getGame().getFont(previousWord.requireInt("wildColor")));
+			s.setColor(game.getGame().createLayer(previousWord.requireInt("wildColor")));
 		} else if (ret.equals("<special>")) {
 			s = new ShadowSprite("", game);
 			s.configure(previousWord);
-			s.setFont(game.getGame().getFont(previousWord.requireInt("specialColor")));
+			s.setColor(game.getGame().createLayer(previousWord.requireInt("specialColor")));
 		} else if (ret.equals("<normal>")) {
 			s = new ShadowSprite("", game);
 			s.configure(previousWord);
@@ -625,15 +625,15 @@ public final boolean undoMove()
     // Only words played since the last saveState can be undone.
     if (hasUnsavedMoves())
     {   
-        if ((tw = (TileWord)history.pop()) != null)
+        if ((tw = (TileWord)history.popValue()) != null)
         {   
             tw.commit(game);
-            game.getLetterTray().update();
+            game.getLetterTray().updateHelperSprites();
             updateTileStates();
             // After the pop, the panel shows the new newest word, or is hidden when no unsaved
             // word remains.
             if (hasUnsavedMoves()) 
-            {   tw = (TileWord)history.peek();
+            {   tw = (TileWord)history.peekLastValue();
                 showWordPanel(tw.describe(), (int)tw.getScore());
             } else hideWordPanel();
             return true;
@@ -662,7 +662,7 @@ public final  boolean  restoreState()
     
 	int pos = 0;
 	ObjectList tray = collectAllTiles(null);
-	ListNode n = tray.first();
+	ListNode n = tray.getHead();
 	
 	// Tiles are read in the same collectAllTiles order saveState wrote them, so the tile set must
 	// not change between save and restore. A 'Q' takes two characters, e.g. "AQUE" gives A, QU, E.
@@ -676,7 +676,7 @@ public final  boolean  restoreState()
 		} else s = savedState.substring(pos, pos+1);
 		t.setLetter(s);
 		++pos;
-		n = n.next();
+		n = n.getNext();
 	}
 	// Setting this to 0 makes every word in the history count as unsaved again, so undoMove can
 	// step back past the save point.
@@ -734,11 +734,11 @@ private final boolean isBlockedLeftRight(WordTile t)
     for (int i=0; i<left.length; ++i)
       if (left[i] != null)                                                        //      coordinate?
         if ((tt=lb.getTile((int)left[i].x, (int)left[i].y)) != null)
-          if (tt.isActive())
+          if (tt.isEnabled())
           {
             for (int ii=0; ii<right.length; ++ii)                                   //      First tile found on the other side decides
               if (right[ii] != null) 
-                if ((tt=lb.getTile((int)right[ii].x, (int)right[ii].y)) != null)   return tt.isActive();
+                if ((tt=lb.getTile((int)right[ii].x, (int)right[ii].y)) != null)   return tt.isEnabled();
           }
     // Without an active tile in the rows above, this check never reports the tile as blocked.
     return false;
@@ -777,11 +777,11 @@ private final boolean isBlockedForState(WordTile t, boolean onlyActiveTiles)
     for (int i=0; i<top.length; ++i)
       if (top[i] != null)                                                         //      A live one before?
             if ((tt=lb.getTile((int)top[i].x, (int)top[i].y)) != null)
-                if (tt.isAvailable(onlyActiveTiles))                                           //      Then after?...
+                if (tt.isEnabled(onlyActiveTiles))                                           //      Then after?...
                 {   for (int ii=0; ii<bottom.length; ++ii)
                         if (bottom[ii] != null) 
                             if ((tt=lb.getTile((int)bottom[ii].x, (int)bottom[ii].y)) != null)
-                                if (tt.isAvailable(onlyActiveTiles)) 
+                                if (tt.isEnabled(onlyActiveTiles)) 
                                     return true;
                 }
 	return false;
@@ -818,11 +818,11 @@ private final boolean isBlockedOnBothSides(WordTile t, boolean onlyActiveTiles)
     for (int i=0; i<left.length; ++i)
       if (left[i] != null)                                                        //      A live one to left?
         if ((tt=lb.getTile((int)left[i].x, (int)left[i].y)) != null)
-          if (tt.isAvailable(onlyActiveTiles))                                          //      Then right?...
+          if (tt.isEnabled(onlyActiveTiles))                                          //      Then right?...
           {	for (int ii=0; ii<right.length; ++ii)
               if (right[ii] != null) 
                 if ((tt=lb.getTile((int)right[ii].x, (int)right[ii].y)) != null)
-                  if (tt.isAvailable(onlyActiveTiles))
+                  if (tt.isEnabled(onlyActiveTiles))
                   {
                       return isBlockedLeftRight(t);                             //		Check the rows above and below
                   }                                      
@@ -873,7 +873,7 @@ private final boolean isCoveredByNextLayer(WordTile t, boolean onlyActiveTiles)
       for (int i=0; i<points.length; ++i)
         if (points[i] != null)   
          if ((tt=lb.getTile((int)points[i].x, (int)points[i].y)) != null)
-           if (tt.isAvailable(onlyActiveTiles)) return true;
+           if (tt.isEnabled(onlyActiveTiles)) return true;
      }
     return false;
 }
@@ -919,7 +919,7 @@ private final boolean isExposed(WordTile t)
       for (int i=0; i<points.length; ++i)
         if (points[i] != null)
           if ((tt=lb.getTile((int)points[i].x, (int)points[i].y)) != null)
-            if (tt.isActive())   covered[i] = true;
+            if (tt.isEnabled())   covered[i] = true;
       // Each flag joins the centre cell with the three cells around one corner. For example,
       // covered[0], [1], [3] and [4] are the cells at (x,y), (x,y-1), (x-1,y) and (x-1,y-1).
       isLeft  = (covered[0] || covered[1] || covered[3] || covered[4]);
@@ -938,7 +938,7 @@ private final boolean isExposed(WordTile t)
   */
 private final void  assignLetters(ObjectList allTiles)
 {
-    NodeList tileCopy = allTiles.copy(null);
+    NodeList tileCopy = allTiles.copyTo(null);
  	WordDictionary dict = game.getDictionary();
     ListNode node;
     NodeList tileList;
@@ -965,7 +965,7 @@ private final void  assignLetters(ObjectList allTiles)
     }
     // With fewer than 3 tiles, a single two-letter word is used.
     if (total < 3)
-    {   tok = dict.randomWordOfLength(2, game.getGame().getRandom());
+    {   tok = dict.randomWordOfLength(2, game.getGame().getSettings());
     } else
     {
         // Splits the tile count into word lengths. With fewer than 7 tiles left, the rest becomes
@@ -978,14 +978,14 @@ private final void  assignLetters(ObjectList allTiles)
                 rs = 0;
             } else
             {   do {
-                    ct = game.getGame().getRandom().nextInt(3, 7);
+                    ct = game.getGame().getSettings().randomInt(3, 7);
                 } while (rs - ct < 3);
             }
             wr = 0;
             do {
                 tokPass = true;
                 do {
-                    word = dict.randomWordOfLength(ct, game.getGame().getRandom());
+                    word = dict.randomWordOfLength(ct, game.getGame().getSettings());
                 } while (rs == ct && word.indexOf("QU") != -1);
                 isSpecial = false;
                 for (i = 0; i < word.length(); ++i)
@@ -1044,7 +1044,7 @@ private final void  assignLetters(ObjectList allTiles)
 			break;
 		letterFlag = false;
 		// The upper bound passed is size-1, the last valid index.
-		tile = (WordTile)(node = tileList.getNode(game.getGame().getRandom().nextInt(0, tileList.size()-1))).getValue();
+		tile = (WordTile)(node = tileList.nodeAt(game.getGame().getSettings().randomInt(0, tileList.size()-1))).getValue();
 		if (tok.charAt(i)=='Q') 
 		{   letterFlag = true;
 		    s = "QU";
@@ -1057,11 +1057,11 @@ private final void  assignLetters(ObjectList allTiles)
 		if (letterFlag) ++i;
     }
 
-    node = allTiles.first();
+    node = allTiles.getHead();
     while (node != null) {
         tile = (WordTile)node.getValue();
         tile.setEnabled(true);
-        node = node.next();
+        node = node.getNext();
 	}
 }
 
@@ -1072,15 +1072,15 @@ private final WordTile pickRandomFreeTile(ObjectList tiles)
 	WordTile t;
 
 	// This also removes type-1 tiles from the caller's list.
-	next = tiles.first();
+	next = tiles.getHead();
 	while (next != null)
 	{t = (WordTile)next.getValue();
-	 next = next.next();
+	 next = next.getNext();
 	 if (t.getTileType() == 1)
-		 tiles.remove(t);
+		 tiles.removeValue(t);
 	}
 	if (tiles.size() > 0)
-	{   (t = (WordTile)tiles.get(game.getGame().getRandom().nextInt(0, tiles.size()-1)))
+	{   (t = (WordTile)tiles.valueAt(game.getGame().getSettings().randomInt(0, tiles.size()-1)))
 					   .setType(1);
 		// States are refreshed right after marking, before the tile is returned.
 		updateTileStates();
@@ -1098,10 +1098,10 @@ private final void removeRandomTiles(int bonusCount)
 	// requested on 5 tiles marks all 5.
 	if (bonusCount > allTiles.size()) bonusCount = allTiles.size();
 	for (int i=0; i < bonusCount; ++i)
-	{	t = (WordTile)allTiles.get(game.getGame().getRandom()
-				.nextInt(0, allTiles.size()-1));
+	{	t = (WordTile)allTiles.valueAt(game.getGame().getSettings()
+				.randomInt(0, allTiles.size()-1));
 		t.setType(1);
-		allTiles.remove(t);
+		allTiles.removeValue(t);
 	}
 }
 }

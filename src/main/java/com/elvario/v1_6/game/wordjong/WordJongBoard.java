@@ -37,10 +37,10 @@ public final class WordJongBoard implements ValueCombiner {
     public WordJongBoard(final WordJongGame game)
     {
         this.game = game;
-        this.game.getManager().findComponent("globals.ini").getInt("minWordLen", 2);
-        this.wordXY = ((int[])this.game.getConfig().requireValue("curWordXY"));
-        this.slideSpeed = this.game.getConfig().getDouble("speedToSlot", this.slideSpeed);
-        this.game.getConfig().getDouble("speedToBoard", this.slideSpeed);
+        this.game.getManager().getScript("globals.ini").getInt("minWordLen", 2);
+        this.wordXY = ((int[])this.game.getScript().requireValue("curWordXY"));
+        this.slideSpeed = this.game.getScript().getDouble("speedToSlot", this.slideSpeed);
+        this.game.getScript().getDouble("speedToBoard", this.slideSpeed);
         this.tiles = new WordTile[7];
         this.particles = new SpriteGroup[7];
         // i counts tiles and j walks wordXY two entries per tile, so curWordXY needs at least 14
@@ -48,10 +48,10 @@ public final class WordJongBoard implements ValueCombiner {
         for (int i =0, j = 0; i < 7; i++)
         {
             this.tiles[i] = new WordTile(i, game);
-            this.tiles[i].queueScript(this.game.getConfig().requireStruct("cwaClip"));
+            this.tiles[i].queueScript(this.game.getScript().requireStruct("cwaClip"));
 
             this.particles[i] = new SpriteGroup("particle" + i, this.game);
-            this.particles[i].load(this.game.getConfig().requireStruct("particleAnims"), this.game);
+            this.particles[i].load(this.game.getScript().requireStruct("particleAnims"), this.game);
 
             this.tiles[i].setX(wordXY[(j++)]);
             this.particles[i].setX(wordXY[j-1]);
@@ -60,26 +60,26 @@ public final class WordJongBoard implements ValueCombiner {
             this.tiles[i].setVisible(false);
             this.tiles[i].setZ(600.0D);
             if (i != 0)
-                this.tiles[i].setPrevious(this.tiles[(i - 1)]);
+                this.tiles[i].insertAfter(this.tiles[(i - 1)]);
         }
         this.placedTiles = new WordTile[7];
         this.scoreSprite = new NumberSprite(this.game);
-        StructValue scoreStruct = game.getConfig().requireStruct("wordscore");
+        StructValue scoreStruct = game.getScript().requireStruct("wordscore");
         this.scoreSprite.configure(scoreStruct);
         this.scoreRect = new Rect();
         this.scoreRect.setFromScript(scoreStruct.requireStruct("rect"));
         showScore(0.0D);
-        this.slotLocs = ((int[])this.game.getConfig().requireStruct("ls").requireValue("xyLocs"));
+        this.slotLocs = ((int[])this.game.getScript().requireStruct("ls").requireValue("xyLocs"));
         this.wildProgress = new int[3][];
         this.multSprite = new ImageSprite("mult_x2.gif", this.game);
-        this.multSprite.configure(this.game.getConfig().requireStruct("wordMult"));
+        this.multSprite.configure(this.game.getScript().requireStruct("wordMult"));
         this.multSprite.setVisible(false);
         this.game.getGame().registerAction(this);
     }
 
     private final void showScore(double d) {
         this.scoreSprite.setValue((int)d);
-        this.scoreSprite.alignIn(this.scoreRect);
+        this.scoreSprite.setBounds(this.scoreRect);
     }
 
     public final boolean onTileClicked(WordTile eventTile)
@@ -116,7 +116,7 @@ public final class WordJongBoard implements ValueCombiner {
             case 3:
             }
             WordTile curTile = this.tiles[tileCount]; //gets next slot
-            curTile.setTileType(b1);   //contains type
+            curTile.setType(b1);   //contains type
             curTile.setLetter(eventTile.toString()); //sets the letter of the clicked tile
             curTile.reset();
             curTile.setPosition(eventTile.getX(), eventTile.getY()); //set position of this tile to eventTile
@@ -124,7 +124,7 @@ public final class WordJongBoard implements ValueCombiner {
             curTile.slideTo(wordXY[(tileCount * 2)],         //start sliding the tile to its word position
                       wordXY[(tileCount * 2 + 1)], slideSpeed);
             curTile.setVisible(true);
-            curTile.setState(0);
+            curTile.setLevel(0);
             placedTiles[tileCount] = eventTile; //remember the clicked tile so it can be cleared later
 
             int particleState = 0;
@@ -134,8 +134,8 @@ public final class WordJongBoard implements ValueCombiner {
                 this.multSprite.loadFrame("mult_x" + multiplier + ".gif");
                 this.multSprite.setVisible(true);
                 //position multiplier sprite
-                this.multSprite.placeX(wordXY[(tileCount * 2)] + 2, eventTile.getWidth());
-                this.multSprite.placeY(wordXY[(tileCount * 2 + 1)] + eventTile.getHeight() - 2.0D);
+                this.multSprite.centerX(wordXY[(tileCount * 2)] + 2, eventTile.getWidth());
+                this.multSprite.positionByRegY(wordXY[(tileCount * 2 + 1)] + eventTile.getHeight() - 2.0D);
                 this.multPending = 1;
             }
             int newWildIndex = wildIndex;
@@ -158,13 +158,13 @@ public final class WordJongBoard implements ValueCombiner {
                 if (this.butterfly.isVisible()) {
                     this.butterfly.setPosition(wildLocX, wildLocY);
                     this.butterfly.moveTo(wildLocX, wildLocY - 3.0D * curTile.getHeight() / 4.0D);
-                    this.butterfly.playAnimation("butterfly", true);
+                    this.butterfly.playAnim("butterfly", true);
                 } else {
                     this.coin.setPosition(wildLocX, wildLocY);
                     this.coin.moveTo(wildLocX, wildLocY - curTile.getHeight());
-                    this.coin.playAnimation("default", true);
+                    this.coin.playAnim("default", true);
                     this.coin.setScale(0.25D);
-                    addScore(this.game.getWildTracker().getCoinValue());
+                    addScore(this.game.getTileQueue().getBonus());
                 }
             }
 
@@ -185,13 +185,13 @@ public final class WordJongBoard implements ValueCombiner {
     {
         WordTile tile = (WordTile)first;
 
-        if (tile.isSliding()) return null;
-        if (tile.getState() == 1) return null;
+        if (tile.isMoving()) return null;
+        if (tile.getLevel() == 1) return null;
         
         int i;
-        if ((i = tile.getIndex()) == 0) {
+        if ((i = tile.getWildIndex()) == 0) {
             // Clearing from the first tile empties the word, so the board is refreshed as well.
-            this.game.refreshBoard();
+            this.game.resetTiles();
         }
         clearTilesFrom(i);
         this.game.playSound("clear", false);
@@ -214,13 +214,13 @@ public final class WordJongBoard implements ValueCombiner {
 
         // The key is "group_" plus howMany, e.g. "group_5", and puzzleNumber must be a valid index
         // into that list.
-        String[] puzzleNames = (String[])this.game.getManager().findComponent("puzzles.ini").getValue(new StringBuffer().append("group_").append(howMany).toString(), null);
+        String[] puzzleNames = (String[])this.game.getManager().getScript("puzzles.ini").getValue(new StringBuffer().append("group_").append(howMany).toString(), null);
 
         String puzzleName = puzzleNames[puzzleNumber];
         // wildIndex is reset before updateHelperSprites, so the sprite waits on the first wild
         // slot.
         this.wildIndex = 0;
-        StructValue puzzleStruct = this.game.getManager().findComponent("puzzles.ini").requireStruct(puzzleName);
+        StructValue puzzleStruct = this.game.getManager().getScript("puzzles.ini").requireStruct(puzzleName);
         for (int i = 0; i < this.wildProgress.length; i++) {
             this.wildProgress[0] = ((int[])puzzleStruct.requireValue("wildProgress1"));
             this.wildProgress[1] = ((int[])puzzleStruct.requireValue("wildProgress2"));
@@ -240,19 +240,19 @@ public final class WordJongBoard implements ValueCombiner {
             k = 0;
         int m = this.wildProgress[this.game.getDifficulty()][k];
         // Once the tracker holds three or more wilds, the coin takes the butterfly's place.
-        if (this.game.getWildTracker().getCount() >= 3) {
+        if (this.game.getTileQueue().countActive() >= 3) {
             this.butterfly.setVisible(false);
             this.coin.setVisible(true);
             this.coin.setPosition(this.slotLocs[(m * 2)] - 1,
                              this.slotLocs[(m * 2 + 1)] - 5);
-            this.coin.setActive(false);
+            this.coin.setLoop(false);
             this.coin.setScale(1.0D);
         } else {
             this.coin.setVisible(false);
             this.butterfly.setVisible(true);
             this.butterfly.setPosition(this.slotLocs[(m * 2)],
                                   this.slotLocs[(m * 2 + 1)]);
-            this.butterfly.setActive(false);
+            this.butterfly.setLoop(false);
             this.coin.setScale(1.0D);
         }
     }
@@ -262,12 +262,12 @@ public final class WordJongBoard implements ValueCombiner {
         // The sprite and its timer are created only once. Later puzzles just reset the sprite and
         // clear busy.
         if (this.butterfly != null) {
-            this.butterfly.reset();
-            this.butterfly.setAnimation("butterfly", false);
+            this.butterfly.stopMovement();
+            this.butterfly.selectAnim("butterfly", false);
             this.busy = false;
             return;
         }
-        StructValue s = this.game.getConfig().requireStruct("butterfly");
+        StructValue s = this.game.getScript().requireStruct("butterfly");
         final int i = s.requireInt("ambientTimer_Min");
         final int j = s.requireInt("ambientTimer_Max");
         this.butterfly = new ButterflySprite(this.game, s);
@@ -280,19 +280,19 @@ public final class WordJongBoard implements ValueCombiner {
         }
         this.butterflyTimer = new Task(this.game)
         {
-            public final void onTick(Task task)
+            public final void onKey(Task task)
             {
                 // Each tick picks a new random delay between the configured minimum and maximum.
-                setPeriodMillis(getEngine().getSettings().getRandom().nextInt(i, j));
+                setPeriodMillis(getEngine().getGame().getSettings().randomInt(i, j));
                 // This is skipped while busy, so the idle animation does not play during a flight
                 // to the tracker.
-                if ((!WordJongBoard.this.isBusy()) && (!WordJongBoard.this.butterfly.isAnimating()))
-                    WordJongBoard.this.butterfly.queueAnimation("butterfly", true);
+                if ((!WordJongBoard.this.isBusy()) && (!WordJongBoard.this.butterfly.isFinished()))
+                    WordJongBoard.this.butterfly.playOnce("butterfly", true);
             }
 
-            public final void onCreate()
+            public final void onInit()
             {
-                start2();
+                start();
             }
         };
     }
@@ -302,8 +302,8 @@ public final class WordJongBoard implements ValueCombiner {
             this.coin.stop();
             return;
         }
-        StructValue butterflyStruct = this.game.getConfig().requireStruct("butterfly");
-        StructValue coinStruct = this.game.getConfig().requireStruct("coin");
+        StructValue butterflyStruct = this.game.getScript().requireStruct("butterfly");
+        StructValue coinStruct = this.game.getScript().requireStruct("coin");
         // The coin's idle timer uses the butterfly's timing bounds.
         final int i = butterflyStruct.requireInt("ambientTimer_Min");
         final int j = butterflyStruct.requireInt("ambientTimer_Max");
@@ -317,16 +317,16 @@ public final class WordJongBoard implements ValueCombiner {
 
         this.coinTimer = new Task(this.game)
         {
-            public final void onTick(Task task)
+            public final void onKey(Task task)
             {
-                setPeriodMillis(getEngine().getSettings().getRandom().nextInt(i, j));
-                if (!WordJongBoard.this.coin.isAnimating())
-                    WordJongBoard.this.coin.queueAnimation("default", true);
+                setPeriodMillis(getEngine().getGame().getSettings().randomInt(i, j));
+                if (!WordJongBoard.this.coin.isFinished())
+                    WordJongBoard.this.coin.playOnce("default", true);
             }
 
-            public final void onCreate()
+            public final void onInit()
             {
-                start2();
+                start();
             }
         };
     }
@@ -335,7 +335,7 @@ public final class WordJongBoard implements ValueCombiner {
         // Visible tiles fill the slots from 0 upward, so the first hidden tile ends the scan. This
         // checks the word tiles, while hasWildTile checks the clicked board tiles.
         for (int i = 0; (i < this.tiles.length) && (this.tiles[i].isVisible()); i++) {
-            if (this.tiles[i].isWild())
+            if (this.tiles[i].isTypeFour())
                 return true;
         }
         return false;
@@ -353,7 +353,7 @@ public final class WordJongBoard implements ValueCombiner {
             int letter3;
             for (int n = 0; n < i; n++) {
                 inBoard[n] = this.tiles[n].toString();
-                if (!this.tiles[n].isWild()) continue;
+                if (!this.tiles[n].isTypeFour()) continue;
                 // wildSlots has room for three entries, so this supports at most three wild tiles
                 // in a word.
                 wildSlots[(k++)] = n;
@@ -388,11 +388,11 @@ public final class WordJongBoard implements ValueCombiner {
                 if (arrayOfString.contains(buffer.toString()))
                 {
                     if (wildSlots[0] != -1)
-                        this.placedTiles[wildSlots[0]].setState(letter1 + 65);
+                        this.placedTiles[wildSlots[0]].setLevel(letter1 + 65);
                     if (wildSlots[1] != -1)
-                        this.placedTiles[wildSlots[1]].setState(letter2 + 65);
+                        this.placedTiles[wildSlots[1]].setLevel(letter2 + 65);
                     if (wildSlots[2] != -1)
-                        this.placedTiles[wildSlots[2]].setState(letter3 + 65);
+                        this.placedTiles[wildSlots[2]].setLevel(letter3 + 65);
                     return true;
                 }
 
@@ -406,7 +406,7 @@ public final class WordJongBoard implements ValueCombiner {
                         letter2 = 0;
                         letter3++;
                         if (letter3 > mci) {
-                            if (reportFailure) this.game.reportInvalidWord(toString());
+                            if (reportFailure) this.game.showWordNotFound(toString());
                             return false;
                         }
                     }
@@ -415,7 +415,7 @@ public final class WordJongBoard implements ValueCombiner {
         }
         if (arrayOfString.contains(toString()))
             return true;
-        if (reportFailure) this.game.reportInvalidWord(toString());
+        if (reportFailure) this.game.showWordNotFound(toString());
         return false;
     }
 
@@ -423,8 +423,8 @@ public final class WordJongBoard implements ValueCombiner {
         double d = this.scoreSprite.getValue3();
         // updateScore added the coin value to the shown score. It is taken out here so d is the
         // tile sum times the multiplier.
-        if ((this.coin.isVisible()) && (this.coin.isAnimating()))
-            d -= this.game.getWildTracker().getCoinValue();
+        if ((this.coin.isVisible()) && (this.coin.isFinished()))
+            d -= this.game.getTileQueue().getBonus();
         int i = this.wildIndex;
         if (this.wildIndex >= this.wildProgress[this.game.getDifficulty()].length)
             i = this.wildProgress[this.game.getDifficulty()].length - 1;
@@ -446,7 +446,7 @@ public final class WordJongBoard implements ValueCombiner {
             this.game.playSound(str, submitWord);
 
             if (m == 7)
-            lastTile = this.game.getTileBoard().getSelectedTile();
+            lastTile = this.game.getBoard().findNextTile();
             // This is true once the word reaches past the slot the helper sprite waits on, e.g. a
             // wildLoc of 3 needs four or more tiles.
             if (m > wildLoc)
@@ -459,8 +459,8 @@ public final class WordJongBoard implements ValueCombiner {
                     busy = true;
                     // m is reused here for the tracker's next wild. A value above 0 is passed on
                     // as k; otherwise it goes into wildResults[0] and counts as a miss.
-                    m = this.game.getWildTracker().nextWild();
-                    Sprite braid = this.game.getWildTracker().getSprite(m);
+                    m = this.game.getTileQueue().peekBonusId();
+                    Sprite braid = this.game.getTileQueue().tileFor(m);
                     if ((braid != null) && (!braid.isVisible())) {
                         this.butterfly.flyTo(braid.getX(),
                                              braid.getY());
@@ -468,15 +468,15 @@ public final class WordJongBoard implements ValueCombiner {
                 }
                 else
                 {
-                    m = this.game.getWildTracker().getCoinValue();
+                    m = this.game.getTileQueue().getBonus();
                 }
                 if (m > 0) {
                     k = m;
-                    this.game.getWildTracker().spawn(dX, dY, false);
+                    this.game.getTileQueue().launchCoin(dX, dY, false);
                 } else {
                     wildResults[0] = m;
                     this.game.playSound("wild", false);
-                    this.game.onWildMissed();
+                    this.game.incrementBusy();
                 }
                 this.wildIndex += 1;
             }
@@ -499,16 +499,16 @@ public final class WordJongBoard implements ValueCombiner {
             for (m = 0; m < this.placedTiles.length; m++) {
                 WordTile curTile = this.placedTiles[m];
                 if (curTile == null) continue;
-                if (curTile.isMultiplier())
-                    this.particles[m].play("green");
+                if (curTile.isTypeOne())
+                    this.particles[m].trigger("green");
                 else {
-                    this.particles[m].play("default");
+                    this.particles[m].trigger("default");
                 }
             }
             this.submitCount += 1;
             // The tile board gets placedTiles while they are still filled.
-            this.game.getTileBoard().commitWord(this.placedTiles, d, wildResults, k, lastTile);
-            this.game.setInputEnabled(false);
+            this.game.getBoard().recordMove(this.placedTiles, d, wildResults, k, lastTile);
+            this.game.setAlive(false);
 
             final double endScore = d;
             showScore(endScore);
@@ -517,32 +517,32 @@ public final class WordJongBoard implements ValueCombiner {
             {
                 // Each tick moves one point from the word score to the game score, and input is
                 // enabled again once the word score reaches 0.
-                public final void onTick(Task task)
+                public final void onKey(Task task)
                 {
                     double d = WordJongBoard.this.scoreSprite.getValue3();
                     if (d == 0.0D) {
                         dispose();
-                        WordJongBoard.this.game.setInputEnabled(true);
+                        WordJongBoard.this.game.setAlive(true);
                         return;
                     }
 
-                    WordJongBoard.this.game.addToScore(1.0D);
+                    WordJongBoard.this.game.addGameScore(1.0D);
                     WordJongBoard.this.addScore(-1.0D);
                 }
 
-                public final void onCreate()
+                public final void onInit()
                 {
                     // Scores under 20 tick every 20 ms and larger ones every 5 ms, so 100 points
                     // take about half a second.
                     setPeriodMillis(endScore < 20.0D ? 20 : 5);
-                    start2();
+                    start();
                 }
             };
         }
         else
         {
             // When the word is cancelled, every clicked tile goes back to the board.
-            this.game.getTileBoard().restoreTiles(this.placedTiles, 0, 7);
+            this.game.getBoard().selectTiles(this.placedTiles, 0, 7);
             showScore(0.0D);
         }
 
@@ -551,7 +551,7 @@ public final class WordJongBoard implements ValueCombiner {
         if (!submit) {
             updateHelperSprites();
         }
-        this.game.refreshBoard();
+        this.game.resetTiles();
     }
 
     public final void rewindWildProgress() {
@@ -563,7 +563,7 @@ public final class WordJongBoard implements ValueCombiner {
     public final boolean hasWildTile() {
         for (int i = 0; i < this.tileCount; i++) {
             WordTile tile = this.placedTiles[i];
-            if ((tile == null) || (!tile.isWild())) continue;
+            if ((tile == null) || (!tile.isTypeFour())) continue;
             return true;
         }
         return false;
@@ -654,7 +654,7 @@ public final class WordJongBoard implements ValueCombiner {
             // Each removed multiplier tile gives back the step it added, so multiplier stays one
             // plus the number of multiplier tiles still placed. The scan stops at the first hidden
             // tile because placed tiles fill the slots from 0 upward.
-            if (this.tiles[j].isMultiplier())
+            if (this.tiles[j].isTypeOne())
                 this.multiplier -= 1;
         }
         this.tileCount = startIndex;
@@ -667,11 +667,11 @@ public final class WordJongBoard implements ValueCombiner {
             // This loop stops at index 0 without testing it. When multiplier is above 1, a
             // multiplier tile must remain below startIndex, so if none is found in 1 to
             // startIndex-1 it is tile 0.
-            while ((--k > 0) && (!this.tiles[k].isMultiplier()))
+            while ((--k > 0) && (!this.tiles[k].isTypeOne()))
             {
             }
-            this.multSprite.placeX(this.tiles[k].getX() + 2.0D, this.tiles[k].getWidth());
-            this.multSprite.placeY(this.tiles[k].getBottom() - 2.0D);
+            this.multSprite.centerX(this.tiles[k].getX() + 2.0D, this.tiles[k].getWidth());
+            this.multSprite.positionByRegY(this.tiles[k].getBottom() - 2.0D);
         } else {
             this.multSprite.setVisible(false);
         }
@@ -692,18 +692,18 @@ public final class WordJongBoard implements ValueCombiner {
             slotY = slotLocs[(wildTile * 2 + 1)];
             if (this.butterfly.isVisible()) {
                 this.butterfly.setPosition(slotX, slotY);
-                this.butterfly.reset();
-                this.butterfly.setActive(false);
+                this.butterfly.stopMovement();
+                this.butterfly.setLoop(false);
             } else {
                 this.coin.setPosition(slotX - 1, slotY - 5);
                 this.coin.stop();
-                this.coin.setActive(false);
+                this.coin.setLoop(false);
                 this.coin.setScale(1.0D);
             }
         }
         updateScore();
         // This must run before clearPlacedFrom, which drops the references restoreTiles reads.
-        this.game.getTileBoard().restoreTiles(this.placedTiles, startIndex, 7);
+        this.game.getBoard().selectTiles(this.placedTiles, startIndex, 7);
         clearPlacedFrom(startIndex);
     }
 
@@ -718,7 +718,7 @@ public final class WordJongBoard implements ValueCombiner {
             WordTile tile;
             if (!(tile = this.tiles[i]).isVisible()) continue;
             // State 1 marks a tile as leaving, and combine ignores tiles in this state.
-            tile.setState(1);
+            tile.setLevel(1);
         }
 
         // hides the cleared tiles one after another
@@ -726,7 +726,7 @@ public final class WordJongBoard implements ValueCombiner {
         {
             private int index = startIndex;
 
-            public final void onTick(Task task)
+            public final void onKey(Task task)
             {
                 if (this.index >= 7) {
                     dispose();
@@ -739,15 +739,15 @@ public final class WordJongBoard implements ValueCombiner {
                 }
                 // A tile that was placed again before its turn has state 0 and stays shown, while
                 // index has already moved past it.
-                if (tile.getState() != 1)
+                if (tile.getLevel() != 1)
                     return;
                 tile.setVisible(false);
             }
 
-            public final void onCreate()
+            public final void onInit()
             {
                 setPeriodMillis(20L);
-                start2();
+                start();
             }
         };
     }
@@ -757,14 +757,14 @@ public final class WordJongBoard implements ValueCombiner {
         for (int j = 0; j < this.tileCount; j++) {
             WordTile tile = this.placedTiles[j];
             if (tile == null) continue;
-            i += this.placedTiles[j].getScore();
+            i += this.placedTiles[j].getTileValue();
         }
 
         // The multiplier applies to the letter sum only. Tiles worth 3, 2 and 5 with a multiplier
         // of 2 give 20, plus the coin value while the coin animates.
         i *= this.multiplier;
-        if ((this.coin.isVisible()) && (this.coin.isAnimating()))
-            i += this.game.getWildTracker().getCoinValue();
+        if ((this.coin.isVisible()) && (this.coin.isFinished()))
+            i += this.game.getTileQueue().getBonus();
         this.showScore(i);
     }
 }

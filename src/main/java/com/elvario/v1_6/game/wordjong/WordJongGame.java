@@ -74,7 +74,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     private CookieSprite cookieSprite;
     /**
      * -2 is set for every new board and for a loss; -1 marks a cleared board. onData -3, the space
-     * key and onTaskTick branch on it.
+     * key and onKey(Task) branch on it.
      */
     private int endState = -2;
     private Task pendingTask;
@@ -134,7 +134,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         addEventHandler((ButtonListener) this);
         setAlive(false);
         addEventHandler((KeyEventListener) this);
-        addDataHandler((DataListener) this);
+        addEventHandler((DataListener) this);
         this.game.registerAction((ValueCombiner) this);
     }
 
@@ -143,18 +143,18 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     }
 
     public final void loadScript() {
-        game.prepareAsset("game.jar", null);
+        game.loadAsset("game.jar", null);
         if (game.getFrameRate() == 3) {
-            manager.loadIni("game.ini");
+            manager.getScript("game.ini");
         }
 
         super.loadScript();
 
         game.loadAsset("game.jar", this, true, false);
 
-        strictRules = manager.loadIni("globals.ini").getBoolean("strictRules", true);
+        strictRules = manager.getScript("globals.ini").getBoolean("strictRules", true);
 
-        rankProgress = new RankTable(manager.loadIni("ranks.ini"));
+        rankProgress = new RankTable(manager.getScript("ranks.ini"));
 
         ImageSprite back = new ImageSprite(this);
         back.setName("background");
@@ -177,13 +177,13 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         this.undoButton.setVisible(false);
 
         this.newLettersPanel = new DoorLatchSprite(this, this.newLettersButton);
-        this.newLettersPanel.configure(this.getSharedScript().getChild("newLettersClose"));
+        this.newLettersPanel.configure(this.getScript().requireStruct("newLettersClose"));
         this.newLettersPanel.setVisible(false);
 
-        StructValue cs = script.getChild("fortunePositions");
-        this.letterPositions = (int[]) cs.getValue("letters");
-        int[] fortune_right_y = (int[]) cs.getValue("cookies");
-        int[] fortune_left_y = (int[]) cs.getValue("statues");
+        StructValue cs = script.requireStruct("fortunePositions");
+        this.letterPositions = (int[]) cs.requireValue("letters");
+        int[] fortune_right_y = (int[]) cs.requireValue("cookies");
+        int[] fortune_left_y = (int[]) cs.requireValue("statues");
 
         // cookies and statues hold x,y pairs, so 8 ints give 4 of each. statues must be at least
         // as long as cookies.
@@ -197,20 +197,20 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
             // The first half of the cookies uses the right-hand script and the second half the
             // left-hand one. With 4 cookies, 0 and 1 are right and 2 and 3 are left.
             if (i < this.fortuneRight.length / 2) {
-                this.fortuneRight[i].configure(this.script.getChild("fortune_right"));
+                this.fortuneRight[i].configure(this.script.requireStruct("fortune_right"));
             }
             else {
-                this.fortuneRight[i].configure(this.script.getChild("fortune_left"));
+                this.fortuneRight[i].configure(this.script.requireStruct("fortune_left"));
             }
 
-            this.fortuneRight[i].disable();
+            this.fortuneRight[i].removeListener();
             // The index stored here is read back in showFortuneReading to pick the matching
             // banner.
             this.fortuneRight[i].setValue(i);
-            this.fortuneRight[i].setSelectable(false);
+            this.fortuneRight[i].setRollEnabled(false);
 
             this.fortuneLeft[i] = new FortuneCookieSprite(false, this);
-            this.fortuneLeft[i].configure(this.script.getChild("fortuneStatue"));
+            this.fortuneLeft[i].configure(this.script.requireStruct("fortuneStatue"));
             // Each statue links to the cookie at the same index. A "fortune" click on a statue is
             // redirected to that cookie.
             this.fortuneLeft[i].setNext(this.fortuneRight[i]);
@@ -227,58 +227,58 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         }
 
         this.cookieSprite = new CookieSprite(this);
-        this.cookieSprite.configure(this.script.getChild("fortuneCookieOpening"));
+        this.cookieSprite.configure(this.script.requireStruct("fortuneCookieOpening"));
         this.cookieSprite.setVisible(false);
 
-        this.puzzleScript = this.getManager().loadIni("puzzles.ini");
+        this.puzzleScript = this.getManager().getScript("puzzles.ini");
 
         // Solver results come back as DataEvents whose action equals each solver's getPlayerId();
         // see onData.
-        this.wordList = new WordSolver(this.getManager().loadData("wordlist.dct"), (short) 0, game);
-        this.wordList2 = new WordSolver(this.getManager().loadData("wordlist2.dct"), (short) 3, game);
+        this.wordList = new WordSolver(this.getManager().getBytes2("wordlist.dct"), (short) 0, game);
+        this.wordList2 = new WordSolver(this.getManager().getBytes2("wordlist2.dct"), (short) 3, game);
 
         this.scoreSprite = new NumberSprite(this);
         this.scoreSprite.setName("gameScore");
         this.scoreRect = new Rect();
-        StructValue gameScoreStruct = this.script.getChild("gameScore");
-        gameScoreStruct = gameScoreStruct.getChild("rect");
+        StructValue gameScoreStruct = this.script.requireStruct("gameScore");
+        gameScoreStruct = gameScoreStruct.requireStruct("rect");
         this.scoreRect.setFromScript(gameScoreStruct);
         this.setScore(0);
         this.resetScores();
 
         this.letterTray = new WordJongBoard(this);
 
-        this.puaSprites = new BonusManager(this.script.getChild("pua"), this, this.scoreRect);
+        this.puaSprites = new BonusManager(this.script.requireStruct("pua"), this, this.scoreRect);
         this.rankBox = new Rect();
-        this.rankBox.setFromScript(this.getSharedScript().getChild("rankBox"));
+        this.rankBox.setFromScript(this.getScript().requireStruct("rankBox"));
 
         this.leftDoor = new DoorSprite(this);
-        this.leftDoor.configure(this.manager.loadIni("loading.ini").getChild("leftDoor"));
+        this.leftDoor.configure(this.manager.getScript("loading.ini").requireStruct("leftDoor"));
 
         this.rightDoor = new DoorSprite(this);
-        this.rightDoor.configure(this.manager.loadIni("loading.ini").getChild("rightDoor"));
+        this.rightDoor.configure(this.manager.getScript("loading.ini").requireStruct("rightDoor"));
 
         Rect cr = new Rect();
-        cr.setFromScript(this.getSharedScript().getChild("doorClip"));
+        cr.setFromScript(this.getScript().requireStruct("doorClip"));
         this.leftDoor.setClip(cr, true);
         this.rightDoor.setClip(cr, true);
 
         this.boxSprite = new ImageSprite(this);
-        this.boxSprite.configure(this.manager.loadIni("loading.ini").getChild("box"));
+        this.boxSprite.configure(this.manager.getScript("loading.ini").requireStruct("box"));
         this.boxSprite.setBoundsCoords(0, 0, game.getWidth(), game.getHeight());
         this.boxSprite.refreshZ();
 
-        StructValue fortuneAttribs = this.script.getChild("bannerArea");
-        this.xyLocs = (int[]) fortuneAttribs.getValue("xyLocs");
-        int[] fortuneX = (int[]) fortuneAttribs.getValue("xyLocsOnDoor");
+        StructValue fortuneAttribs = this.script.requireStruct("bannerArea");
+        this.xyLocs = (int[]) fortuneAttribs.requireValue("xyLocs");
+        int[] fortuneX = (int[]) fortuneAttribs.requireValue("xyLocsOnDoor");
 
-        this.descripX = (int[]) cs.getValue("descripX");
-        this.descripY = (int[]) cs.getValue("descripY");
-        this.descripW = (int[]) cs.getValue("descripW");
+        this.descripX = (int[]) cs.requireValue("descripX");
+        this.descripY = (int[]) cs.requireValue("descripY");
+        this.descripW = (int[]) cs.requireValue("descripW");
 
-        this.bannerImages = (String[]) fortuneAttribs.getValue("bannerImages");
-        String[] gameImages = (String[]) fortuneAttribs.getValue("descripImages");
-        String[] scrobjs = (String[]) fortuneAttribs.getValue("bannerScripts");
+        this.bannerImages = (String[]) fortuneAttribs.requireValue("bannerImages");
+        String[] gameImages = (String[]) fortuneAttribs.requireValue("descripImages");
+        String[] scrobjs = (String[]) fortuneAttribs.requireValue("bannerScripts");
 
         // bannerImages, descripImages and bannerScripts are indexed together and must be equally
         // long. pickBanners needs at least four entries.
@@ -286,8 +286,8 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 
         for (int j = 0; j < this.bannerImages.length; j++) {
             this.bannerSprites[j] = new FortuneBanner(this.bannerImages[j], this);
-            this.bannerSprites[j].setTarget(this.game.getDisplay().loadObject(scrobjs[j]));
-            this.bannerSprites[j].setDescription(new ImageSprite(gameImages[j],this));
+            this.bannerSprites[j].setFortunes(this.game.getDisplay().getScript(scrobjs[j]));
+            this.bannerSprites[j].setTarget(new ImageSprite(gameImages[j],this));
             this.bannerSprites[j].getTarget().setVisible(false);
             this.bannerSprites[j].getTarget().insertAfter(this.leftDoor);
             this.bannerSprites[j].getTarget().insertAfter(this.rightDoor);
@@ -309,14 +309,14 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         this.fadeBehavior.start(1.0D, 0.0D, 1250L);
 
         this.messageBoxBackground = new ImageSprite(this);
-        this.messageBoxBackground.configure(this.script.getChild("messageBoxBackground"));
+        this.messageBoxBackground.configure(this.script.requireStruct("messageBoxBackground"));
         this.bannerFader = new TweenBehavior("messageBoxFader");
         this.messageBoxBackground.addBehavior(this.bannerFader);
         this.bannerFader.setActive(false);
         this.messageBoxBackground.setVisible(false);
-        StructValue messageBox = this.script.getChild("messageBox");
+        StructValue messageBox = this.script.requireStruct("messageBox");
         this.messageRect = new Rect();
-        StructValue messageRectStruct = messageBox.getChild("rect");
+        StructValue messageRectStruct = messageBox.requireStruct("rect");
         this.messageRect.setFromScript(messageRectStruct);
         this.messageBox = new TextSprite("", this);
         this.messageBox.configure(messageBox);
@@ -326,13 +326,13 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         this.messageFader.setActive(false);
         // When the fade finishes, the "messageBoxFader" command reaches combine, which hides the
         // box and its background.
-        this.messageFader.setEvent(this.getEventName(), new StringValue("", "messageBoxFader"));
-        this.defaultFadeDuration = messageBox.getLong("defaultDuration");
-        messageBox.getLong("defaultFadeDuration");
-        this.wordNotFound1 = messageBox.getString("WordNotFound1");
-        this.wordNotFound2 = messageBox.getString("WordNotFound2");
-        this.wordNotFoundDuration = messageBox.getLong("WordNotFoundDuration");
-        this.wordNotFoundFadeDuration = messageBox.getLong("WordNotFoundFadeDuration");
+        this.messageFader.setEvent(this.getName3(), new StringValue("", "messageBoxFader"));
+        this.defaultFadeDuration = messageBox.requireInt("defaultDuration");
+        messageBox.requireInt("defaultFadeDuration");
+        this.wordNotFound1 = messageBox.requireString("WordNotFound1");
+        this.wordNotFound2 = messageBox.requireString("WordNotFound2");
+        this.wordNotFoundDuration = messageBox.requireInt("WordNotFoundDuration");
+        this.wordNotFoundFadeDuration = messageBox.requireInt("WordNotFoundFadeDuration");
         this.defaultDuration = this.defaultFadeDuration;
         // Fires once after the delay set by showMessage, starts both fades over defaultDuration,
         // then suspends until the next showMessage.
@@ -368,12 +368,12 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
      */
     public final void addGameScore(double s){
         gameScoreCount += s;
-        setScore(scoreSprite.getValue() + s);
+        setScore(scoreSprite.getValue3() + s);
     }
     
     public final void addWildScore(double s){
         wildCount += s;
-        setScore(scoreSprite.getValue() + s);
+        setScore(scoreSprite.getValue3() + s);
     }
     
     /**
@@ -514,7 +514,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     	}
     	
 		if (event.getAction() == 0x2) { // engine result
-            this.setPaused(false);
+            this.setPaused2(false);
 			// The host must implement both EngineAdaptor and ScoreSource; it is cast to each in
 			// this class.
 			ScoreSource host = (ScoreSource)this.game.getHost();
@@ -559,7 +559,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         else if ("wild".equals(command)) {
             WordTile wordtile = (WordTile) obj2;
             
-            if (wordtile.isUsed()) {
+            if (!wordtile.isEnabled()) {
                 return 
                     null;
             }
@@ -585,8 +585,8 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
             // opening animation plays at the cookie's position.
             this.currentFortune = (FortuneCookieSprite) obj2;
             
-            if (this.currentFortune.hasNext()) {
-                this.currentFortune = this.currentFortune.getNext();
+            if (this.currentFortune.isChained()) {
+                this.currentFortune = this.currentFortune.getNext2();
             }
             for (int i = 0; i < this.activeBanners.length; i++) {
                 this.activeBanners[i].setVisible(false);
@@ -598,7 +598,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
             this.currentFortune.setVisible(false);
             this.cookieSprite.setPosition(this.currentFortune.getX(), this.currentFortune.getY());
             this.cookieSprite.setVisible(true);
-            this.cookieSprite.play();
+            this.cookieSprite.onPress();
         }
         else if ("wordListBtn".equals(command)) {
             DialogBox dialog = (DialogBox)this.game.findComponent("dialog");
@@ -616,14 +616,14 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
             
         	this.letterTray.setBusy(false);
         	this.playSound("WJ_newTiles", false);
-            newLettersButton.disable();
-            newLettersButton.play();
+            newLettersButton.removeListener();
+            newLettersButton.pressDown();
             // The per-use cost is subtracted from both the shown score and gameScoreCount. For
             // example, pointsPerUse 50 takes a score of 120 to 70.
-            this.addGameScore(-this.script.getChild("newletters").getLong("pointsPerUse"));
+            this.addGameScore(-this.script.requireStruct("newletters").requireInt("pointsPerUse"));
             newLettersPanel.setPosition(newLettersButton.getX(), newLettersButton.getY());
             newLettersPanel.setVisible(true);
-            newLettersPanel.setCommand("newtiles_close",true);
+            newLettersPanel.playOnce("newtiles_close",true);
             
             // The tile list is collected before replaceLetters(). When it is empty, no animation
             // runs and replaceLetters() is never called, but the cost above has already been
@@ -639,7 +639,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
             		final ObjectList remaining;
 					
 		            public void onKey(Task task) {
-		            	WordTile tile = (WordTile)this.remaining.pop();
+		            	WordTile tile = (WordTile)this.remaining.popValue();
 		            	if (tile != null) {
 		            		tile.setVisible(false);
 		            	} else {
@@ -657,7 +657,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 					}
             	};
             	task.setPeriodMillis(10);
-                this.board.replaceLetters();
+                this.board.saveState();
                 task.setSuccessor(new Task(this) {
                 	final WordJongGame this_;
                 	
@@ -668,7 +668,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 		            // alive (replaying queued events) and disposes the finished hide task.
 		            public void onKey(Task task) {
 		                this.setPeriodMillis(10);
-		                ListNode ln = source.first();
+		                ListNode ln = source.getHead();
 		
 		                if (ln != null) {
 		                	WordTile  wordtile = (WordTile)ln.getValue();
@@ -759,9 +759,9 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 
             public final void onKey(Task t) {
                 if (this.index < 4) {
-                    int rnd = this_.game.getSettings().nextInt(0, this.indices.size() - 1);
-                    Integer picked = (Integer) this.indices.get(rnd);
-                    this.indices.remove(picked);
+                    int rnd = this_.game.getSettings().randomInt(0, this.indices.size() - 1);
+                    Integer picked = (Integer) this.indices.valueAt(rnd);
+                    this.indices.removeValue(picked);
                     int num = picked.intValue();
                     // letterPositions holds x,y pairs, so slot num uses entries 2*num and 2*num+1.
                     // Slot 3 reads entries 6 and 7.
@@ -770,7 +770,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
                     this_.activeBanners[this.index].getTarget().centerX(this_.descripX[num], this_.descripW[num]);
                     this_.fortuneRight[num].fade(true);
                     this_.fortuneRight[num].setVisible(true);
-                    this_.fortuneLeft[num].enable();
+                    this_.fortuneLeft[num].addListener();
                     // fortuneBanners is indexed by slot, which is also the cookie's value.
                     // showFortuneReading uses this to find the banner behind the clicked cookie.
                     this_.fortuneBanners[num] = this_.activeBanners[this.index];
@@ -794,7 +794,6 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 
     public final void destroy() {
         super.destroy();
-        this.spriteLayer.release();
     }
 
     /**
@@ -805,24 +804,24 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         this.inputLocked = true;
         
         if (this.rankButton != null) {
-            this.rankButton.disable();
+            this.rankButton.removeListener();
         }
         
-        this.clearButton.disable();
-        this.undoButton.disable();
-        ((ActionButtonSprite) this.getSprite("submit")).disable();
-        ((ActionButtonSprite) this.getSprite("wordListBtn")).disable();
+        this.clearButton.removeListener();
+        this.undoButton.removeListener();
+        ((ActionButtonSprite) this.getSprite("submit")).removeListener();
+        ((ActionButtonSprite) this.getSprite("wordListBtn")).removeListener();
 
         {
 	        for (int i = -1; i >= -3; i--) {
 	            RollButtonSprite button = this.puaSprites.tileFor(i);
 	            if (button != null) {
-	                button.disable();
+	                button.removeListener();
 	            }
 	        }
         }
         
-        this.newLettersButton.disable();
+        this.newLettersButton.removeListener();
     }
 
     public final void showRankDialog() {
@@ -872,7 +871,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         Properties params = new Properties();
         int numwins = this.rankProgress.getPoints();
         FortuneCookieSprite fc = this.currentFortune;
-        int bannerNum = fc.getValue();
+        int bannerNum = fc.getValue2();
         FortuneBanner sharedB = this.fortuneBanners[bannerNum];
         params.put("wins", new Integer(numwins));
         params.put("fort", sharedB.pickFortune());
@@ -910,7 +909,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     public final void onNextPressed() {
         ScoreSource host = (ScoreSource) this.game.getHost();
         if (host.getCount() > 0) {
-            this.setPaused(true);
+            this.setPaused2(true);
             DialogBox dialog = (DialogBox) this.game.findComponent("dialog");
             dialog.showDialog("pleaseWait", null, true);
         }
@@ -922,7 +921,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     public final void advanceBanner() {
         // The finished puzzle's score is added before branching. After group 4 the doors open for
         // the fortune stage instead of loading a puzzle.
-        this.elapsedTime += (long) this.scoreSprite.getValue();
+        this.elapsedTime += (long) this.scoreSprite.getValue3();
         if (this.currentGroup == 4) {
             this.setFortuneVisible(false);
             this.playSound("WJ_DoorLoop", true);
@@ -963,19 +962,19 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 
         this.inputLocked = false;
         if (this.rankButton != null) {
-            this.rankButton.enable();
+            this.rankButton.addListener();
         }
         
-        this.clearButton.enable();
-        this.undoButton.enable();
-        ((ActionButtonSprite) this.getSprite("submit")).enable();
-        ((ActionButtonSprite) this.getSprite("wordListBtn")).enable();
+        this.clearButton.addListener();
+        this.undoButton.addListener();
+        ((ActionButtonSprite) this.getSprite("submit")).addListener();
+        ((ActionButtonSprite) this.getSprite("wordListBtn")).addListener();
 
         {
 	        for (int i = -1; i >= -3; i--) {
 	            RollButtonSprite button = this.puaSprites.tileFor(i);
 	            if (button != null) {
-	                button.enable();
+	                button.addListener();
 	            }
 	        }
         }
@@ -985,7 +984,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
      * Handles ticks of the task built in endGame. After the first 1000 ms it polls every 250 ms
      * until no coins are in flight and the tray is idle, then shows the dialog for endState once.
      */
-    public final void onTaskTick(Task task) {
+    public final void onKey(Task task) {
         if (task == this.pendingTask) {
             this.pendingTask.setPeriodMillis(250);
                         
@@ -1010,7 +1009,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         }
     }
 
-    public final String getEventName() {
+    public final String getName3() {
         return "game";
     }
 
@@ -1039,7 +1038,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         return letterTray;
     }
     
-    public final int getSaveVersion(){
+    public final int getDifficulty(){
         EngineAdaptor engine = (EngineAdaptor) this.game.getHost();
         return engine.getLevel();
     }
@@ -1127,7 +1126,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     		this.setIndices(null);
     		super.setAlive(true);
     		
-    		ListNode ln = tileQueue.first();
+    		ListNode ln = tileQueue.getHead();
     		ListNode current;
     		
     		while (ln != null) {
@@ -1137,7 +1136,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     			// Advances to the next node before removing the current one, so the walk does not
     			// depend on a removed node's link.
     			current = ln;
-    			ln = ln.next();
+    			ln = ln.getNext();
     			
     			tileQueue.removeNode(current);
     		}
@@ -1157,7 +1156,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
             engine.configure(null, null, null, false, 0, null);
         }
         
-        String[] puzzles = (String[]) this.puzzleScript.get("group_" + group, null);
+        String[] puzzles = (String[]) this.puzzleScript.getValue("group_" + group, null);
         this.currentPuzzle = puzzle;
 
         if (this.currentPuzzle > puzzles.length - 1) {
@@ -1188,8 +1187,8 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
             engine.configure(null, null, null, false, 0, null);
         }
 
-        String[] puzzles = (String[]) this.puzzleScript.get("group_" + group,null);
-        this.currentPuzzle = this.getGame().getSettings().nextInt(0, puzzles.length - 1);
+        String[] puzzles = (String[]) this.puzzleScript.getValue("group_" + group,null);
+        this.currentPuzzle = this.getGame().getSettings().randomInt(0, puzzles.length - 1);
         String puzzleName = puzzles[this.currentPuzzle];
         StructValue puzzleData = this.puzzleScript.getStruct(puzzleName, null);
         this.currentGroup = group;
@@ -1213,14 +1212,14 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 
         // The previous hover is dropped only when the pointer reaches a different tile or empty
         // space.
-        if (this.selectedTile != null && this.selectedTile.isSelected() && 
+        if (this.selectedTile != null && this.selectedTile.isRolling() && 
             this.selectedTile != tile) {
-            this.selectedTile.deselect();
+            this.selectedTile.resetRoll();
         }
         
         if (tile != null) {
             this.selectedTile = tile;
-            tile.select();
+            tile.enterRoll();
         }
     }
 
@@ -1245,7 +1244,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 	        }
 	
 	        // Tiles cannot be taken when the tray is full or the tile is locked or already used.
-	        if (this.letterTray.isFull() || tile.isLocked() || tile.isUsed()) {
+	        if (this.letterTray.isFull() || tile.isSelected() || !tile.isEnabled()) {
 	            return;
 	        }
 	        
@@ -1297,10 +1296,10 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         ObjectList banners = this.collectBanners();
 
         for (int i = 0; i < 4; i++) {
-            int card = this.game.getSettings().nextInt(0, banners.size() - 1);
-            this.activeBanners[i] = (FortuneBanner) banners.get(card);
+            int card = this.game.getSettings().randomInt(0, banners.size() - 1);
+            this.activeBanners[i] = (FortuneBanner) banners.valueAt(card);
             this.activeBanners[i].setPosition(this.xyLocs[2 * i], this.xyLocs[2 * i + 1]);
-            banners.remove((Object) activeBanners[i]);
+            banners.removeValue((Object) activeBanners[i]);
         }
     }
 
@@ -1343,8 +1342,8 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         this.undoButton.setVisible(true);
         
         if (this.board.hasUnsavedMoves()) {
-            this.undoButton.setLabel("U");
-            this.undoButton.enable();
+            this.undoButton.selectListener("U");
+            this.undoButton.addListener();
         } 
         else {
             this.undoButton.setVisible(false);
@@ -1356,7 +1355,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         return this.paused;
     }
     
-    public final void setPaused(boolean b){
+    public final void setPaused2(boolean b){
         this.paused = b;
     }
 
@@ -1383,26 +1382,26 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     public final void setFortuneVisible(boolean b) {
         for (int i = 0; i < this.fortuneRight.length; i++) {
             if (b) {
-                this.fortuneRight[i].enable();
+                this.fortuneRight[i].addListener();
             }
             else {
-                this.fortuneRight[i].disable();
+                this.fortuneRight[i].removeListener();
             }
         }
         
         for (int i = 0; i < this.fortuneLeft.length; i++) {
             if (b) {
-                this.fortuneLeft[i].enable();
+                this.fortuneLeft[i].addListener();
             }
             else {
-                this.fortuneLeft[i].disable();
+                this.fortuneLeft[i].removeListener();
             }
         }
         
     }
 
     public final void showNewLetters() {
-    	this.newLettersButton.reset();
+    	this.newLettersButton.setUpState();
         EngineAdaptor ge = (EngineAdaptor) this.game.getHost();
         // The new-letters button is shown only at level 0.
         this.newLettersButton.setVisible(ge.getLevel() == 0);
@@ -1439,7 +1438,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 				final WordJongGame this_;
 				
 				public void onKey(Task task) {
-					WordTile tile = (WordTile)this.remaining.pop();
+					WordTile tile = (WordTile)this.remaining.popValue();
 					if (tile != null) {
 						tile.setVisible(false);
 					} else {
@@ -1466,7 +1465,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
             this.activeBanners[i].setPosition(this.xyLocs[2 * i], this.xyLocs[2 * i + 1]);
         }
 
-        this.symbolBanner.setImage(this.activeBanners[this.currentGroup - 1].getImage());
+        this.symbolBanner.setFrame(this.activeBanners[this.currentGroup - 1].getFrame());
         this.symbolBanner.setFade(1.0D);
         this.symbolBanner.setVisible(true);
 
@@ -1493,7 +1492,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         // New tiles start hidden and are revealed one per 10 ms by the task below. When the list
         // is exhausted that task sets the game alive, which replays queued events.
         ObjectList tiles = this.board.collectAllTiles(null);
-        for (ListNode l = tiles.first(); l != null; l = l.next()) {
+        for (ListNode l = tiles.getHead(); l != null; l = l.getNext()) {
             WordTile wordtile = (WordTile) l.getValue();
             wordtile.setVisible(false);
         }
@@ -1512,7 +1511,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 					this_.playSound("WJ_buildPuzzle", false);
 				}
                 this.setPeriodMillis(10);
-                ListNode l = remaining.first();
+                ListNode l = remaining.getHead();
                 
                 if (l != null) {
                     WordTile wordtile = (WordTile) l.getValue();
@@ -1553,7 +1552,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         this.rightDoor.reset();
         this.setFortuneVisible(false);
         this.setFortuneSprites(false);
-        this.cookieSprite.reset();
+        this.cookieSprite.onRelease();
     }
 
     public final void showFortuneTiles() {
@@ -1575,8 +1574,8 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
             return;
         }
         
-        PixelImage img = game.getDisplay().loadImage(rankProgress.getImage());
-        this.rankButton.setImages(img, img);
+        PixelImage img = game.getDisplay().getImageArray(rankProgress.getImage());
+        this.rankButton.setImagesNoRoll(img, img);
         if (this.rankBox != null) {
             this.rankButton.setBounds(this.rankBox);
         }
@@ -1586,7 +1585,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         this.rankProgress.setRank(numWins, rankName, progress);
         this.rankProgress.setComplete(levelUp);
         if (numWins > 0 && this.rankButton == null) {
-            StructValue scriptobj1 = this.script.getChild("rankBtn");
+            StructValue scriptobj1 = this.script.requireStruct("rankBtn");
             this.rankButton = new ActionButtonSprite(true, this);
             this.rankButton.configure(scriptobj1);
             this.refreshRankIcon();
@@ -1680,8 +1679,8 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 		if ((config = ga.getSaveData()) != null && config.length() != 0) {
 			Tokenizer t = new Tokenizer();
 			t.reset();
-			t.setDelimiter(",", false);
-			t.setText(config);
+			t.addDelimiter(",", false);
+			t.setInput(config);
 
 			try {
 				documentVersion = Integer.parseInt(t.nextToken());
@@ -1835,8 +1834,8 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         // wordList2 is consulted only when wordList rejects the word; acceptance by either list
         // counts.
         if (this.letterTray.getTileCount() > 0) {
-            if ((!this.letterTray.check(this.wordList, false)) 
-					&& (!this.letterTray.check(this.wordList2, true))) {
+            if ((!this.letterTray.trySubmitWord(this.wordList, false)) 
+					&& (!this.letterTray.trySubmitWord(this.wordList2, true))) {
             	this.letterTray.setBusy(false);
                 this.playSound("buzz", false);
             } else {

@@ -101,9 +101,9 @@ public final class WordSolver extends WordDictionary implements Runnable
         WordJongGame game = (WordJongGame)host.findComponent("game");
         // Only when nothing was found and more letters may still come from the queue or tray.
         // spare is then put at the front of candidates and the search is repeated.
-        if (word.length() == 0 && (game.getTileQueue().remaining() > 0 ||
-                                   game.getTileQueue().pending() > 0 ||
-                                   game.getLetterTray().hasPending() ||
+        if (word.length() == 0 && (game.getTileQueue().countActive() > 0 ||
+                                   game.getTileQueue().countMatched() > 0 ||
+                                   game.getLetterTray().hasWildTile() ||
                                    game.getLetterTray().isBusy()))
         {
             ListNode node = candidates.getHead();
@@ -235,7 +235,7 @@ public final class WordSolver extends WordDictionary implements Runnable
                     {
                         break;
                     }
-                    char c = WordJongBoard.LETTERS[k1];
+                    String c = WordJongBoard.LETTERS[k1];
                     current.setLetter(c);
                     flag = search(additionalFree.copyTo(null), stackIndex + 1);
                     if (flag)

@@ -204,6 +204,18 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
         return true;
     }
 
+    /**
+     * Readies a reused tile for a new slide: stops its mover and fader and shows it at full fade
+     * in its up state.
+     */
+    public final void reset()
+    {
+        mover.setActive(false);
+        fader.setActive(false);
+        setFade(1.0);
+        setUpState();
+    }
+
     public final void setEnabled(boolean value)
     {
         setEnabledFlag(value, false);
@@ -268,7 +280,7 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
         if(val)
             setClip(clipRect);
         else
-            setClip(0, 0, getTimer().getScreenWidth(), getTimer().getScreenHeight());
+            setClip(0, 0, getTimer().getWidth(), getTimer().getHeight());
     }
 
     public final void queueScript(StructValue s)
@@ -318,7 +330,7 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
         {
             letterIndex = value.charAt(0) - 'A';
             StructValue values;
-            values = getEngine().getManager().parse("globals.ini").requireStruct("tileValues");
+            values = getEngine().getManager().getScript("globals.ini").requireStruct("tileValues");
             int defaultValue = values.requireInt("default");
             tileValue = values.getInt(letter, defaultValue);
         }
@@ -381,7 +393,7 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
     {
         super.onActivate();
         if(isWild())
-            getEngine().getGame().postEvent("CLEAR", this, this);
+            getEngine().getGame().invokeAction("CLEAR", this, this);
     }
 
     /**
@@ -422,7 +434,7 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
         mover.setEvent("tile_action", this);
         // The shadow is created after setType and setLetter, which do not touch it.
         shadow = new ImageSprite("tile_shadow.trn", scriptedtask);
-        getTimer().addSprite(this);
+        getTimer().registerAction(this);
     }
 
     public WordTile(int var_index2, int var_column, int var_row, int var_type, ScriptedTask scriptedtask)
@@ -452,7 +464,7 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
         mover.setActive(false);
         shadow = new ImageSprite("tile_shadow.trn", scriptedtask);
         mover.setEvent("tile_action", this);
-        getTimer().addSprite(this);
+        getTimer().registerAction(this);
     }
 
     /**
@@ -471,9 +483,9 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
         selectedHighTiles = loadTileSet("s_", "_hi", s);
         selectedLowTiles = loadTileSet("s_", "_lo", s);
         wildTiles = new PixelImage[1];
-        wildTiles[0] = getEngine().getManager().loadImage("wild_up" + s);
+        wildTiles[0] = getEngine().getManager().getImageArray("wild_up" + s);
         wildHighTiles = new PixelImage[1];
-        wildHighTiles[0] = getEngine().getManager().loadImage("wild_hi" + s);
+        wildHighTiles[0] = getEngine().getManager().getImageArray("wild_hi" + s);
     }
 
     /**
@@ -504,9 +516,9 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
                 s3 = c.toString().toLowerCase();
             }
             if(s1 == null)
-                images[byteindex] = engine.getManager().loadImage(s + s3 + s2);
+                images[byteindex] = engine.getManager().getImageArray(s + s3 + s2);
             else
-                images[byteindex] = engine.getManager().loadImage(s + s3 + s1 + s2);
+                images[byteindex] = engine.getManager().getImageArray(s + s3 + s1 + s2);
             byteindex++;
         }
 

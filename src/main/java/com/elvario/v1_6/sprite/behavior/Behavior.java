@@ -45,7 +45,7 @@ public abstract class Behavior implements TaskListener
     public final void fireEvent()
     {
         // Without an event name nothing is posted; the event data may be null.
-        if (eventName != null) getSprite().getTimer().postEvent(eventName,
+        if (eventName != null) getSprite().getTimer().invokeAction(eventName,
             eventData, this);
     }
 
@@ -111,7 +111,7 @@ public abstract class Behavior implements TaskListener
     /** Called by sub-classes to resume this Behavior. */
     protected final void resumeTask()
     {
-        task.start2();
+        task.start();
     }
 
     /**

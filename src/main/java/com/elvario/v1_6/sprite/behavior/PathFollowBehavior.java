@@ -100,7 +100,7 @@ public final class PathFollowBehavior extends Behavior
             if (cursor == null)
             {
                 // adjust sprite to exact end point of last segment.
-                getSprite().setPosition(currentSegment.x, currentSegment.y);
+                getSprite().setPosition(currentSegment.x2, currentSegment.y2);
 
                 // turn off behavior.
                 setActive(false);
@@ -138,7 +138,7 @@ public final class PathFollowBehavior extends Behavior
               nextPos= nextPos - currentSegment.getTime();
 
               // set to end of segment for pauses.
-              moveSprite(currentSegment, currentSegment.x, currentSegment.y,
+              moveSprite(currentSegment, currentSegment.x2, currentSegment.y2,
                     currentSegment.getTime());
 
               return nextPos;

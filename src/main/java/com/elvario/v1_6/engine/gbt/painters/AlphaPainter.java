@@ -41,6 +41,7 @@ public final class AlphaPainter extends Painter
     
     @Override
     protected final boolean isActive() {
-        return this.alpha > 0 && this.opacity > 0.0;
+        // Read from this pixel, since paintPixel has not yet set alpha for it.
+        return (this.pixel >> 24 & 0xFF) > 0 && this.opacity > 0.0;
     }
 }

@@ -177,6 +177,12 @@ public abstract class Animator implements TaskListener
         return looping;
     }
 
+    /** is a sequence playing at a nonzero speed? */
+    public final boolean isPlaying()
+    {
+        return playSpeed != 0 && currentSequence != null;
+    }
+
     /** set the entire animation sequence after final frame get played again or not.  Default is no. */
     public final void setLooping(boolean val)
     {

@@ -44,7 +44,7 @@ public final class ImageAnimator extends Animator
         AnimatedSprite sprite= ((AnimatedSprite)super.getSprite());
 
         // show the new frame's image.
-        sprite.setImage(img);
+        sprite.setFrame(img);
 
         // now let other code know about event change.
         final String marker= getCurrentFrame().getLabel();

@@ -96,9 +96,9 @@ public final class Sequence
         return super.toString();
     }
 
-    /** dispose frames in sequence. */
-    public final void clear()
+    /** trim the reserved room to the frames in sequence. */
+    public final void trim()
     {
-        frames.dispose();
+        frames.trimToSize();
     }
 }
