@@ -15,7 +15,7 @@ public final class CookieSprite extends AnimatedSprite {
 	public void onEnd() {
 		setVisible(false);
 		WordJongGame gameEngine = (WordJongGame)getEngine();
-		gameEngine.showFortune();
+		gameEngine.showFortuneReading();
 	}
 	
 	public void onPress() {

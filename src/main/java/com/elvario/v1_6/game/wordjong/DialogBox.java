@@ -67,7 +67,7 @@ public final class DialogBox extends ScriptedTask
 		{
 			ScoreSource src = (ScoreSource)game.getHost();
 			WordJongGame wjd = (WordJongGame)game.findComponent("game");
-			wjd.updateFromHost(src.getWeight(), src.getLabel(), src.getLimit(), src.isReady());
+			wjd.updateRank(src.getWeight(), src.getLabel(), src.getLimit(), src.isReady());
 			if (wjd.isPaused())
 			{
 				// The pause is cleared and the dialog closed before the rank check runs.
@@ -116,7 +116,7 @@ public final class DialogBox extends ScriptedTask
 		{
 			closeDialog();
 			WordJongGame wjd = (WordJongGame)game.findComponent("game");
-			wjd.prepareUndo();
+			wjd.releaseInput();
 			wjd.getBoard().undoMove();
 			wjd.resetTiles();
 			wjd.updateButtons();
@@ -322,7 +322,7 @@ public final class DialogBox extends ScriptedTask
 			keySubSprite.addText(dscr.requireString("body"));
 			keySubSprite.addSpacer(10);
 			WordJongGame wjg = (WordJongGame)game.findComponent("game");
-			String keyIcon = wjg.getKeyImage();
+			String keyIcon = wjg.currentBannerImage();
 			ImageSprite reqRankIcon = new ImageSprite(keyIcon, this);
 			richTextPanel.addChild(reqRankIcon);
 			richTextPanel.addSpacer(10);

@@ -60,11 +60,11 @@ public final class DoorSprite extends ImageSprite implements ValueCombiner
         // Only an exact stop at openX counts as opened. Any other resting x reports closed.
         if (d.getX() == d.openX)
         {
-            game.onDoorOpened();
+            game.onDoorsOpened();
         }
         else
         {
-            game.onDoorClosed();
+            game.onDoorsClosed();
         }
         return null;
     }

@@ -60,7 +60,7 @@ public final class FortuneBanner extends ImageSprite implements ValueCombiner
     }
 
     /**
-     * When the fade or resize finishes, the game gets onBannerDone. When the seek finishes, the
+     * When the fade or resize finishes, the game gets checkSymbolFade. When the seek finishes, the
      * target from setTarget is shown and must be set.
      */
     public final Object combine(Object target, Object source)
@@ -70,12 +70,12 @@ public final class FortuneBanner extends ImageSprite implements ValueCombiner
         if(source instanceof TweenBehavior)
         {
             if(!banner.getBehavior("symbol_fader").isActive())
-                module.onBannerDone();
+                module.checkSymbolFade();
         } else
         if(source instanceof DriftBehavior)
         {
             if(!banner.getBehavior("symbol_resizer").isActive())
-                module.onBannerDone();
+                module.checkSymbolFade();
         } else
         if(source instanceof SeekBehavior)
         {

@@ -97,7 +97,7 @@ public final class TileWord
             word = "";
         }
         // The length passed is the character length, so a QU tile counts as two.
-        game.beginWord(word.length());
+        game.revertWordCounts(word.length());
         // codes must hold at least BonusManager.maxSpawned entries. A -4 code is still queued but
         // skips the tray refresh and the busy decrement.
         for (int i1 = 0; i1 < BonusManager.maxSpawned; i1++)

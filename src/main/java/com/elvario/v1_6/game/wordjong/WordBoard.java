@@ -291,7 +291,7 @@ public final  ObjectList  collectAllTiles(ObjectList list)
 /**  Collect all <b>selectable</b> tiles.
   *  @param  list    <i>(optional)</i> Target list.
   *  @see #collectFreeTiles(ObjectList) collectFreeTiles(ObjectList)
-  *  @see WordJongGame#STRICT_FREE
+  *  @see WordJongGame#strictRules
   */
 public final  ObjectList  collectSelectableTiles(ObjectList list)
 {
@@ -308,7 +308,7 @@ public final  ObjectList  collectSelectableTiles(ObjectList list)
         {   for(int j=0; j < cols; ++j)
             {
                 if ((t = layer.getTile(i, j)) != null)
-                  if (isFree(t, WordJongGame.STRICT_FREE))		list.addNode(t);
+                  if (isFree(t, WordJongGame.strictRules))		list.addNode(t);
     }   }
     }
     return list;
@@ -397,7 +397,7 @@ public final  ObjectList  moveLog()
   *  Is the tile free to be chosen?
   *  @param  t           WordTile
   *  @param  strictFree  Use the strict side rule instead of the relaxed one?
-  *  @see WordJongGame#STRICT_FREE
+  *  @see WordJongGame#strictRules
   */
 public final  boolean  isFree(WordTile t, boolean strictFree)
 {
@@ -410,7 +410,7 @@ public final  boolean  isFree(WordTile t, boolean strictFree)
   *  @param  t           WordTile
   *  @param  strictFree  Use the strict side rule instead of the relaxed one?
   *  @param  onlyActive  Passed to the availability checks of the tiles.
-  *  @see WordJongGame#STRICT_FREE
+  *  @see WordJongGame#strictRules
   */
 public final  boolean  isTileFree(WordTile t, boolean strictFree, boolean onlyActive)
 {
@@ -503,7 +503,7 @@ public final void selectTile(WordTile tile)
     // being enabled.
     if (tile.isTypeFour())
     {   tile.setVisible(true);
-    	game.getSelectionView().refresh();
+    	game.getLetterTray().updateHelperSprites();
     	return;
     }
     tile.setEnabled(true);
@@ -700,8 +700,8 @@ public final  void  updateTileStates()
             {   WordTile t = null;
                 if ((t = b.getTile(x, y)) != null) {
                     // Free tiles are passed to deselect() and blocked ones to select(), under the
-                    // same STRICT_FREE rule as collectSelectableTiles.
-                    if (isFree(t, WordJongGame.STRICT_FREE))   t.deselect();
+                    // same strictRules rule as collectSelectableTiles.
+                    if (isFree(t, WordJongGame.strictRules))   t.deselect();
                     else   t.select();
             }}
     }

@@ -539,7 +539,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
                 return null;
             }
             
-            this.letterTray.setBusy(false);
+            this.letterTray.submitWord(false);
             this.playSound("clear", false);
             this.updateButtons();
         }
@@ -550,7 +550,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
             
         	// Sound, tile refresh and button update happen only when an undo was actually done.
         	if (this.board.undoMove()) {
-            	this.letterTray.setBusy(false);
+            	this.letterTray.submitWord(false);
             	this.playSound("WJ_undo", false);
         		this.resetTiles();
         		this.updateButtons();
@@ -614,7 +614,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
                     null;
             }
             
-        	this.letterTray.setBusy(false);
+        	this.letterTray.submitWord(false);
         	this.playSound("WJ_newTiles", false);
             newLettersButton.removeListener();
             newLettersButton.pressDown();
@@ -789,7 +789,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     }
 
     public final void releaseInput() {
-        this.letterTray.setBusy(false);
+        this.letterTray.submitWord(false);
     }
 
     public final void destroy() {
@@ -1066,7 +1066,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 
         if (k.getKeyChar() == 'u') {
         	if (this.board.undoMove()) {
-            	this.letterTray.setBusy(false);
+            	this.letterTray.submitWord(false);
             	this.playSound("WJ_undo", false);
             	this.resetTiles();
             	this.updateButtons();
@@ -1094,7 +1094,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
                 return;
             }
             
-            this.letterTray.setBusy(false);
+            this.letterTray.submitWord(false);
             this.playSound("clear", false);
             this.updateButtons();
         }
@@ -1104,6 +1104,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
      * Unregisters the combiner and disposes the message task; both solvers are reset.
      */
     public final void stop() {
+        super.stop();
         this.game.unregisterAction((ValueCombiner)this);
     	this.letterTray.release(this.game);
     	this.puaSprites.release();
@@ -1411,6 +1412,13 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     public final void incrementBusy(){
         this.wildSpellCount++;
     }	
+
+    /**
+     * Takes n points off the game score, as the newletters button does.
+     */
+    public final void chargePoints(int n) {
+        this.addGameScore(-n);
+    }
 
     public final void decrementBusy() {
         this.wildSpellCount--;
@@ -1836,7 +1844,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         if (this.letterTray.getTileCount() > 0) {
             if ((!this.letterTray.trySubmitWord(this.wordList, false)) 
 					&& (!this.letterTray.trySubmitWord(this.wordList2, true))) {
-            	this.letterTray.setBusy(false);
+            	this.letterTray.submitWord(false);
                 this.playSound("buzz", false);
             } else {
     			int size = this.letterTray.toString().length();
@@ -1854,9 +1862,9 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     	        	this.superLongWordCount++;
     	        }
     	        
-                // The tray is marked busy before checkWordSubmit, which counts a busy tray as one
-                // active helper.
-                this.letterTray.setBusy(true);
+                // The word is committed before checkWordSubmit, which counts a busy tray (a
+                // butterfly in flight) as one active helper.
+                this.letterTray.submitWord(true);
                 this.checkWordSubmit();
             }
         }

@@ -75,7 +75,7 @@ public final class WordSolver extends WordDictionary implements Runnable
             for (; node != null; node = node.getNext())
             {
                 WordTile current = (WordTile)node.getValue();
-                if (rules.isTileFree(current, WordJongGame.CHECK_LAYERS, true))
+                if (rules.isTileFree(current, WordJongGame.strictRules, true))
                 {
                     freeCandidates.addNode(current);
                 }
@@ -124,7 +124,7 @@ public final class WordSolver extends WordDictionary implements Runnable
                 for (; node != null; node = node.getNext())
                 {
                     WordTile current = (WordTile)node.getValue();
-                    if (rules.isTileFree(current, WordJongGame.CHECK_LAYERS, true))
+                    if (rules.isTileFree(current, WordJongGame.strictRules, true))
                     {
                         freeCandidates.addNode(current);
                     }
@@ -217,7 +217,7 @@ public final class WordSolver extends WordDictionary implements Runnable
             for (; n2 != null; n2 = n2.getNext())
             {
                 WordTile t2 = (WordTile)n2.getValue();
-                if (rules.isTileFree(t2, WordJongGame.CHECK_LAYERS, true))
+                if (rules.isTileFree(t2, WordJongGame.strictRules, true))
                 {
                     additionalFree.addNode(t2);
                 }

@@ -10,7 +10,7 @@ import java.util.Properties;
 
 public class WordJongMainNonToken extends AbstractScene implements ScoreSource
   {
-   public final EngineTask createTask(GameEngine engine)
+   public final EngineTask createRenderer(GameEngine engine)
     {
       return new WordJongPlayScreen(engine);
     }
@@ -62,7 +62,7 @@ public class WordJongMainNonToken extends AbstractScene implements ScoreSource
       return -1;
     }
 
-    public final void configureUrls(UrlResolver resolver)
+    public final void setListener(UrlResolver resolver)
     {
       // The base URL text must end with a slash, because "resources/" and the folder names are
       // appended with no separator.
@@ -78,8 +78,8 @@ public class WordJongMainNonToken extends AbstractScene implements ScoreSource
     public final synchronized void startGame()
     {
       super.startGame();
-      // This runs after super.startGame(), so it acts on the scene manager of a game that has
-      // already started.
-      getGame().getSceneManager().ignoreExtension(".au");
+      // This runs after super.startGame(), so it acts on the sound cache of a game that has
+      // already started. Sound names carry no extension.
+      getGame().getCache().setSuffix(".au");
     }
   }
