@@ -245,7 +245,7 @@ public final class SpriteRenderer {
      * @param inserted sprite to insert
      */
     final void add(final Sprite inserted) {
-        sprites.add(inserted);
+        sprites.sweep(inserted);
     }
 
     /**

@@ -1,0 +1,138 @@
+package com.elvario.v1_6.game.wordjong;
+
+import static org.junit.Assert.*;
+
+import com.elvario.v1_6.engine.GameEngine;
+import com.elvario.v1_6.engine.java.GameApplet;
+import host.AppletHost;
+import java.applet.Applet;
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the applet in the host stand-in, as a page would, and plays it through the canvas the
+ * engine listens on: AWT events go the engine's own input path.
+ */
+public final class GameHarness
+{
+    public final Applet applet;
+    public final GameEngine engine;
+    public final Component canvas;
+
+    public GameHarness(String... params) throws Exception
+    {
+        Map<String, String> map = new HashMap<String, String>();
+        for (String p : params)
+        {
+            map.put(p.substring(0, p.indexOf('=')), p.substring(p.indexOf('=') + 1));
+        }
+        applet = AppletHost.open("com.elvario.v1_6.game.wordjong.nt.WordJongMainNonToken", map);
+        Method m = GameApplet.class.getDeclaredMethod("getGame");
+        m.setAccessible(true);
+        engine = (GameEngine) m.invoke(applet);
+        canvas = (Component) engine.getClock().getComponent();
+    }
+
+    public WordJongGame game()
+    {
+        return (WordJongGame) engine.findComponent("game");
+    }
+
+    public DialogBox dialog()
+    {
+        return (DialogBox) engine.findComponent("dialog");
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean())
+        {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            pause(50);
+        }
+    }
+
+    public static void pause(long ms)
+    {
+        try
+        {
+            Thread.sleep(ms);
+        }
+        catch (InterruptedException e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public void move(int x, int y)
+    {
+        canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, x, y, 0, false));
+        pause(100);
+    }
+
+    public void click(int x, int y, boolean right)
+    {
+        int mask = right ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
+        int button = right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1;
+        move(x, y);
+        long t = System.currentTimeMillis();
+        canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, t, mask, x, y, 1, right, button));
+        pause(60);
+        canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, t + 60, 0, x, y, 1, false, button));
+        canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, t + 60, 0, x, y, 1, false, button));
+        pause(300);
+    }
+
+    public void key(int code, char ch)
+    {
+        long t = System.currentTimeMillis();
+        canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, t, 0, code, ch));
+        canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_TYPED, t, 0, KeyEvent.VK_UNDEFINED, ch));
+        canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, t + 30, 0, code, ch));
+        pause(300);
+    }
+
+    /** Reads a private field, for what the game shows only as pixels. */
+    public static Object field(Object o, String name)
+    {
+        try
+        {
+            for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+            {
+                for (Field f : c.getDeclaredFields())
+                {
+                    if (f.getName().equals(name))
+                    {
+                        f.setAccessible(true);
+                        return f.get(o);
+                    }
+                }
+            }
+        }
+        catch (IllegalAccessException e)
+        {
+            throw new RuntimeException(e);
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    public void close()
+    {
+        Window w = javax.swing.SwingUtilities.getWindowAncestor(applet);
+        applet.stop();
+        applet.destroy();
+        if (w != null)
+        {
+            w.dispose();
+        }
+    }
+}
