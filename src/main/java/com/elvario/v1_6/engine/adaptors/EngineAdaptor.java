@@ -71,20 +71,25 @@ public abstract class EngineAdaptor
   } // end clearState
 
   /**
-   * <p>reports progress and results to the host page, here through the log</p>
+   * <p>reports progress and results to the host page, here through the log; a completed puzzle
+   * is no longer in play</p>
    */
   public void configure(Properties result, String mode, Properties save, boolean completed, int score, Properties extra)
   {
     DebugLog.info("report: result=" + result + " mode=" + mode + " save=" + save
         + " completed=" + completed + " score=" + score + " extra=" + extra);
+    if (completed) {
+      clearState();
+    }
   } // end configure
 
   /**
-   * <p>posts DataEvent -1, which opens the new-game dialog</p>
+   * <p>posts the page's state: DataEvent -1 (the new-game dialog) while a puzzle is in play,
+   * else -3 (go on to the next board)</p>
    */
   public final void sendStateEvent()
   {
-    getGame().addEvent(new DataEvent((short)-1));
+    getGame().addEvent(new DataEvent((short)(sessionActive ? -1 : -3)));
   } // end sendStateEvent
 
   /**
