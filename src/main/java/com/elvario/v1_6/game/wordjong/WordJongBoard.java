@@ -286,7 +286,7 @@ public final class WordJongBoard implements ValueCombiner {
                 setPeriodMillis(getEngine().getGame().getSettings().randomInt(i, j));
                 // This is skipped while busy, so the idle animation does not play during a flight
                 // to the tracker.
-                if ((!WordJongBoard.this.isBusy()) && (!WordJongBoard.this.butterfly.isFinished()))
+                if ((!WordJongBoard.this.isBusy()) && (!WordJongBoard.this.butterfly.isAnimating()))
                     WordJongBoard.this.butterfly.playOnce("butterfly", true);
             }
 
@@ -320,7 +320,7 @@ public final class WordJongBoard implements ValueCombiner {
             public final void onKey(Task task)
             {
                 setPeriodMillis(getEngine().getGame().getSettings().randomInt(i, j));
-                if (!WordJongBoard.this.coin.isFinished())
+                if (!WordJongBoard.this.coin.isAnimating())
                     WordJongBoard.this.coin.playOnce("default", true);
             }
 
