@@ -625,8 +625,8 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
             newLettersPanel.setVisible(true);
             newLettersPanel.playOnce("newtiles_close",true);
             
-            // The tile list is collected before replaceLetters(). When it is empty, no animation
-            // runs and replaceLetters() is never called, but the cost above has already been
+            // The tile list is collected before saveState(). When it is empty, no animation
+            // runs and saveState() is never called, but the cost above has already been
             // charged.
             final ObjectList tiles = board.collectAllTiles(null);
             
@@ -1846,6 +1846,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 					&& (!this.letterTray.trySubmitWord(this.wordList2, true))) {
             	this.letterTray.submitWord(false);
                 this.playSound("buzz", false);
+                this.updateButtons();
             } else {
     			int size = this.letterTray.toString().length();
     			
@@ -1865,6 +1866,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
                 // The word is committed before checkWordSubmit, which counts a busy tray (a
                 // butterfly in flight) as one active helper.
                 this.letterTray.submitWord(true);
+                this.updateButtons();
                 this.checkWordSubmit();
             }
         }
