@@ -38,14 +38,6 @@ public abstract class EngineAdaptor
   } // end setLevel
 
   /**
-   * <p>sets the skill level restored from a saved game</p>
-   */
-  public final void setDifficulty(int difficulty)
-  {
-    setLevel(difficulty);
-  } // end setDifficulty
-
-  /**
    * <p>marks the current puzzle as in play</p>
    */
   public final void activate(int code)

@@ -127,7 +127,7 @@ public final class DialogBox extends ScriptedTask
 			WordJongGame wjd = (WordJongGame)game.findComponent("game");
 			// The points charged come from pointsPerUse in the newletters section of game.ini.
 			int costIdx = game.getDisplay().getScript("game.ini").requireStruct("newletters").requireInt("pointsPerUse");
-			wjd.chargePoints(costIdx);
+			wjd.addGameScore(-costIdx);
 			while (wjd.getBoard().undoMove()) ;
 			wjd.getBoard().restoreState();
 			while (wjd.getBoard().undoMove()) ;

@@ -1413,13 +1413,6 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         this.wildSpellCount++;
     }	
 
-    /**
-     * Takes n points off the game score, as the newletters button does.
-     */
-    public final void chargePoints(int n) {
-        this.addGameScore(-n);
-    }
-
     public final void decrementBusy() {
         this.wildSpellCount--;
     }
@@ -1757,7 +1750,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 			}
 			
 			WordBoard newBoard;
-			((EngineAdaptor)this.game.getHost()).setDifficulty(diff);
+			((EngineAdaptor)this.game.getHost()).setLevel(diff);
 			
 			// Flag 1 reloads the exact saved puzzle. Any other value moves to the next group's
 			// random puzzle, wrapping 4 back to 1.
