@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.elvario.v1_6.engine.adaptors.EngineAdaptor;
 import com.elvario.v1_6.sprite.ActionButtonSprite;
 import com.elvario.v1_6.sprite.Sprite;
+import com.elvario.v1_6.sprite.TextSprite;
 import com.elvario.v1_6.task.Task;
 import com.elvario.v1_6.util.ListNode;
 import com.elvario.v1_6.util.ObjectList;
@@ -131,7 +132,7 @@ public class EndingTest
         WordTile wild = helpers.tileFor(-1);
         assertTrue(wild.isVisible());
         GameHarness.waitFor("wild tile at rest", () -> !wild.isMoving());
-        clickTile(wild);
+        clickSprite(wild);
         GameHarness.waitFor("wild tile in the tray", () -> h.game().getLetterTray().getTileCount() == 1);
         assertFalse(wild.isVisible());
         assertTrue(h.game().getLetterTray().hasActiveWild());
@@ -190,7 +191,7 @@ public class EndingTest
         EngineAdaptor host = (EngineAdaptor) h.applet;
         WordBoard first = h.game().getBoard();
         int size = first.collectAllTiles(null).size();
-        clickTile((WordTile) first.collectSelectableTiles(null).getHead().getValue());
+        clickSprite((WordTile) first.collectSelectableTiles(null).getHead().getValue());
         assertTrue(host.isActive());
         Sprite newGame = h.engine.findComponent("toolbar").getSprite("newGame");
         clickSprite(newGame);
@@ -383,33 +384,11 @@ public class EndingTest
     private String dialogText()
     {
         StringBuilder sb = new StringBuilder();
-        texts(GameHarness.field(GameHarness.field(h.dialog(), "dialogGroup"), "body"), sb);
+        for (TextSprite t : GameHarness.sprites(GameHarness.field(GameHarness.field(h.dialog(), "dialogGroup"), "body"), TextSprite.class))
+        {
+            sb.append(' ').append(t);
+        }
         return sb.toString().replaceAll("\\s+", " ");
-    }
-
-    private static void texts(Object s, StringBuilder sb)
-    {
-        if (s instanceof com.elvario.v1_6.sprite.TextSprite)
-        {
-            sb.append(' ').append(GameHarness.field(s, "text"));
-        }
-        try
-        {
-            ObjectList children = (ObjectList) GameHarness.field(s, "children");
-            for (ListNode n = children.getHead(); n != null; n = n.getNext())
-            {
-                texts(n.getValue(), sb);
-            }
-        }
-        catch (IllegalArgumentException e)
-        {
-            // not a parent
-        }
-    }
-
-    private void clickTile(WordTile t)
-    {
-        clickSprite(t);
     }
 
     private void clickSprite(Sprite s)
@@ -422,7 +401,7 @@ public class EndingTest
     {
         for (WordTile t : word)
         {
-            clickTile(t);
+            clickSprite(t);
         }
         GameHarness.waitFor("tray filled", () -> h.game().getLetterTray().getTileCount() == word.size() && !h.game().getLetterTray().isBusy());
         h.key(KeyEvent.VK_SPACE, ' ');
@@ -431,33 +410,8 @@ public class EndingTest
     /** The actions (p1) of the open dialog's buttons. */
     private List<ActionButtonSprite> dialogButtons()
     {
-        List<ActionButtonSprite> found = new ArrayList<ActionButtonSprite>();
         Object group = GameHarness.field(h.dialog(), "dialogGroup");
-        if (group != null)
-        {
-            collect(GameHarness.field(group, "buttons"), found);
-        }
-        return found;
-    }
-
-    private static void collect(Object s, List<ActionButtonSprite> found)
-    {
-        if (s instanceof ActionButtonSprite)
-        {
-            found.add((ActionButtonSprite) s);
-        }
-        try
-        {
-            ObjectList children = (ObjectList) GameHarness.field(s, "children");
-            for (ListNode n = children.getHead(); n != null; n = n.getNext())
-            {
-                collect(n.getValue(), found);
-            }
-        }
-        catch (IllegalArgumentException e)
-        {
-            // not a parent
-        }
+        return group == null ? new ArrayList<ActionButtonSprite>() : GameHarness.sprites(GameHarness.field(group, "buttons"), ActionButtonSprite.class);
     }
 
     private ActionButtonSprite dialogButton(String action)

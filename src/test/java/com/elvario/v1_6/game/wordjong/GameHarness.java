@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import com.elvario.v1_6.engine.GameEngine;
 import com.elvario.v1_6.engine.java.GameApplet;
+import com.elvario.v1_6.sprite.CompositeSprite2;
+import com.elvario.v1_6.util.ListNode;
+import com.elvario.v1_6.util.ObjectList;
 import host.AppletHost;
 import java.applet.Applet;
 import java.awt.Component;
@@ -13,7 +16,9 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -123,6 +128,24 @@ public final class GameHarness
             throw new RuntimeException(e);
         }
         throw new IllegalArgumentException(name);
+    }
+
+    /** The sprites of a type in a sprite tree, in drawing order. */
+    public static <T> List<T> sprites(Object root, Class<T> type)
+    {
+        List<T> out = new ArrayList<T>();
+        if (type.isInstance(root))
+        {
+            out.add(type.cast(root));
+        }
+        if (root instanceof CompositeSprite2)
+        {
+            for (ListNode n = ((ObjectList) field(root, "children")).getHead(); n != null; n = n.getNext())
+            {
+                out.addAll(sprites(n.getValue(), type));
+            }
+        }
+        return out;
     }
 
     public void close()

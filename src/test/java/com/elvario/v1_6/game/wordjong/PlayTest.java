@@ -2,7 +2,6 @@ package com.elvario.v1_6.game.wordjong;
 
 import static org.junit.Assert.*;
 
-import com.elvario.v1_6.sprite.CompositeSprite2;
 import com.elvario.v1_6.sprite.NumberSprite;
 import com.elvario.v1_6.sprite.TextSprite;
 import com.elvario.v1_6.util.ListNode;
@@ -351,16 +350,9 @@ public class PlayTest
     private static List<String> texts(Object sprite)
     {
         List<String> out = new ArrayList<String>();
-        if (sprite instanceof TextSprite)
+        for (TextSprite t : GameHarness.sprites(sprite, TextSprite.class))
         {
-            out.add(sprite.toString());
-        }
-        if (sprite instanceof CompositeSprite2)
-        {
-            for (ListNode n = ((ObjectList) GameHarness.field(sprite, "children")).getHead(); n != null; n = n.getNext())
-            {
-                out.addAll(texts(n.getValue()));
-            }
+            out.add(t.toString());
         }
         return out;
     }
