@@ -2,7 +2,8 @@
  * Stands in for the browser: a plain applet container that does the browser's part and no more.
  * It holds the applet in a window, gives it its code base (the built folder target/codebase/),
  * document base, size and the page's name=value parameters, plays its sounds and prints any page
- * it asks to open.
+ * it asks to open. A line typed on its standard input, "method number", makes the page script's
+ * call of that public method of the applet with that number.
  *
  *   java -cp target/classes host.AppletHost <applet class> [name=value ...]
  */
@@ -17,8 +18,10 @@ import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -51,7 +54,20 @@ public final class AppletHost implements AppletStub, AppletContext
             int eq = args[i].indexOf('=');
             parameters.put(args[i].substring(0, eq), args[i].substring(eq + 1));
         }
-        open(args[0], parameters);
+        Applet applet = open(args[0], parameters);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; )
+        {
+            String[] call = line.trim().split("\\s+");
+            try
+            {
+                applet.getClass().getMethod(call[0], int.class).invoke(applet, Integer.parseInt(call[1]));
+            }
+            catch (Exception e)
+            {
+                System.out.println("no call " + line + ": " + e);
+            }
+        }
     }
 
     /** Builds the window, shows the applet named by className, calls init() and start(). */

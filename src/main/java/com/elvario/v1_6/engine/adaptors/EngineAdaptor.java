@@ -85,6 +85,15 @@ public abstract class EngineAdaptor
   } // end sendStateEvent
 
   /**
+   * <p>the page's skill choice: posts DataEvent -2 with the chosen level, 0..2 (the new-skill
+   * dialog)</p>
+   */
+  public final void sendSkillEvent(int level)
+  {
+    getGame().addEvent(new DataEvent((short)-2, new Integer(level)));
+  } // end sendSkillEvent
+
+  /**
    * @return the saved game the page passes as parameter "savedGame", or null
    */
   public final String getSaveData()

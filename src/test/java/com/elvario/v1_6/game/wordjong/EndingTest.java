@@ -182,10 +182,10 @@ public class EndingTest
 
     /**
      * New Game, while a puzzle is in play, opens its dialog: cancel closes it, OK reloads the
-     * puzzle; the host's newSkill dialog reloads at the level chosen.
+     * puzzle.
      */
     @Test
-    public void newGameReloadsThePuzzleAndNewSkillSetsTheLevel() throws Exception
+    public void newGameReloadsThePuzzle() throws Exception
     {
         start();
         EngineAdaptor host = (EngineAdaptor) h.applet;
@@ -206,12 +206,26 @@ public class EndingTest
         assertEquals(0, h.game().getLetterTray().getTileCount());
         assertFalse(host.isActive());
         assertEquals(size, h.game().getBoard().collectAllTiles(null).size());
+    }
 
-        WordBoard second = h.game().getBoard();
-        h.engine.addEvent(new com.elvario.v1_6.event.DataEvent((short) -2, Integer.valueOf(1)));
+    /** The page's skill choice opens newSkill: cancel keeps level and board, OK reloads at it. */
+    @Test
+    public void pageSkillChoiceReloadsAtThatLevel() throws Exception
+    {
+        start();
+        EngineAdaptor host = (EngineAdaptor) h.applet;
+        WordBoard first = h.game().getBoard();
+        host.sendSkillEvent(2);
+        waitDialog("cancel");
+        assertTrue(dialogText(), dialogText().contains("Play at skill level 3?"));
+        clickDialogButton("cancel");
+        assertNull(GameHarness.field(h.dialog(), "dialogGroup"));
+        assertEquals(0, host.getLevel());
+        assertSame(first, h.game().getBoard());
+        host.sendSkillEvent(1);
         waitDialog("ns_ok");
         clickDialogButton("ns_ok");
-        GameHarness.waitFor("reloaded at level 1", () -> h.game().getBoard() != second && h.game().isAlive());
+        GameHarness.waitFor("reloaded at level 1", () -> h.game().getBoard() != first && h.game().isAlive());
         assertEquals(1, host.getLevel());
         assertFalse(h.game().getSprite("newletters").isVisible());
     }
