@@ -7,6 +7,7 @@ public final class DebugAssert {
 
 	static final synchronized void resetErrors() {
 		errorCount = 0;
+		logger = new Logger();
 	}
 
 	static final synchronized boolean isErrorLimitReached() {

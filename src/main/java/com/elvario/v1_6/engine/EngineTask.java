@@ -226,7 +226,7 @@ public abstract class EngineTask implements Runnable, TaskListener {
 			try {
 				thread.join();
 			} catch (InterruptedException e) {
-
+				Thread.currentThread().interrupt();
 			}
 		}
 	}

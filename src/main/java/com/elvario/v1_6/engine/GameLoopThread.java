@@ -3,7 +3,7 @@ package com.elvario.v1_6.engine;
 public final class GameLoopThread
   implements Runnable
 {
-  private Thread thread;
+  private volatile Thread thread;
   private String threadName;
   private GameEngine world;
   private FrameStepper stepper;
@@ -45,7 +45,6 @@ public final class GameLoopThread
   {
     // The loop thread holds the gate while it runs. stop() blocks on it until shutdown() on exit
     // lets acquire return.
-    this.gate = new BinarySemaphore();
     this.gate.acquire();
     try
     {
@@ -87,6 +86,7 @@ public final class GameLoopThread
   public final synchronized void start() {
     if (this.thread == null) {
       this.thread = new Thread(this, this.threadName);
+      this.gate = new BinarySemaphore();
 
       this.thread.setPriority(5);
       this.thread.start();
@@ -94,12 +94,14 @@ public final class GameLoopThread
   }
 
   /**
-   * Clearing thread makes the loop exit. The call then blocks until the loop has shut the gate.
+   * Clearing thread makes the loop exit. The call then blocks until the loop has shut the gate;
+   * when it wins the gate before the loop has started, it hands it back so the loop can exit.
    */
   final void stop() {
     if (this.thread != null) {
       this.thread = null;
       this.gate.acquire();
+      this.gate.release();
     }
   }
 

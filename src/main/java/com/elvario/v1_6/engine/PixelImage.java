@@ -141,7 +141,7 @@ public abstract class PixelImage
         {
             bounds.width = width - bounds.left;
         }
-        else if (bounds.width < 0)
+        if (bounds.width < 0)
         {
             bounds.height = bounds.width = 0;
         }
@@ -150,7 +150,7 @@ public abstract class PixelImage
         {
             bounds.height = height - bounds.top;
         }
-        else if (bounds.height < 0)
+        if (bounds.height < 0)
         {
             bounds.height = bounds.width = 0;
         }

@@ -44,7 +44,7 @@ public abstract class Renderer {
 	}
 
 	public final void saveViewport() {
-		viewport.copyFrom(savedViewport);
+		savedViewport.copyFrom(viewport);
 	}
 
 	public final void setViewport(int left, int top, int width, int height) {
@@ -77,7 +77,7 @@ public abstract class Renderer {
 	}
 
 	public final void restoreViewport() {
-		savedViewport.copyFrom(viewport);
+		viewport.copyFrom(savedViewport);
 	}
 
 }

@@ -48,6 +48,8 @@ public abstract class ResourceCache {
 			try {
 				url = new URL(actual);
 			} catch (Exception ex) {
+				EngineLog.reportException(ex);
+				return null;
 			}
 		}
 

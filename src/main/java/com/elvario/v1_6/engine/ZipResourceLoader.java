@@ -350,6 +350,7 @@ public class ZipResourceLoader
         entry = this.zipStream.getNextEntry();
       } catch (IOException e) {
         com.elvario.v1_6.engine.EngineLog.reportException(e);
+        closeStream();
         return false;
       }
     }
@@ -608,7 +609,7 @@ public class ZipResourceLoader
 
     if (containsGPDHeader)
     {
-      dis.read(GPD_HEADER);
+      dis.read(new byte[GPD_HEADER.length]);
 
       boolean scrambled = dis.readBoolean();
 

@@ -54,7 +54,7 @@ public class PanelSprite
   
   public final void draw(Renderer paramRenderer)
   {
-    paramRenderer.restoreViewport();
+    paramRenderer.saveViewport();
     if (prepareDraw(paramRenderer))
     {
       RepeatingSprite localRepeatingSprite;
@@ -63,7 +63,7 @@ public class PanelSprite
       }
       super.draw(paramRenderer);
     }
-    paramRenderer.saveViewport();
+    paramRenderer.restoreViewport();
   }
   
   /**

@@ -28,8 +28,8 @@ public final class ShortImage extends PixelImage
     
     public ShortImage(final int[] pixels, final String name, int width, int height, final ColorModel colorModel) {
         super(name);
-        this.setPixels(this.toShortPixels(pixels), name, width, height);
         PixelImage.toRgbPixels(pixels, colorModel);
+        this.setPixels(this.toShortPixels(pixels), name, width, height);
     }
     
     public ShortImage(final ShortImage img) {

@@ -49,4 +49,16 @@ public class SpriteRendererTest {
         assertTrue(Math.abs(((red >> 8) & 0xFF) - 0x80) <= 2);
         assertEquals(0xFFFFFF, dest.getPixel(1) & 0xFFFFFF);
     }
+
+    /** A saved viewport comes back after a narrower one was set. */
+    @Test
+    public void savedViewportIsRestored() {
+        SpriteRenderer r = new SpriteRenderer(white(4), null);
+        r.setViewport(0, 0, 4, 1);
+        r.saveViewport();
+        r.setViewport(1, 0, 2, 1);
+        r.restoreViewport();
+        assertEquals(0, r.getViewport().left, 0);
+        assertEquals(4, r.getViewport().width, 0);
+    }
 }

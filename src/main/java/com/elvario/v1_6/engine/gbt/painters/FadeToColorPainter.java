@@ -38,7 +38,7 @@ public final class FadeToColorPainter extends Painter
                 this.packArgb();
             }
             else {
-                this.pixel = this.fadeTarget;
+                this.pixel = this.destPixel;
             }
             this.destImage.setPixel(this.dstIndex, this.pixel);
             return;

@@ -64,9 +64,10 @@ public abstract class Painter extends PainterBase
         if (this.reverse) {
             // source rows are read bottom to top
             int r = 0;
-            // With source height 20 and topSkip 3, reading starts at row 16 and ends at row 0.
+            // With source height 20 and topSkip 3, reading starts at row 16 and ends at row 0; rows
+            // cut at the bottom are added back, as below.
             if (this.topSkip > 0) {
-                r = this.spanHeight - (this.topSkip + 1);
+                r = this.spanHeight + (int)this.bottomOverflow - (this.topSkip + 1);
             }
             else if (this.bottomOverflow > 0.0) {
                 // spanHeight was already cut by the overflow, and adding it back starts at the
