@@ -550,8 +550,8 @@ public final class DialogBox extends ScriptedTask
 			// maxRows * maxCols remain; with 5 rows and 3 columns, 15 words are kept.
 			while (words.size() > maxWords)
 				words.popValue();
-			// Column headings
-			for (int i = 0; i <= words.size(); i += maxRows + 1)
+			// Column headings, one for each column of maxRows words; no words still get one.
+			for (int i = 0; i == 0 || i < words.size(); i += maxRows)
 			{
 				if (i != 0)
 				{
@@ -575,7 +575,7 @@ public final class DialogBox extends ScriptedTask
 
 			wordTable.addSpacer(0);
 			// Separator lines under the headings
-			for (int i = 0; i <= words.size(); i += maxRows + 1)
+			for (int i = 0; i == 0 || i < words.size(); i += maxRows)
 			{
 				if (i != 0)
 				{

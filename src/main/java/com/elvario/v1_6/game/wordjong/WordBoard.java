@@ -986,7 +986,7 @@ private final void  assignLetters(ObjectList allTiles)
                 tokPass = true;
                 do {
                     word = dict.randomWordOfLength(ct, game.getGame().getSettings());
-                } while (rs == ct && word.indexOf("QU") != -1);
+                } while (rs == 0 && word.indexOf("QU") != -1);
                 isSpecial = false;
                 for (i = 0; i < word.length(); ++i)
                 {   char ch = word.charAt(i);
@@ -1010,7 +1010,7 @@ private final void  assignLetters(ObjectList allTiles)
                     }
                     if (ch == 'Q') ++i;                         // QU takes one tile
                 }
-                if (isSpecial) hasSpecial = true;
+                if (isSpecial && tokPass) hasSpecial = true;
                 if (tokPass)
                 {   for (i = 0; i < word.length(); ++i)
                     {   char ch = word.charAt(i);
@@ -1027,6 +1027,7 @@ private final void  assignLetters(ObjectList allTiles)
              } while(!tokPass);
             // The word is appended even when the loop gave up on it.
             tok = tok.concat(word);
+            if (word.indexOf("QU") != -1) --ct;         // QU takes one tile
         }
     }
     

@@ -3,6 +3,7 @@ package com.elvario.v1_6.game.wordjong;
 import static org.junit.Assert.*;
 
 import com.elvario.v1_6.sprite.NumberSprite;
+import com.elvario.v1_6.sprite.PanelSprite;
 import com.elvario.v1_6.sprite.TextSprite;
 import com.elvario.v1_6.util.ListNode;
 import com.elvario.v1_6.util.ObjectList;
@@ -11,6 +12,7 @@ import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -194,6 +196,16 @@ public class PlayTest
         String shown = String.join("", texts(GameHarness.field(GameHarness.field(h.dialog(), "dialogGroup"), "body")));
         // newest first: the word column, then the score column
         assertTrue(shown, shown.endsWith(text(second) + firstText + wordScore(second) + wordScore(first)));
+        // 21 words at 10 a column make three columns, each with its heading and separator.
+        ObjectList many = new ObjectList();
+        for (int i = 0; i < 21; ++i)
+        {
+            many.addNode("WORD" + i + ",1");
+        }
+        h.dialog().showDialog("wordsSpelled", many, true);
+        Object body = GameHarness.field(GameHarness.field(h.dialog(), "dialogGroup"), "body");
+        assertEquals(3, Collections.frequency(texts(body), "Score"));
+        assertEquals(3, GameHarness.sprites(body, PanelSprite.class).stream().filter(p -> p.getHeight() == 2).count());
     }
 
     /** A blocked tile and a tile beyond the seventh are refused. */
