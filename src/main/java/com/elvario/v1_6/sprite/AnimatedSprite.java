@@ -114,7 +114,7 @@ public class AnimatedSprite extends ImageSprite {
 	}
 
 	public final boolean isFinished() {
-		return animator.isLooping();
+		return !animator.isPlaying();
 	}
 
 	public final boolean isAnimating() {

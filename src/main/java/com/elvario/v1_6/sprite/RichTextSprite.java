@@ -192,7 +192,7 @@ public final class RichTextSprite extends PanelSprite {
 					addText(val.toString());
 			}
 			else if (token.equals("<s>")) {
-				addText(" ");
+				addSpacer(font.getIndexOf(" "), 0);
 			}
 			else {
 				// Every word, the last one included, is followed by a spacer the width of one

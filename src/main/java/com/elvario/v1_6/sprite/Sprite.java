@@ -312,11 +312,13 @@ public abstract class Sprite
   public synchronized void destroy()
   {
     // The engine reference is kept, so a repeated call, as from finalize, issues the removal calls
-    // again.
+    // again; the name is freed only while it still names this sprite.
     if (engine != null)
     {
       removeFromEngine();
-      engine.removeSprite(getName());
+      if (engine.getSprite(getName()) == this) {
+        engine.removeSprite(getName());
+      }
       Enumeration localEnumeration = triggers.elements();
       while (localEnumeration.hasMoreElements()) {
         ((SpriteTrigger)localEnumeration.nextElement()).setEnabled(false);
@@ -523,14 +525,14 @@ public abstract class Sprite
   
   public void setX(double paramDouble)
   {
-    // Dirty marking and clip shifting happen only when floor(x) changes.
+    // Dirty marking happens only when floor(x) changes; an unanchored clip follows every move.
     if (TrigTable.floor(x) != TrigTable.floor(paramDouble))
     {
       markDirty();
-      Rect localRect;
-      if ((!clipAnchored) && ((localRect = getClip()) != null)) {
-        localRect.left += paramDouble - x;
-      }
+    }
+    Rect localRect;
+    if ((!clipAnchored) && ((localRect = getClip()) != null)) {
+      localRect.left += paramDouble - x;
     }
     x = paramDouble;
   }
@@ -546,10 +548,10 @@ public abstract class Sprite
     if (TrigTable.floor(y) != TrigTable.floor(paramDouble))
     {
       markDirty();
-      Rect localRect;
-      if ((!clipAnchored) && ((localRect = getClip()) != null)) {
-        localRect.top += paramDouble - y;
-      }
+    }
+    Rect localRect;
+    if ((!clipAnchored) && ((localRect = getClip()) != null)) {
+      localRect.top += paramDouble - y;
     }
     y = paramDouble;
   }

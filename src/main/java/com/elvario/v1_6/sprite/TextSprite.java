@@ -146,6 +146,7 @@ extends Sprite {
         // Strings are handed to the cached renderer before the superclass is destroyed. Afterwards
         // text is null.
         releaseHandles(cachedHandle);
+        text = null;
         super.destroy();
     }
 
@@ -324,7 +325,8 @@ extends Sprite {
      * @param terminateHandle free images
      */
     private final void releaseHandles(final Renderer terminateHandle) { 
-        // Both strings are cleared even when there is no renderer to pass them to.
+        // The old string is cleared even when there is no renderer to pass it to; the current one
+        // is kept.
         if (oldText != null) {
             if (terminateHandle != null) {
                 terminateHandle.loadImage(oldText);
@@ -335,7 +337,6 @@ extends Sprite {
             if (terminateHandle != null) {
                 terminateHandle.loadImage(text);
             }
-            text = null;
         }
     }
 }

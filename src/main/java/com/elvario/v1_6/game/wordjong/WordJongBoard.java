@@ -423,7 +423,7 @@ public final class WordJongBoard implements ValueCombiner {
         double d = this.scoreSprite.getValue3();
         // updateScore added the coin value to the shown score. It is taken out here so d is the
         // tile sum times the multiplier.
-        if ((this.coin.isVisible()) && (this.coin.isFinished()))
+        if ((this.coin.isVisible()) && (this.coin.getAnimation().isLooping()))
             d -= this.game.getTileQueue().getBonus();
         int i = this.wildIndex;
         if (this.wildIndex >= this.wildProgress[this.game.getDifficulty()].length)
@@ -763,7 +763,7 @@ public final class WordJongBoard implements ValueCombiner {
         // The multiplier applies to the letter sum only. Tiles worth 3, 2 and 5 with a multiplier
         // of 2 give 20, plus the coin value while the coin animates.
         i *= this.multiplier;
-        if ((this.coin.isVisible()) && (this.coin.isFinished()))
+        if ((this.coin.isVisible()) && (this.coin.getAnimation().isLooping()))
             i += this.game.getTileQueue().getBonus();
         this.showScore(i);
     }

@@ -96,9 +96,10 @@ public abstract class Behavior implements TaskListener
     {
         sprite= s;
         task= new Task(this, sprite.getEngine());
-        // The new task is paused first so that setActive(true) is what starts it; because
-        // setActive acts only on a change, this start happens only when the behavior was inactive.
+        // The new task is paused and the behavior marked inactive, so that setActive(true) is what
+        // starts it, even when the behavior was active before.
         task.pause();
+        active= false;
         setActive(true);
     }
 

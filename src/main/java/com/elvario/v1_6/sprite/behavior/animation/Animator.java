@@ -230,6 +230,9 @@ public abstract class Animator implements TaskListener
             sequenceList.add(tmp);
         }
 
+        // nothing found to play.
+        if (sequenceList.isEmpty()) return;
+
         // default to start playing at beginning of sequences based on timeline.
         if (playSpeed >= 0)
             showSequence(0);
