@@ -447,7 +447,8 @@ public class ZipResourceLoader
 
   protected final void addText(String name, byte[] data)
   {
-    com.elvario.v1_6.util.LineSplitter row = new com.elvario.v1_6.util.LineSplitter(name, data);
+    // Decoded with the platform default charset, as scripts are.
+    com.elvario.v1_6.util.LineSplitter row = new com.elvario.v1_6.util.LineSplitter(java.nio.charset.Charset.defaultCharset().name(), data);
     this.resources.put(name, row);
   }
 

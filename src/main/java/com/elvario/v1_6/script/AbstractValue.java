@@ -256,6 +256,7 @@ public abstract class AbstractValue implements ScriptValue
         DebugAssert.fail("Struct " + getPath() + " " +
             "&" + pathStr.toString() +
             ": expected type " + name + ", found " + value.getTypeName());
+        return null;
       }
       return value;
     }

@@ -32,14 +32,15 @@ public final class TaskScheduler {
 
                     int count = task.advance( elapsedMillis );
 
-                    // Elapsed millis are split evenly across the due runs with integer division.
-                    // For example, 100 ms over 3 runs gives 33 ms each.
+                    // Elapsed time is split evenly across the due runs, millis with integer
+                    // division. For example, 100 ms over 3 runs gives 33 ms each.
                     long runMillis = elapsedMillis;
                     double runSeconds = elapsedSeconds;
 
                     if( count > 0 ){
 
                         runMillis /= count;
+                        runSeconds /= count;
                     }
 
                     // Ends early when repeats run out or the listener stopped or paused the task.

@@ -25,7 +25,7 @@ public final class LineSplitter {
     
     public LineSplitter (String charSet, byte[] data, char separator) {
         this.separator = separator;
-        splitLines(data);
+        splitLines(new String(data, java.nio.charset.Charset.forName(charSet)).toCharArray());
     }
 
     //
@@ -36,10 +36,10 @@ public final class LineSplitter {
      * Splits a sequence of bytes wherever the line
      * separator occurs.
      *
-     * @param	chars		byte array.
+     * @param	chars		characters decoded in the given character set.
      */
 
-    private final void splitLines (byte[] chars) {
+    private final void splitLines (char[] chars) {
         
         StringBuffer buffer;
         int count;
@@ -52,8 +52,7 @@ public final class LineSplitter {
         for (int x = 0; x < count; x++) {
             char b;
             
-            // Each byte becomes one char, so only a single-byte separator can match.
-            b = (char) chars[x];
+            b = chars[x];
             if (b == separator) {
                 // Two separators in a row give an empty line; the separator itself is not kept.
                 lines.add(buffer.toString());

@@ -33,8 +33,10 @@ public class ObjectList extends NodeList {
     public final void addAll( ObjectList list ){
 
         ListNode node = list.getHead();
+        // Counted first, so a list added to itself stops at its old end.
+        int remaining = list.size();
 
-        while( node != null ){
+        while( remaining-- > 0 ){
 
             addNode( node.getValue() );
             node = node.getNext();

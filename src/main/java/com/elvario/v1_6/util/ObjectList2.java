@@ -203,8 +203,9 @@ public final class ObjectList2 {
              */
 
             if (growStep == -1) {
-                // Capacity 10 becomes 20 when doubling, or 15 with a growStep of 5.
-                newSize = oldCapacity * 2;
+                // Capacity 10 becomes 20 when doubling, or 15 with a growStep of 5; an empty array
+                // grows to 1.
+                newSize = Math.max(oldCapacity * 2, 1);
             } else {
                 newSize = oldCapacity + growStep;
             }

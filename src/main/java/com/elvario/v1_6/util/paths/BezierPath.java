@@ -13,8 +13,8 @@ public final class BezierPath extends Path {
     /** <P> Adds segments along a cubic Bezier curve to the path.
      *  {@code key} holds the start point, the two control points and
      *  the end point as successive x, y pairs.
-     *  <P> The loop samples one step beyond the end of the curve; the
-     *  end of the last segment is then moved onto the specified end
+     *  <P> The last sample falls on the end of the curve; the end of
+     *  the last segment is then moved exactly onto the specified end
      *  point.
      */
     public final void appendCubic(double[] key, double speed, int numSegments) {
@@ -28,9 +28,9 @@ public final class BezierPath extends Path {
 
         // numSegments must be positive. Each step advances t by 1/numSegments.
         pathVariable = 1.0/((double)numSegments);
-        // This runs numSegments+1 times. With numSegments = 4, t takes 0.25, 0.5, 0.75, 1.0 and
-        // 1.25, and five segments are added.
-        for(int segment= 1; segment <= (numSegments+1); segment++) {
+        // This runs numSegments times. With numSegments = 4, t takes 0.25, 0.5, 0.75 and 1.0, and
+        // four segments are added.
+        for(int segment= 1; segment <= numSegments; segment++) {
             double	uuu;
             double	uuu3;
             double	uu3;
