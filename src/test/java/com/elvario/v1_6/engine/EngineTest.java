@@ -20,7 +20,7 @@ public class EngineTest {
     public void loopStoppedBeforeItRunsEnds() throws Exception {
         GameHarness h = new GameHarness();
         try {
-            GameHarness.waitFor("the game", () -> h.dialog() != null && GameHarness.field(h.dialog(), "dialogGroup") != null);
+            h.waitForHowToPlay();
             GameLoopThread loop = new GameLoopThread("early", h.engine, 33);
             synchronized (loop) {
                 loop.start();

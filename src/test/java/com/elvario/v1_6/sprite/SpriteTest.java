@@ -22,7 +22,7 @@ public class SpriteTest {
     @BeforeClass
     public static void start() throws Exception {
         h = new GameHarness();
-        GameHarness.waitFor("the game", () -> h.dialog() != null && GameHarness.field(h.dialog(), "dialogGroup") != null);
+        h.waitForHowToPlay();
         task = new EngineTask("sprites", h.engine) {
             public void loadScript() {
             }

@@ -12,7 +12,7 @@ public class TaskSchedulerTest {
     public void runsDueInOneFrameShareItsSeconds() throws Exception {
         GameHarness h = new GameHarness();
         try {
-            GameHarness.waitFor("how-to-play dialog", () -> h.dialog() != null && GameHarness.field(h.dialog(), "dialogGroup") != null);
+            h.waitForHowToPlay();
             h.click(399, 385, false);
             GameHarness.waitFor("board", () -> h.game().getBoard() != null && h.game().isAlive());
             double[] sums = new double[2];

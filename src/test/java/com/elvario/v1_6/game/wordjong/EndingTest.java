@@ -271,7 +271,7 @@ public class EndingTest
     private void start(String... params) throws Exception
     {
         h = new GameHarness(params);
-        GameHarness.waitFor("how-to-play dialog", () -> h.dialog() != null && GameHarness.field(h.dialog(), "dialogGroup") != null);
+        h.waitForHowToPlay();
         h.click(399, 385, false);
         GameHarness.waitFor("board", () -> h.game().getBoard() != null && h.game().isAlive());
     }

@@ -56,6 +56,12 @@ public final class GameHarness
         return (DialogBox) engine.findComponent("dialog");
     }
 
+    /** Waits until the game has loaded and shows its how-to-play dialog. */
+    public void waitForHowToPlay()
+    {
+        waitFor("how-to-play dialog", () -> dialog() != null && field(dialog(), "dialogGroup") != null);
+    }
+
     public static void waitFor(String what, BooleanSupplier condition)
     {
         long end = System.currentTimeMillis() + 30000;

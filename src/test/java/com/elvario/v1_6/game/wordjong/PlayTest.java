@@ -32,7 +32,7 @@ public class PlayTest
     public void start() throws Exception
     {
         h = new GameHarness();
-        GameHarness.waitFor("how-to-play dialog", () -> h.dialog() != null && GameHarness.field(h.dialog(), "dialogGroup") != null);
+        h.waitForHowToPlay();
         h.click(399, 385, false);
         GameHarness.waitFor("board", () -> h.game().getBoard() != null && h.game().isAlive());
         game = h.game();

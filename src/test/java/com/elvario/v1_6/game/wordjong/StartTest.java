@@ -25,7 +25,7 @@ public class StartTest
     public void startsAndBuildsTheFirstBoard() throws Exception
     {
         h = new GameHarness();
-        GameHarness.waitFor("how-to-play dialog", () -> h.dialog() != null && GameHarness.field(h.dialog(), "dialogGroup") != null);
+        h.waitForHowToPlay();
         assertNull(h.game().getBoard());
         h.click(399, 385, false); // its OK button, as dialog.ini and dialog_text.ini lay it out
         GameHarness.waitFor("board", () -> h.game().getBoard() != null);
