@@ -6,7 +6,6 @@ import com.elvario.v1_6.engine.adaptors.EngineAdaptor;
 import com.elvario.v1_6.sprite.ActionButtonSprite;
 import com.elvario.v1_6.sprite.Sprite;
 import com.elvario.v1_6.sprite.TextSprite;
-import com.elvario.v1_6.task.Task;
 import com.elvario.v1_6.util.ListNode;
 import com.elvario.v1_6.util.ObjectList;
 import java.awt.event.KeyEvent;
@@ -65,7 +64,7 @@ public class EndingTest
     {
         start();
         List<WordTile> word = leave(twoLetterWord());
-        onEngine(() -> h.game().getTileQueue().takeBonusId());
+        h.onEngine(() -> h.game().getTileQueue().takeBonusId());
         WordBoard first = h.game().getBoard();
         play(word);
         waitDialog("unlockGate");
@@ -116,7 +115,7 @@ public class EndingTest
         start();
         String w = fourLetterWord();
         List<WordTile> word = new ArrayList<WordTile>();
-        onEngine(() -> {
+        h.onEngine(() -> {
             ObjectList free = h.game().getBoard().collectSelectableTiles(null);
             for (int i = 0; i < 4; i++)
             {
@@ -146,7 +145,7 @@ public class EndingTest
     public void fortuneStageReadsAFortuneReportsAndStartsANewCycle() throws Exception
     {
         start();
-        onEngine(() -> h.game().startBoard(h.game().loadPuzzleBoard(4, 0, false)));
+        h.onEngine(() -> h.game().startBoard(h.game().loadPuzzleBoard(4, 0, false)));
         GameHarness.waitFor("group 4 board", () -> h.game().isAlive());
         WordBoard last = h.game().getBoard();
         play(leave(twoLetterWord()));
@@ -276,24 +275,6 @@ public class EndingTest
         GameHarness.waitFor("board", () -> h.game().getBoard() != null && h.game().isAlive());
     }
 
-    /** Runs r on the game's own task thread, between frames. */
-    private void onEngine(Runnable r)
-    {
-        final boolean[] done = new boolean[1];
-        Task t = new Task(h.game())
-        {
-            public void onKey(Task task)
-            {
-                dispose();
-                r.run();
-                done[0] = true;
-            }
-        };
-        t.setPeriodMillis(1);
-        t.start();
-        GameHarness.waitFor("engine step", () -> done[0]);
-    }
-
     /** A two-letter word of the first list. */
     private String twoLetterWord()
     {
@@ -314,7 +295,7 @@ public class EndingTest
     private List<WordTile> leave(String letters)
     {
         List<WordTile> kept = new ArrayList<WordTile>();
-        onEngine(() -> {
+        h.onEngine(() -> {
             WordBoard board = h.game().getBoard();
             TileBoard layer0 = board.getLayer(0);
             List<WordTile> row = new ArrayList<WordTile>();

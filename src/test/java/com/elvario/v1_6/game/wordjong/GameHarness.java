@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.elvario.v1_6.engine.GameEngine;
 import com.elvario.v1_6.engine.java.GameApplet;
 import com.elvario.v1_6.sprite.CompositeSprite2;
+import com.elvario.v1_6.task.Task;
 import com.elvario.v1_6.util.ListNode;
 import com.elvario.v1_6.util.ObjectList;
 import host.AppletHost;
@@ -60,6 +61,24 @@ public final class GameHarness
     public void waitForHowToPlay()
     {
         waitFor("how-to-play dialog", () -> dialog() != null && field(dialog(), "dialogGroup") != null);
+    }
+
+    /** Runs r on the game's own task thread, between frames. */
+    public void onEngine(Runnable r)
+    {
+        final boolean[] done = new boolean[1];
+        Task t = new Task(game())
+        {
+            public void onKey(Task task)
+            {
+                dispose();
+                r.run();
+                done[0] = true;
+            }
+        };
+        t.setPeriodMillis(1);
+        t.start();
+        waitFor("engine step", () -> done[0]);
     }
 
     public static void waitFor(String what, BooleanSupplier condition)

@@ -7,6 +7,7 @@ import com.elvario.v1_6.sprite.PanelSprite;
 import com.elvario.v1_6.sprite.TextSprite;
 import com.elvario.v1_6.util.ListNode;
 import com.elvario.v1_6.util.ObjectList;
+import com.elvario.v1_6.util.ObjectQueue;
 import com.elvario.v1_6.util.WordDictionary;
 import java.awt.event.KeyEvent;
 import java.nio.file.Files;
@@ -58,7 +59,7 @@ public class PlayTest
     {
         List<WordTile> picked = pickAny(1);
         WordTile bonus = freeTiles().get(0);
-        bonus.setType(1); // a multiplier tile, as the board marks bonusCount of them
+        h.onEngine(() -> bonus.setType(1)); // a multiplier tile, as the board marks bonusCount of them
         pick(bonus);
         picked.add(bonus);
         picked.addAll(pickAny(1));
@@ -202,7 +203,11 @@ public class PlayTest
         {
             many.addNode("WORD" + i + ",1");
         }
-        h.dialog().showDialog("wordsSpelled", many, true);
+        // Shown under the engine's lock, so no frame is drawn while the open dialog is rebuilt.
+        DialogBox dialog = h.dialog();
+        ObjectQueue frame = h.engine.getObjectList();
+        dialog.showDialog("wordsSpelled", many, true);
+        h.engine.releaseObjectList(frame);
         Object body = GameHarness.field(GameHarness.field(h.dialog(), "dialogGroup"), "body");
         assertEquals(3, Collections.frequency(texts(body), "Score"));
         assertEquals(3, GameHarness.sprites(body, PanelSprite.class).stream().filter(p -> p.getHeight() == 2).count());
@@ -248,7 +253,7 @@ public class PlayTest
             found = null;
         }
         pick(letter);
-        game.getTileQueue().takeBonusId(); // as a butterfly's arrival does
+        h.onEngine(() -> game.getTileQueue().takeBonusId()); // as a butterfly's arrival does
         h.click(620, 474, false); // the first wild slot (game.ini pua)
         GameHarness.waitFor("wild tile in the tray", () -> tray.getTileCount() == 2);
         assertEquals(letter + "*", tray.toString());
