@@ -12,9 +12,7 @@ public class TaskSchedulerTest {
     public void runsDueInOneFrameShareItsSeconds() throws Exception {
         GameHarness h = new GameHarness();
         try {
-            h.waitForHowToPlay();
-            h.click(399, 385, false);
-            GameHarness.waitFor("board", () -> h.game().getBoard() != null && h.game().isAlive());
+            h.startPuzzle();
             double[] sums = new double[2];
             Task task = new Task(h.game()) {
                 public void onKey(Task t) {

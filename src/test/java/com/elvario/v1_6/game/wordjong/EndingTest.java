@@ -270,9 +270,7 @@ public class EndingTest
     private void start(String... params) throws Exception
     {
         h = new GameHarness(params);
-        h.waitForHowToPlay();
-        h.click(399, 385, false);
-        GameHarness.waitFor("board", () -> h.game().getBoard() != null && h.game().isAlive());
+        h.startPuzzle();
     }
 
     /** A two-letter word of the first list. */

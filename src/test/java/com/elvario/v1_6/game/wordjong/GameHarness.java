@@ -63,6 +63,14 @@ public final class GameHarness
         waitFor("how-to-play dialog", () -> dialog() != null && field(dialog(), "dialogGroup") != null);
     }
 
+    /** Waits for the how-to-play dialog, presses its OK and waits until the puzzle is in play. */
+    public void startPuzzle()
+    {
+        waitForHowToPlay();
+        click(399, 385, false);
+        waitFor("board", () -> game().getBoard() != null && game().isAlive());
+    }
+
     /** Runs r on the game's own task thread, between frames. */
     public void onEngine(Runnable r)
     {

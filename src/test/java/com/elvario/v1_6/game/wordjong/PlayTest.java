@@ -33,9 +33,7 @@ public class PlayTest
     public void start() throws Exception
     {
         h = new GameHarness();
-        h.waitForHowToPlay();
-        h.click(399, 385, false);
-        GameHarness.waitFor("board", () -> h.game().getBoard() != null && h.game().isAlive());
+        h.startPuzzle();
         game = h.game();
         board = game.getBoard();
         tray = game.getLetterTray();
