@@ -42,18 +42,18 @@ public final class DataEvent extends GameEvent
   /**
    * <p>creates a data event without payload</p>
    */
-  public DataEvent(short ID)
+  public DataEvent(short action)
   {
     // with this constructor, data stays null.
-    action = ID;
+    this.action = action;
   } // end DataEvent
   
   /**
    * <p>creates a data event with payload</p>
    */
-  public DataEvent(short ID, Object payload)
+  public DataEvent(short action, Object payload)
   {
-    action = ID;
+    this.action = action;
     data = payload;
   } // end DataEvent
   

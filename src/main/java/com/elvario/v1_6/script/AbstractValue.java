@@ -68,8 +68,7 @@ public abstract class AbstractValue implements ScriptValue
 		if (o == null) {return false;}
 		else if (o instanceof String)
 		{
-			String s = (String)	o;
-			return (s.equals(name));
+			return ((String) o).equals(name);
 		}
 		else if (this == o) {return true;}
 		else {return false;}
@@ -187,11 +186,11 @@ public abstract class AbstractValue implements ScriptValue
 
       @param tok     The string which holds the tokenizer input at the point where a reference is expected.
       @param parent  The container from whose root the reference is looked up.
-      @param name    A string containing the type of the value to be found.
+      @param typeName A string containing the type of the value to be found.
       @return        A ScriptValue reference named by tok if it is found; otherwise null
                       if an error occurred.
     */
-    protected final ScriptValue resolveReference(Tokenizer tok, ScriptContext parent, String name)
+    protected final ScriptValue resolveReference(Tokenizer tok, ScriptContext parent, String typeName)
     {
       // tok must be positioned just after the "&" token.
       if (!tok.hasMore())
@@ -222,7 +221,7 @@ public abstract class AbstractValue implements ScriptValue
       {
         pathStr.append(refName);
         // With a null default, a missing name comes back as null; nothing is created.
-        value = parent.findOrCreate(refName, null);
+        value = parent.getElement(refName, null);
         if (value == null)
         {
           DebugAssert.fail("Struct " + getPath() + " couldn't find object " +
@@ -251,11 +250,11 @@ public abstract class AbstractValue implements ScriptValue
         }
       }
       // Type names must match exactly, so an Int target is rejected where a Num is asked for.
-      if (!value.getTypeName().equals(name))
+      if (!value.getTypeName().equals(typeName))
       {
         DebugAssert.fail("Struct " + getPath() + " " +
             "&" + pathStr.toString() +
-            ": expected type " + name + ", found " + value.getTypeName());
+            ": expected type " + typeName + ", found " + value.getTypeName());
         return null;
       }
       return value;

@@ -24,9 +24,7 @@ public final class EventValue extends AbstractValue
 	public ScriptValue copy()
 	{
 		// The copy shares the same DataEvent object rather than building a new one.
-		EventValue e = new EventValue(getName(),this.event);
-		
-		return e;
+		return new EventValue(getName(),this.event);
 	}
 	
 	public String getTypeName()

@@ -35,8 +35,7 @@ public final class IntValue extends AbstractValue
     public ScriptValue copy()
     {
     	// The copy has no parent; set one if the copy goes into a container.
-    	IntValue obj = new IntValue(getName(), value);
-        return obj;
+    	return new IntValue(getName(), value);
     }
 
     public double asDouble()

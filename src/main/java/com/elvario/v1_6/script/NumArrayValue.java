@@ -36,8 +36,7 @@ public final class NumArrayValue extends AbstractValue
     	// The array is cloned, so the copy and the original can change independently.
     	double[] newVals = new double[values.length];
         System.arraycopy(values, 0, newVals, 0, values.length);
-        NumArrayValue obj = new NumArrayValue(getName(), newVals);
-        return obj;
+        return new NumArrayValue(getName(), newVals);
     }
     
     public String getTypeName()
@@ -74,8 +73,7 @@ public final class NumArrayValue extends AbstractValue
         if (tok.hasMore() && ((tok.nextToken()).startsWith("&")))
         {
           // The target must be a Num; an Int target fails the type-name check.
-          NumValue refV = (NumValue) resolveReference(tok, getParent(), "Num");
-          values[index] = refV.asDouble();
+          values[index] = ((NumValue) resolveReference(tok, getParent(), "Num")).asDouble();
         }
         else
         {

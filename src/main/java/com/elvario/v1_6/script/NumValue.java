@@ -30,8 +30,7 @@ public final class NumValue extends AbstractValue
 
     public ScriptValue copy()
     {
-    	NumValue obj = new NumValue(getName(), value);
-        return obj;
+    	return new NumValue(getName(), value);
     }
 
     public double asDouble()

@@ -26,15 +26,15 @@ public interface ScriptContext {
 
     /**
      * <p>
-     * Get a value with the same name as the template value, 
-     * or return a copy of the template value added as a new attribute.
+     * Get the value stored under the given key,
+     * or return the default value if there is none.
      * </p>
      * 
-     * @param localName key to look for
-     * @param templateValue default value
+     * @param key key to look for
+     * @param def default value
      * 
      * @return local or default field
      */
-    public ScriptValue findOrCreate(String localName,
-                                    ScriptValue templateValue);
+    public ScriptValue getElement(String key,
+                                  ScriptValue def);
 }

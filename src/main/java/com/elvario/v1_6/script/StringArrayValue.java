@@ -35,8 +35,7 @@ public final class StringArrayValue extends AbstractValue
     	// objects are shared, since they are immutable.
     	String[] newVals = new String[values.length];
         System.arraycopy(values, 0, newVals, 0, values.length);
-        StringArrayValue obj = new StringArrayValue(getName(), newVals);
-        return obj;
+        return new StringArrayValue(getName(), newVals);
     }
     
     public String getTypeName()
@@ -69,20 +68,19 @@ public final class StringArrayValue extends AbstractValue
       values = new String[list.size()];
       for (int index = 0; index < values.length; index++)
       {
-        String data2 = (String) list.get(index);
+        String entry = (String) list.get(index);
         // Each entry is re-read so that a leading "&" splits off. Resolving a reference needs
         // getParent(), so only the three-argument constructor can parse one.
-        tok = tokenizeLine(data2);
+        tok = tokenizeLine(entry);
         if (tok.hasMore() && ((tok.nextToken()).startsWith("&")))
         {
           // The target must have type "String"; the entry is replaced by its text, found from the
           // root.
-          StringValue refV = (StringValue) resolveReference(tok, getParent(), "String");
-          values[index] = refV.asString();
+          values[index] = ((StringValue) resolveReference(tok, getParent(), "String")).asString();
         }
         else
         {
-          values[index] = data2;
+          values[index] = entry;
         }
       }
     }

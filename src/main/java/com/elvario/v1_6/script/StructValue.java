@@ -58,8 +58,7 @@ public class StructValue extends AbstractValue  implements ScriptContext
       }
       // This always builds a plain StructValue; TypedStruct overrides copy() to keep its type and
       // tag.
-      StructValue obj = new StructValue(getName(), list);
-      return obj;
+      return new StructValue(getName(), list);
     }
 
     /** Returns the value of the given key as a boolean.  If the key is not found, def is returned. */
@@ -133,7 +132,7 @@ public class StructValue extends AbstractValue  implements ScriptContext
     }
 
     /** Returns the value of the given key as a object.  If the key is not found, def is returned. */
-    public final Object getValue(String key, Object val)
+    public final Object getValue(String key, Object def)
     {
       ListNode node = lookup(key);
       if (node != null)
@@ -142,7 +141,7 @@ public class StructValue extends AbstractValue  implements ScriptContext
       }
       else
       {
-        return val;
+        return def;
       }
     }
 
@@ -160,7 +159,7 @@ public class StructValue extends AbstractValue  implements ScriptContext
       @param defVal A default value to return if no object matching key is found.
       @return The ScriptValue matching key if one is found, defVal otherwise.
     */
-    public final ScriptValue findOrCreate(String key, ScriptValue defVal)
+    public final ScriptValue getElement(String key, ScriptValue defVal)
     {
       // Nothing is ever created here: a missing key returns defVal unchanged.
       ListNode node = lookup(key);
@@ -271,7 +270,7 @@ public class StructValue extends AbstractValue  implements ScriptContext
         }
         String type = local.nextToken();
         String key = null;
-        String structStr = null;
+        String valueStr = null;
         if ("/*".equals(type))
         {
           // a comment: collect its tokens up to the closing marker
@@ -290,7 +289,7 @@ public class StructValue extends AbstractValue  implements ScriptContext
               token = tok.nextToken();
             }
           }
-          structStr = buildStr.toString();
+          valueStr = buildStr.toString();
         }
         else
         {
@@ -304,10 +303,10 @@ public class StructValue extends AbstractValue  implements ScriptContext
           {
             DebugAssert.fail(getPath() + " expected value for " + type + " " + key);
           }
-          structStr = tok.nextToken();
+          valueStr = tok.nextToken();
         }
 
-        local = tokenizeLine(structStr);
+        local = tokenizeLine(valueStr);
         // A value beginning with "&" is a reference. It is resolved now, while parsing, so the
         // target must appear earlier in the data.
         if (local.hasMore() &&
@@ -329,13 +328,13 @@ public class StructValue extends AbstractValue  implements ScriptContext
             // and references inside it (e.g. "&s.y" within s) can reach it from the root.
             obj.setParent(this);
             elements.addNode(obj);
-            obj.parse(structStr);
+            obj.parse(valueStr);
           }
           else
           {
             // createValue returns null for a comment or an unknown type, and in either case
             // nothing is added.
-            ScriptValue val = createValue(type, key, structStr);
+            ScriptValue val = createValue(type, key, valueStr);
             if (val != null)
             {
               elements.addNode(val);
@@ -469,9 +468,9 @@ public class StructValue extends AbstractValue  implements ScriptContext
       {
         val = ((ScriptValue) node.getValue()).asInt();
       }
-      catch (ScriptException nve)
+      catch (ScriptException se)
       {
-        reportError(nve);
+        reportError(se);
       }
       return val;
     }
@@ -484,9 +483,9 @@ public class StructValue extends AbstractValue  implements ScriptContext
       {
         obj = ((ScriptValue) node.getValue()).getValue();
       }
-      catch (ScriptException obe)
+      catch (ScriptException se)
       {
-        reportError(obe);
+        reportError(se);
       }
       return obj;
     }

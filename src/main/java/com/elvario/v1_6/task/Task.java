@@ -464,7 +464,7 @@ public class Task implements Prioritized, TaskListener {
 
     protected final void accumulate( long elapsedMillis ){
 
-        accumulated += ( double ) elapsedMillis;
+        accumulated += elapsedMillis;
     }
 
     /**
@@ -477,7 +477,7 @@ public class Task implements Prioritized, TaskListener {
 
         setPeriodMillis( 0L );
 
-        setRepeatCount( Integer.MAX_VALUE );
+        setRepeatCount( INFINITE_VALUE );
 
         setPriority( 0.0 );
 

@@ -173,14 +173,14 @@ public final class TaskScheduler {
                 return false;
             }
 
-            double current = this.current.getPriorityKey();
+            double leaderKey = this.current.getPriorityKey();
             double key     = task.getPriorityKey();
 
             switch( this.current.mode ){
 
                 case Task.CONFIG_FIFO:{
 
-                    if( key < current ){
+                    if( key < leaderKey ){
 
                         demote( task );
                         return false;
@@ -190,7 +190,7 @@ public final class TaskScheduler {
 
                 case Task.CONFIG_SORTED:{
 
-                    if( key <= current ){
+                    if( key <= leaderKey ){
 
                         demote( task );
                         return false;

@@ -42,18 +42,18 @@ public final class CollisionSweep extends NodeList {
          */
 
         for (
-            Prioritized object2 = (Prioritized) object.getPrev();
-            object2 != null; object2 = (Prioritized) object2.getPrev()
+            Prioritized preceding = (Prioritized) object.getPrev();
+            preceding != null; preceding = (Prioritized) preceding.getPrev()
         ) {
             // The first hit walking backward is the nearest preceding object, so the object ends
             // up right after it.
-            if (object.onMotion(object2)) {
+            if (object.onMotion(preceding)) {
                 /*
                  *  Place the object after this collision
                  *  object.
                  */
 
-                moveAfter(object, object2);
+                moveAfter(object, preceding);
                 return;
             }
         }

@@ -28,37 +28,36 @@ public abstract class ColorUtil {
 		return (r&0xFF)<<16 | (g&0xFF)<<8 | b&0xFF;
 	}
     /** Scratch buffer reused by {@link #shiftHsb}. */
-    private static float rgbs[];
+    private static float hsb[];
 	/** Shift the hue, saturation and brightness components, clamping where
      * appropriate (retaining the alpha value).
      */
-    public static final int shiftHsb(int originalARGB, float[] shiftAlongHue) {
+    public static final int shiftHsb(int originalARGB, float[] hsbShift) {
         final int alphaMask = 0xFF000000;
         // RGBtoHSB fills and returns the given array, allocating one when it is null, so the
         // buffer is created on first use.
-        rgbs= Color.RGBtoHSB((originalARGB & 0xFF0000) >> 16, (originalARGB & 0xFF00) >> 8, (originalARGB & 0xFF) >> 0, rgbs);
-        float redShade = 0, greenShade = 0, blueShade = 0;
-        float hue=rgbs[0], sat=rgbs[1], bright=rgbs[2];
-        // A zero shift leaves that component untouched and unclamped. shiftAlongHue needs at least
+        hsb= Color.RGBtoHSB((originalARGB & 0xFF0000) >> 16, (originalARGB & 0xFF00) >> 8, (originalARGB & 0xFF) >> 0, hsb);
+        float hue=hsb[0], sat=hsb[1], bright=hsb[2];
+        // A zero shift leaves that component untouched and unclamped. hsbShift needs at least
         // three entries.
-        if (shiftAlongHue[0] != 0) {
-            hue += shiftAlongHue[0];
+        if (hsbShift[0] != 0) {
+            hue += hsbShift[0];
             if (hue< 0) {
                 hue = 0;
             } else if (hue > 360) {
                 hue = 360;
             }
         }
-        if (shiftAlongHue[1] != 0) {
-            sat += shiftAlongHue[1];
+        if (hsbShift[1] != 0) {
+            sat += hsbShift[1];
             if (sat< 0) {
                 sat = 0;
             } else if (sat > 1) {
                 sat = 1;
             }
         }
-        if (shiftAlongHue[2] != 0) {
-            bright += shiftAlongHue[2];
+        if (hsbShift[2] != 0) {
+            bright += hsbShift[2];
             if (bright< 0) {
                 bright = 0;
             } else if (bright > 1) {

@@ -23,7 +23,7 @@ public final class DictionaryDecoder {
 
         for( int i = offset; i < length; ++i ){
 
-            byte c = ( byte ) ( input[ i ] - 48 );
+            byte c = ( byte ) ( input[ i ] - '0' );
 
             // A digit n repeats the first n bytes of the previous indexed
             // word and starts a new index entry.

@@ -20,7 +20,7 @@ public final class LineSplitter {
     //
     
     public LineSplitter (String charSet, byte[] data) {
-        this(charSet, data, "\n".charAt(0));
+        this(charSet, data, '\n');
     }
     
     public LineSplitter (String charSet, byte[] data, char separator) {
@@ -59,7 +59,7 @@ public final class LineSplitter {
                 buffer.setLength(0);
             }
             else if (b != '\r') {
-                buffer.append((char) b);
+                buffer.append(b);
             }
         }
 

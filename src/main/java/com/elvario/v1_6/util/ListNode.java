@@ -13,7 +13,7 @@ public interface ListNode {
 
     public abstract ListNode getPrev();
 
-    public abstract void setNext( ListNode value );
+    public abstract void setNext( ListNode node );
 
-    public abstract void setPrev( ListNode value );
+    public abstract void setPrev( ListNode node );
 }

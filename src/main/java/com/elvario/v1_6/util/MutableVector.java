@@ -62,9 +62,7 @@ public final class MutableVector {
             return 0.0;
         }
 
-        double sq = x * x + y * y;
-
-        return Math.sqrt( sq );
+        return Math.sqrt( x * x + y * y );
     }
 
     public final double getLengthSquared(){
@@ -143,11 +141,8 @@ public final class MutableVector {
      */
     public final void scale( double scalar ){
 
-        double newX = x * scalar;
-        double newY = y * scalar;
-
-        x = newX;
-        y = newY;
+        x *= scalar;
+        y *= scalar;
     }
 
     /**
@@ -189,9 +184,7 @@ public final class MutableVector {
         }
 
         // For example, (3, 4) set to length 10 scales by 2 to (6, 8).
-        double scalar = length / getLength();
-
-        scale( scalar );
+        scale( length / getLength() );
     }
 
     /**
@@ -206,12 +199,10 @@ public final class MutableVector {
 
     public final String toString(){
 
-        String ret = "x ="      + ( x ) +
+        return "x ="      + ( x ) +
                      ":  y ="   + ( y ) +
                      ":  mag = "+ ( getLength() ) +
                      ":  Angle = "+ ( getAngle() );
-
-        return ret;
     }
 
     public MutableVector(){

@@ -103,12 +103,12 @@ public final class ObjectList2 {
     /**
      * Appends the contents of another list to this list.
      *
-     * @param	twoList		list whose items are appended.
+     * @param	other		list whose items are appended.
      */
 
-    public final void addAll (ObjectList2 twoList) {
-        for (int ii = 0; ii < twoList.size(); ++ii) {
-            this.add(twoList.get(ii));
+    public final void addAll (ObjectList2 other) {
+        for (int ii = 0; ii < other.size(); ++ii) {
+            this.add(other.get(ii));
         }
     }
 
@@ -157,11 +157,8 @@ public final class ObjectList2 {
     }
 
     public final void resetStorage () {
-        int sizeEstimate;
-
         // Takes the capacity last set by any constructor, not this list's own.
-        sizeEstimate = defaultCapacity;
-        this.items = new Object[sizeEstimate];
+        this.items = new Object[defaultCapacity];
         this.count = 0;
     }
 

@@ -138,10 +138,10 @@ public final class RectMerger {
             reset();
         }
 
-        imageBounds.left = (double) x;
-        imageBounds.top = (double) y;
-        imageBounds.width = (double) width;
-        imageBounds.height = (double) height;
+        imageBounds.left = x;
+        imageBounds.top = y;
+        imageBounds.width = width;
+        imageBounds.height = height;
     }
 
     /**

@@ -30,10 +30,10 @@ public abstract class TrigTable {
 
         for( int i = 0; i < 361; i++ ){
 
-            double test = i * ( Math.PI / 180.0 );
+            double radians = i * ( Math.PI / 180.0 );
 
-            sinTable[ i ] = ( double ) Math.sin( test );
-            cosTable[ i ] = ( double ) Math.cos( test );
+            sinTable[ i ] = Math.sin( radians );
+            cosTable[ i ] = Math.cos( radians );
         }
 
         // Exact quadrant values replace rounding in Math; for example, Math.cos at 90 degrees

@@ -123,7 +123,7 @@ public class WordDictionary {
             char value = ( char ) data[ end ];
 
             // Stops at a carriage return (13) or a newline.
-            if( value == 13 || value == NEWLINE ){
+            if( value == '\r' || value == NEWLINE ){
                 break;
             }
             ++end;
@@ -138,7 +138,7 @@ public class WordDictionary {
             // Skips a run of line breaks so readPos lands on the next word.
             while( true ){
 
-                if( data[ readPos ] != NEWLINE && data[ readPos ] != 13 ){
+                if( data[ readPos ] != NEWLINE && data[ readPos ] != '\r' ){
                     break;
                 }
                 ++readPos;
@@ -156,12 +156,9 @@ public class WordDictionary {
     /**
      * Binary search for an exact word between the low and high word indices.
      */
-    private final boolean searchExact( byte[] match, int _low, int _high ){
+    private final boolean searchExact( byte[] match, int low, int high ){
 
-        int center  = ( _high - _low ) / 2;
-        int mid     = _low + center;
-        int lo      = _low;
-        int hi      = _high;
+        int mid     = low + ( ( high - low ) / 2 );
         int offset  = index[ mid ];
 
         for( int i = 0; i < match.length; ++i ){
@@ -173,14 +170,14 @@ public class WordDictionary {
 
                 if( c > d ){
 
-                    if( mid != hi ){
-                        return searchExact( match, mid + 1, hi );
+                    if( mid != high ){
+                        return searchExact( match, mid + 1, high );
                     }
                 }
                 else {
 
-                    if( mid != lo ){
-                        return searchExact( match, lo, mid - 1 );
+                    if( mid != low ){
+                        return searchExact( match, low, mid - 1 );
                     }
                 }
                 return false;
@@ -191,21 +188,19 @@ public class WordDictionary {
         // sorts earlier, so the search continues lower.
         byte end = data[ offset + match.length ];
 
-        if( end != 13 && end != NEWLINE ){
+        if( end != '\r' && end != NEWLINE ){
 
-            if( mid != lo ){
-                return searchExact( match, lo, mid - 1 );
+            if( mid != low ){
+                return searchExact( match, low, mid - 1 );
             }
             return false;
         }
         return true;
     }
 
-    private final boolean searchPrefix( byte[] match, int _low, int _high ){
+    private final boolean searchPrefix( byte[] match, int low, int high ){
 
-        int mid    = _low + ( ( _high - _low ) / 2 );
-        int lo     = _low;
-        int hi     = _high;
+        int mid    = low + ( ( high - low ) / 2 );
         int offset = index[ mid ];
 
         for( int i = 0; i < match.length; ++i ){
@@ -217,14 +212,14 @@ public class WordDictionary {
 
                 if( c > d ){
 
-                    if( mid != hi ){
-                        return searchPrefix( match, mid + 1, hi );
+                    if( mid != high ){
+                        return searchPrefix( match, mid + 1, high );
                     }
                 }
                 else {
 
-                    if( mid != lo ){
-                        return searchPrefix( match, lo, mid - 1 );
+                    if( mid != low ){
+                        return searchPrefix( match, low, mid - 1 );
                     }
                 }
                 return false;
@@ -239,5 +234,5 @@ public class WordDictionary {
 
     private int    readPos;
 
-    private static final char NEWLINE = "\n".charAt( 0 );
+    private static final char NEWLINE = '\n';
 }

@@ -21,44 +21,44 @@ public final class BezierPath extends Path {
         double		lastX = key[0];
         double		lastY = key[1];
 
-        double		pathVariable;
+        double		step;
         double		x, y;
         double u;
-        double uu;
+        double tt;
 
         // numSegments must be positive. Each step advances t by 1/numSegments.
-        pathVariable = 1.0/((double)numSegments);
+        step = 1.0/numSegments;
         // This runs numSegments times. With numSegments = 4, t takes 0.25, 0.5, 0.75 and 1.0, and
         // four segments are added.
         for(int segment= 1; segment <= numSegments; segment++) {
             double	uuu;
-            double	uuu3;
-            double	uu3;
+            double	tuu3;
+            double	ttu3;
             double	ttt;
             Segment	seg;
 
-            double t = (pathVariable*segment);
+            double t = (step*segment);
 
             // These four weights are the cubic Bernstein terms. At t = 1 they are 0, 0, 0 and 1,
             // which gives exactly the end point.
-            uu = t*t;
+            tt = t*t;
             u = 1.0 - t;
-            ttt = uu*t;
-            uu3 = 3.0*uu*u;
-            uuu3 = 3.0*t*(u*u);
+            ttt = tt*t;
+            ttu3 = 3.0*tt*u;
+            tuu3 = 3.0*t*(u*u);
             uuu = u*u*u;
 
             x = ((key[0]*uuu)+
-                 (key[2]*uuu3)+
-                 (key[4]*uu3)+
+                 (key[2]*tuu3)+
+                 (key[4]*ttu3)+
                  (key[6]*ttt));
             y = ((key[1]*uuu)+
-                 (key[3]*uuu3)+
-                 (key[5]*uu3)+
+                 (key[3]*tuu3)+
+                 (key[5]*ttu3)+
                  (key[7]*ttt));
 
             seg = new Segment();
-            seg.setWithSpeed((double)lastX, (double)lastY, x, y, speed);
+            seg.setWithSpeed(lastX, lastY, x, y, speed);
             this.addSegment(seg);
             // Each new segment starts where the previous one ended, which keeps the path
             // connected.
@@ -68,8 +68,8 @@ public final class BezierPath extends Path {
 
         // Make sure the real ending point is the ending point
         // of our path.
-        LineSegment	last = (LineSegment)this.getSegment(this.segmentCount()-1);
-        last.x2 = (double)key[6];
-        last.y2 = (double)key[7];
+        LineSegment	last = this.getSegment(this.segmentCount()-1);
+        last.x2 = key[6];
+        last.y2 = key[7];
 }
 }

@@ -64,7 +64,6 @@ public final class Segment extends LineSegment {
      */
     public final Vec2 pointAt(double localTime)
     {
-	Vec2            result;
 	double          deltaX, deltaY;
 	double		fractionalOffset;
 
@@ -74,9 +73,8 @@ public final class Segment extends LineSegment {
 	// outside that range are not clamped and extend along the line.
 	fractionalOffset = localTime / this.time;
 
-        result = new Vec2(x1 + (deltaX*fractionalOffset),
+        return new Vec2(x1 + (deltaX*fractionalOffset),
                           y1 + (deltaY*fractionalOffset));
-	return (result);
     }
 
     /** <P> This sets the two endpoints together with the speed and
@@ -110,27 +108,25 @@ public final class Segment extends LineSegment {
     /** <P> Creates a segment out of a pre-existing one between two
      *  times along it.  The new segment keeps this segment's speed.
      *
-     *  @param x The start time along this segment.
-     *  @param y The end time along this segment.
+     *  @param startTime The start time along this segment.
+     *  @param endTime The end time along this segment.
      */
-    public final Segment subSegment(double x, double y) {
-	Segment          tmpSeg;
-	double		time;
+    public final Segment subSegment(double startTime, double endTime) {
+	double		duration;
 	double          deltaX, deltaY;
 	double		startFraction, endFraction;
 
 	deltaX = x2 - x1;
 	deltaY = y2 - y1;
-	// Here x and y are times, not coordinates. If time is 1000, then x = 250 and y = 750 cover the
+	// Here startTime and endTime are times, not coordinates. If time is 1000, then startTime = 250 and endTime = 750 cover the
 	// middle half of the line, and the new segment's time is 500.
-	time = y - x;
-	startFraction = x / this.time;
-	endFraction = y / this.time;
+	duration = endTime - startTime;
+	startFraction = startTime / this.time;
+	endFraction = endTime / this.time;
 
-	tmpSeg = new Segment(x1 + (deltaX*startFraction), y1 + (deltaY*startFraction),
+	return new Segment(x1 + (deltaX*startFraction), y1 + (deltaY*startFraction),
 			     x1 + (deltaX*endFraction), y1 + (deltaY*endFraction),
-			     this.speed, time);
-	return tmpSeg;
+			     this.speed, duration);
     }
 
     /** Returns the {@code speed}, {@code time} and baggage for the
