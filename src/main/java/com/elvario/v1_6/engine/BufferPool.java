@@ -67,7 +67,7 @@ public abstract class BufferPool {
 		locks[i].release();
 	}
 
-	public abstract void setPixels(boolean consume, Object info);
+	public abstract void present(boolean fullRepaint, Object dirtyRects);
 
 	protected abstract PixelImage[] allocateBuffers(int w, int h);
 

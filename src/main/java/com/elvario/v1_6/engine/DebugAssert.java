@@ -37,8 +37,7 @@ public final class DebugAssert {
 	}
 
 	public static final void fail(String reason) {
-		final Exception e = new Exception(reason);
-		reportError(e);
+		reportError(new Exception(reason));
 	}
 
 	public static final void report(Throwable t) {

@@ -7,12 +7,12 @@ public final class DebugLog
   /**
    * Integer.MIN_VALUE lies inside the default range, so errors print unless the range is narrowed.
    */
-  public static int errorLevel = -2147483648;
+  public static int errorLevel = Integer.MIN_VALUE;
   public static int silentLevel = 0;
   public static int infoLevel = silentLevel + 1;
 
   private static String prefix = "- ";
-  private static int[] enabledRange = { -2147483648, 2147483647 };
+  private static int[] enabledRange = { Integer.MIN_VALUE, Integer.MAX_VALUE };
 
   private static int[] enabledLevels = null;
   private static Hashtable jmap = new Hashtable();

@@ -25,7 +25,7 @@ public abstract class EngineTask implements Runnable, TaskListener {
 
 	private boolean alive = true;
 
-	private ObjectList2 commands;
+	private ObjectList2 loadedResources;
 
 	private ArrayHashtable spriteMap;
 	private String name;
@@ -49,7 +49,7 @@ public abstract class EngineTask implements Runnable, TaskListener {
 		spriteManager = new SpriteRenderer(this.game);
 		taskQueue = this.game.getTaskScheduler();
 		manager = this.game.getDisplay();
-		commands = new ObjectList2(1);
+		loadedResources = new ObjectList2(1);
 		spriteMap = new ArrayHashtable();
 
 		eventQueues = new ObjectQueue[5];
@@ -88,8 +88,8 @@ public abstract class EngineTask implements Runnable, TaskListener {
 		spriteMap.put(sprite.getName(), sprite);
 	}
 
-	public final void addCommand(ObjectList2 command) {
-		commands.addAll(command);
+	public final void addLoadedResources(ObjectList2 names) {
+		loadedResources.addAll(names);
 	}
 
 	public final boolean equals(Object obj) {
@@ -172,7 +172,7 @@ public abstract class EngineTask implements Runnable, TaskListener {
 	}
 
 	public final boolean isRegistered() {
-		return this.game.getInput().isCaptured(this);
+		return this.game.getEventRouter().isCaptured(this);
 	}
 
 	public final boolean isRunning() {
@@ -185,8 +185,8 @@ public abstract class EngineTask implements Runnable, TaskListener {
 
 	public final boolean isSuspended() {
 
-		boolean busy = this.game.getInput().hasCaptured()
-				&& !this.game.getInput().isCaptured(this);
+		boolean busy = this.game.getEventRouter().hasCaptured()
+				&& !this.game.getEventRouter().isCaptured(this);
 
 		if (paused && !busy) {
 			return true;
@@ -274,7 +274,6 @@ public abstract class EngineTask implements Runnable, TaskListener {
 						return;
 					}
 					worker = new Task(this, this);
-					String taskName = "default_" + getName();
 
 					worker.setPriority(1000.0);
 					worker.setAutoDispose(false);
@@ -340,9 +339,9 @@ public abstract class EngineTask implements Runnable, TaskListener {
 	public final boolean updateRegistration(boolean state) {
 
 		if (state) {
-			return game.getInput().capture(this);
+			return game.getEventRouter().capture(this);
 		} else {
-			game.getInput().release(this);
+			game.getEventRouter().release(this);
 			return false;
 		}
 
@@ -378,7 +377,7 @@ public abstract class EngineTask implements Runnable, TaskListener {
 
 			if (thread == null) {
 
-				thread = new Thread((Runnable) this, this.toString() + "_thread");
+				thread = new Thread(this, this.toString() + "_thread");
 				thread.start();
 			}
 		} catch (Throwable e) {
@@ -398,9 +397,9 @@ public abstract class EngineTask implements Runnable, TaskListener {
 
 		this.stopping = true;
 		this.destroyed = true;
-		while (!commands.isEmpty()) {
-			String command = (String) commands.removeLast();
-			game.setStatus(command);
+		while (!loadedResources.isEmpty()) {
+			String name = (String) loadedResources.removeLast();
+			game.removeResource(name);
 		}
 		if (worker != null) {
 			worker.dispose();
@@ -419,7 +418,7 @@ public abstract class EngineTask implements Runnable, TaskListener {
 		this.spriteManager.clear();
 		if (eventQueues != null) {
 			for (int i = 0; i < eventQueues.length; i++) {
-				ObjectQueue eq = (ObjectQueue) eventQueues[i];
+				ObjectQueue eq = eventQueues[i];
 
 				if (eq != null)
 					eq.clear();

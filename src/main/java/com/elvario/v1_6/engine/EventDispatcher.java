@@ -8,26 +8,26 @@ public abstract class EventDispatcher {
 	private ObjectQueue pendingEvents;
 	private GameEngine game;
 
-	public EventDispatcher(GameEngine gme) {
-		this.game = gme;
+	public EventDispatcher(GameEngine game) {
+		this.game = game;
 		this.pendingEvents = new ObjectQueue();
 	}
 
-	public final synchronized void enqueue(GameEvent obj) {
-		obj.markHandled(game.currentTime());
-		pendingEvents.addNode(obj);
+	public final synchronized void enqueue(GameEvent event) {
+		event.markHandled(game.currentTime());
+		pendingEvents.addNode(event);
 	}
 
-	public abstract void applyEnabled(boolean enabled);
+	public abstract void setKeyListening(boolean listening);
 
-	public abstract void applyPaused(boolean paused);
+	public abstract void setMouseListening(boolean listening);
 
-	public abstract void applyVisible(boolean visible);
+	public abstract void setMotionListening(boolean listening);
 
 	public final synchronized void reset() {
-		applyEnabled(false);
-		applyPaused(false);
-		applyVisible(false);
+		setKeyListening(false);
+		setMouseListening(false);
+		setMotionListening(false);
 		pendingEvents.clear();
 	}
 

@@ -1,11 +1,11 @@
 package com.elvario.v1_6.engine;
 
-public final class EventDispatcher2
+public final class EventRouter
 {
   private GameEngine owner;
   private EngineTask captured;
 
-  public EventDispatcher2(GameEngine w)
+  public EventRouter(GameEngine w)
   {
     this.owner = w;
   }
@@ -189,11 +189,11 @@ public final class EventDispatcher2
       }
       break;
     case 3:
-      com.elvario.v1_6.event.DataEvent ofe = (com.elvario.v1_6.event.DataEvent)ev;
+      com.elvario.v1_6.event.DataEvent de = (com.elvario.v1_6.event.DataEvent)ev;
       while ((queue.hasMore()) && (accepts(ev, et))) {
         com.elvario.v1_6.event.DataListener listener = (com.elvario.v1_6.event.DataListener)queue.nextValue();
 
-        listener.onData(ofe);
+        listener.onData(de);
       }
       break;
     case 4:

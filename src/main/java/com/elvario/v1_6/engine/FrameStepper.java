@@ -64,7 +64,7 @@ public final class FrameStepper
     int x1 = w.getWidth();
     int y1 = w.getHeight();
 
-    w.clearObjects();
+    w.clearDirtyRects();
 
     com.elvario.v1_6.util.ObjectQueue objectList = w.getObjectList();
 
@@ -74,7 +74,7 @@ public final class FrameStepper
       EngineTask o = (EngineTask)iter.getValue();
       if ((o.isActive()) && (o.isRunning()))
       {
-        o.spriteManager.paint(w.getResources(), x0, y0, x1, y1);
+        o.spriteManager.paint(w.getDirtyRects(), x0, y0, x1, y1);
       }
       iter = iter.getNext();
     }
@@ -136,18 +136,18 @@ public final class FrameStepper
 
     // Read once per frame. When true, every drawn task's sprite manager is reset before it
     // renders.
-    boolean didModify = w.consumeUpdate();
+    boolean resetSprites = w.consumeUpdate();
 
     com.elvario.v1_6.util.ListNode iter = objects.getCursor();
     while (objects.hasMore()) {
       EngineTask ot = (EngineTask)objects.nextValue();
       if (ot.isActive() && ot.isRunning())
       {
-        if (didModify) {
+        if (resetSprites) {
           ot.getSpriteManager().suspend();
         }
 
-        ot.getSpriteManager().render(nextFrame, w.getResources());
+        ot.getSpriteManager().render(nextFrame, w.getDirtyRects());
       }
     }
     objects.setCursor(iter);
@@ -156,17 +156,17 @@ public final class FrameStepper
     // Unlocked before presenting.
     w.getClock().unlockDefault();
 
-    boolean jd = w.consumeRedraw();
+    boolean fullRepaint = w.consumeRedraw();
 
-    com.elvario.v1_6.util.RectMerger jdMan = w.getResources().copyTo(new com.elvario.v1_6.util.RectMerger());
+    com.elvario.v1_6.util.RectMerger dirtyRects = w.getDirtyRects().copyTo(new com.elvario.v1_6.util.RectMerger());
 
-    w.getClock().setPixels(jd, jdMan);
+    w.getClock().present(fullRepaint, dirtyRects);
   }
 
   protected final void prepare(GameEngine w)
   {
     w.processPending();
-    w.processActions();
+    w.dispatchEvents();
   }
 
   protected final void tick(long deltaMillis, double deltaSeconds)

@@ -14,8 +14,8 @@ public abstract class GameEngine
     private BufferPool clock;
     private ResourceCache cache;
     private EventDispatcher dispatcher;
-    private EventDispatcher2 inputHandler;
-    private GameLoopThread scene;
+    private EventRouter eventRouter;
+    private GameLoopThread loopThread;
     private UrlResolver urlResolver;
     private com.elvario.v1_6.util.ObjectQueue objectQueue;
     private boolean running;
@@ -37,7 +37,7 @@ public abstract class GameEngine
 
     /**
      * The parts are made in dependency order: cache needs urlResolver, and lock and the flags are
-     * set before scene.start(). Subclass initialize() runs last, after the loop has started.
+     * set before loopThread.start(). Subclass initialize() runs last, after the loop has started.
      */
     protected void init(GameContext host, String title, int width, int height)
     {
@@ -49,21 +49,21 @@ public abstract class GameEngine
         scratchTable = new com.elvario.v1_6.util.ArrayHashtable();
         display = createDisplay();
         settings = createSettings();
-        scene = createScene();
+        loopThread = createLoopThread();
         clock = createTimer();
         objectQueue = new com.elvario.v1_6.util.ObjectQueue();
         pendingObjects = new com.elvario.v1_6.util.ObjectList();
         rectMerger = new com.elvario.v1_6.util.RectMerger();
         actions = new com.elvario.v1_6.util.ArrayHashtable();
         dispatcher = createController();
-        inputHandler = new EventDispatcher2(this);
-        urlResolver = createContext();
+        eventRouter = new EventRouter(this);
+        urlResolver = createUrlResolver();
         cache = createCache(urlResolver);
         // Both flags start true so the first pass redraws and updates.
         redrawRequested = true;
         updatePending = true;
         lock = new BinarySemaphore(false);
-        scene.start();
+        loopThread.start();
         initialize();
     }
 
@@ -93,9 +93,9 @@ public abstract class GameEngine
 
     public abstract TextureFormat createSprite(String name, int width, int height);
 
-    public final void setStatus(String string)
+    public final void removeResource(String name)
     {
-        display.removeResource((Object)string);
+        display.removeResource(name);
     }
 
     public final ZipResourceLoader getDisplay()
@@ -108,14 +108,14 @@ public abstract class GameEngine
         return(host.getBaseUrl());
     }
 
-    public final com.elvario.v1_6.util.RectMerger getResources()
+    public final com.elvario.v1_6.util.RectMerger getDirtyRects()
     {
         return(rectMerger);
     }
 
-    public final EventDispatcher2 getInput()
+    public final EventRouter getEventRouter()
     {
-        return(inputHandler);
+        return(eventRouter);
     }
 
     public final int getWidth()
@@ -156,7 +156,7 @@ public abstract class GameEngine
         return(title);
     }
 
-    public final UrlResolver getContext()
+    public final UrlResolver getUrlResolver()
     {
         return(urlResolver);
     }
@@ -190,12 +190,12 @@ public abstract class GameEngine
 
     public final com.elvario.v1_6.task.TaskScheduler getTaskScheduler()
     {
-        return(scene.getStepper().getTimer());
+        return(loopThread.getStepper().getTimer());
     }
 
     public abstract void initialize();
 
-    public final void clearObjects()
+    public final void clearDirtyRects()
     {
         rectMerger.clear();
     }
@@ -207,23 +207,23 @@ public abstract class GameEngine
 
     protected abstract BufferPool createTimer();
 
-    protected abstract GameLoopThread createScene();
+    protected abstract GameLoopThread createLoopThread();
 
     protected abstract EventDispatcher createController();
 
-    protected final UrlResolver createContext()
+    protected final UrlResolver createUrlResolver()
     {
         return(new UrlResolver(this));
     }
 
     protected abstract com.elvario.v1_6.util.RandomRange createSettings();
 
-    public final boolean hasAction(String intoName)
+    public final boolean hasAction(String name)
     {
-        return actions.containsKey(intoName);
+        return actions.containsKey(name);
     }
 
-    protected abstract ResourceCache createCache(UrlResolver context);
+    protected abstract ResourceCache createCache(UrlResolver resolver);
 
     public final synchronized boolean isRunning()
     {
@@ -231,7 +231,7 @@ public abstract class GameEngine
     }
 
     /**
-     * Runs its body only once, because running is cleared first. The scheduler and scene are
+     * Runs its body only once, because running is cleared first. The scheduler and loopThread are
      * stopped before shared state is cleared.
      */
     public final synchronized void dispose()
@@ -245,7 +245,7 @@ public abstract class GameEngine
         if ((timer = getTaskScheduler()) != null)
             timer.clear();
 
-        scene.stop();
+        loopThread.stop();
         clock.release();
 
         display.clearResources();
@@ -279,9 +279,9 @@ public abstract class GameEngine
         actions.clear();
     }
 
-    public final void loadAsset(String relativePath, EngineTask handler, boolean usePalettes, boolean debugIt)
+    public final void loadAsset(String relativePath, EngineTask handler, boolean trimImages, boolean debugIt)
     {
-        loadAssetsFrom(urlResolver.resolveLocal(relativePath), handler, usePalettes, debugIt);
+        loadAssetsFrom(urlResolver.resolveLocal(relativePath), handler, trimImages, debugIt);
     }
 
     public final void loadAsset(String relativePath, EngineTask handler)
@@ -293,7 +293,7 @@ public abstract class GameEngine
      * running is checked again after the load, which may take a while, so that nothing is added
      * once dispose has run. On a failed load the handler is not called.
      */
-    public final void loadAssetsFrom(URL url, EngineTask handler, boolean dopalettes, boolean debugIt)
+    public final void loadAssetsFrom(URL url, EngineTask handler, boolean trimImages, boolean debugIt)
     {
         if (!isRunning())
             return;
@@ -302,8 +302,7 @@ public abstract class GameEngine
         resourceLoader = createDisplay();
         resourceLoader.setDebugEnabled(debugIt);
 
-        boolean success;
-        if (!((success = resourceLoader.load(url))))
+        if (!resourceLoader.load(url))
         {
             DebugAssert.reportError(new Throwable("trouble loading assets: " + url.toString()));
             return;
@@ -312,13 +311,13 @@ public abstract class GameEngine
         if (!isRunning())
             return;
 
-        if (dopalettes)
-            resourceLoader.applyTints();
+        if (trimImages)
+            resourceLoader.trimImages();
 
         com.elvario.v1_6.util.ObjectList2 stringList = loadAssets(resourceLoader);
 
         if (handler != null)
-            handler.addCommand(stringList);
+            handler.addLoadedResources(stringList);
     }
 
     /**
@@ -339,13 +338,13 @@ public abstract class GameEngine
     /**
      * A duplicate name is reported, and the new action then replaces the old one.
      */
-    public final void registerAction(ValueCombiner applet)
+    public final void registerAction(ValueCombiner action)
     {
-        String key = applet.getName3();
+        String key = action.getName3();
         if (actions.containsKey(key))
             DebugAssert.fail("duplicate action registration - " + key);
 
-        actions.put(key, applet);
+        actions.put(key, action);
     }
 
     public final void invalidate()
@@ -398,21 +397,17 @@ public abstract class GameEngine
         }
     }
 
-    final void processActions()
+    final void dispatchEvents()
     {
-        com.elvario.v1_6.util.ObjectQueue cmds;
-
-        cmds = dispatcher.drainEvents();
-
-        inputHandler.dispatchAll(cmds);
+        eventRouter.dispatchAll(dispatcher.drainEvents());
     }
 
     /**
      * Removal is deferred; processPending does it later.
      */
-    final void queueObject(EngineTask EngineTask)
+    final void queueObject(EngineTask task)
     {
-        pendingObjects.addNode(EngineTask);
+        pendingObjects.addNode(task);
     }
 
     public final void removeObject(EngineTask component)
@@ -424,14 +419,14 @@ public abstract class GameEngine
         lock.release();
     }
 
-    public final void releaseObjectList(com.elvario.v1_6.util.ObjectQueue n)
+    public final void releaseObjectList(com.elvario.v1_6.util.ObjectQueue queue)
     {
         lock.release();
     }
 
-    public final void unregisterAction(ValueCombiner applet)
+    public final void unregisterAction(ValueCombiner action)
     {
-        actions.remove(applet.getName3());
+        actions.remove(action.getName3());
     }
 
     protected abstract ZipResourceLoader createDisplay();
@@ -473,7 +468,7 @@ public abstract class GameEngine
             return null;
 
         if (i == 1)
-            return (com.elvario.v1_6.script.ScriptValue)values.get(0);
+            return values.get(0);
 
         com.elvario.v1_6.script.ScriptValue[] d = new com.elvario.v1_6.script.ScriptValue[i];
 

@@ -10,15 +10,14 @@ public final class GameLoopThread
   private long frameTimeMillis;
   private long sleepMillis;
   private long minSleepMillis = 1L;
-  private FrameTimer primaryBuffer;
-  private FrameTimer secondaryBuffer;
+  private FrameTimer frameTimer;
+  private FrameTimer sleepTimer;
   private BinarySemaphore gate;
   private boolean suspended = false;
   private boolean resetRequested = false;
 
   public GameLoopThread(String name, GameEngine w, long frameTimeMillis) {
-    FrameStepper st = new FrameStepper();
-    init(st, name, w, frameTimeMillis);
+    init(new FrameStepper(), name, w, frameTimeMillis);
   }
 
   protected final void init(FrameStepper stepper, String name, GameEngine w, long frameTimeMillis) {
@@ -27,18 +26,18 @@ public final class GameLoopThread
     this.world = w;
     setFrameTimeMillis(frameTimeMillis);
 
-    this.primaryBuffer = new FrameTimer(w);
-    this.secondaryBuffer = new FrameTimer(w);
+    this.frameTimer = new FrameTimer(w);
+    this.sleepTimer = new FrameTimer(w);
   }
 
   public final FrameStepper getStepper() {
     return this.stepper;
   }
 
-  public final void refreshBuffers()
+  public final void tickTimers()
   {
-    this.primaryBuffer.tick(this.world);
-    this.secondaryBuffer.tick(this.world);
+    this.frameTimer.tick(this.world);
+    this.sleepTimer.tick(this.world);
   }
 
   public final synchronized void run()
@@ -50,9 +49,9 @@ public final class GameLoopThread
     {
       while ((this.stepper != null) && (isRunning())) {
         // isRunning is rechecked before each stage, so a stop takes effect mid-frame.
-        if ((isRunning()) && (!this.suspended)) this.primaryBuffer.tick(this.world);
-        if ((isRunning()) && (!this.suspended)) this.secondaryBuffer.tick(this.world);
-        if ((isRunning()) && (!this.suspended)) this.stepper.step(this.world, this.primaryBuffer.getFrameDelta(), this.primaryBuffer.getFrameDeltaSeconds());
+        if ((isRunning()) && (!this.suspended)) this.frameTimer.tick(this.world);
+        if ((isRunning()) && (!this.suspended)) this.sleepTimer.tick(this.world);
+        if ((isRunning()) && (!this.suspended)) this.stepper.step(this.world, this.frameTimer.getFrameDelta(), this.frameTimer.getFrameDeltaSeconds());
         if (isRunning()) sleepUntilNextFrame();
 
         // Both timers are re-ticked before stepping resumes.
@@ -61,7 +60,7 @@ public final class GameLoopThread
           this.resetRequested = false;
           this.suspended = false;
 
-          refreshBuffers();
+          tickTimers();
         }
       }
     }
@@ -88,7 +87,7 @@ public final class GameLoopThread
       this.thread = new Thread(this, this.threadName);
       this.gate = new BinarySemaphore();
 
-      this.thread.setPriority(5);
+      this.thread.setPriority(Thread.NORM_PRIORITY);
       this.thread.start();
     }
   }
@@ -123,9 +122,9 @@ public final class GameLoopThread
    */
   private final void sleepUntilNextFrame()
   {
-    this.secondaryBuffer.tick(this.world);
+    this.sleepTimer.tick(this.world);
 
-    this.sleepMillis = (this.frameTimeMillis - this.secondaryBuffer.getFrameDelta());
+    this.sleepMillis = (this.frameTimeMillis - this.sleepTimer.getFrameDelta());
 
     if (this.sleepMillis < this.minSleepMillis)
     {

@@ -1,20 +1,20 @@
 package com.elvario.v1_6.engine;
 
 /**
-* Methods that a component can implement to get pause(), resume(), begin() finish() messages from the rest
- * of the game components.
+* A loaded sound clip: play() plays it once, loop() repeats it, stop() stops it and release()
+ * drops it.
 *
  */
 public abstract interface GameStateListener
 {
   /**
-   * Lifecycle callbacks; this interface imposes no call order.
+   * Sound controls; this interface imposes no call order.
    */
-  public abstract void begin();
+  public abstract void release();
 
-  public abstract void finish();
+  public abstract void play();
 
-  public abstract void pause();
+  public abstract void stop();
 
-  public abstract void resume();
+  public abstract void loop();
 }

@@ -76,7 +76,7 @@ public abstract class PixelImage
 
     public abstract Object getData();
 
-    public abstract int getFrameCount();
+    public abstract int getKeyColor();
 
     public final String getName()
     {
@@ -104,7 +104,7 @@ public abstract class PixelImage
         return modified;
     }
 
-    public final boolean isEmpty()
+    public final boolean isTrueColor()
     {
         return(getPalette() == null);
     }
@@ -162,14 +162,14 @@ public abstract class PixelImage
     }
 
     // Takes the alpha of each pixel from the source image, keeping this image's colour.
-    public void copyFrom(PixelImage pixelImage)
+    public void applyAlphaMask(PixelImage mask)
     {
         modified = true;
 
-        int n = pixelImage.getArea();
+        int n = mask.getArea();
         for (int i = 0; i < n; ++i)
         {
-            int pIn = pixelImage.getPixel(i);
+            int pIn = mask.getPixel(i);
             int pOut = getPixel(i);
             pOut = (pOut & 0x00FFFFFF) | (pIn << 24);
             setPixel(i, pOut);
@@ -213,7 +213,7 @@ public abstract class PixelImage
      * Synchronized on the class, so only one grab runs at a time. Returns null if the grab fails
      * or is interrupted.
      */
-    public static final synchronized int[] grabPixels2(Image img, int width, int height)
+    public static final synchronized int[] grabPixels(Image img, int width, int height)
     {
         try
         {
@@ -239,7 +239,7 @@ public abstract class PixelImage
         }
     }
 
-    public abstract PixelImage subImage(com.elvario.v1_6.util.Rect frame, boolean scale);
+    public abstract PixelImage subImage(com.elvario.v1_6.util.Rect r, boolean offset);
 
     public final int getTrimmedWidth()
     {

@@ -11,9 +11,9 @@ public abstract class ResourceCache {
 	private boolean suspended = false;
 	private String suffix = null;
 
-	public ResourceCache(UrlResolver scriptResolver) {
+	public ResourceCache(UrlResolver resolver) {
 		cache = new ArrayHashtable();
-		this.urlResolver = scriptResolver;
+		this.urlResolver = resolver;
 	}
 
 	public void clear() {
@@ -21,8 +21,8 @@ public abstract class ResourceCache {
 
 		for (int i = 0; i < vec.length; i++) {
 			GameStateListener sm = (GameStateListener) vec[i];
-			sm.pause();
-			sm.begin();
+			sm.stop();
+			sm.release();
 
 		}
 
@@ -32,8 +32,7 @@ public abstract class ResourceCache {
 
 	public final GameStateListener get(String name) {
 
-		Object sm = cache.get(name);
-		return (GameStateListener) sm;
+		return (GameStateListener) cache.get(name);
 	}
 
 	public final GameStateListener load(String resource) {
@@ -71,9 +70,9 @@ public abstract class ResourceCache {
 
 				if (sm != null) {
 					if (loop) {
-						sm.resume();
+						sm.loop();
 					} else {
-						sm.finish();
+						sm.play();
 					}
 				}
 			}
@@ -90,7 +89,7 @@ public abstract class ResourceCache {
 			GameStateListener sm = get(resource);
 
 			if (sm != null) {
-				sm.pause();
+				sm.stop();
 			}
 		}
 

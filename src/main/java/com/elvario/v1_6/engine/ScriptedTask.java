@@ -9,20 +9,20 @@ public abstract class ScriptedTask extends EngineTask {
 
 	protected TypedStruct script;
 
-	public ScriptedTask(String taskType, GameEngine sl) {
-		super(taskType, sl);
+	public ScriptedTask(String taskType, GameEngine engine) {
+		super(taskType, engine);
 	}
 
 	public void applyScripts() {
-		ArrayHashtable ht = getSpriteMap();
-		Object[] vec = ht.toArray();
+		ArrayHashtable sprites = getSpriteMap();
+		Object[] vec = sprites.toArray();
 
 		for (int i = 0; i < vec.length; i++) {
 			Sprite sprite = (Sprite) vec[i];
 
-			String otype = sprite.getName();
+			String spriteName = sprite.getName();
 
-			StructValue s = script.getStruct(otype, (StructValue) null);
+			StructValue s = script.getStruct(spriteName, null);
 			if (s != null) {
 				sprite.configure(s);
 			}

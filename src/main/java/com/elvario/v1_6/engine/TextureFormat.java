@@ -8,10 +8,10 @@ public abstract class TextureFormat {
 
 	public final boolean equals(Object obj) {
 		if (obj instanceof TextureFormat) {
-			TextureFormat df2 = (TextureFormat) obj;
+			TextureFormat other = (TextureFormat) obj;
 
-			if (this.getWidth() == df2.getWidth() && this.getHeight() == df2.getHeight()
-					&& this.getName().equals(df2.getName())) {
+			if (this.getWidth() == other.getWidth() && this.getHeight() == other.getHeight()
+					&& this.getName().equals(other.getName())) {
 				return true;
 			} else {
 				return false;

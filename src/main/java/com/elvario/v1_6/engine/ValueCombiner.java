@@ -5,7 +5,7 @@ package com.elvario.v1_6.engine;
  */
 public abstract interface ValueCombiner
 {
-  public abstract Object combine(Object paramObject1, Object paramObject2);
+  public abstract Object combine(Object target, Object source);
 
   public abstract String getName3();
 }

@@ -43,7 +43,7 @@ public class ZipResourceLoader
   private com.elvario.v1_6.util.ObjectQueue pendingMasks;
   private boolean forceCaching = false;
 
-  private com.elvario.v1_6.util.Rect scratch = new com.elvario.v1_6.util.Rect();
+  private com.elvario.v1_6.util.Rect trimBounds = new com.elvario.v1_6.util.Rect();
   protected boolean debugEnabled = false;
 
   public ZipResourceLoader() {
@@ -66,17 +66,17 @@ public class ZipResourceLoader
    * "not found" report. Returns null when the name is absent.
    */
   public final byte[] getBytes2(String name) {
-    byte[] osImg = new byte[0];
+    byte[] bytes = new byte[0];
     try {
-      osImg = (byte[])this.resources.get(name);
+      bytes = (byte[])this.resources.get(name);
     }
     catch (ClassCastException e)
     {
             com.elvario.v1_6.engine.EngineLog.reportException(new Exception(name + " not type byte[]. " + e.toString()));
     }
-    if (osImg == null)
+    if (bytes == null)
             com.elvario.v1_6.engine.EngineLog.reportException(new Exception(name + " not found in Zip"));
-    return osImg;
+    return bytes;
   }
 
   public final Object getOrDefault(String name, Object defaultObject) {
@@ -90,16 +90,16 @@ public class ZipResourceLoader
    * Returns null both when the name is absent and when the stored value is not a PixelImage.
    */
   public final PixelImage getImageArray(String name) {
-    PixelImage osImg = null;
+    PixelImage image = null;
     try {
-      osImg = (PixelImage)this.resources.get(name);
+      image = (PixelImage)this.resources.get(name);
     } catch (ClassCastException e) {
             com.elvario.v1_6.engine.EngineLog.reportException(new Exception(name + " not type ImageArray. " + e.toString()));
     }
-    if (osImg == null) {
+    if (image == null) {
             com.elvario.v1_6.engine.EngineLog.reportError(name + " not found in Zip");
     }
-    return osImg;
+    return image;
   }
 
   public final com.elvario.v1_6.script.TypedStruct getScript(String name)
@@ -125,8 +125,7 @@ public class ZipResourceLoader
      * Opens the URL, then reads every entry into the table. Returns false if either step fails.
      */
     public final boolean load(URL url) {
-    boolean open = openStream(url);
-    if (!open) {
+    if (!openStream(url)) {
       return false;
     }
     return readZip();
@@ -159,7 +158,7 @@ public class ZipResourceLoader
    * Subclasses build the image here. This base version returns null, so every image entry is
    * stored as raw bytes.
    */
-  protected PixelImage createImageArray(byte[] compressedData, String fileName, boolean createTRC, boolean createTRN, boolean createShaper)
+  protected PixelImage createImageArray(byte[] data, String fileName, boolean createTRC, boolean createTRN, boolean createShaper)
   {
     return null;
   }
@@ -199,7 +198,7 @@ public class ZipResourceLoader
   private final boolean readZip() {
     // Entries whose declared size fits in 100 KB are read into an exact-size array. Larger
     // entries, and entries of unknown size (-1), are copied through this buffer in 100 KB chunks.
-    byte[] scratch = new byte[102400];
+    byte[] buffer = new byte[102400];
 
     ZipEntry entry = null;
 
@@ -216,7 +215,7 @@ public class ZipResourceLoader
 
     while (entry != null)
     {
-      byte[] compressedData = null;
+      byte[] data = null;
 
       try
       {
@@ -228,18 +227,18 @@ public class ZipResourceLoader
           int uncompressedSize = (int)entry.getSize();
           int compressedSize = (int)entry.getCompressedSize();
 
-          if ((uncompressedSize >= 0) && (uncompressedSize <= scratch.length)) {
-            compressedData = new byte[uncompressedSize];
-            int retval = 0;
+          if ((uncompressedSize >= 0) && (uncompressedSize <= buffer.length)) {
+            data = new byte[uncompressedSize];
+            int count = 0;
 
-            int tempSize = 0;
+            int offset = 0;
             try {
               // Loops until the full size is read or the stream ends. A short entry leaves zeros
               // at the end of the array.
-              while ((retval != -1) && (tempSize != uncompressedSize)) {
-                retval = this.zipStream.read(compressedData, tempSize, uncompressedSize - tempSize);
-                if (retval != -1)
-                  tempSize += retval;
+              while ((count != -1) && (offset != uncompressedSize)) {
+                count = this.zipStream.read(data, offset, uncompressedSize - offset);
+                if (count != -1)
+                  offset += count;
               }
             }
             catch (EOFException e) {
@@ -250,11 +249,11 @@ public class ZipResourceLoader
 
             int size = 0;
             try {
-              size = this.zipStream.read(scratch, 0, scratch.length);
+              size = this.zipStream.read(buffer, 0, buffer.length);
 
               while (size != -1) {
-                baos.write(scratch, 0, size);
-                size = this.zipStream.read(scratch, 0, scratch.length);
+                baos.write(buffer, 0, size);
+                size = this.zipStream.read(buffer, 0, buffer.length);
               }
 
             }
@@ -264,7 +263,7 @@ public class ZipResourceLoader
             }
 
             baos.close();
-            compressedData = baos.toByteArray();
+            data = baos.toByteArray();
           }
 
           this.bytesRead += compressedSize;
@@ -298,7 +297,7 @@ public class ZipResourceLoader
                 isShaper = true;
               }
 
-              PixelImage img = createImageArray(compressedData, fileName, createTRC, createTRN, isShaper);
+              PixelImage img = createImageArray(data, fileName, createTRC, createTRN, isShaper);
 
               // Shaper images are built but never stored. Only a null result falls back to raw
               // bytes.
@@ -309,7 +308,7 @@ public class ZipResourceLoader
               }
               else
               {
-                addRawEntry(fileName, compressedData);
+                addRawEntry(fileName, data);
               }
               processed = true;
               break;
@@ -319,7 +318,7 @@ public class ZipResourceLoader
           if (!processed) {
             for (int i = 0; i < this.textExtensions.length; i++)
               if (lowerName.endsWith(this.textExtensions[i])) {
-                addText(fileName, compressedData);
+                addText(fileName, data);
                 processed = true;
                 break;
               }
@@ -327,7 +326,7 @@ public class ZipResourceLoader
           if (!processed) {
             for (int i = 0; i < this.iniExtensions.length; i++)
               if (lowerName.endsWith(this.iniExtensions[i])) {
-                addScript(fileName, compressedData);
+                addScript(fileName, data);
                 processed = true;
                 break;
               }
@@ -335,12 +334,12 @@ public class ZipResourceLoader
           // gpdExtension has no leading dot, so any name ending in "gpd" matches.
           if ((!processed) && (lowerName.endsWith(this.gpdExtension)))
           {
-            handleUnknownFile(fileName, compressedData);
+            handleUnknownFile(fileName, data);
             processed = true;
           }
 
           if (!processed) {
-            addBytes(fileName, compressedData);
+            addBytes(fileName, data);
           }
 
         }
@@ -376,26 +375,26 @@ public class ZipResourceLoader
       String maskName = (String)this.pendingMasks.popValue();
       String trnName = maskName.substring(0, maskName.length() - ".msk".length()) + ".trn";
 
-      PixelImage trone = (PixelImage)this.resources.get(trnName);
-      if (trone == null)
+      PixelImage trnImage = (PixelImage)this.resources.get(trnName);
+      if (trnImage == null)
       {
         com.elvario.v1_6.engine.EngineLog.reportError(new StringBuffer().append("Couldn't find ").append(trnName).toString());
         continue;
       }
-      trone.copyFrom(getImageArray(maskName));
+      trnImage.applyAlphaMask(getImageArray(maskName));
 
       removeResource(maskName);
     }
   }
 
-  public final void applyTints()
+  public final void trimImages()
   {
-    Enumeration enumm = this.resources.keys();
-    while (enumm.hasMoreElements()) {
-      String key = (String)enumm.nextElement();
+    Enumeration keys = this.resources.keys();
+    while (keys.hasMoreElements()) {
+      String key = (String)keys.nextElement();
       Object res = this.resources.get(key);
       if ((res instanceof PixelImage)) {
-        tintImage((PixelImage)res, key);
+        trimImage((PixelImage)res, key);
       }
     }
   }
@@ -406,30 +405,30 @@ public class ZipResourceLoader
    * transparent colour; images without one are left whole. The image is cropped
    * and re-stored under the same name only when both its width and height shrink.
    */
-  private final PixelImage tintImage(PixelImage img, String file)
+  private final PixelImage trimImage(PixelImage img, String name)
   {
-    int modfValue = 0;
-    int modcMask = 0;
-    boolean doIt = false;
+    int keyValue = 0;
+    int keyMask = 0;
+    boolean trim = false;
     if (img.isModified())
     {
-      doIt = true;
-      modfValue = 0;
-      modcMask = -16777216;
-    } else if (!img.isEmpty() && img.getPalette().getTransparentIndex() >= 0)
+      trim = true;
+      keyValue = 0;
+      keyMask = -16777216;
+    } else if (!img.isTrueColor() && img.getPalette().getTransparentIndex() >= 0)
     {
-      doIt = true;
-      modfValue = img.getPalette().getTransparentColor();
-      modcMask = 16777215;
+      trim = true;
+      keyValue = img.getPalette().getTransparentColor();
+      keyMask = 16777215;
     }
 
-    if (doIt)
+    if (trim)
     {
-      this.scratch = img.findOpaqueBounds(modfValue, modcMask, this.scratch);
-      if ((this.scratch.widthInt() != img.getWidth()) && (this.scratch.heightInt() != img.getHeight())) {
-        img = img.subImage(this.scratch, true);
-        removeResource(file);
-        putResource(file, img);
+      this.trimBounds = img.findOpaqueBounds(keyValue, keyMask, this.trimBounds);
+      if ((this.trimBounds.widthInt() != img.getWidth()) && (this.trimBounds.heightInt() != img.getHeight())) {
+        img = img.subImage(this.trimBounds, true);
+        removeResource(name);
+        putResource(name, img);
       }
     }
 
@@ -448,8 +447,8 @@ public class ZipResourceLoader
   protected final void addText(String name, byte[] data)
   {
     // Decoded with the platform default charset, as scripts are.
-    com.elvario.v1_6.util.LineSplitter row = new com.elvario.v1_6.util.LineSplitter(java.nio.charset.Charset.defaultCharset().name(), data);
-    this.resources.put(name, row);
+    com.elvario.v1_6.util.LineSplitter lines = new com.elvario.v1_6.util.LineSplitter(java.nio.charset.Charset.defaultCharset().name(), data);
+    this.resources.put(name, lines);
   }
 
   protected final void addBytes(String name, byte[] data)
@@ -598,7 +597,7 @@ public class ZipResourceLoader
    */
   protected final int readHeader(DataInputStream dis, byte[] header) throws IOException
   {
-    int dpVersion = 1;
+    int version = 1;
     boolean containsGPDHeader = true;
 
     for (int i = 0; i < GPD_HEADER.length; i++) {
@@ -619,14 +618,14 @@ public class ZipResourceLoader
         unscramble(header);
       }
 
-      dpVersion = dis.readInt();
+      version = dis.readInt();
     }
 
-    if (dpVersion > 3) {
-      com.elvario.v1_6.engine.DebugLog.print(new StringBuffer().append("Warning: gpd version > max GPD supported: ").append(dpVersion).append(" > ").append(3).toString());
+    if (version > 3) {
+      com.elvario.v1_6.engine.DebugLog.print(new StringBuffer().append("Warning: gpd version > max GPD supported: ").append(version).append(" > ").append(3).toString());
     }
 
-    return dpVersion;
+    return version;
   }
 
   public final void setDebugEnabled(boolean enable) {

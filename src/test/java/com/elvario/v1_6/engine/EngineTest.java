@@ -38,7 +38,7 @@ public class EngineTest {
         RgbImage src = new RgbImage(new int[] {1, 2, 3, 4}, "src", 1, 4);
         RgbImage dest = new RgbImage("dest", 1, 4);
         SolidPainter p = new SolidPainter();
-        p.setReverse(true);
+        p.setFlipVertical(true);
         p.setTint(new float[] {0, 0, 0});
         p.setClip(0, 1, 1, 2);
         p.init(dest, null, src, 0, 0);

@@ -17,8 +17,8 @@ public final class AppletCanvas extends CanvasBase
     }
     
     @Override
-    protected final ResourceCache createCache(final UrlResolver context) {
-        return new AppletBridge(context, (Applet)this.getHost());
+    protected final ResourceCache createCache(final UrlResolver resolver) {
+        return new AppletBridge(resolver, (Applet)this.getHost());
     }
     
     /**

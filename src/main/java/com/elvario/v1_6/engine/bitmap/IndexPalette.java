@@ -18,7 +18,7 @@ public final class IndexPalette extends Palette
     }
     
     public IndexPalette(final IndexPalette palette) {
-        this((int[])palette.colors.clone(), palette.transparentIndex);
+        this(palette.colors.clone(), palette.transparentIndex);
     }
     
     public IndexPalette(final IndexColorModel colorModel) {

@@ -28,9 +28,9 @@ public class IndexedImage extends PixelImage
         this.setPixels(data, name, width, height, palette);
     }
     
-    public IndexedImage(final IndexedImage important) {
-        super(important);
-        this.copyFrom(important);
+    public IndexedImage(final IndexedImage img) {
+        super(img);
+        this.copyFrom(img);
     }
     
     public IndexedImage(final String name, int width, int height) {
@@ -57,17 +57,17 @@ public class IndexedImage extends PixelImage
      * inside this image, or arraycopy throws.
      */
     public final byte[] copyPixels(final Rect r) {
-        int w2 = r.widthInt();
-        final int h2 = r.heightInt();
-        final int x2 = r.leftInt();
-        final int y2 = r.topInt();
-        final byte[] pixels2 = new byte[w2 * h2];
-        for (int y3 = 0; y3 < r.height; ++y3) {
-            // Source row y3 starts at (top + y3) * width + left. For example, with width 100 and a
+        int w = r.widthInt();
+        final int h = r.heightInt();
+        final int left = r.leftInt();
+        final int top = r.topInt();
+        final byte[] copy = new byte[w * h];
+        for (int row = 0; row < r.height; ++row) {
+            // Each source row starts at (top + row) * width + left. For example, with width 100 and a
             // rect at (10, 5), the first row starts at 510.
-            System.arraycopy(this.pixels, x2 + (y3 + y2) * this.getWidth(), pixels2, y3 * w2, w2);
+            System.arraycopy(this.pixels, left + (row + top) * this.getWidth(), copy, row * w, w);
         }
-        return pixels2;
+        return copy;
     }
     
     public final byte[] copyAlphas(final Rect r) {
@@ -75,33 +75,33 @@ public class IndexedImage extends PixelImage
         if (this.alphas == null) {
             return null;
         }
-        int w2 = r.widthInt();
-        final int h2 = r.heightInt();
-        final int x2 = r.leftInt();
-        final int y2 = r.topInt();
-        final byte[] pixels2 = new byte[w2 * h2];
-        for (int y3 = 0; y3 < r.height; ++y3) {
-            System.arraycopy(this.alphas, x2 + (y3 + y2) * this.getWidth(), pixels2, y3 * w2, w2);
+        int w = r.widthInt();
+        final int h = r.heightInt();
+        final int left = r.leftInt();
+        final int top = r.topInt();
+        final byte[] copy = new byte[w * h];
+        for (int row = 0; row < r.height; ++row) {
+            System.arraycopy(this.alphas, left + (row + top) * this.getWidth(), copy, row * w, w);
         }
-        return pixels2;
+        return copy;
     }
     
     @Override
     public final PixelImage subImage(final Rect r, final boolean offset) {
-        final IndexedImage img2 = new IndexedImage(this.copyPixels(r), this.getName(), r.widthInt(), r.heightInt(), new IndexPalette(this.palette));
-        img2.alphas = this.copyAlphas(r);
-        if (img2.alphas != null) {
-            img2.setModified(true);
+        final IndexedImage img = new IndexedImage(this.copyPixels(r), this.getName(), r.widthInt(), r.heightInt(), new IndexPalette(this.palette));
+        img.alphas = this.copyAlphas(r);
+        if (img.alphas != null) {
+            img.setModified(true);
         }
         // Records the full image size and the rect origin so the sub image can be placed back
         // where it was cut from.
         if (offset) {
-            img2.trimmedWidth = this.getWidth();
-            img2.trimmedHeight = this.getHeight();
-            img2.offsetX = r.leftInt();
-            img2.offsetY = r.topInt();
+            img.trimmedWidth = this.getWidth();
+            img.trimmedHeight = this.getHeight();
+            img.offsetX = r.leftInt();
+            img.offsetY = r.topInt();
         }
-        return img2;
+        return img;
     }
     
     @Override
@@ -118,17 +118,17 @@ public class IndexedImage extends PixelImage
     public final int getPixel(final int index) {
         // Java bytes are signed, so indices 128..255 read as negative. For example, (byte)0xC8 is
         // -56, and adding 256 gives 200.
-        int n0 = this.pixels[index];
-        if (n0 < 0) {
-            n0 += 256;
+        int paletteIndex = this.pixels[index];
+        if (paletteIndex < 0) {
+            paletteIndex += 256;
         }
-        int argb = this.palette.getColor(n0);
+        int argb = this.palette.getColor(paletteIndex);
         if (this.alphas != null) {
             // Keeps the palette's RGB and swaps in this pixel's own alpha.
-            final int n = argb & 0xFFFFFF;
+            final int rgb = argb & 0xFFFFFF;
             // Sign extension is shifted out by the << 24, so (byte)0xC8 becomes 0xC8000000.
-            int n2 = this.alphas[index] << 24;
-            argb = (n | n2);
+            int alpha = this.alphas[index] << 24;
+            argb = (rgb | alpha);
         }
         return argb;
     }
@@ -141,7 +141,7 @@ public class IndexedImage extends PixelImage
     public final void loadImage(final Image loadedImage, final String fileName, int imgWidth, int imgHeight) {
         // Only the low byte of each grabbed pixel is kept as the index. For example, 0xFF8040C8
         // becomes index 0xC8, a gray of 200.
-        final int[] ints = grabPixels2(loadedImage, imgWidth, imgHeight);
+        final int[] ints = grabPixels(loadedImage, imgWidth, imgHeight);
         final byte[] bytes = new byte[ints.length];
         for (int l = 0; l < ints.length; ++l) {
             bytes[l] = (byte)(ints[l] & 0xFF);
@@ -157,37 +157,33 @@ public class IndexedImage extends PixelImage
     }
     
     @Override
-    public final int getFrameCount() {
+    public final int getKeyColor() {
         // Returns the palette's key color. SolidPainter uses this value as its transparent color.
         return this.palette.getTransparentColor();
     }
     
     public final void setPixels(final byte[] array, final String name, final int w, final int h, final IndexPalette palette) {
-        final int width = w;
-        final int height = h;
-        this.setSize(width, height);
+        this.setSize(w, h);
         this.pixels = array;
         this.palette = palette;
         this.setName(name);
     }
     
     @Override
-    public final void copyFrom(final PixelImage img) {
+    public final void applyAlphaMask(final PixelImage mask) {
         // Null drops the alpha mask and clears the modified flag.
-        if (img == null) {
+        if (mask == null) {
             this.setModified(false);
             this.alphas = null;
             return;
         }
         this.setModified(true);
-        // Uses the low (blue) byte of each pixel of img as this image's alpha. The array takes
-        // img's size, so img should match this image's size for the indices to line up.
-        final int area = img.getArea();
+        // Uses the low (blue) byte of each pixel of mask as this image's alpha. The array takes
+        // mask's size, so mask should match this image's size for the indices to line up.
+        final int area = mask.getArea();
         this.alphas = new byte[area];
         for (int i = 0; i < area; ++i) {
-            final int argb = img.getPixel(i);
-            final int alpha = argb & 0xFF;
-            this.alphas[i] = (byte)alpha;
+            this.alphas[i] = (byte)(mask.getPixel(i) & 0xFF);
         }
     }
     

@@ -27,7 +27,7 @@ public class RgbImage extends PixelImage implements ImageProducer
     
     private RgbImage(final RgbImage img) {
         super(img);
-        this.pixels = (int[])img.pixels.clone();
+        this.pixels = img.pixels.clone();
     }
     
     @Override
@@ -41,21 +41,21 @@ public class RgbImage extends PixelImage implements ImageProducer
      */
     @Override
     public final PixelImage subImage(final Rect r, final boolean offset) {
-        final int w2 = r.widthInt();
-        final int h2 = r.heightInt();
-        final int x2 = r.leftInt();
-        final int y2 = r.topInt();
-        final int[] pixels2 = new int[w2 * h2];
-        for (int y3 = 0; y3 < h2; ++y3) {
-            System.arraycopy(this.pixels, x2 + (y3 + y2) * this.getWidth(), pixels2, y3 * w2, w2);
+        final int w = r.widthInt();
+        final int h = r.heightInt();
+        final int left = r.leftInt();
+        final int top = r.topInt();
+        final int[] copy = new int[w * h];
+        for (int row = 0; row < h; ++row) {
+            System.arraycopy(this.pixels, left + (row + top) * this.getWidth(), copy, row * w, w);
         }
-        final RgbImage img = new RgbImage(pixels2, this.getName(), w2, h2);
+        final RgbImage img = new RgbImage(copy, this.getName(), w, h);
         img.setModified(this.isModified());
         if (offset) {
             img.trimmedWidth = this.getWidth();
             img.trimmedHeight = this.getHeight();
-            img.offsetX = x2;
-            img.offsetY = y2;
+            img.offsetX = left;
+            img.offsetY = top;
         }
         return img;
     }
@@ -69,7 +69,7 @@ public class RgbImage extends PixelImage implements ImageProducer
      * No key color: getPixel never yields -1 unless a pixel was set to it.
      */
     @Override
-    public final int getFrameCount() {
+    public final int getKeyColor() {
         return -1;
     }
     

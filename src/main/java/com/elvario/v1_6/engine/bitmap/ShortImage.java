@@ -43,15 +43,15 @@ public final class ShortImage extends PixelImage
     }
     
     /**
-     * Copies the rectangle row by row. With b set, the full size and the origin are recorded the
-     * same way as in IndexedImage.
+     * Copies the rectangle row by row. With offset set, the full size and the origin are recorded
+     * the same way as in IndexedImage.
      */
     @Override
-    public final PixelImage subImage(final Rect screenArea, final boolean b) {
-        int width = screenArea.widthInt();
-        final int height = screenArea.heightInt();
-        final int x = screenArea.leftInt();
-        final int y = screenArea.topInt();
+    public final PixelImage subImage(final Rect r, final boolean offset) {
+        int width = r.widthInt();
+        final int height = r.heightInt();
+        final int x = r.leftInt();
+        final int y = r.topInt();
         final int imgWidth = this.getWidth();
         final short[] newPixels = new short[width * height];
         for (int i = 0; i < height; ++i) {
@@ -61,7 +61,7 @@ public final class ShortImage extends PixelImage
         if (this.isModified()) {
             img.setModified(true);
         }
-        if (b) {
+        if (offset) {
             img.trimmedWidth = imgWidth;
             img.trimmedHeight = this.getHeight();
             img.offsetX = x;
@@ -80,7 +80,7 @@ public final class ShortImage extends PixelImage
      * key color therefore skips no pixel.
      */
     @Override
-    public final int getFrameCount() {
+    public final int getKeyColor() {
         return -1;
     }
     
@@ -96,20 +96,20 @@ public final class ShortImage extends PixelImage
         final int alpha = ((rgb555 & 0x8000) == 0x8000) ? -16777216 : 0;
         // Each 5-bit channel moves to the top of its 8-bit byte, leaving the low 3 bits zero. Red
         // 31 thus reads back as 0xF8 (248), not 255.
-        final int redMask = (rgb555 & 0x7C00) << 9;
-        final int greenMask = (rgb555 & 0x3E0) << 6;
-        final int blueMask = (rgb555 & 0x1F) << 3;
-        return alpha | redMask | greenMask | blueMask;
+        final int red = (rgb555 & 0x7C00) << 9;
+        final int green = (rgb555 & 0x3E0) << 6;
+        final int blue = (rgb555 & 0x1F) << 3;
+        return alpha | red | green | blue;
     }
     
     @Override
     public final int getPixelAt(final int x, final int y) {
         final short rgb555 = this.pixels16[x + y * this.getWidth()];
         final int alpha = ((rgb555 & 0x8000) == 0x8000) ? -16777216 : 0;
-        final int redMask = (rgb555 & 0x7C00) << 9;
-        final int greenMask = (rgb555 & 0x3E0) << 6;
-        final int blueMask = (rgb555 & 0x1F) << 3;
-        return alpha | redMask | greenMask | blueMask;
+        final int red = (rgb555 & 0x7C00) << 9;
+        final int green = (rgb555 & 0x3E0) << 6;
+        final int blue = (rgb555 & 0x1F) << 3;
+        return alpha | red | green | blue;
     }
     
     public final void setPixels(final short[] pixels, final String name, final int w, final int h) {
@@ -126,12 +126,12 @@ public final class ShortImage extends PixelImage
     private final short toRgb555(final int argb) {
         // The sign extension from >> 24 is harmless, because only bit 7 is read below.
         final int alpha = (argb & 0xFF000000) >> 24;
-        final int redMask = (argb & 0xFF0000) >> 16;
-        final int greenMask = (argb & 0xFF00) >> 8;
-        final int blueMask = (argb & 0xFF) >> 0;
+        final int red = (argb & 0xFF0000) >> 16;
+        final int green = (argb & 0xFF00) >> 8;
+        final int blue = (argb & 0xFF) >> 0;
         // Keeps the top alpha bit and the top 5 bits of each channel. For example, 0x80FF8040
         // becomes 0xFE08, and any alpha of 128 or more becomes opaque.
-        final int rgb555 = (alpha & 0x80) << 8 | (redMask & 0xF8) << 7 | (greenMask & 0xF8) << 2 | (blueMask & 0xF8) >> 3;
+        final int rgb555 = (alpha & 0x80) << 8 | (red & 0xF8) << 7 | (green & 0xF8) << 2 | (blue & 0xF8) >> 3;
         return (short)rgb555;
     }
 }

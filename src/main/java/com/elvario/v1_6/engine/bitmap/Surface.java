@@ -47,7 +47,7 @@ public final class Surface extends BufferPool
             public final synchronized void paint(final Graphics g) {
                 // Releases the default buffer and then pushes the whole surface in a full repaint.
                 Surface.this.unlockDefault();
-                this.surface.setPixels(true, null);
+                this.surface.present(true, null);
                 if (this.needsFocus) {
                     this.engine.initialize();
                     this.needsFocus = false;
@@ -70,16 +70,16 @@ public final class Surface extends BufferPool
     }
     
     @Override
-    public final Renderer createRenderer(final PixelImage layer) {
-        return new SpriteRenderer(layer, this);
+    public final Renderer createRenderer(final PixelImage image) {
+        return new SpriteRenderer(image, this);
     }
     
     public final Object getComponent() {
         return this.canvas;
     }
     
-    public final void setPixels(final boolean forceRepaint, final Object o) {
-        this.paintRegions(forceRepaint, o);
+    public final void present(final boolean fullRepaint, final Object dirtyRects) {
+        this.paintRegions(fullRepaint, dirtyRects);
     }
     
     @Override
@@ -99,9 +99,7 @@ public final class Surface extends BufferPool
         }
     }
     
-    protected final void paintRegions(final boolean forceRepaint, final Object o) {
-        final boolean fullRepaint = forceRepaint;
-        final Object clipArea = o;
+    protected final void paintRegions(final boolean fullRepaint, final Object dirtyRects) {
         final RgbImage pixels = (RgbImage)this.lockDefaultBuffer();
         if (pixels == null) {
             this.unlockDefault();
@@ -133,7 +131,7 @@ public final class Surface extends BufferPool
             }
             else {
                 // only the dirty rectangles are pushed to the screen
-                final RectMerger merger = (RectMerger)clipArea;
+                final RectMerger merger = (RectMerger)dirtyRects;
                 for (ListNode rect = merger.getRects().getHead(); rect != null; rect = rect.getNext()) {
                     final Rect bounds = (Rect)rect.getValue();
                     final int leftInt = bounds.leftInt();

@@ -35,14 +35,14 @@ public final class TextLabel extends RgbImage
     /**
      * The ink color.
      */
-    public final int getHeight2() {
+    public final int getInkColor() {
         return 0xFFFFFFFF;
     }
     
     /**
      * The background color.
      */
-    public final int getWidth2() {
+    public final int getBackgroundColor() {
         return 0xFF000000;
     }
 }

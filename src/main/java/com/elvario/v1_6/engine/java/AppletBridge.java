@@ -54,12 +54,12 @@ public final class AppletBridge
   // ********************************************************************
 
   /**
-   * @param mover resolver passed to the cache
+   * @param resolver resolver passed to the cache
    * @param host applet used to load audio
    */  
-  public AppletBridge(UrlResolver mover, Applet host)
+  public AppletBridge(UrlResolver resolver, Applet host)
   {
-    super(mover);
+    super(resolver);
     // the applet stays referenced until clear releases it.
     applet = host;
   } // end AppletBridge

@@ -58,11 +58,11 @@ public abstract class AppletScene
   /**
    * <p>creates an opaque AWT color from the given RGB value</p>
    */
-  public final ColorSource createLayer(int alloc)
+  public final ColorSource createLayer(int rgb)
   {
     // the one-argument AlphaColor is always opaque; the upper 8 bits are ignored, so 0x80FF0000
     // gives opaque red.
-    return new AlphaColor(alloc);
+    return new AlphaColor(rgb);
   } // end createLayer
   
   /**
@@ -87,11 +87,11 @@ public abstract class AppletScene
   /**
    * <p>creates the game loop thread named after the title</p>
    */
-  protected final GameLoopThread createScene()
+  protected final GameLoopThread createLoopThread()
   {
     // the thread name is derived from the title, for example "Demo" gives "Demo_thread".
     return new GameLoopThread(getTitle() + "_thread", this, 16L);
-  } // end createScene  
+  } // end createLoopThread  
   
   /**
    * <p>creates the AWT input listener</p>

@@ -22,11 +22,11 @@ public final class AudioPlayer
   /**
    * <p>releases the current clip</p>
    */
-  public final void begin()
+  public final void release()
   {
-    // drops the reference; after this, resume, finish and pause do nothing.
+    // drops the reference; after this, loop, play and stop do nothing.
     clip = null;
-  } // end begin
+  } // end release
   
   /**
    * @return true if a clip is present
@@ -42,33 +42,33 @@ public final class AudioPlayer
   /**
    * <p>plays the current clip in a loop</p>
    */
-  public final void resume()
+  public final void loop()
   {
     if(isLoaded()) {
-      // loop repeats the clip until stop is called through pause.
+      // loop repeats the clip until stop is called.
       clip.loop();
     }
-  } // end resume
+  } // end loop
 
   /**
    * <p>plays the current clip one time</p>
    */
-  public final void finish()
+  public final void play()
   {
     if(isLoaded()) {
       clip.play();
     }
-  } // end finish
+  } // end play
 
   /**
    * <p>stops the current clip</p>
    */
-  public final void pause()
+  public final void stop()
   {
     if(isLoaded()) {
       clip.stop();
     }
-  } // end pause
+  } // end stop
 
   // ********************************************************************
     

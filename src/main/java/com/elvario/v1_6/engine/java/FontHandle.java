@@ -77,55 +77,55 @@ public final class FontHandle
   /**
    * @return pixel width of the given text
    */
-  public final int getIndexOf(String selection)
+  public final int getIndexOf(String text)
   {
     // the width of the text in pixels under these metrics, not an index.
-    return metrics.stringWidth(selection);
+    return metrics.stringWidth(text);
   } // end getIndexOf
 
 
   /**
    * <p>maps style flags to an AWT font style</p>
    */
-  private final int toFontStyle(int form)
+  private final int toFontStyle(int flags)
   {
-    int math = 0;
+    int style = Font.PLAIN;
     // a result of 0 equals Font.PLAIN.
-    if(isZeroValue(form))
-      return 0;
-    if(isBit16Set(form)) 
-      math = Font.ITALIC;
+    if(isZeroValue(flags))
+      return Font.PLAIN;
+    if(isBit16Set(flags)) 
+      style = Font.ITALIC;
     // bold is ORed in, so italic and bold together give Font.ITALIC | Font.BOLD, which is 3.
-    if(isBitOneSet(form)) 
-      math |= Font.BOLD;
-    return math;
+    if(isBitOneSet(flags)) 
+      style |= Font.BOLD;
+    return style;
   } // end toFontStyle
   
   /**
    * <p>maps the style of the AWT font to style flags</p> 
    */
-  private final int toStyleFlags(int form)
+  private final int toStyleFlags(int style)
   {
-    int math = 0;
+    int flags = 0;
     // the same flags toFontStyle reads: plain 0, bold 1, italic 0x10, both 0x11.
     if(font.isPlain())
       return 0;
     if(font.isItalic())
-      math = 0x10;
+      flags = 0x10;
     if(font.isBold())
-      math |= 1;
-    return math;
+      flags |= 1;
+    return flags;
   } // end toStyleFlags
 
   /**
    * <p>creates the AWT font and its metrics</p>
    */  
-  public FontHandle(String name, int style, int size, Component frame)
+  public FontHandle(String name, int style, int size, Component component)
   {
     super(name, style, size);
     font = new Font(name, toFontStyle(style), size);
-    // frame must be non-null, because the metrics are taken from it.
-    metrics = frame.getFontMetrics(font);
+    // component must be non-null, because the metrics are taken from it.
+    metrics = component.getFontMetrics(font);
   } // end FontHandle
 
 } // end FontHandle

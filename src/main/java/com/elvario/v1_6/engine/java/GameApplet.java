@@ -83,12 +83,12 @@ public abstract class GameApplet
       // create the game for the applet size
       game = createGame(getSize().width, getSize().height);
       // update resource locator class
-      setListener(game.getContext());
-      // the renderer is launched and configured before game.initialize, so initialize runs with
+      setListener(game.getUrlResolver());
+      // the task is launched and configured before game.initialize, so initialize runs with
       // its task already started.
-      EngineTask renderer = createRenderer(game);
-      renderer.launchAndWait(true);
-      renderer.setLifecycle(true);
+      EngineTask task = createRenderer(game);
+      task.launchAndWait(true);
+      task.setLifecycle(true);
       game.initialize();
     }
   } // end startGame

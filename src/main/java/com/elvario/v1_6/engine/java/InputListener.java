@@ -27,16 +27,16 @@ public final class InputListener
   // members
   private boolean keyListening = false, mouseListening = false, motionListening = false;
   /**
-   * assigned once in the constructor; every apply method dereferences it.
+   * assigned once in the constructor; every set...Listening method dereferences it.
    */
   private Component component = null;
   
   /**
    * <p>adds or removes the key listener</p>
    */
-  public final void applyEnabled(boolean enabled)
+  public final void setKeyListening(boolean listening)
   {
-    if(enabled) {
+    if(listening) {
       // enable keyboard listener
       if(!keyListening) { 
         // the flag keeps the listener from being added twice, which would make AWT deliver each
@@ -53,15 +53,15 @@ public final class InputListener
         keyListening = false;
       }
     }
-  } // end applyEnabled
+  } // end setKeyListening
   
   /**
    * <p>adds or removes the mouse listener</p>
    */
-  public final void applyPaused(boolean paused)
+  public final void setMouseListening(boolean listening)
   {
     // true adds the mouse listener, false removes it; the flag keeps add and remove balanced.
-    if(paused) {
+    if(listening) {
       if(!mouseListening) {
         component.addMouseListener(this);
         mouseListening = true;
@@ -72,15 +72,15 @@ public final class InputListener
         mouseListening = false;
       }  
     }
-  } // end applyPaused
+  } // end setMouseListening
   
   /**
    * <p>adds or removes the mouse motion listener</p>
    */
-  public final void applyVisible(boolean visible)
+  public final void setMotionListening(boolean listening)
   {
     // true adds the motion listener, false removes it; the flag keeps add and remove balanced.
-    if(visible) {
+    if(listening) {
       if(!motionListening) {
         component.addMouseMotionListener(this);
         motionListening = true;
@@ -91,7 +91,7 @@ public final class InputListener
         motionListening = false;
       }
     }
-  } // end applyVisible
+  } // end setMotionListening
 
   // interface KeyListener
   
@@ -145,7 +145,7 @@ public final class InputListener
   public final void mouseEntered(MouseEvent e)
   {
     // entered and exited come from MouseListener, so they arrive only while the listener added in
-    // applyPaused is registered.
+    // setMouseListening is registered.
     enqueue(new MouseMotionEvent(getMouseModifiers(e), e.getX(), e.getY(), (short)1));
   } // end mouseEntered
 
@@ -191,14 +191,14 @@ public final class InputListener
    */
   public InputListener(AppletScene scene)
   {
-    // the component must be fetched before the apply calls below, which dereference it.
+    // the component must be fetched before the set...Listening calls below, which dereference it.
     super(scene);
     // first access to the physical display
     component = (Component)scene.getClock().getComponent();
     // start key, mouse and motion listening
-    applyEnabled(true);
-    applyPaused(true);
-    applyVisible(true);
+    setKeyListening(true);
+    setMouseListening(true);
+    setMotionListening(true);
   } // end InputListener
 
   // support methodes

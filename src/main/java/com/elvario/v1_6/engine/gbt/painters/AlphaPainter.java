@@ -18,17 +18,17 @@ public final class AlphaPainter extends Painter
         if (this.alpha > 0 && !(this.opacity <= 0.0)) {
             if (this.alpha < 255) {
                 this.computeBlend();
-                this.unpackArgb();
-                this.unpackRgb();
+                this.unpackSource();
+                this.unpackDest();
                 this.blendPixel();
-                this.packArgb();
+                this.packSource();
             }
             else if (this.opacity < 1.0) {
                 this.computeBlend();
-                this.unpackArgb();
-                this.unpackRgb();
+                this.unpackSource();
+                this.unpackDest();
                 this.blendPixel();
-                this.packArgb();
+                this.packSource();
             }
         }
         else {
@@ -40,7 +40,7 @@ public final class AlphaPainter extends Painter
     }
     
     @Override
-    protected final boolean isActive() {
+    protected final boolean shouldTint() {
         // Read from this pixel, since paintPixel has not yet set alpha for it.
         return (this.pixel >> 24 & 0xFF) > 0 && this.opacity > 0.0;
     }

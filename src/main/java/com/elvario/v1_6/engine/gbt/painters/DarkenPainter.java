@@ -8,8 +8,8 @@ public final class DarkenPainter extends Painter
     private double darkenAmount;
     
     @Override
-    public final void init(final PixelImage img, final Rect r, final PixelImage pixels, final int x, final int y) {
-        super.init(img, r, pixels, x, y);
+    public final void init(final PixelImage dest, final Rect clip, final PixelImage source, final int x, final int y) {
+        super.init(dest, clip, source, x, y);
         // At opacity 1 nothing is subtracted, and at 0.5 each channel loses 127.5.
         this.darkenAmount = 255.0 - this.opacity * 255.0;
     }
@@ -17,8 +17,8 @@ public final class DarkenPainter extends Painter
     @Override
     protected final void paintPixel() {
         // Loads the destination channels first and then the source channels.
-        this.unpackRgb();
-        this.unpackArgb();
+        this.unpackDest();
+        this.unpackSource();
         this.red = (int)(this.red - this.darkenAmount);
         if (this.red < 0) {
             this.red = 0;
@@ -45,7 +45,7 @@ public final class DarkenPainter extends Painter
         if (this.destBlue > 255) {
             this.destBlue = 255;
         }
-        this.packRgbFromFrom();
+        this.packDest();
         this.destImage.setPixel(this.dstIndex, this.destPixel);
     }
 }

@@ -6,8 +6,8 @@ import com.elvario.v1_6.util.Rect;
 public final class FadeInPainter extends SolidPainter
 {
     @Override
-    public final void init(final PixelImage img, final Rect r, final PixelImage pixels, final int x, final int y) {
-        super.init(img, r, pixels, x, y);
+    public final void init(final PixelImage dest, final Rect clip, final PixelImage source, final int x, final int y) {
+        super.init(dest, clip, source, x, y);
         // Blend weights are computed once here, so paintPixel uses the opacity that was set before
         // init.
         if (this.opacity < 1.0) {
@@ -16,7 +16,7 @@ public final class FadeInPainter extends SolidPainter
     }
     
     @Override
-    protected final boolean isActive() {
+    protected final boolean shouldTint() {
         return this.pixel != this.keyColor && this.opacity > 0.0;
     }
     
@@ -28,10 +28,10 @@ public final class FadeInPainter extends SolidPainter
                 this.pixel = this.destPixel;
             }
             else if (this.opacity < 1.0) {
-                this.unpackArgb();
-                this.unpackRgb();
+                this.unpackSource();
+                this.unpackDest();
                 this.blendPixel();
-                this.packArgb();
+                this.packSource();
             }
             this.destImage.setPixel(this.dstIndex, this.pixel);
         }

@@ -6,8 +6,8 @@ import com.elvario.v1_6.util.ColorUtil;
 import com.elvario.v1_6.util.Rect;
 
 /**
- * Draws a TextLabel in the fade target color. Pixels equal to dstAlpha are skipped. Pixels equal
- * to srcAlpha are filled with the target color.
+ * Draws a TextLabel in the fade target color. Pixels equal to backgroundColor are skipped.
+ * Pixels equal to inkColor are filled with the target color.
  */
 public final class FadeToColorPainter extends Painter
 {
@@ -16,8 +16,8 @@ public final class FadeToColorPainter extends Painter
     private int fadeTargetG;
     private int fadeTargetB;
     private boolean fadeEnabled;
-    private int srcAlpha;
-    private int dstAlpha;
+    private int inkColor;
+    private int backgroundColor;
     
     public FadeToColorPainter() {
         this.fadeEnabled = true;
@@ -25,7 +25,7 @@ public final class FadeToColorPainter extends Painter
     
     @Override
     public final void paintPixel() {
-        if (this.pixel == this.srcAlpha) {
+        if (this.pixel == this.inkColor) {
             if (this.opacity > 0.0) {
                 // With alpha fixed at 255, the source weight equals the opacity.
                 this.alpha = 255;
@@ -33,9 +33,9 @@ public final class FadeToColorPainter extends Painter
                 this.red = this.fadeTargetR;
                 this.green = this.fadeTargetG;
                 this.blue = this.fadeTargetB;
-                this.unpackRgb();
+                this.unpackDest();
                 this.blendPixel();
-                this.packArgb();
+                this.packSource();
             }
             else {
                 this.pixel = this.destPixel;
@@ -43,7 +43,7 @@ public final class FadeToColorPainter extends Painter
             this.destImage.setPixel(this.dstIndex, this.pixel);
             return;
         }
-        if (this.pixel != this.dstAlpha) {
+        if (this.pixel != this.backgroundColor) {
             if (this.fadeEnabled) {
                 // The blue channel acts as coverage. For example, 0x000080 at opacity 1 gives a
                 // weight of about 0.502 for the target color.
@@ -52,9 +52,9 @@ public final class FadeToColorPainter extends Painter
                 this.red = this.fadeTargetR;
                 this.green = this.fadeTargetG;
                 this.blue = this.fadeTargetB;
-                this.unpackRgb();
+                this.unpackDest();
                 this.blendPixel();
-                this.packArgb();
+                this.packSource();
                 this.destImage.setPixel(this.dstIndex, this.pixel);
             }
             else {
@@ -64,11 +64,11 @@ public final class FadeToColorPainter extends Painter
     }
     
     @Override
-    public final void init(final PixelImage img, final Rect targetRect, final PixelImage pixels, final int px, final int py) {
-        super.init(img, targetRect, pixels, px, py);
-        final TextLabel text = (TextLabel)pixels;
-        this.srcAlpha = text.getHeight2();
-        this.dstAlpha = text.getWidth2();
+    public final void init(final PixelImage dest, final Rect clip, final PixelImage source, final int x, final int y) {
+        super.init(dest, clip, source, x, y);
+        final TextLabel text = (TextLabel)source;
+        this.inkColor = text.getInkColor();
+        this.backgroundColor = text.getBackgroundColor();
     }
     
     /**
@@ -82,7 +82,7 @@ public final class FadeToColorPainter extends Painter
     
     private final void applyFadeTarget() {
         this.pixel = this.fadeTarget;
-        this.unpackArgb();
+        this.unpackSource();
         this.fadeTargetR = this.red;
         this.fadeTargetG = this.green;
         this.fadeTargetB = this.blue;

@@ -6,7 +6,7 @@ import com.elvario.v1_6.util.Rect;
 
 /**
  * Copies the clipped source span onto destImage row by row and calls paintPixel for each pixel.
- * Forward and reverse exclude each other, and with both off the copy is straight.
+ * Horizontal and vertical flips exclude each other, and with both off the copy is straight.
  */
 public abstract class Painter extends PainterBase
 {
@@ -15,29 +15,29 @@ public abstract class Painter extends PainterBase
     protected int dstIndex;
     private int dstRowBase;
     private int srcRowBase;
-    private boolean forward;
-    private boolean reverse;
+    private boolean flipHorizontal;
+    private boolean flipVertical;
     
     public Painter() {
-        this.forward = false;
-        this.reverse = false;
+        this.flipHorizontal = false;
+        this.flipVertical = false;
     }
     
     /**
      * Setting either mode clears the other one.
      */
-    public final void setForward(final boolean forward) {
-        this.forward = forward;
-        this.reverse = false;
+    public final void setFlipHorizontal(final boolean flipHorizontal) {
+        this.flipHorizontal = flipHorizontal;
+        this.flipVertical = false;
     }
     
-    public final void setReverse(final boolean reverse) {
-        this.reverse = reverse;
-        this.forward = false;
+    public final void setFlipVertical(final boolean flipVertical) {
+        this.flipVertical = flipVertical;
+        this.flipHorizontal = false;
     }
     
     public final void paintRows() {
-        if (this.forward) {
+        if (this.flipHorizontal) {
             // each source row is read right to left
             for (int y = this.topSkip; y < this.spanHeight; ++y) {
                 this.dstRowBase = this.destImage.getWidth() * y + this.destBase;
@@ -53,7 +53,7 @@ public abstract class Painter extends PainterBase
                     this.destPixel = this.destImage.getPixel(this.dstIndex);
                     // Tint is applied before paintPixel, so a subclass comparing against a key
                     // color must use a tinted key.
-                    if (this.tinted && this.isActive()) {
+                    if (this.tinted && this.shouldTint()) {
                         this.pixel = ColorUtil.shiftHsb(this.pixel, this.getTint());
                     }
                     this.paintPixel();
@@ -61,7 +61,7 @@ public abstract class Painter extends PainterBase
             }
             return;
         }
-        if (this.reverse) {
+        if (this.flipVertical) {
             // source rows are read bottom to top
             int r = 0;
             // With source height 20 and topSkip 3, reading starts at row 16 and ends at row 0; rows
@@ -86,7 +86,7 @@ public abstract class Painter extends PainterBase
                     this.pixel = this.source.getPixel(this.srcIndex);
                     this.dstIndex = this.dstRowBase + x;
                     this.destPixel = this.destImage.getPixel(this.dstIndex);
-                    if (this.tinted && this.isActive()) {
+                    if (this.tinted && this.shouldTint()) {
                         this.pixel = ColorUtil.shiftHsb(this.pixel, this.getTint());
                     }
                     this.paintPixel();
@@ -103,7 +103,7 @@ public abstract class Painter extends PainterBase
                 this.pixel = this.source.getPixel(this.srcIndex);
                 this.dstIndex = this.dstRowBase + x;
                 this.destPixel = this.destImage.getPixel(this.dstIndex);
-                if (this.tinted && this.isActive()) {
+                if (this.tinted && this.shouldTint()) {
                     this.pixel = ColorUtil.shiftHsb(this.pixel, this.getTint());
                 }
                 this.paintPixel();
@@ -114,14 +114,14 @@ public abstract class Painter extends PainterBase
     /**
      * Subclasses narrow this to limit when tint is applied.
      */
-    protected boolean isActive() {
+    protected boolean shouldTint() {
         return true;
     }
     
     @Override
-    public void init(final PixelImage img, final Rect targetRect, final PixelImage pixels, final int px, final int py) {
-        super.init(img, targetRect, pixels, px, py);
-        this.source = pixels;
+    public void init(final PixelImage dest, final Rect clip, final PixelImage source, final int x, final int y) {
+        super.init(dest, clip, source, x, y);
+        this.source = source;
     }
     
     protected abstract void paintPixel();

@@ -153,12 +153,12 @@ public abstract class PainterBase
         }
     }
     
-    protected final void packRgbFromFrom() {
+    protected final void packDest() {
         // The alpha byte is dropped, so the packed pixel has alpha 0.
         this.destPixel = ((this.destRed & 0xFF) << 16 | (this.destGreen & 0xFF) << 8 | (this.destBlue & 0xFF) << 0);
     }
     
-    protected final void packArgb() {
+    protected final void packSource() {
         this.pixel = ((this.red & 0xFF) << 16 | (this.green & 0xFF) << 8 | (this.blue & 0xFF) << 0);
     }
     
@@ -174,13 +174,13 @@ public abstract class PainterBase
         this.dstWeight = 1.0 - this.srcWeight;
     }
     
-    protected final void unpackRgb() {
+    protected final void unpackDest() {
         this.destRed = (this.destPixel & 0xFF0000) >> 16;
         this.destGreen = (this.destPixel & 0xFF00) >> 8;
         this.destBlue = (this.destPixel & 0xFF) >> 0;
     }
     
-    protected final void unpackArgb() {
+    protected final void unpackSource() {
         this.red = (this.pixel & 0xFF0000) >> 16;
         this.green = (this.pixel & 0xFF00) >> 8;
         this.blue = (this.pixel & 0xFF) >> 0;

@@ -12,17 +12,17 @@ public class SolidPainter extends Painter
     protected int keyColor;
     
     @Override
-    public void init(final PixelImage img, final Rect targetRect, final PixelImage pixels, final int px, final int py) {
-        super.init(img, targetRect, pixels, px, py);
-        this.keyColor = pixels.getFrameCount();
+    public void init(final PixelImage dest, final Rect clip, final PixelImage source, final int x, final int y) {
+        super.init(dest, clip, source, x, y);
+        this.keyColor = source.getKeyColor();
         // Tints the key too, so it still matches source pixels after they are tinted.
-        if (this.tinted && this.isActive()) {
+        if (this.tinted && this.shouldTint()) {
             this.keyColor = ColorUtil.shiftHsb(this.keyColor, this.getTint());
         }
     }
     
     @Override
-    protected boolean isActive() {
+    protected boolean shouldTint() {
         return this.pixel != this.keyColor;
     }
     
