@@ -34,7 +34,7 @@ public class ActionButtonSprite extends RollButtonSprite {
 	public final void configure(StructValue config) {
 		// Without a "name" key the current action name is kept. The parameters are always replaced
 		// when the sub-element is present.
-		StructValue actionCfg = config.getStruct("action", (StructValue)null);
+		StructValue actionCfg = config.getStruct("action", null);
 		if (actionCfg != null) {
 			setAction(actionCfg.getString("name", actionName), GameEngine.collectArgs(actionCfg));
 		}

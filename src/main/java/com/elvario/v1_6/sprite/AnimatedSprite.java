@@ -45,13 +45,13 @@ public class AnimatedSprite extends ImageSprite {
 		setAnimation(new ImageAnimator(this));
 	}
 	
-	public final boolean playFrame(String seqName, PixelImage killBitmap, int speed) {
-		return playFrame(seqName, killBitmap, speed, 0, 0, 0);
+	public final boolean addFrame(String seqName, PixelImage frameImage, int holdTime) {
+		return addFrame(seqName, frameImage, holdTime, 0, 0, 0);
 	}
 
 
-	public final boolean playFrame(String seqName, PixelImage killBitmap, int speed, double x, double y, double scale) {
-		return animator.addFrame(seqName, killBitmap, speed, x, y, scale);
+	public final boolean addFrame(String seqName, PixelImage frameImage, int holdTime, double deltaX, double deltaY, double deltaZ) {
+		return animator.addFrame(seqName, frameImage, holdTime, deltaX, deltaY, deltaZ);
 	}
 
 	
@@ -59,18 +59,18 @@ public class AnimatedSprite extends ImageSprite {
 	 * Adds the frames named name + zero-padded number + ext, counting up from startNum
 	 * until a name is not found.
 	 */
-	public final void playSequence(String seqName, String name, int startNum, int digits, String ext, int speed) {
+	public final void addNumberedFrames(String seqName, String name, int startNum, int digits, String ext, int holdTime) {
 		ZipResourceLoader dl = getEngine().getManager();
 		String fName = name + StringValue.zeroPad(startNum, digits) + ext;
 		if (!dl.containsResource(fName))
 			DebugAssert.fail("anim sequence start " + fName + " not found");
-		PixelImage killBitmap = dl.getImageArray(fName);
+		PixelImage frameImage = dl.getImageArray(fName);
 
 		for (int i = startNum;; i++) {
-			playFrame(seqName, killBitmap, speed);
+			addFrame(seqName, frameImage, holdTime);
 			fName = name + StringValue.zeroPad(i+1, digits) + ext;
 			if (dl.containsResource(fName))
-				killBitmap = dl.getImageArray(fName);
+				frameImage = dl.getImageArray(fName);
 			else
 				return;
 		}
@@ -80,14 +80,14 @@ public class AnimatedSprite extends ImageSprite {
 	/**
 	 * Each listed name is expected to exist. Frames are added in array order.
 	 */
-	public final void playFrames(String seqName, String[] images, int speed) {
+	public final void addFrames(String seqName, String[] images, int holdTime) {
 		ZipResourceLoader dl = getEngine().getManager();
 		for (int i=0;i < images.length;i++) {
 			String fName = images[i];
 			if (!dl.containsResource(fName))
 				DebugAssert.fail("anim sequence start " + fName + " not found");
-			PixelImage killBitmap = dl.getImageArray(fName);
-			playFrame(seqName, killBitmap, speed);
+			PixelImage frameImage = dl.getImageArray(fName);
+			addFrame(seqName, frameImage, holdTime);
 		}
 	}
 
@@ -101,8 +101,8 @@ public class AnimatedSprite extends ImageSprite {
 		}
 	}
 
-	public final void setAnimParams(String seqName, int fps, double orgX, double orgY) {
-		animator.addSequence(seqName, fps, orgX, orgY);
+	public final void addSequence(String seqName, int capacity, double orgX, double orgY) {
+		animator.addSequence(seqName, capacity, orgX, orgY);
 	}
 
 	public final Animator getAnimation() {
@@ -141,20 +141,20 @@ public class AnimatedSprite extends ImageSprite {
 
 	/**
 	 * A "frames" list takes precedence over base/ext numbering. "hold" (default 66) is passed as
-	 * every frame's speed, and the sequence reserves room for 10 frames.
+	 * every frame's hold time, and the sequence reserves room for 10 frames.
 	 */
 	public final void loadSequence(StructValue cfg) {
 		String seqName = cfg.requireString("name");
-		int speed = (int)cfg.getDouble("hold", 66);
-		setAnimParams(seqName, 10, cfg.getDouble("regX", 0), cfg.getDouble("regY", 0));
+		int holdTime = (int)cfg.getDouble("hold", 66);
+		addSequence(seqName, 10, cfg.getDouble("regX", 0), cfg.getDouble("regY", 0));
 
 		String[] frames;
-		if ((frames = (String[])cfg.getValue("frames", (Object)null)) != null) {
-			playFrames(seqName, frames, speed);
+		if ((frames = (String[])cfg.getValue("frames", null)) != null) {
+			addFrames(seqName, frames, holdTime);
 		} else {
 			String path = cfg.requireString("base");
 			String ext = cfg.requireString("ext");
-			playSequence(seqName, path, (int)cfg.getDouble("startNum", 0), cfg.getInt("digits", 0), ext, speed);
+			addNumberedFrames(seqName, path, (int)cfg.getDouble("startNum", 0), cfg.getInt("digits", 0), ext, holdTime);
 		}
 
 		Sequence seq = getSequence(seqName);
@@ -165,7 +165,7 @@ public class AnimatedSprite extends ImageSprite {
 		// Markers are read as marker1, marker2 and so on, up to the first missing one. "frame" is
 		// 1-based, so frame 3 names the frame at index 2.
 		for (int i=1;;i++) {
-			StructValue markerVal = cfg.getStruct("marker" + i, (StructValue)null);
+			StructValue markerVal = cfg.getStruct("marker" + i, null);
 			if (markerVal != null) {
 				int pos = markerVal.requireInt("frame") - 1;
 				String name = markerVal.requireString("name");
@@ -222,7 +222,7 @@ public class AnimatedSprite extends ImageSprite {
 	public final void configure(StructValue cfg) {
 
 		for (int i=1;;i++) {
-			StructValue strip = cfg.getStruct("strip_" + i, (StructValue)null);
+			StructValue strip = cfg.getStruct("strip_" + i, null);
 			if (strip == null) {
 				break;
 			}

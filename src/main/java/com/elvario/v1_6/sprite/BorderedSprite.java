@@ -18,8 +18,8 @@ public final class BorderedSprite extends ParentSprite {
 
     private double insetTop, insetBottom;
     private double insetLeft, insetRight;
-    private Rect clipStack;
-    private Rect innerList;
+    private Rect savedViewport;
+    private Rect clipBounds;
 
     public BorderedSprite(EngineTask engine) {
         super(engine);
@@ -28,10 +28,10 @@ public final class BorderedSprite extends ParentSprite {
     }
 
     @Override
-    protected final void initialize(String layer) {
-        innerList = new Rect();
-        clipStack = new Rect();
-        super.initialize(layer);
+    protected final void initialize(String name) {
+        clipBounds = new Rect();
+        savedViewport = new Rect();
+        super.initialize(name);
     }
 
     public final void setCaption(String caption) {
@@ -51,7 +51,7 @@ public final class BorderedSprite extends ParentSprite {
     }
 
     public final Rect getClip() {
-        return innerList;
+        return clipBounds;
     }
 
     /**
@@ -101,7 +101,7 @@ public final class BorderedSprite extends ParentSprite {
     @Override
     public final void draw(Renderer g) {
         // The viewport is saved here and restored after the pieces are handled
-        clipStack.copyFrom(g.getViewport());
+        savedViewport.copyFrom(g.getViewport());
         // Pieces are handled only when prepareDraw returns true, in the order back, edges, corners,
         // then the parent's own handling.
         if (prepareDraw(g)) {
@@ -150,7 +150,7 @@ public final class BorderedSprite extends ParentSprite {
             super.draw(g);
         }
         // Runs on both paths, so no viewport change made during this call outlives it.
-        g.getViewport().copyFrom(clipStack);
+        g.getViewport().copyFrom(savedViewport);
     }
 
     @Override
@@ -176,9 +176,7 @@ public final class BorderedSprite extends ParentSprite {
     }
 
     public final void setBackground(RepeatingSprite background) {
-        Sprite previous;
-
-        if ((previous = getBackSprite()) != null) {
+        if (getBackSprite() != null) {
             removeKeyed("back");
         }
         // A null background only removes the current one.
@@ -195,14 +193,14 @@ public final class BorderedSprite extends ParentSprite {
         // bounds.
         markDirty();
         String structName = border.getName();
-        setBorderImage("left", border.getString("left", (String) null), structName);
-        setBorderImage("right", border.getString("right", (String) null), structName);
-        setBorderImage("top", border.getString("top", (String) null), structName);
-        setBorderImage("bottom", border.getString("bottom", (String) null), structName);
-        setBorderImage("top_left", border.getString("top_left", (String) null), structName);
-        setBorderImage("top_right", border.getString("top_right", (String) null), structName);
-        setBorderImage("bottom_left", border.getString("bottom_left", (String) null), structName);
-        setBorderImage("bottom_right", border.getString("bottom_right", (String) null), structName);
+        setBorderImage("left", border.getString("left", null), structName);
+        setBorderImage("right", border.getString("right", null), structName);
+        setBorderImage("top", border.getString("top", null), structName);
+        setBorderImage("bottom", border.getString("bottom", null), structName);
+        setBorderImage("top_left", border.getString("top_left", null), structName);
+        setBorderImage("top_right", border.getString("top_right", null), structName);
+        setBorderImage("bottom_left", border.getString("bottom_left", null), structName);
+        setBorderImage("bottom_right", border.getString("bottom_right", null), structName);
         layout();
     }
 
@@ -218,7 +216,7 @@ public final class BorderedSprite extends ParentSprite {
 
         // If both backSprite and backImage are given, backImage wins because setBackground
         // destroys the earlier one.
-        if ((backStruct = struct.getStruct("backSprite", (StructValue) null)) != null) {
+        if ((backStruct = struct.getStruct("backSprite", null)) != null) {
             ImageSprite back;
             (back = new ImageSprite(getEngine())).configure(backStruct);
             setBackground(back);
@@ -226,7 +224,7 @@ public final class BorderedSprite extends ParentSprite {
 
         String backImage;
 
-        if ((backImage = struct.getString("backImage", (String) null)) != null) {
+        if ((backImage = struct.getString("backImage", null)) != null) {
             setBackground(new ImageSprite(backImage, getEngine()));
         }
         // These go through the overrides, which relayout; the insets block below recomputes the
@@ -240,7 +238,7 @@ public final class BorderedSprite extends ParentSprite {
 
         StructValue insets;
 
-        if ((insets = struct.getStruct("insets", (StructValue) null)) != null) {
+        if ((insets = struct.getStruct("insets", null)) != null) {
             insetTop = insets.getDouble("top", insetTop);
             insetLeft = insets.getDouble("left", insetLeft);
             insetBottom = insets.getDouble("bottom", insetBottom);
@@ -250,11 +248,11 @@ public final class BorderedSprite extends ParentSprite {
 
         StructValue innerCell;
 
-        if ((innerCell = struct.getStruct("innerCell", (StructValue) null)) != null) {
+        if ((innerCell = struct.getStruct("innerCell", null)) != null) {
             StructValue cellBackStruct;
 
             // Needs the content child. backImage is applied after backSprite when both are given.
-            if ((cellBackStruct = innerCell.getStruct("backSprite", (StructValue) null)) != null) {
+            if ((cellBackStruct = innerCell.getStruct("backSprite", null)) != null) {
                 ImageSprite cellBack;
                 (cellBack = new ImageSprite(getEngine())).configure(cellBackStruct);
                 getContent().setBackground(cellBack);
@@ -262,7 +260,7 @@ public final class BorderedSprite extends ParentSprite {
 
             String cellBackImage;
 
-            if ((cellBackImage = innerCell.getString("backImage", (String) null)) != null) {
+            if ((cellBackImage = innerCell.getString("backImage", null)) != null) {
                 ImageSprite cellBack = new ImageSprite(cellBackImage, getEngine());
                 getContent().setBackground(cellBack);
             }
@@ -270,7 +268,7 @@ public final class BorderedSprite extends ParentSprite {
 
         StructValue border;
 
-        if ((border = struct.getStruct("border", (StructValue) null)) != null) {
+        if ((border = struct.getStruct("border", null)) != null) {
             setBorder(border);
         }
         // Each set flag calls the setter, so with several set, the right or bottom call is made
@@ -387,7 +385,7 @@ public final class BorderedSprite extends ParentSprite {
 
         Sprite topLeft;
 
-        if ((topLeft = (RepeatingSprite) getKeyed("top_left")) != null) {
+        if ((topLeft = getKeyed("top_left")) != null) {
             topLeft.shiftX(left);
             topLeft.positionByRegY(top);
         }
@@ -418,7 +416,7 @@ public final class BorderedSprite extends ParentSprite {
             content.markDirty();
             // The cast truncates toward zero: an inset of 3.7 gives an offset of -3.
             content.setRegX((int) -insetLeft);
-            content.setRegY((double) (int) -insetTop);
+            content.setRegY((int) -insetTop);
 
             int width;
 
@@ -471,9 +469,7 @@ public final class BorderedSprite extends ParentSprite {
     }
 
     private final void fitToContent() {
-        final RichTextSprite content;
-
-        if ((content = getContent()) != null) {
+        if (getContent() != null) {
             // Example: content height 40 with insets 6 and 6 gives a height of 52.
             setHeight(getContentHeight() + getVerticalInsets());
         }

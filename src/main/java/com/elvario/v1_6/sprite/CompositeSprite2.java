@@ -27,18 +27,18 @@ public class CompositeSprite2 extends Sprite {
 	/**
 	 * The collections exist only after initialize. Every other method relies on it having run.
 	 */
-	protected void initialize(String imageName) {
+	protected void initialize(String name) {
 		children = new ObjectList();
 		keyedChildren = new ArrayHashtable();
-		super.initialize(imageName);
+		super.initialize(name);
 	}
 
 	public void clearChildren() {
 		markDirty();
-		Sprite bg = (Sprite)children.popValue();
-		while (bg != null) {
-			bg.destroy();
-			bg = (Sprite)children.popValue();
+		Sprite child = (Sprite)children.popValue();
+		while (child != null) {
+			child.destroy();
+			child = (Sprite)children.popValue();
 		}
 	}
 
@@ -127,13 +127,13 @@ public class CompositeSprite2 extends Sprite {
 		super.destroy();
 	}
 
-	public void draw(Renderer e) {
-		super.draw(e);
+	public void draw(Renderer renderer) {
+		super.draw(renderer);
 		ListNode n = children.getHead();
 		while (n != null) {
 			Sprite s = (Sprite)n.getValue();
 			if (s.isVisible()) {
-				s.draw(e);
+				s.draw(renderer);
 			}
 			n = n.getNext();
 		}
@@ -207,7 +207,7 @@ public class CompositeSprite2 extends Sprite {
 	}
 	
 	
-	protected final void drawAt(Renderer e, int x, int y) {
+	protected final void drawAt(Renderer renderer, int x, int y) {
 		;
 	}
 

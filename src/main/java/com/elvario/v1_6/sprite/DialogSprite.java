@@ -95,19 +95,19 @@ public class DialogSprite extends Sprite {
     public final void configure(StructValue struct) {
         super.configure(struct);
         StructValue backStruct;
-        if ((backStruct = struct.getStruct("back", (StructValue) null)) != null) {
+        if ((backStruct = struct.getStruct("back", null)) != null) {
             back.configure(backStruct);
         }
         StructValue titleStruct;
-        if ((titleStruct = struct.getStruct("title", (StructValue) null)) != null) {
+        if ((titleStruct = struct.getStruct("title", null)) != null) {
             title.configure(titleStruct);
         }
         StructValue bodyStruct;
-        if ((bodyStruct = struct.getStruct("body", (StructValue) null)) != null) {
+        if ((bodyStruct = struct.getStruct("body", null)) != null) {
             body.configure(bodyStruct);
         }
         StructValue buttonsStruct;
-        if ((buttonsStruct = struct.getStruct("buttons", (StructValue) null)) != null) {
+        if ((buttonsStruct = struct.getStruct("buttons", null)) != null) {
             buttons.configure(buttonsStruct);
         }
     }
@@ -122,11 +122,11 @@ public class DialogSprite extends Sprite {
         setY(getY());
     }
 
-    public final void setMessage(String titleText, RichTextSprite content, int style) {
+    public final void setMessage(String titleText, RichTextSprite content, int width) {
         title.clearChildren();
         title.setCaption(titleText);
         body.clearChildren();
-        content.resizeToWidth(style);
+        content.resizeToWidth(width);
         // The content goes into the body's content panel.
         body.addChild(content);
         setX(getX());

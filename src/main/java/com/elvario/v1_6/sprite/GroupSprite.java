@@ -20,9 +20,9 @@ public class GroupSprite extends Sprite {
     }
 
     @Override
-    protected final void initialize(String layer) {
+    protected final void initialize(String name) {
         children = new Hashtable<>();
-        super.initialize(layer);
+        super.initialize(name);
     }
 
     public final double getBottom() {
@@ -152,11 +152,11 @@ public class GroupSprite extends Sprite {
     }
 
     @Override
-    public final void setHsb(int red, int green, int blue) {
-        super.setHsb(red, green, blue);
+    public final void setHsb(int hue, int saturation, int brightness) {
+        super.setHsb(hue, saturation, brightness);
         Enumeration enumeration = children.elements();
         while (enumeration.hasMoreElements()) {
-            ((Sprite) enumeration.nextElement()).setHsb(red, green, blue);
+            ((Sprite) enumeration.nextElement()).setHsb(hue, saturation, brightness);
         }
     }
 

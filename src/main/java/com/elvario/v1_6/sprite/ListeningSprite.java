@@ -19,29 +19,29 @@ public abstract class ListeningSprite
   private Hashtable listeners;
   private String listenerName;
   
-  public ListeningSprite(boolean paramBoolean, EngineTask paramEngineTask)
+  public ListeningSprite(boolean listening, EngineTask engine)
   {
-    super(paramEngineTask);
+    super(engine);
     // setActive also creates the listeners table that the named-frame methods use.
-    if (paramEngineTask != null) {
-      setActive(paramBoolean);
+    if (engine != null) {
+      setActive(listening);
     }
   }
   
-  public abstract void onButtonUp(MouseButtonEvent paramMouseButtonEvent);
+  public abstract void onButtonUp(MouseButtonEvent event);
   
   public void addListener()
   {
     getEngine().addEventHandler(this);
   }
   
-  public final void putListener(String paramString, PixelImage paramPixelImage)
+  public final void putListener(String name, PixelImage image)
   {
     // Hashtable throws NullPointerException on a null name or image.
-    listeners.put(paramString, paramPixelImage);
+    listeners.put(name, image);
   }
   
-  public abstract void onButtonDown(MouseButtonEvent paramMouseButtonEvent);
+  public abstract void onButtonDown(MouseButtonEvent event);
   
   public void removeListener()
   {
@@ -60,32 +60,32 @@ public abstract class ListeningSprite
     super.destroy();
   }
   
-  public final void selectListener(String paramString)
+  public final void selectListener(String name)
   {
     // An unknown name passes null to setFrame.
-    setFrame((PixelImage)listeners.get(paramString));
-    listenerName = paramString;
+    setFrame((PixelImage)listeners.get(name));
+    listenerName = name;
   }
   
-  public void configure(StructValue paramStructValue)
+  public void configure(StructValue config)
   {
     // super.configure ends with setVisible, which registers or unregisters again, so visibility
     // decides the final state.
-    if (paramStructValue.containsKey("on")) {
-      if (paramStructValue.requireBoolean("on")) {
+    if (config.containsKey("on")) {
+      if (config.requireBoolean("on")) {
         addListener();
       } else {
         removeListener();
       }
     }
-    super.configure(paramStructValue);
+    super.configure(config);
   }
   
-  public void setVisible(boolean paramBoolean)
+  public void setVisible(boolean visible)
   {
-    super.setVisible(paramBoolean);
+    super.setVisible(visible);
     // Hiding stops button events. Showing registers again even when already visible.
-    if (!paramBoolean)
+    if (!visible)
     {
       removeListener();
     }
@@ -95,15 +95,15 @@ public abstract class ListeningSprite
     }
   }
   
-  final void removeListenerNamed(String paramString)
+  final void removeListenerNamed(String name)
   {
-    listeners.remove(paramString);
+    listeners.remove(name);
   }
   
-  private final void setActive(boolean paramBoolean)
+  private final void setActive(boolean listening)
   {
     listeners = new Hashtable();
-    if (paramBoolean) {
+    if (listening) {
       addListener();
     } else {
       removeListener();

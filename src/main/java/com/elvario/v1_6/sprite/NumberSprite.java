@@ -47,7 +47,7 @@ public final class NumberSprite extends GroupSprite {
     public final void configure(StructValue struct) {
         super.configure(struct);
         StructValue naming;
-        if ((naming = struct.getStruct("imageNaming", (StructValue) null)) != null) {
+        if ((naming = struct.getStruct("imageNaming", null)) != null) {
             setImageNaming(naming.requireString("base"), naming.requireString("ext"));
         }
         // A digit count of -1 makes the sprite grow with the number

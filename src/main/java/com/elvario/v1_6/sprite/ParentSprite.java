@@ -3,7 +3,6 @@ package com.elvario.v1_6.sprite;
 import com.elvario.v1_6.engine.EngineTask;
 import com.elvario.v1_6.engine.Renderer;
 import com.elvario.v1_6.util.ListNode;
-import com.elvario.v1_6.util.ObjectList;
 import com.elvario.v1_6.util.Rect;
 
 /**
@@ -74,10 +73,9 @@ extends CompositeSprite2 {
      * </p>
      */
     protected final void applyToChildren() {
-        final ObjectList children;
         ListNode child;
         // Children are laid out in list order, head to tail.
-        for (child = (children = getChildList()).getHead(); 
+        for (child = getChildList().getHead(); 
              child != null; 
              child = child.getNext()) {
             layoutChild((Sprite)child.getValue());

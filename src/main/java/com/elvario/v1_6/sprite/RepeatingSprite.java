@@ -138,18 +138,18 @@ extends Sprite {
         // Nothing is drawn unless prepareDraw returns true.
         if (prepareDraw(renderer)) {
             if (isTiled()) {
-                final Rect valueObject;
-                final int renderX, renderY, renderWidth, renderHeight;
+                final Rect viewport;
+                final int renderX, renderY, viewportRight, viewportBottom;
                 final int startX, firstColumn, firstRow, spaceX, spaceY;
                 final int imageWidth, imageHeight, repeatsX, repeatsY;
                 int drawX, drawY;
-                valueObject = renderer.getViewport();
+                viewport = renderer.getViewport();
                 renderX = (int)getScreenLeft();
                 renderY = (int)getScreenTop();
                 imageWidth = (int)getSnappedWidth();
                 imageHeight = (int)getSnappedHeight();
                 // skip columns left of the viewport
-                if ((spaceX = (int)valueObject.left-renderX) <= 0) {
+                if ((spaceX = (int)viewport.left-renderX) <= 0) {
                     firstColumn = 0;
                     startX = renderX;
                 } else {
@@ -157,7 +157,7 @@ extends Sprite {
                     startX = renderX+firstColumn*imageWidth;
                 }
                 // skip rows above the viewport
-                if ((spaceY = (int)valueObject.top-renderY) <= 0) {
+                if ((spaceY = (int)viewport.top-renderY) <= 0) {
                     firstRow = 0;
                     drawY = renderY;
                 } else {
@@ -166,8 +166,8 @@ extends Sprite {
                 }
                 // right() and bottom() are absolute edges, compared directly against draw
                 // positions.
-                renderWidth = (int)valueObject.right();
-                renderHeight = (int)valueObject.bottom();
+                viewportRight = (int)viewport.right();
+                viewportBottom = (int)viewport.bottom();
                 repeatsY = getRepeatY();
                 repeatsX = getRepeatX();
                 for (int row = firstRow; row < repeatsY; row++) {
@@ -176,12 +176,12 @@ extends Sprite {
                     // past the viewport's right edge.
                     for (int column = firstColumn; column < repeatsX; column++) {
                         drawAt(renderer, drawX, drawY);
-                        if ((drawX += imageWidth) >= renderWidth) {
+                        if ((drawX += imageWidth) >= viewportRight) {
                             break;
                         }
                     }
                     // Return, not break: every later row lies further below the viewport bottom.
-                    if ((drawY += imageHeight) >= renderHeight) {
+                    if ((drawY += imageHeight) >= viewportBottom) {
                         return;
                     }
                 }
@@ -214,15 +214,15 @@ extends Sprite {
      * @param value horizontal count, one or more
      */
     public final void setRepeatX(final int value) {
-        int press;
+        int count;
         // Counts below 1 are clamped, so 0 or -3 become 1.
-        if ((press = value) < 1) {
-            press = 1;
+        if ((count = value) < 1) {
+            count = 1;
         }
         // markDirty runs only on a real change, so setting the same count again forces no repaint.
-        if (repeatX != press) {
+        if (repeatX != count) {
             markDirty();
-            repeatX = press;
+            repeatX = count;
         }
     }
 
@@ -234,13 +234,13 @@ extends Sprite {
      * @param value vertical count, one or more
      */
     public final void setRepeatY(final int value) {
-        int press;
-        if ((press = value) < 1) {
-            press = 1;
+        int count;
+        if ((count = value) < 1) {
+            count = 1;
         }
-        if (repeatY != press) {
+        if (repeatY != count) {
             markDirty();
-            repeatY = press;
+            repeatY = count;
         }
     }
 }

@@ -45,10 +45,10 @@ public final class RichTextSprite extends PanelSprite {
 	 * Font and color are reset to their defaults on every initialize, before the base
 	 * initialization runs.
 	 */
-	public final void initialize(String text) {
+	public final void initialize(String name) {
 		font = getTimer().createSprite("SanSerif", 1, 14);
 		color = getTimer().createLayer(0x0);
-		super.initialize(text);
+		super.initialize(name);
 	}
 	
 	/**

@@ -42,8 +42,8 @@ public abstract class RollButtonSprite extends ListeningSprite implements Motion
 	private boolean consumeEvent = true;
 	
 
-	public RollButtonSprite(boolean persistent, EngineTask engine) {
-		super(persistent, engine);
+	public RollButtonSprite(boolean listening, EngineTask engine) {
+		super(listening, engine);
 	}
 
 
@@ -218,25 +218,25 @@ public abstract class RollButtonSprite extends ListeningSprite implements Motion
 	public void configure(StructValue val) {
 		
 		String strUp;
-		if ((strUp = val.getString("upImage", (String)null)) != null) {
+		if ((strUp = val.getString("upImage", null)) != null) {
 			putListener("U", getEngine().getManager().getImageArray(strUp));
 			selectListener("U");
 		}
 		
 		String strDown;
-		if ((strDown = val.getString("downImage", (String)null)) != null) {
+		if ((strDown = val.getString("downImage", null)) != null) {
 			putListener("D", getEngine().getManager().getImageArray(strDown));
 		}
 		
 		String strRoll;
-		if ((strRoll = val.getString("rollImage", (String)null)) != null) {
+		if ((strRoll = val.getString("rollImage", null)) != null) {
 			putListener("U_ROLL", getEngine().getManager().getImageArray(strRoll));
 			
 			setRollEnabled(true);
 			hasRollImage = true;
 			
 			String strRollDown;
-			if ((strRollDown = val.getString("rollImage2",(String)null)) != null) {
+			if ((strRollDown = val.getString("rollImage2",null)) != null) {
 				putListener("D_ROLL", getEngine().getManager().getImageArray(strRollDown));
 			} else {
 				putListener("D_ROLL", getEngine().getManager().getImageArray(strRoll));

@@ -58,10 +58,10 @@ public abstract class Sprite
    * The engine must be non-null. Subclass initialize overrides, getWidth and getHeight all run
    * here, before the subclass constructor body.
    */
-  public Sprite(EngineTask paramEngineTask)
+  public Sprite(EngineTask engine)
   {
     index = 0;
-    engine = paramEngineTask;
+    this.engine = engine;
     // The engine is assigned first because setName registers the sprite with it.
     initialize("sprite_" + nameCounter);
     engine.getSpriteManager().add(this);
@@ -69,7 +69,7 @@ public abstract class Sprite
     resumeUpdates();
   }
   
-  protected void initialize(String paramString)
+  protected void initialize(String name)
   {
     nameCounter += 1;
     clipAnchored = true;
@@ -84,64 +84,64 @@ public abstract class Sprite
     regY = 0.0D;
     fade = 1.0D;
     visible = true;
-    setName(paramString);
+    setName(name);
   }
   
-  public final void addBehavior(Behavior paramBehavior)
+  public final void addBehavior(Behavior behavior)
   {
     // A behavior with the same name replaces the earlier table entry.
-    paramBehavior.attach(this);
-    behaviors.put(paramBehavior.getName(), paramBehavior);
+    behavior.attach(this);
+    behaviors.put(behavior.getName(), behavior);
   }
   
-  public final void setBounds(Rect paramRect)
+  public final void setBounds(Rect bounds)
   {
     // Updates stay suspended afterwards; only resumeUpdates enables them.
     suspendUpdates();
-    centerX(paramRect.left, paramRect.width);
-    centerY(paramRect.top, paramRect.height);
+    centerX(bounds.left, bounds.width);
+    centerY(bounds.top, bounds.height);
   }
   
-  public final void setBoundsCoords(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public final void setBoundsCoords(int left, int top, int width, int height)
   {
     suspendUpdates();
-    centerX(paramInt1, paramInt3);
-    centerY(paramInt2, paramInt4);
+    centerX(left, width);
+    centerY(top, height);
   }
   
-  public final void centerX(double paramDouble1, double paramDouble2)
+  public final void centerX(double left, double width)
   {
     // This centers the registration point, not the left edge. Example: left 10, width 100 and
     // sprite width 40 give x = 40.
-    setX(paramDouble1 + (paramDouble2 - getWidth()) / 2.0D);
+    setX(left + (width - getWidth()) / 2.0D);
   }
   
-  public final void centerY(double paramDouble1, double paramDouble2)
+  public final void centerY(double top, double height)
   {
-    setY(paramDouble1 + (paramDouble2 - getHeight()) / 2.0D);
+    setY(top + (height - getHeight()) / 2.0D);
   }
   
-  public boolean containsPoint(double paramDouble1, double paramDouble2, boolean paramBoolean)
+  public boolean containsPoint(double worldX, double worldY, boolean screenCoordinate)
   {
-    double d1 = paramBoolean ? getScreenLeft() : getLeft();
-    double d2 = paramBoolean ? getScreenRight() : getRight();
+    double left = screenCoordinate ? getScreenLeft() : getLeft();
+    double right = screenCoordinate ? getScreenRight() : getRight();
     // The ranges are half-open, so the right and bottom edges lie outside. The screen flag uses
     // the floored position and rounded-up size.
-    if ((paramDouble1 >= d1) && (paramDouble1 < d2))
+    if ((worldX >= left) && (worldX < right))
     {
-      double d3 = paramBoolean ? getScreenTop() : getTop();
-      double d4 = paramBoolean ? getScreenBottom() : getBottom();
-      if ((paramDouble2 >= d3) && (paramDouble2 < d4)) {
+      double top = screenCoordinate ? getScreenTop() : getTop();
+      double bottom = screenCoordinate ? getScreenBottom() : getBottom();
+      if ((worldY >= top) && (worldY < bottom)) {
         return true;
       }
     }
     return false;
   }
   
-  public final boolean sameValueAs(ListNode paramListNode)
+  public final boolean sameValueAs(ListNode node)
   {
     // True only for the very same object.
-    if (this == paramListNode) {
+    if (this == node) {
       return true;
     }
     return false;
@@ -152,9 +152,9 @@ public abstract class Sprite
     return getEngine().getManager();
   }
   
-  public final Behavior getBehavior(String paramString)
+  public final Behavior getBehavior(String name)
   {
-    return (Behavior)behaviors.get(paramString);
+    return (Behavior)behaviors.get(name);
   }
   
   public double getBottom()
@@ -167,13 +167,13 @@ public abstract class Sprite
     return getScreenTop() + getScreenHeight();
   }
   
-  public Rect fillBounds(Rect paramRect)
+  public Rect fillBounds(Rect bounds)
   {
-    paramRect.left = getScreenLeft();
-    paramRect.top = getScreenTop();
-    paramRect.width = getScreenWidth();
-    paramRect.height = getScreenHeight();
-    return paramRect;
+    bounds.left = getScreenLeft();
+    bounds.top = getScreenTop();
+    bounds.width = getScreenWidth();
+    bounds.height = getScreenHeight();
+    return bounds;
   }
   
   public Rect getClip()
@@ -319,36 +319,36 @@ public abstract class Sprite
       if (engine.getSprite(getName()) == this) {
         engine.removeSprite(getName());
       }
-      Enumeration localEnumeration = triggers.elements();
-      while (localEnumeration.hasMoreElements()) {
-        ((SpriteTrigger)localEnumeration.nextElement()).setEnabled(false);
+      Enumeration enumeration = triggers.elements();
+      while (enumeration.hasMoreElements()) {
+        ((SpriteTrigger)enumeration.nextElement()).setEnabled(false);
       }
       triggers.clear();
-      localEnumeration = behaviors.elements();
-      while (localEnumeration.hasMoreElements()) {
-        ((Behavior)localEnumeration.nextElement()).restart();
+      enumeration = behaviors.elements();
+      while (enumeration.hasMoreElements()) {
+        ((Behavior)enumeration.nextElement()).restart();
       }
       behaviors.clear();
     }
   }
   
-  public final void insertBefore(Sprite paramSprite)
+  public final void insertBefore(Sprite sibling)
   {
     // The sprite takes the neighbour's z so z order matches the new list position.
-    setZ(paramSprite.getZOrder());
-    engine.getSpriteManager().moveBefore(this, paramSprite);
+    setZ(sibling.getZOrder());
+    engine.getSpriteManager().moveBefore(this, sibling);
   }
   
-  public final void insertAfter(Sprite paramSprite)
+  public final void insertAfter(Sprite sibling)
   {
-    setZ(paramSprite.getZOrder());
-    engine.getSpriteManager().moveAfter(this, paramSprite);
+    setZ(sibling.getZOrder());
+    engine.getSpriteManager().moveAfter(this, sibling);
   }
   
-  public void draw(Renderer paramRenderer)
+  public void draw(Renderer renderer)
   {
-    if (prepareDraw(paramRenderer)) {
-      drawAt(paramRenderer, (int)getScreenLeft(), (int)getScreenTop());
+    if (prepareDraw(renderer)) {
+      drawAt(renderer, (int)getScreenLeft(), (int)getScreenTop());
     }
   }
   
@@ -374,141 +374,141 @@ public abstract class Sprite
     }
   }
   
-  public final void setClip(Rect paramRect)
+  public final void setClip(Rect bounds)
   {
-    setClip(paramRect, true);
+    setClip(bounds, true);
   }
   
-  public final void setClip(Rect paramRect, boolean paramBoolean)
+  public final void setClip(Rect bounds, boolean anchored)
   {
-    setClip(paramRect.leftInt(), paramRect.topInt(), paramRect.widthInt(), paramRect.heightInt(), paramBoolean);
+    setClip(bounds.leftInt(), bounds.topInt(), bounds.widthInt(), bounds.heightInt(), anchored);
   }
   
-  public final void setClip(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public final void setClip(int left, int top, int width, int height)
   {
-    setClip(paramInt1, paramInt2, paramInt3, paramInt4, true);
+    setClip(left, top, width, height, true);
   }
   
-  public void setClip(int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean)
+  public void setClip(int left, int top, int width, int height, boolean anchored)
   {
     if (clip == null) {
       clip = new Rect();
     }
     markDirty();
-    clip.setBounds(paramInt1, paramInt2, paramInt3, paramInt4);
+    clip.setBounds(left, top, width, height);
     // With anchor false, setX, setY, setRegX and setRegY shift the clip along with the sprite.
-    clipAnchored = paramBoolean;
+    clipAnchored = anchored;
   }
   
-  public void setFade(double paramDouble)
+  public void setFade(double value)
   {
-    if (fade != paramDouble)
+    if (fade != value)
     {
       markDirty();
-      fade = paramDouble;
+      fade = value;
     }
   }
   
-  public void configure(StructValue paramStructValue)
+  public void configure(StructValue config)
   {
-    setX(paramStructValue.getDouble("x", getX()));
-    setY(paramStructValue.getDouble("y", getY()));
-    setZ(paramStructValue.getDouble("z", getZOrder()));
-    setRegX(paramStructValue.getDouble("regX", getRegX()));
-    setRegY(paramStructValue.getDouble("regY", getRegY()));
-    setFade(paramStructValue.getDouble("fade", getFade()));
-    setName(paramStructValue.getString("name", getName()));
-    setHsb(paramStructValue.getInt("hue", getHue()), paramStructValue.getInt("sat", getSaturation()), paramStructValue.getInt("bri", getBrightness()));
-    Object localObject;
-    if ((localObject = paramStructValue.getStruct("clip", null)) != null)
+    setX(config.getDouble("x", getX()));
+    setY(config.getDouble("y", getY()));
+    setZ(config.getDouble("z", getZOrder()));
+    setRegX(config.getDouble("regX", getRegX()));
+    setRegY(config.getDouble("regY", getRegY()));
+    setFade(config.getDouble("fade", getFade()));
+    setName(config.getString("name", getName()));
+    setHsb(config.getInt("hue", getHue()), config.getInt("sat", getSaturation()), config.getInt("bri", getBrightness()));
+    StructValue clipConfig;
+    if ((clipConfig = config.getStruct("clip", null)) != null)
     {
-      boolean bool = ((StructValue)localObject).getBoolean("anchor", true);
-      setClip(((StructValue)localObject).requireInt("x"), ((StructValue)localObject).requireInt("y"), ((StructValue)localObject).requireInt("width"), ((StructValue)localObject).requireInt("height"), bool);
+      boolean anchored = clipConfig.getBoolean("anchor", true);
+      setClip(clipConfig.requireInt("x"), clipConfig.requireInt("y"), clipConfig.requireInt("width"), clipConfig.requireInt("height"), anchored);
     }
-    setVisible(paramStructValue.getBoolean("visible", isVisible()));
+    setVisible(config.getBoolean("visible", isVisible()));
   }
   
-  public final void shiftX(double paramDouble)
+  public final void shiftX(double left)
   {
-    setX(paramDouble + regX);
+    setX(left + regX);
   }
   
-  public final void setName(String paramString)
+  public final void setName(String newName)
   {
     // A null name throws here. Names must be unique in the engine; a taken name is reported and
     // the old name kept.
-    if (paramString.equals(getName())) {
+    if (newName.equals(getName())) {
       return;
     }
-    if (engine.getSprite(paramString) == null)
+    if (engine.getSprite(newName) == null)
     {
       if (name != null) {
         engine.removeSprite(name);
       }
-      name = paramString;
+      name = newName;
       engine.addSprite(this);
     }
     else
     {
-      DebugAssert.reportError(new Exception("Sprite Name " + paramString + " not unique"));
+      DebugAssert.reportError(new Exception("Sprite Name " + newName + " not unique"));
     }
   }
   
-  public final void setNext(ListNode paramListNode)
+  public final void setNext(ListNode node)
   {
-    next = ((Sprite)paramListNode);
+    next = ((Sprite)node);
   }
   
-  public final void setPrev(ListNode paramListNode)
+  public final void setPrev(ListNode node)
   {
-    prev = ((Sprite)paramListNode);
+    prev = ((Sprite)node);
   }
   
-  public final void setRegPoint(double paramDouble1, double paramDouble2)
+  public final void setRegPoint(double regX, double regY)
   {
-    setRegX(paramDouble1);
-    setRegY(paramDouble2);
+    setRegX(regX);
+    setRegY(regY);
   }
   
-  public void setRegX(double paramDouble)
+  public void setRegX(double value)
   {
     // x stays and the left edge moves. Example: x 50 with regX going from 0 to 10 moves left from
     // 50 to 40, and an unanchored clip's left by -10.
-    double d1 = getLeft();
-    double d2 = x - paramDouble;
-    if (TrigTable.floor(d1) != TrigTable.floor(d2)) {
+    double oldLeft = getLeft();
+    double newLeft = x - value;
+    if (TrigTable.floor(oldLeft) != TrigTable.floor(newLeft)) {
       markDirty();
     }
-    Rect localRect;
-    if ((!clipAnchored) && ((localRect = getClip()) != null)) {
-      localRect.left += regX - paramDouble;
+    Rect clipRect;
+    if ((!clipAnchored) && ((clipRect = getClip()) != null)) {
+      clipRect.left += regX - value;
     }
-    regX = paramDouble;
+    regX = value;
   }
   
-  public void setRegY(double paramDouble)
+  public void setRegY(double value)
   {
-    double d1 = getTop();
-    double d2 = y - paramDouble;
-    if (TrigTable.floor(d1) != TrigTable.floor(d2)) {
+    double oldTop = getTop();
+    double newTop = y - value;
+    if (TrigTable.floor(oldTop) != TrigTable.floor(newTop)) {
       markDirty();
     }
-    Rect localRect;
-    if ((!clipAnchored) && ((localRect = getClip()) != null)) {
-      localRect.top += regY - paramDouble;
+    Rect clipRect;
+    if ((!clipAnchored) && ((clipRect = getClip()) != null)) {
+      clipRect.top += regY - value;
     }
-    regY = paramDouble;
+    regY = value;
   }
   
-  public final void positionByRegY(double paramDouble)
+  public final void positionByRegY(double top)
   {
-    setY(paramDouble + regY);
+    setY(top + regY);
   }
   
-  public void setVisible(boolean paramBoolean)
+  public void setVisible(boolean value)
   {
-    if (paramBoolean != visible) {
-      if (paramBoolean)
+    if (value != visible) {
+      if (value)
       {
         // Showing sets visible first so markDirty is not skipped. Hiding marks while still
         // visible.
@@ -523,47 +523,47 @@ public abstract class Sprite
     }
   }
   
-  public void setX(double paramDouble)
+  public void setX(double value)
   {
     // Dirty marking happens only when floor(x) changes; an unanchored clip follows every move.
-    if (TrigTable.floor(x) != TrigTable.floor(paramDouble))
+    if (TrigTable.floor(x) != TrigTable.floor(value))
     {
       markDirty();
     }
-    Rect localRect;
-    if ((!clipAnchored) && ((localRect = getClip()) != null)) {
-      localRect.left += paramDouble - x;
+    Rect clipRect;
+    if ((!clipAnchored) && ((clipRect = getClip()) != null)) {
+      clipRect.left += value - x;
     }
-    x = paramDouble;
+    x = value;
   }
   
-  public void setPosition(double paramDouble1, double paramDouble2)
+  public void setPosition(double x, double y)
   {
-    setX(paramDouble1);
-    setY(paramDouble2);
+    setX(x);
+    setY(y);
   }
   
-  public void setY(double paramDouble)
+  public void setY(double value)
   {
-    if (TrigTable.floor(y) != TrigTable.floor(paramDouble))
+    if (TrigTable.floor(y) != TrigTable.floor(value))
     {
       markDirty();
     }
-    Rect localRect;
-    if ((!clipAnchored) && ((localRect = getClip()) != null)) {
-      localRect.top += paramDouble - y;
+    Rect clipRect;
+    if ((!clipAnchored) && ((clipRect = getClip()) != null)) {
+      clipRect.top += value - y;
     }
-    y = paramDouble;
+    y = value;
   }
   
-  public void setZ(double paramDouble)
+  public void setZ(double value)
   {
-    if (z != paramDouble)
+    if (z != value)
     {
       markDirty();
-      z = paramDouble;
+      z = value;
       if (engine != null) {
-        engine.getSpriteManager().removeRegion(this);
+        engine.getSpriteManager().reorder(this);
       }
     }
   }
@@ -581,31 +581,31 @@ public abstract class Sprite
   {
     // After moving to the front, the sprite takes the z of the sprite now before it.
     engine.getSpriteManager().bringToFront(this);
-    Sprite localSprite;
-    if ((localSprite = (Sprite)getPrev()) != null) {
-      setZ(localSprite.getZOrder());
+    Sprite previous;
+    if ((previous = (Sprite)getPrev()) != null) {
+      setZ(previous.getZOrder());
     }
   }
   
-  public final void moveX(double paramDouble)
+  public final void moveX(double delta)
   {
-    setX(x + paramDouble);
+    setX(x + delta);
   }
   
-  public final void moveBy(double paramDouble1, double paramDouble2)
+  public final void moveBy(double dx, double dy)
   {
-    moveX(paramDouble1);
-    moveY(paramDouble2);
+    moveX(dx);
+    moveY(dy);
   }
   
-  public final void moveY(double paramDouble)
+  public final void moveY(double delta)
   {
-    setY(y + paramDouble);
+    setY(y + delta);
   }
   
-  public final void moveZ(double paramDouble)
+  public final void moveZ(double delta)
   {
-    setZ(z + paramDouble);
+    setZ(z + delta);
   }
   
   public void removeFromEngine()
@@ -615,7 +615,7 @@ public abstract class Sprite
     }
   }
   
-  protected abstract void drawAt(Renderer paramRenderer, int paramInt1, int paramInt2);
+  protected abstract void drawAt(Renderer renderer, int x, int y);
   
   protected void finalize()
     throws Throwable
@@ -626,54 +626,54 @@ public abstract class Sprite
   }
   
   // Checks the sprite against the viewport and clip, and sets up fade and color when it is visible
-  protected final boolean prepareDraw(Renderer paramRenderer)
+  protected final boolean prepareDraw(Renderer renderer)
   {
-    boolean bool = true;
-    Rect localRect1 = paramRenderer.getViewport();
-    Rect localRect2 = getClip();
-    double d1 = getScreenLeft();
-    double d2 = getScreenTop();
-    double d3 = getScreenWidth();
-    double d4 = getScreenHeight();
-    if (localRect2 != null)
+    boolean inView = true;
+    Rect viewport = renderer.getViewport();
+    Rect clipRect = getClip();
+    double left = getScreenLeft();
+    double top = getScreenTop();
+    double width = getScreenWidth();
+    double height = getScreenHeight();
+    if (clipRect != null)
     {
-      double d5 = localRect2.left;
-      double d6 = localRect2.top;
-      double d7 = localRect2.width;
-      double d8 = localRect2.height;
+      double savedLeft = clipRect.left;
+      double savedTop = clipRect.top;
+      double savedWidth = clipRect.width;
+      double savedHeight = clipRect.height;
       // The clip is offset and floored like getScreenLeft and getScreenTop for the test, then
       // restored to its stored values.
-      localRect2.left = TrigTable.floor(localRect2.left - engine.getRate());
-      localRect2.top = TrigTable.floor(localRect2.top - engine.getDeltaTime());
+      clipRect.left = TrigTable.floor(clipRect.left - engine.getRate());
+      clipRect.top = TrigTable.floor(clipRect.top - engine.getDeltaTime());
       // The sprite is skipped when it misses the clip or the clip misses the viewport. Without a
       // clip only the viewport is tested.
-      if (localRect2.intersectBounds(d1, d2, d3, d4))
+      if (clipRect.intersectBounds(left, top, width, height))
       {
-        if (!localRect1.intersectWith(localRect2)) {
-          bool = false;
+        if (!viewport.intersectWith(clipRect)) {
+          inView = false;
         }
       }
       else {
-        bool = false;
+        inView = false;
       }
-      localRect2.setBounds(d5, d6, d7, d8);
+      clipRect.setBounds(savedLeft, savedTop, savedWidth, savedHeight);
     }
-    else if (!localRect1.overlapsBounds(d1, d2, d3, d4))
+    else if (!viewport.overlapsBounds(left, top, width, height))
     {
-      bool = false;
+      inView = false;
     }
-    if (bool)
+    if (inView)
     {
-      paramRenderer.setScale(getFade());
+      renderer.setScale(getFade());
       if (colorHsb != 11822180) {
         // Hue is divided by 180, and saturation and brightness by 100. Example: hue 90 gives 0.5.
-        paramRenderer.setClearColor((float)getHue() / 180.0F, getSaturation() / 100.0F, (float)getBrightness() / 100.0F);
+        renderer.setClearColor(getHue() / 180.0F, getSaturation() / 100.0F, getBrightness() / 100.0F);
       } else {
-        paramRenderer.setClearColor(0.0F, 0.0F, 0.0F);
+        renderer.setClearColor(0.0F, 0.0F, 0.0F);
       }
-      paramRenderer.setMode(getIndex());
+      renderer.setMode(getIndex());
     }
-    return bool;
+    return inView;
   }
   
   public final int getHue()
@@ -725,19 +725,19 @@ public abstract class Sprite
     }
   }
   
-  public void setHsb(int paramInt1, int paramInt2, int paramInt3)
+  public void setHsb(int hue, int saturation, int brightness)
   {
     // Offsets are stored shifted to non-negative values: hue in bits 16+, saturation in 8-15, brightness in 0-7
-    int i = (int)(paramInt1 + 180.0F);
-    int j = (int)(paramInt2 + 100.0F);
-    int k = (int)(paramInt3 + 100.0F);
+    int storedHue = (int)(hue + 180.0F);
+    int storedSaturation = (int)(saturation + 100.0F);
+    int storedBrightness = (int)(brightness + 100.0F);
     // Example: setHsb(0, 0, 0) packs 100 | 100 << 8 | 180 << 16 = 11822180. Saturation and
     // brightness must stay within -100..155 to fit 8 bits, or they spill into the next field.
-    int m = k | j << 8 | i << 16;
-    if (m != colorHsb)
+    int packed = storedBrightness | storedSaturation << 8 | storedHue << 16;
+    if (packed != colorHsb)
     {
       markDirty();
-      colorHsb = m;
+      colorHsb = packed;
     }
   }
   

@@ -44,21 +44,21 @@ public final class SpriteRenderer {
     /**
      * Coalescing flag passed to the rectangle merger.
      */
-    private boolean fullRepaint;
+    private boolean coalesce;
 
     /**
      * <p>
      * Construct a sprite renderer.
      * </p>
      * 
-     * @param effector a graphics accelerator and images manager
+     * @param engine a graphics accelerator and images manager
      */
-    public SpriteRenderer(final GameEngine effector) {
+    public SpriteRenderer(final GameEngine engine) {
         dirtyRegions = new ObjectList();
         useDirtyRegions = true;
         suspended = false;
-        fullRepaint = true;
-        engine = effector;
+        coalesce = true;
+        this.engine = engine;
         // Only counts up. Nothing here decrements it.
         instanceCount++;
         sprites = new CollisionSweep();
@@ -81,7 +81,7 @@ public final class SpriteRenderer {
                             final int offScreenHeight) {
         // Bounds and the coalescing flag are set before any rectangle is added.
         merger.setImageBounds(offScreenX, offScreenY, offScreenWidth, offScreenHeight);
-        merger.setCoalesce(fullRepaint);
+        merger.setCoalesce(coalesce);
         // Dirty rectangles are used only when enabled and not suspended. Otherwise the whole
         // bounds repaint, and pending regions of removed sprites are dropped because that repaint
         // covers them.
@@ -92,23 +92,23 @@ public final class SpriteRenderer {
                  child = (Sprite)child.getNext()) {
                  if (child.isDirty()) {
                      final Rect cached;
-                     final Rect valueObject;
-                     valueObject = child.getBoundsCopy();
+                     final Rect bounds;
+                     bounds = child.getBoundsCopy();
                      cached = child.getCachedBounds();
                      // A moved sprite repaints both where it was and where it is. Overlapping
                      // areas merge into one union, for example (0,0,10,10) and (5,0,10,10) give
                      // (0,0,15,10). Disjoint areas go in as two rectangles, so the space between
                      // them is not repainted.
-                     if (!valueObject.equals(cached)) {
-                          if (valueObject.overlaps(cached)) {
-                              valueObject.includeRect(cached);
-                              merger.add(valueObject);
+                     if (!bounds.equals(cached)) {
+                          if (bounds.overlaps(cached)) {
+                              bounds.includeRect(cached);
+                              merger.add(bounds);
                           } else {
-                              merger.add(valueObject);
+                              merger.add(bounds);
                               merger.add(cached);
                           }
                      } else {
-                          merger.add(valueObject);
+                          merger.add(bounds);
                      }
                  } 
             }
@@ -164,12 +164,12 @@ public final class SpriteRenderer {
                     sprite.draw(renderer);
                 } else {
                  // draw dirty rectangles onto offscreen  
-                    ListNode head;
-                    for (head = merger.getRects().getHead(); 
-                     head != null; 
-                     head = head.getNext()) {
+                    ListNode node;
+                    for (node = merger.getRects().getHead(); 
+                     node != null; 
+                     node = node.getNext()) {
                          final Rect clipBounds;
-                         clipBounds = (Rect)head.getValue();
+                         clipBounds = (Rect)node.getValue();
                          renderer.setViewport((int)clipBounds.left, 
                                  (int)clipBounds.top, 
                                  (int)clipBounds.width, 
@@ -221,8 +221,7 @@ public final class SpriteRenderer {
      * @return an empty string
      */
     public final String toString() {
-        String description = ""; //$NON-NLS-1$
-        return description;
+        return ""; //$NON-NLS-1$
     }
 
     /**
@@ -262,7 +261,7 @@ public final class SpriteRenderer {
         if (sprites.contains(deleted)) {
             deleted.markDirty();
             dirtyRegions.addNode(new Rect(deleted.getCachedBounds()));
-            reinsert(deleted);
+            unlink(deleted);
         }
     }
 
@@ -305,19 +304,19 @@ public final class SpriteRenderer {
      * 
      * @param changed sprite to take out
      */
-    final void reinsert(final Sprite changed) {
+    final void unlink(final Sprite changed) {
         sprites.remove(changed);
     }
 
     /**
      * <p>
-     * Free an interesting area.
+     * Re-sort a sprite in the depth list after its z changed.
      * </p>
      * 
-     * @param clipped region to free
+     * @param sprite sprite whose z changed
      */
-    final void removeRegion(final Prioritized clipped) {
-        sprites.trySweep(clipped);
+    final void reorder(final Prioritized sprite) {
+        sprites.trySweep(sprite);
     }
 
     /**

@@ -229,20 +229,20 @@ extends Sprite {
         final int size = config.getInt("size", getFont().getWidth());//$NON-NLS-1$
         fontFace = config.getString("name", getFont().getName());//$NON-NLS-1$
         int style;
-        final String  face;
-        face = config.getString("style", null);//$NON-NLS-1$
+        final String  styleName;
+        styleName = config.getString("style", null);//$NON-NLS-1$
         style = getFont().getHeight();
         // Style resets to 0 once a name is given, so an unrecognized name gives 0. ITALIC_BOLD is
         // the sum of the BOLD and ITALIC values.
-        if (face != null) {
+        if (styleName != null) {
             style = 0;
-            if (face.equals("BOLD")) {//$NON-NLS-1$
+            if (styleName.equals("BOLD")) {//$NON-NLS-1$
                 style = 1;
-            } else if (face.equals("ITALIC")) {//$NON-NLS-1$
+            } else if (styleName.equals("ITALIC")) {//$NON-NLS-1$
                 style = 16;
-            } else if (face.equals("PLAIN")) {//$NON-NLS-1$
+            } else if (styleName.equals("PLAIN")) {//$NON-NLS-1$
                 style = 0;
-            } else if (face.equals("ITALIC_BOLD")) {//$NON-NLS-1$
+            } else if (styleName.equals("ITALIC_BOLD")) {//$NON-NLS-1$
                 style = 17;
             }
         }

@@ -152,7 +152,7 @@ public final class PathFollowBehavior extends Behavior
     }
 
     /** place the sprite at the given point. */
-    public final void moveSprite(Segment seg, double x, double y, double speed)
+    public final void moveSprite(Segment seg, double x, double y, double time)
     {
         getSprite().setPosition(x, y);
     }
@@ -164,9 +164,9 @@ public final class PathFollowBehavior extends Behavior
     }
 
     /** save segment we are just passing over currently. */
-    protected final void recordTrail(double srcSpeed, double dstSpeed)
+    protected final void recordTrail(double fromTime, double toTime)
     {
         if (trail != null)
-            trail.addSegment(currentSegment.subSegment(srcSpeed, dstSpeed));
+            trail.addSegment(currentSegment.subSegment(fromTime, toTime));
     }
 }

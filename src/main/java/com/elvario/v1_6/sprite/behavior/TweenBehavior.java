@@ -15,7 +15,7 @@ public final class TweenBehavior extends Behavior
     private double rate;
 
     /** ture if going up, else down. */
-    private boolean decreasing;
+    private boolean increasing;
 
     /** time to start fading. */
     private long startTime;
@@ -39,9 +39,9 @@ public final class TweenBehavior extends Behavior
         // dur is in milliseconds and rate is per second: from 1.0 to 0.0 over 500 gives diff 1.0
         // and rate 2.0, so each tick subtracts 2.0 times the elapsed seconds.
         double diff= initialValue - target;
-        // decreasing is true when the initial value is below the target, in which case the fade
+        // increasing is true when the initial value is below the target, in which case the fade
         // rises toward it.
-        decreasing= diff < 0;
+        increasing= diff < 0;
 
         // level per second.
         rate= diff / (dur / 1000D);
@@ -67,7 +67,7 @@ public final class TweenBehavior extends Behavior
 
         // if we have sufficiently decreased or increased
         // leap out of this behavior.
-        if (decreasing)
+        if (increasing)
         {
             if (val < targetValue)
                 getSprite().setFade(val);

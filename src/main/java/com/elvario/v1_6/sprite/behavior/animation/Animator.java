@@ -109,19 +109,19 @@ public abstract class Animator implements TaskListener
             // playing forward.
             if (frameRate > 0)
             {
-                // The current frame's getIndex() value is the threshold progress must pass before
+                // The current frame's getHoldTime() is the threshold progress must pass before
                 // the frame is left. With rate 1, 50 ms elapsed and thresholds of 20, progress 50
                 // takes two steps and leaves 10.
-                if (frameProgress > currentFrame.getIndex())
+                if (frameProgress > currentFrame.getHoldTime())
                 {
                     // One long update can pass several frames; the leftover stays in frameProgress
                     // for the next tick.
                     do
                     {
-                        frameProgress -= currentFrame.getIndex();
+                        frameProgress -= currentFrame.getHoldTime();
                         nextFrame();
                     }
-                    while (frameProgress > currentFrame.getIndex());
+                    while (frameProgress > currentFrame.getHoldTime());
                 }
             }
 
@@ -131,14 +131,14 @@ public abstract class Animator implements TaskListener
                 // Backward play works on the size of the negative progress and writes the leftover
                 // back as a negative value.
                 double remaining= -frameProgress;
-                if (remaining > currentFrame.getIndex())
+                if (remaining > currentFrame.getHoldTime())
                 {
                     do
                     {
-                        remaining -= currentFrame.getIndex();
+                        remaining -= currentFrame.getHoldTime();
                         previousFrame();
                     }
-                    while (remaining > currentFrame.getIndex());
+                    while (remaining > currentFrame.getHoldTime());
 
                     // set progress to where we really should be on the given sequence.
                     frameProgress= -remaining;

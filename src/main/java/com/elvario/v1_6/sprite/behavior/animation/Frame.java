@@ -9,8 +9,8 @@ public final class Frame
     /** the image to display. */
     private Object image;
 
-    /** the number of this frame within its sequence. */
-    private int index;
+    /** the frame progress (elapsed ms times play rate) to stay on this frame before moving on. */
+    private int holdTime;
 
     /**
      * name used in sequence.  useful for finding frame,
@@ -25,17 +25,17 @@ public final class Frame
     /**
      * The label starts null; only labeled frames make ImageAnimator fire a marker event.
      */
-    public Frame(Object image, int index, double deltaX, double deltaY,
+    public Frame(Object image, int holdTime, double deltaX, double deltaY,
         double deltaZ)
     {
-        set(image, index, deltaX, deltaY, deltaZ);
+        set(image, holdTime, deltaX, deltaY, deltaZ);
     }
 
     /** access to image for this frame. */
     public final Object getImage() { return image; }
 
-    /** return the Number of this frame within its Sequence. */
-    public final int getIndex() { return index; }
+    /** return the frame progress to stay on this frame before moving on. */
+    public final int getHoldTime() { return holdTime; }
 
     /**
      * return name used in sequence to uniquely identify frame from others.
@@ -49,24 +49,24 @@ public final class Frame
     public final double getDeltaZ() { return deltaZ; }
 
     /**
-     * assign image and index and deltas for this frame.
+     * assign image and hold time and deltas for this frame.
      * @param image        associated image.
-     * @param index       number unique to animation sequence.
+     * @param holdTime    frame progress to stay on this frame before moving on.
      * @param deltaX or y delta X and Y add vector velocity to sprite.
      */
-    public final void set(Object image, int index, double deltaX,
+    public final void set(Object image, int holdTime, double deltaX,
         double deltaY, double deltaZ)
     {
-        // Animator compares its frame progress with the index to decide when to leave this frame,
+        // Animator compares its frame progress with the hold time to decide when to move on,
         // while Sequence looks frames up by list position, not by this number.
-        setImage(image); setIndex(index); setDeltas(deltaX, deltaY, deltaZ);
+        setImage(image); setHoldTime(holdTime); setDeltas(deltaX, deltaY, deltaZ);
     }
 
     /** assign new image to this frame. */
     public final void setImage(Object image) { this.image= image; }
 
-    /** assign a number id to this frame. */
-    public final void setIndex(int index) { this.index= index; }
+    /** assign how much frame progress to stay on this frame. */
+    public final void setHoldTime(int holdTime) { this.holdTime= holdTime; }
 
     /** assign a label to this frame. */
     public final void setLabel(String label) { this.label= label; }

@@ -19,14 +19,14 @@ public final class ImageAnimator extends Animator
 
     /** add a frame to the specified sequence. */
     public final boolean addFrame(String sequenceName, PixelImage image,
-        int index, double x, double y, double z)
+        int holdTime, double deltaX, double deltaY, double deltaZ)
     {
         Sequence seq= super.getSequence(sequenceName);
         // Returns false without adding when no sequence has that name; the frame is appended at
-        // the end whatever its index.
+        // the end.
         if (seq == null) return false;
 
-        seq.addFrame(new Frame(image, index, x, y, z));
+        seq.addFrame(new Frame(image, holdTime, deltaX, deltaY, deltaZ));
         return true;
     }
 
