@@ -33,8 +33,8 @@ public final class BonusManager
             wildTiles[i].setZ(1000);
             wildTiles[i].setVisible(false);
             wildTiles[i].notifyWild();
-            wildTiles[i].queueScript(data.requireStruct("rect_" + i));
-            wildTiles[i].runPathOrHome(true);
+            wildTiles[i].setClipRect(data.requireStruct("rect_" + i));
+            wildTiles[i].useClipRect(true);
         }
 
         assignIndices();
@@ -141,11 +141,11 @@ public final class BonusManager
         module.playSound("WJ_wildTileBonus", false);
     }
 
-    public final void launchCoinWithId(int id, double x, double y, boolean toScore)
+    public final void launchCoinWithPoints(int points, double x, double y, boolean toScore)
     {
         CoinSprite coinSprite;
         coinSprite = freeCoin();
-        coinSprite.setPoints(id);
+        coinSprite.setPoints(points);
         coinSprite.setPosition(x, y);
         coinSprite.setToScore(toScore);
         coinSprite.launch();
@@ -195,7 +195,7 @@ public final class BonusManager
             		{
             			dispose();
             			int value = bonusValue(spawnIndex);
-                        BonusManager.this.launchCoinWithId(value, tileRef.getX(), tileRef.getY(), true);
+                        BonusManager.this.launchCoinWithPoints(value, tileRef.getX(), tileRef.getY(), true);
             		}
             	};
             	drop.setPeriodMillis(delay);
@@ -224,7 +224,7 @@ public final class BonusManager
     /**
      * Counts wild tiles still sliding.
      */
-    public final int countMatched()
+    public final int countMoving()
     {
         int i = 0;
         for(int j = 0; j < wildTiles.length; j++)
@@ -320,12 +320,12 @@ public final class BonusManager
         }
     }
 
-    public final void resetAll(int id)
+    public final void resetAll(int level)
     {
         for(int i = 0; i < wildTiles.length; i++)
         {
             wildTiles[i].setVisible(false);
-            wildTiles[i].runPathOrHome(true);
+            wildTiles[i].useClipRect(true);
         }
 
         script.requireValue("bFreq");

@@ -48,14 +48,14 @@ final class ButterflySprite extends AnimatedSprite implements ValueCombiner {
 	}
 	
 	public void onEnd() {
-		WordJongGame mGameEngine = (WordJongGame)getEngine();
-		WordJongBoard board = mGameEngine.getLetterTray();
-		if (board.isBusy()) {
+		WordJongGame game = (WordJongGame)getEngine();
+		WordJongBoard tray = game.getLetterTray();
+		if (tray.isBusy()) {
 			selectAnim("butterfly", false);
-			BonusManager tq = mGameEngine.getTileQueue();
-			tq.takeBonusId();
-			board.setBusy(false);
-			board.updateHelperSprites();
+			BonusManager bonuses = game.getBonusManager();
+			bonuses.takeBonusId();
+			tray.setBusy(false);
+			tray.updateHelperSprites();
 		}
 	}
 	
@@ -87,7 +87,6 @@ final class ButterflySprite extends AnimatedSprite implements ValueCombiner {
 		path[4] = path[6] - dx;
 		path[5] = path[3];
 		BezierPath bpath = new BezierPath();
-		int i = 0;
 		bpath.appendCubic(path, 450, 100);
 		pathBehavior.setPath(bpath);
 		pathBehavior.setActive(true);

@@ -119,7 +119,6 @@ public final class CoinSprite extends AnimatedSprite
         points[4] = points[6] + offsetX;
         points[5] = points[3];
         BezierPath curve = new BezierPath();
-        int pointCount = 0;
         curve.appendCubic(points, 450D, 100);
         pathMover.setPath(curve);
         pathMover.setActive(true);

@@ -14,8 +14,7 @@ public final class CookieSprite extends AnimatedSprite {
 	 */
 	public void onEnd() {
 		setVisible(false);
-		WordJongGame gameEngine = (WordJongGame)getEngine();
-		gameEngine.showFortuneReading();
+		((WordJongGame)getEngine()).showFortuneReading();
 	}
 	
 	public void onPress() {

@@ -68,10 +68,10 @@ public final class DialogBox extends ScriptedTask
 			ScoreSource src = (ScoreSource)game.getHost();
 			WordJongGame wjd = (WordJongGame)game.findComponent("game");
 			wjd.updateRank(src.getWeight(), src.getLabel(), src.getLimit(), src.isReady());
-			if (wjd.isPaused())
+			if (wjd.isWaitingForHost())
 			{
-				// The pause is cleared and the dialog closed before the rank check runs.
-				wjd.setPaused2(false);
+				// The waiting flag is cleared and the dialog closed before the rank check runs.
+				wjd.setWaitingForHost(false);
 				e.reset();
 				closeDialog();
 				wjd.checkRankIncrease();
@@ -90,17 +90,16 @@ public final class DialogBox extends ScriptedTask
 		{
 			closeDialog();
 			WordJongGame wjd = (WordJongGame)game.findComponent("game");
-			// The tile queue is rewound to index 0 before the next puzzle loads.
-			wjd.getTileQueue().resetAll(0);
-			wjd.loadNextPuzzle();
+			// The bonus manager is reset with level 0 before the puzzle reloads.
+			wjd.getBonusManager().resetAll(0);
+			wjd.reloadPuzzle();
 		} else
 		if (opName.equals("ns_ok"))
 		{
 			closeDialog();
 			((EngineAdaptor)game.getHost()).setLevel(skillLevel);
 			// Carries the skill level saved by the last newSkill dialog.
-			DataEvent de = new DataEvent((short)-4, new Integer(skillLevel));
-			game.addEvent(de);
+			game.addEvent(new DataEvent((short)-4, new Integer(skillLevel)));
 		} else
 		if (opName.equals("cancel"))
 			closeDialog();
@@ -116,7 +115,7 @@ public final class DialogBox extends ScriptedTask
 		{
 			closeDialog();
 			WordJongGame wjd = (WordJongGame)game.findComponent("game");
-			wjd.releaseInput();
+			wjd.clearTray();
 			wjd.getBoard().undoMove();
 			wjd.resetTiles();
 			wjd.updateButtons();
@@ -126,8 +125,8 @@ public final class DialogBox extends ScriptedTask
 			closeDialog();
 			WordJongGame wjd = (WordJongGame)game.findComponent("game");
 			// The points charged come from pointsPerUse in the newletters section of game.ini.
-			int costIdx = game.getDisplay().getScript("game.ini").requireStruct("newletters").requireInt("pointsPerUse");
-			wjd.addGameScore(-costIdx);
+			int cost = game.getDisplay().getScript("game.ini").requireStruct("newletters").requireInt("pointsPerUse");
+			wjd.addGameScore(-cost);
 			while (wjd.getBoard().undoMove()) ;
 			wjd.getBoard().restoreState();
 			while (wjd.getBoard().undoMove()) ;
@@ -182,13 +181,10 @@ public final class DialogBox extends ScriptedTask
 
 	public final void fireTimerAction()
 	{
-		Object args = null;
-		Object args2 = null;
-		String opName = timerAction.getString("name", (String)null);
+		String opName = timerAction.getString("name", null);
 		// The action name comes from the "name" entry and its arguments from the rest of the
 		// timer's action struct.
-		args2 = GameEngine.collectArgs(timerAction);
-		getGame().invokeAction(opName, args2, this);
+		getGame().invokeAction(opName, GameEngine.collectArgs(timerAction), this);
 	}
 
 	public final String getName3()
@@ -203,9 +199,9 @@ public final class DialogBox extends ScriptedTask
 		game.unregisterAction(this);
 	}
 
-	public final void show(String s, boolean immediate)
+	public final void show(String type, boolean immediate)
 	{
-		showDialog(s, null, immediate);
+		showDialog(type, null, immediate);
 	}
 
 	public final void showDialog(String type, Object extra, boolean immediate)
@@ -267,25 +263,23 @@ public final class DialogBox extends ScriptedTask
 			required = Integer.parseInt(requiredStr);
 			symbol = headStr.substring(comma2 + 1);
 			hasTimer = false;
-			RichTextSprite rptRankIcon = new RichTextSprite(this);
-			richTextPanel = rptRankIcon;
-			rptRankIcon.setHorizontalAlign((byte)1);
+			RichTextSprite rankPanel = new RichTextSprite(this);
+			richTextPanel = rankPanel;
+			rankPanel.setHorizontalAlign((byte)1);
 			body = textConfig.requireString("bodyStart") + dscr.requireString("body") + rank + dscr.requireString("body2") + textConfig.requireString("bodyEnd");
 			richTextPanel.addText(body);
 			richTextPanel.addSpacer(5);
-			ImageSprite reqRankIcon = new ImageSprite(symbol, this);
-			richTextPanel.addChild(reqRankIcon);
+			ImageSprite rankIcon = new ImageSprite(symbol, this);
+			richTextPanel.addChild(rankIcon);
 			richTextPanel.addSpacer(5);
 			if (required > 0)
 			{
 				// The key "body5a" is used when required is not 1 and "body5b" when it is exactly
 				// 1.
-				String bodyStr2 = textConfig.requireString("bodyStart") + dscr.requireString("body3") + required + dscr.requireString("body4") + dscr.requireString((new StringBuilder()).append("body5").append(required != 1 ? "a" : "b").toString()) + dscr.requireString("body6") + textConfig.requireString("bodyEnd");
-				body = bodyStr2;
+				body = textConfig.requireString("bodyStart") + dscr.requireString("body3") + required + dscr.requireString("body4") + dscr.requireString((new StringBuilder()).append("body5").append(required != 1 ? "a" : "b").toString()) + dscr.requireString("body6") + textConfig.requireString("bodyEnd");
 			} else
 			{
-				String bodyStr2 = textConfig.requireString("bodyStart") + dscr.requireString("body7") + textConfig.requireString("bodyEnd");
-				body = bodyStr2;
+				body = textConfig.requireString("bodyStart") + dscr.requireString("body7") + textConfig.requireString("bodyEnd");
 			}
 			RichTextSprite reqSubSprite = new RichTextSprite(this);
 			reqSubSprite.setHorizontalAlign((byte)1);
@@ -303,15 +297,14 @@ public final class DialogBox extends ScriptedTask
 			int comma = headStr.indexOf(",");
 			rank = headStr.substring(0, comma);
 			symbol = headStr.substring(comma + 1);
-			RichTextSprite rptRankIcon = new RichTextSprite(this);
-			richTextPanel = rptRankIcon;
-			rptRankIcon.setHorizontalAlign((byte)1);
-			String bodyStr = textConfig.requireString("bodyStart") + dscr.requireString("body") + rank + dscr.requireString("body2") + textConfig.requireString("bodyEnd");
-			body = bodyStr;
+			RichTextSprite rankPanel = new RichTextSprite(this);
+			richTextPanel = rankPanel;
+			rankPanel.setHorizontalAlign((byte)1);
+			body = textConfig.requireString("bodyStart") + dscr.requireString("body") + rank + dscr.requireString("body2") + textConfig.requireString("bodyEnd");
 			richTextPanel.addText(body);
 			richTextPanel.addSpacer(5);
-			ImageSprite reqRankIcon = new ImageSprite(symbol, this);
-			richTextPanel.addChild(reqRankIcon);
+			ImageSprite rankIcon = new ImageSprite(symbol, this);
+			richTextPanel.addChild(rankIcon);
 			playSound("WJ_earnRank", false);
 		} else
 		if (type.equals("keyEarned"))
@@ -323,8 +316,8 @@ public final class DialogBox extends ScriptedTask
 			keySubSprite.addSpacer(10);
 			WordJongGame wjg = (WordJongGame)game.findComponent("game");
 			String keyIcon = wjg.currentBannerImage();
-			ImageSprite reqRankIcon = new ImageSprite(keyIcon, this);
-			richTextPanel.addChild(reqRankIcon);
+			ImageSprite keyImage = new ImageSprite(keyIcon, this);
+			richTextPanel.addChild(keyImage);
 			richTextPanel.addSpacer(10);
 			// Drops the first three and the last four characters, so the name must have at least
 			// seven characters. For an 11-character name this keeps characters 3 to 6.
@@ -372,15 +365,9 @@ public final class DialogBox extends ScriptedTask
 				total = subtotal + bonusPoints;
 			else
 				total = subtotal + wildScore;
-			int subQ1W = 0;
-			int subQ2W = 0;
-			int totalW = 0;
-			int subQ1H = 0;
-			int subQ2H = 0;
-			int totalH = 0;
-			int rows = 4;
+			int pageCount = 4;
 			// Each page shows one more score value than the one before it
-			for (int i = 0; i < rows; i++)
+			for (int i = 0; i < pageCount; i++)
 			{
 				RichTextSprite richText = new RichTextSprite(this);
 				richTextPanel = richText;
@@ -408,9 +395,9 @@ public final class DialogBox extends ScriptedTask
 				}
 				StructValue scoreDsc = dscr.requireStruct("Score");
 				String scoreTitle = textConfig.requireString("titleStart") + scoreDsc.requireString("title") + textConfig.requireString("titleEnd");
-				int score_spacing = scoreDsc.requireInt("vRowSpacer");
+				int scoreSpacing = scoreDsc.requireInt("vRowSpacer");
 				richText.addText(scoreTitle);
-				richText.addSpacer(score_spacing);
+				richText.addSpacer(scoreSpacing);
 				String bodyStart = dscr.requireString("bodyStart");
 				String bodyEnd = "";
 				RichTextSprite headingLine = new RichTextSprite(this);
@@ -420,12 +407,12 @@ public final class DialogBox extends ScriptedTask
 					headingLine.addText((new StringBuilder()).append(bodyStart).append(labels.requireString("body1")).append(bodyEnd).toString());
 				else
 					headingLine.addText((new StringBuilder()).append(bodyStart).append(labels.requireString("body")).append(bodyEnd).toString());
-				headingLine.addSpacer(score_spacing);
+				headingLine.addSpacer(scoreSpacing);
 				if (wasLast)
 					headingLine.addText((new StringBuilder()).append(bodyStart).append(labels.requireString("body3")).append(bodyEnd).toString());
 				else
 					headingLine.addText((new StringBuilder()).append(bodyStart).append(labels.requireString("body2")).append(bodyEnd).toString());
-				headingLine.addSpacer(score_spacing);
+				headingLine.addSpacer(scoreSpacing);
 				RichTextSprite valueLine = new RichTextSprite(this);
 				StructValue scores = scoreDsc.requireStruct("values");
 				valueLine.setHorizontalAlign((byte)2);
@@ -433,7 +420,7 @@ public final class DialogBox extends ScriptedTask
 				// adds finalScore, page 2 adds the bonus or wild score, and page 3 adds the total.
 				if (1 <= i)
 					valueLine.addText((new StringBuilder()).append(bodyStart).append(finalScore).append(bodyEnd).toString());
-				valueLine.addSpacer(score_spacing);
+				valueLine.addSpacer(scoreSpacing);
 				if (wasLast)
 				{
 					if (2 <= i)
@@ -444,16 +431,16 @@ public final class DialogBox extends ScriptedTask
 				RichTextSprite totalHeadingLine = new RichTextSprite(this);
 				totalHeadingLine.setHorizontalAlign((byte)0);
 				// The separator height is 1 when not configured.
-				int sep_h = dscr.getInt("separatorHeight", 1);
-				totalHeadingLine.addSpacer(sep_h);
-				totalHeadingLine.addSpacer(score_spacing);
+				int separatorHeight = dscr.getInt("separatorHeight", 1);
+				totalHeadingLine.addSpacer(separatorHeight);
+				totalHeadingLine.addSpacer(scoreSpacing);
 				totalHeadingLine.addText((new StringBuilder()).append(bodyStart).append(labels.requireString("body5")).append(bodyEnd).toString());
 				RichTextSprite totalValueLine = new RichTextSprite(this);
 				totalValueLine.setHorizontalAlign((byte)2);
 				ImageSprite separator = new ImageSprite(dscr.requireString("separator"), this);
 				separator.setRepeat(scores.requireInt("width"), dscr.getInt("separatorHeight", 1));
 				totalValueLine.addChild(separator);
-				totalValueLine.addSpacer(score_spacing);
+				totalValueLine.addSpacer(scoreSpacing);
 				if (3 <= i)
 					totalValueLine.addText((new StringBuilder()).append(bodyStart).append(total).append(bodyEnd).toString());
 				headingLine.resizeToWidth(labels.requireInt("width"));
@@ -462,10 +449,10 @@ public final class DialogBox extends ScriptedTask
 				totalValueLine.setSize(scores.requireInt("width"), (int)totalHeadingLine.getHeight());
 				richText.addChild(headingLine);
 				richText.addChild(valueLine);
-				richText.addSpacer(score_spacing);
+				richText.addSpacer(scoreSpacing);
 				richText.addChild(totalHeadingLine);
 				richText.addChild(totalValueLine);
-				richText.addSpacer(score_spacing);
+				richText.addSpacer(scoreSpacing);
 				String wildFormat = dscr.getString("wildFormat", "<color 0xffffff>");
 				String specialFormat = dscr.getString("specialFormat", "<color 0x00ff00>");
 				String normalFormat = dscr.getString("normalFormat", "<color 0xffffff>");
@@ -520,7 +507,7 @@ public final class DialogBox extends ScriptedTask
 				// The first page has no transition; later pages use "wild".
 				if (i > 0)
 					transition = "wild";
-				dialogGroup.addTile(richText, transition);
+				dialogGroup.addRow(richText, transition);
 			}
 
 			playSound("WJ_Win", false);
@@ -672,10 +659,10 @@ public final class DialogBox extends ScriptedTask
 		{
 			dialogGroup.setMessage(title, "");
 		}
-		StructValue timer = dscr.getStruct("timer", (StructValue)null);
+		StructValue timer = dscr.getStruct("timer", null);
 		if (hasTimer && timer != null)
 		{
-			timerAction = timer.getStruct("action", (StructValue)null);
+			timerAction = timer.getStruct("action", null);
 			// Without a "duration" entry the period is -1.
 			int delay = timer.getInt("duration", -1);
 			timerTask = new Task(this)
@@ -705,14 +692,14 @@ public final class DialogBox extends ScriptedTask
 		int buttonNum = 1;
 		// Buttons are read until the first missing index, so a gap in the numbering hides every
 		// later button.
-		StructValue bDsc = dscr.getStruct((new StringBuilder()).append("b").append(buttonNum).toString(), (StructValue)null);
+		StructValue bDsc = dscr.getStruct((new StringBuilder()).append("b").append(buttonNum).toString(), null);
 		buttonNum++;
 		while (bDsc != null)
 		{
 			ActionButtonSprite button = new ActionButtonSprite(true, this);
 			button.configure(bDsc);
 			dialogGroup.addButton(button);
-			bDsc = dscr.getStruct((new StringBuilder()).append("b").append(buttonNum).toString(), (StructValue)null);
+			bDsc = dscr.getStruct((new StringBuilder()).append("b").append(buttonNum).toString(), null);
 			if (bDsc != null)
 				if (type.equals("loseGame"))
 					dialogGroup.addVerticalSpace(textConfig.requireInt("vButtonSpacer"));
@@ -738,7 +725,7 @@ public final class DialogBox extends ScriptedTask
 			dimImage = new ImageSprite(textConfig.requireString("dimImage"), this);
 			// The dim image is sized 100000 by 100000 and placed at a depth 1000 below the dialog
 			// group.
-			dimImage.setRepeat(0x186a0, 0x186a0);
+			dimImage.setRepeat(100000, 100000);
 			// The dim image fades in over "dimFade" milliseconds.
 			TweenBehavior dimFader = new TweenBehavior("dimFade");
 			dimImage.addBehavior(dimFader);

@@ -73,7 +73,7 @@ public final class DoorSprite extends ImageSprite implements ValueCombiner
     {
         // Closing always restarts from openX, so a door that is part-way open jumps out before
         // sliding shut.
-        setX((double)openX);
+        setX(openX);
         mover.setTarget(closedX, getY(), closeSpeed);
         mover.setActive(true);
         closing = true;
@@ -82,7 +82,7 @@ public final class DoorSprite extends ImageSprite implements ValueCombiner
     public final void open()
     {
         setX(closedX);
-        mover.setTarget((double)openX, getY(), openSpeed);
+        mover.setTarget(openX, getY(), openSpeed);
         mover.setActive(true);
         closing = false;
     }
@@ -123,7 +123,7 @@ public final class DoorSprite extends ImageSprite implements ValueCombiner
 
     public final void reset()
     {
-        setX((double)openX);
+        setX(openX);
         mover.setActive(false);
     }
 

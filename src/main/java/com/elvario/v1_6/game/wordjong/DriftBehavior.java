@@ -26,7 +26,7 @@ public final class DriftBehavior extends Behavior
     /**
      * One scaler shared by all instances, created by the first.
      */
-    static private ImageScaler pathHelper;
+    static private ImageScaler scaler;
 
     public final void onKey(Task task)
     {
@@ -48,7 +48,7 @@ public final class DriftBehavior extends Behavior
             finish();
             return;
         }
-        ((ImageSprite)getSprite()).setFrame(pathHelper.scale(image, (int)positionY, (int)positionX));
+        ((ImageSprite)getSprite()).setFrame(scaler.scale(image, (int)positionY, (int)positionX));
     }
 
     public final void restart()
@@ -65,7 +65,7 @@ public final class DriftBehavior extends Behavior
     public DriftBehavior(String s)
     {
         super(s);
-        if(pathHelper == null)
-            pathHelper = new ImageScaler();
+        if(scaler == null)
+            scaler = new ImageScaler();
     }
 }

@@ -106,13 +106,13 @@ public final class FortuneBanner extends ImageSprite implements ValueCombiner
         mover.setActive(true);
     }
 
-    public final void setTarget(ImageSprite imagesprite)
+    public final void setTarget(ImageSprite image)
     {
-        target = imagesprite;
+        target = image;
     }
 
-    public final void setFortunes(TypedStruct typedstruct)
+    public final void setFortunes(TypedStruct fortunes)
     {
-    	fortunes = typedstruct;
+    	this.fortunes = fortunes;
     }
 }

@@ -10,14 +10,14 @@ public final class FortuneCookieSprite extends ActionButtonSprite
         implements ValueCombiner
 {
     private TweenBehavior fader;
-    private FortuneCookieSprite next2;
-    private int value;
+    private FortuneCookieSprite linkedCookie;
+    private int slot;
     private boolean chained;
 
     public FortuneCookieSprite(boolean rollEnabled, EngineTask parent)
     {
         super(rollEnabled, parent);
-        next2 = null;
+        linkedCookie = null;
         chained = false;
         fader = new TweenBehavior("FORTUNE_COOKIE_FADER");
         addBehavior(fader);
@@ -29,8 +29,7 @@ public final class FortuneCookieSprite extends ActionButtonSprite
     public final Object combine(Object o1, Object o2)
     {
         // When the fade finishes, the faded cookie calls removeListener.
-        FortuneCookieSprite f = (FortuneCookieSprite)o1;
-        f.removeListener();
+        ((FortuneCookieSprite)o1).removeListener();
         return null;
     }
 
@@ -61,23 +60,23 @@ public final class FortuneCookieSprite extends ActionButtonSprite
         return chained;
     }
 
-    public final FortuneCookieSprite getNext2()
+    public final FortuneCookieSprite getLinkedCookie()
     {
-        return next2;
+        return linkedCookie;
     }
 
-    public final int getValue2()
+    public final int getSlot()
     {
-        return value;
+        return slot;
     }
 
     public final void onPressed(MouseButtonEvent event)
     {
-        // Resetting comes before this cookie's own press. Chained calls follow next2 recursively,
+        // Resetting comes before this cookie's own press. Chained calls follow linkedCookie recursively,
         // so a chain must not loop back on itself.
         if (chained)
         {
-            next2.resetRoll();
+            linkedCookie.resetRoll();
         }
         super.onPressed(event);
     }
@@ -87,23 +86,23 @@ public final class FortuneCookieSprite extends ActionButtonSprite
         if (chained)
         {
             // Rolling into a cookie also puts every later cookie in the chain into its roll state.
-            next2.enterRoll();
+            linkedCookie.enterRoll();
         }
         super.enterRoll();
     }
 
-    public final void setNext(FortuneCookieSprite next2)
+    public final void linkTo(FortuneCookieSprite linkedCookie)
     {
-        // Marks the cookie as chained, so next2 must not be null; every chained call dereferences
+        // Marks the cookie as chained, so linkedCookie must not be null; every chained call dereferences
         // it.
         setRollEnabled(true);
         chained = true;
-        this.next2 = next2;
+        this.linkedCookie = linkedCookie;
     }
 
-    public final void setValue(int value)
+    public final void setSlot(int slot)
     {
-        this.value = value;
+        this.slot = slot;
     }
 
     public final void stopFade()
@@ -115,7 +114,7 @@ public final class FortuneCookieSprite extends ActionButtonSprite
     {
         if (chained)
         {
-            next2.resetRoll();
+            linkedCookie.resetRoll();
         }
         super.resetRoll();
     }

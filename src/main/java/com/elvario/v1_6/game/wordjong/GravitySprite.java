@@ -19,9 +19,9 @@ public final class GravitySprite extends AnimatedSprite
     {
 
         private MutableVector vector;
-        private double startX;
-        private double startY;
-        private long startTime;
+        private double accelX;
+        private double accelY;
+        private long maxTime;
         private final GravitySprite owner;
         private double drift;
 
@@ -39,7 +39,7 @@ public final class GravitySprite extends AnimatedSprite
         {
             Sprite sprite = getSprite();
             // Below 0.1 on both axes this tick, the sprite counts as stopped.
-            double deltaX = 0.10000000000000001D;
+            double stopThreshold = 0.1D;
             MutableVector transform = sprite.getTransform();
             double elapsed = t.getElapsedSeconds();
             double accumulated = t.getAccumulated();
@@ -47,25 +47,25 @@ public final class GravitySprite extends AnimatedSprite
             // shows from the next tick.
             double velocityX = transform.scaledX(elapsed);
             double velocityY = transform.scaledY(elapsed);
-            double currentXBounds = velocityX;
-            double currentYBounds = velocityY;
-            if (currentXBounds < 0.0D)
+            double speedX = velocityX;
+            double speedY = velocityY;
+            if (speedX < 0.0D)
             {
-                currentXBounds *= -1D;
+                speedX *= -1D;
             }
-            if (currentYBounds < 0.0D)
+            if (speedY < 0.0D)
             {
-                currentYBounds *= -1D;
+                speedY *= -1D;
             }
-            if ((currentXBounds < deltaX && currentYBounds < deltaX) || 
-                    accumulated >= (double)startTime)
+            if ((speedX < stopThreshold && speedY < stopThreshold) || 
+                    accumulated >= maxTime)
             {
                 finishFall(sprite);
                 return;
             }
             // vector is reset to the stored components every tick because scale changes it in
             // place.
-            vector.set(startX, startY);
+            vector.set(accelX, accelY);
             vector.scale(elapsed);
             transform.add(vector);
             sprite.moveX(velocityX);
@@ -98,14 +98,14 @@ public final class GravitySprite extends AnimatedSprite
             fireEvent();
         }
 
-        public void start(double initialSpeed, long time)
+        public void start(double acceleration, long maxTime)
         {
-            // The acceleration is initialSpeed at 270 degrees. Its components are stored so every
+            // The acceleration is applied at 270 degrees. Its components are stored so every
             // tick can rebuild vector.
-            vector.setPolar(initialSpeed, 270D);
-            startX = vector.getX();
-            startY = vector.getY();
-            startTime = time;
+            vector.setPolar(acceleration, 270D);
+            accelX = vector.getX();
+            accelY = vector.getY();
+            this.maxTime = maxTime;
             drift = 0.5D;
         }
 
@@ -148,8 +148,8 @@ public final class GravitySprite extends AnimatedSprite
         gravity.setActive(true);
         selectAnim(colorAnim, false);
         // Count minus one is the highest frame index.
-        int frameCount = getAnimation().getCurrentSequence().getFrameCount() - 1;
-        int frame = getTimer().getSettings().randomInt(0, frameCount);
+        int lastFrame = getAnimation().getCurrentSequence().getFrameCount() - 1;
+        int frame = getTimer().getSettings().randomInt(0, lastFrame);
         getAnimation().gotoFrame(frame);
         // startSpeed / 100 gives 0.5–1.0, negated for angles under 90. For example, speed 80 at 45
         // degrees gives -0.8.
@@ -158,7 +158,7 @@ public final class GravitySprite extends AnimatedSprite
         {
             value *= -1D;
         }
-        setFade(getTimer().getSettings().uniform(0.59999999999999998D, 0.80000000000000004D));
+        setFade(getTimer().getSettings().uniform(0.6D, 0.8D));
         playAnim(colorAnim, false);
         setSpeed(value);
     }

@@ -13,7 +13,7 @@ import com.elvario.v1_6.task.Task;
  */
 public class LoadingScene extends ScriptedTask
 {
-    private DialogBox menu;
+    private DialogBox dialog;
     private WordJongGame wordGame;
 
     public LoadingScene(GameEngine parent)
@@ -38,8 +38,8 @@ public class LoadingScene extends ScriptedTask
         // The game is built hidden here so it loads behind this screen; finish shows it.
         wordGame.attach();
 
-        menu = new DialogBox(game);
-        menu.attach();
+        dialog = new DialogBox(game);
+        dialog.attach();
 
         super.loadScript();
     }
@@ -68,7 +68,7 @@ public class LoadingScene extends ScriptedTask
 
     protected boolean isLoaded()
     {
-        if (wordGame.isActive() && menu.isActive())
+        if (wordGame.isActive() && dialog.isActive())
         {
             return true;
         }
@@ -84,15 +84,14 @@ public class LoadingScene extends ScriptedTask
         {
             playSound("gb_silence", true);
         }
-        DataEvent finished = new DataEvent((short)1);
-        getGame().addEvent(finished);
+        getGame().addEvent(new DataEvent((short)1));
     }
 
     // waits until the script's "pause" time has passed
     private final boolean isWaiting(Task timer)
     {
         // The pause defaults to 5000 when the script does not set it.
-        double time = (double)script.getInt("pause", 5000);
+        double time = script.getInt("pause", 5000);
         if (timer.getAccumulated() < time)
         {
             return true;

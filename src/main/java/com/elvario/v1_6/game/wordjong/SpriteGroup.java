@@ -45,8 +45,7 @@ public final class SpriteGroup implements ValueCombiner {
 	// some sprite have stopped, check whether some of them are still running
 	public Object combine(Object o1, Object o2) {
 		// Each call reports one finished sprite and must pass a GravitySprite as o1.
-		GravitySprite sp = (GravitySprite)o1;
-		sp.stop();
+		((GravitySprite)o1).stop();
 		--pendingCount;
 		// running clears only after the last sprite reports; until then trigger does nothing.
 		if (pendingCount > 0)
@@ -93,9 +92,9 @@ public final class SpriteGroup implements ValueCombiner {
 
 	
 	/** Starts all sprites of the group at the group's x and y
-	 * @param pos - passed to each sprite's drop
+	 * @param anim - passed to each sprite's drop
 	 */
-	public void trigger(String pos) {
+	public void trigger(String anim) {
 		if (running)
 			return;
 		running = true;
@@ -104,7 +103,7 @@ public final class SpriteGroup implements ValueCombiner {
 		for (int i = 0; i < num; ++i) {
 			// Every sprite starts from the same group point.
 			sprites[i].setPosition(x, y);
-			sprites[i].drop(pos);
+			sprites[i].drop(anim);
 		}
 		pendingCount = num;
 	}

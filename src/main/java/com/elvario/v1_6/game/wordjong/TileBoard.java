@@ -11,8 +11,8 @@ public final class TileBoard
 {
     protected int originX;
     protected int originY;
-    protected int columns;
     protected int rows;
+    protected int columns;
     protected WordTile tiles[][];
     protected double level;
     protected ScriptedTask engine;
@@ -21,28 +21,28 @@ public final class TileBoard
     protected int pitchX;
     protected int pitchY;
 
-    public TileBoard(int var_rows, int var_cols, int var_originx, int var_originy, int pX, int pY, int sX, int sY, int var_lvl, ScriptedTask engine)
+    public TileBoard(int columns, int rows, int originX, int originY, int pitchX, int pitchY, int skewX, int skewY, int level, ScriptedTask engine)
     {
-        columns = var_cols;
-        rows = var_rows;
-        originX = var_originx;
-        originY = var_originy;
-        level = var_lvl;
+        this.rows = rows;
+        this.columns = columns;
+        this.originX = originX;
+        this.originY = originY;
+        this.level = level;
         this.engine = engine;
-        skewX = sX;
-        skewY = sY;
-        pitchX = pX;
-        pitchY = pY;
-        tiles = new WordTile[rows][columns];
+        this.skewX = skewX;
+        this.skewY = skewY;
+        this.pitchX = pitchX;
+        this.pitchY = pitchY;
+        tiles = new WordTile[columns][rows];
     }
 
     public final ObjectList collectFreeTiles(ObjectList objectList)
     {
         if(objectList == null)
             objectList = new ObjectList();
-        for(int i = 0; i < rows; i++)
+        for(int i = 0; i < columns; i++)
         {
-            for(int j = 0; j < columns; j++)
+            for(int j = 0; j < rows; j++)
             {
                 WordTile tile = getTile(i, j);
                 if(tile != null && tile.isEnabled())
@@ -53,20 +53,20 @@ public final class TileBoard
         return objectList;
     }
 
-    public final WordTile getTile(int row, int column)
+    public final WordTile getTile(int column, int row)
     {
-        return tiles[row][column];
+        return tiles[column][row];
     }
 
     /**
-     * Rows are scanned top down and columns right to left. Returns the first enabled tile under
+     * Columns are scanned left to right and rows bottom up. Returns the first enabled tile under
      * the point, or null.
      */
     public final WordTile findTileAt(int x, int y)
     {
-        for(int i = 0; i < rows; i++)
+        for(int i = 0; i < columns; i++)
         {
-            for(int j = columns - 1; j >= 0; j--)
+            for(int j = rows - 1; j >= 0; j--)
             {
                 WordTile tile = tiles[i][j];
                 if(tile != null)
@@ -83,9 +83,9 @@ public final class TileBoard
      */
     public final void clearAll()
     {
-        for(int i = 0; i < rows; i++)
+        for(int i = 0; i < columns; i++)
         {
-            for(int j = 0; j < columns; j++)
+            for(int j = 0; j < rows; j++)
             {
                 destroyTile(i, j);
             }
@@ -94,9 +94,9 @@ public final class TileBoard
 
     /**
      * coords is flat (column, row) pairs. Depth adds 100 per level, so higher levels draw above
-     * lower ones. Level 2, 8 rows, column 3, row 1 gives 200 + 5 + 1 = 206.
+     * lower ones. Level 2, 8 columns, column 3, row 1 gives 200 + 5 + 1 = 206.
      */
-    public final void placeTiles(int[] coords, int a, int b)
+    public final void placeTiles(int[] coords, int minVowels, int maxVowels)
     {
         WordTile tile;
 
@@ -107,9 +107,9 @@ public final class TileBoard
             colIndex = coords[i];
             rowIndex = coords[i + 1];
             tile = new WordTile((int)level, colIndex, rowIndex, 0, engine);
-            tile.setX((double)(originX + (colIndex * pitchX)) - (double)(colIndex * skewX));
-            tile.setY((double)(originY + (rowIndex * pitchY)) - (double)(rowIndex * skewY));
-            tile.setZ(100D * level + (double)(rows - colIndex) + (double)rowIndex);
+            tile.setX((originX + (colIndex * pitchX)) - (colIndex * skewX));
+            tile.setY((originY + (rowIndex * pitchY)) - (rowIndex * skewY));
+            tile.setZ(100D * level + (columns - colIndex) + rowIndex);
             tiles[colIndex][rowIndex] = tile;
         }
     }
@@ -117,30 +117,30 @@ public final class TileBoard
     /**
      * Hides the tile without destroying it and returns it, or null if the cell was empty.
      */
-    public final WordTile removeTile(int row, int column)
+    public final WordTile removeTile(int column, int row)
     {
-        WordTile tile1 = tiles[row][column];
-        if(tile1 != null)
+        WordTile tile = tiles[column][row];
+        if(tile != null)
         {
-            tiles[row][column] = null;
-            tile1.setVisible(false);
+            tiles[column][row] = null;
+            tile.setVisible(false);
         }
-        return tile1;
+        return tile;
     }
 
     /**
      * The tile must be non-null; it is made visible.
      */
-    public final void setTile(WordTile tile, int row, int column)
+    public final void setTile(WordTile tile, int column, int row)
     {
-        tiles[row][column] = tile;
+        tiles[column][row] = tile;
         tile.setVisible(true);
     }
 
-    private void destroyTile(int row, int column)
+    private void destroyTile(int column, int row)
     {
-        WordTile tile1 = removeTile(row, column);
-        if(tile1 != null)
-            tile1.destroy();
+        WordTile tile = removeTile(column, row);
+        if(tile != null)
+            tile.destroy();
     }
 }

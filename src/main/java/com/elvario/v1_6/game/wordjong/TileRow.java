@@ -21,9 +21,9 @@ public final class TileRow extends DialogSprite
         implements TaskListener, ButtonListener, KeyEventListener
 {
     private Task timer;
-    private ObjectList tiles;
+    private ObjectList rows;
     private ObjectList sounds;
-    private String sound;
+    private String titleText;
     private boolean looping;
     private Rect layout;
     private int width;
@@ -37,18 +37,18 @@ public final class TileRow extends DialogSprite
         trigger = ' ';
         timer = new Task(this, parent);
         timer.suspend();
-        tiles = new ObjectList();
+        rows = new ObjectList();
         sounds = new ObjectList();
     }
 
-    public final void addTile(RichTextSprite row, String sound)
+    public final void addRow(RichTextSprite row, String sound)
     {
         // Taken out of the engine so the row lives only in this queue until it is shown.
         row.removeFromEngine();
-        tiles.addNode(row);
+        rows.addNode(row);
         if (sound == null)
         {
-            // sounds stays index-aligned with tiles, and this marker stands for a row with no
+            // sounds stays index-aligned with rows, and this marker stands for a row with no
             // sound.
             sounds.addNode(new String("__NO_SOUND_"));
         }
@@ -61,11 +61,11 @@ public final class TileRow extends DialogSprite
     public final void flush()
     {
         // Skipping drops everything but the last row and then shows that row at once.
-        while (tiles.size() > 1)
+        while (rows.size() > 1)
         {
-            ListNode node = tiles.getHead();
+            ListNode node = rows.getHead();
             Object last = node.getValue();
-            tiles.removeNode(node);
+            rows.removeNode(node);
 
             if (last instanceof RichTextSprite)
             {
@@ -79,15 +79,15 @@ public final class TileRow extends DialogSprite
 
     public final void onKey(Task timer)
     {
-        ListNode node = tiles.getHead();
+        ListNode node = rows.getHead();
         if (node != null)
         {
             Object tile = node.getValue();
             if ((tile instanceof String))
             {
-                // The field sound, set by start, is the title here. The local sound below is the
+                // The field titleText, set by start, is the title here. The local sound below is the
                 // row's own sound.
-                setMessage(sound, (String)tile);
+                setMessage(titleText, (String)tile);
             }
             else
             {
@@ -97,7 +97,7 @@ public final class TileRow extends DialogSprite
                 int wordLeft = (int)(back.getHorizontalInset() + body.getHorizontalInset());
                 int wordRight = width - wordLeft;
                 row.setPosition(wordRight, (int)row.getHeight());
-                setMessage(sound, row, wordRight);
+                setMessage(titleText, row, wordRight);
             }
             ListNode soundNode = sounds.getHead();
             String sound = (String)soundNode.getValue();
@@ -108,11 +108,11 @@ public final class TileRow extends DialogSprite
             // The sound is removed together with its row so the two lists stay paired.
             sounds.removeNode(soundNode);
             setBoxWidth(width);
-            tiles.removeNode(node);
+            rows.removeNode(node);
         }
 
         // Once empty, the timer stops and input handlers detach; the dialog itself stays visible.
-        if (tiles.size() == 0)
+        if (rows.size() == 0)
         {
             this.timer.suspend();
             getEngine().removeEventHandler((ButtonListener)this);
@@ -127,7 +127,7 @@ public final class TileRow extends DialogSprite
 
     public final int size()
     {
-        return tiles.size();
+        return rows.size();
     }
 
     public final void onKey(KeyInputEvent event)
@@ -140,14 +140,14 @@ public final class TileRow extends DialogSprite
 
     public final void destroy()
     {
-        // After destroy, timer, tiles and sounds are null and the row cannot be used again.
+        // After destroy, timer, rows and sounds are null and the row cannot be used again.
         super.destroy();
         getEngine().removeEventHandler((ButtonListener)this);
         getEngine().removeEventHandler((KeyEventListener)this);
         timer.dispose();
         timer = null;
         Object t;
-        for (t = tiles.popLast(); t != null; t = tiles.popLast())
+        for (t = rows.popLast(); t != null; t = rows.popLast())
         {
             if (t instanceof RichTextSprite)
             {
@@ -155,7 +155,7 @@ public final class TileRow extends DialogSprite
             }
         }
 
-        tiles = null;
+        rows = null;
         sounds.clear();
         sounds = null;
     }
@@ -198,9 +198,9 @@ public final class TileRow extends DialogSprite
         setPosition(getX(), getY());
     }
 
-    public final void start(String soundId, int w, long delay)
+    public final void start(String titleText, int w, long delay)
     {
-        sound = soundId;
+        this.titleText = titleText;
         // The period is the delay between rows. The handlers added below enable skipping.
         timer.setPeriodMillis(delay);
         timer.setMarkOnReset(true);

@@ -99,14 +99,14 @@ public final class TileWord
         // The length passed is the character length, so a QU tile counts as two.
         game.revertWordCounts(word.length());
         // codes must hold at least BonusManager.maxSpawned entries. A -4 code is still queued but
-        // skips the tray refresh and the busy decrement.
+        // skips the tray refresh and the wild spell count decrement.
         for (int i1 = 0; i1 < BonusManager.maxSpawned; i1++)
         {
-            game.getTileQueue().resetTile(codes[i1]);
+            game.getBonusManager().resetTile(codes[i1]);
             if (codes[i1] != -4)
             {
                 game.getLetterTray().rewindWildProgress();
-                game.decrementBusy();
+                game.decrementWildSpellCount();
             }
         }
 
@@ -121,10 +121,10 @@ public final class TileWord
             WordTile tile = (WordTile)tiles.popValue();
             if (tile.isTypeFour() == false)
             {
-                TileBoard layer = board.getLayer(tile.getIndex2());
+                TileBoard layer = board.getLayer(tile.getLayerIndex());
                 layer.setTile(tile, tile.getColumn(), tile.getRow());
             }
-            board.selectTile(tile);
+            board.restoreTile(tile);
         }
 
         if (target != null)

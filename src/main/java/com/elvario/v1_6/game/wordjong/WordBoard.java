@@ -124,7 +124,7 @@ private  final void  initialize(StructValue script, long seedValue, WordJongGame
         // bonusCount is indexed by the current level, so it needs an entry for every level that is
         // played.
         int bonus = ((int[])script.requireValue("bonusCount"))[level];
-        removeRandomTiles(bonus);
+        markRandomTiles(bonus);
     }
     // Runs in both cases, so the enabled states match the board.
     updateTileStates();
@@ -153,7 +153,7 @@ public final  WordTile  findNextTile()
     {   WordTile t = (WordTile)tNode.getValue();
         // The node is advanced before the removal, so the walk can continue.
         tNode = tNode.getNext();
-        if (isExposed(t))	available.removeValue(t);
+        if (isFullyCovered(t))	available.removeValue(t);
     }
     if ((retTile = pickRandomFreeTile(available)) != null)	return retTile;
     
@@ -170,17 +170,17 @@ public final  WordTile  findNextTile()
   *  @param  tiles   Tiles of the word
   *  @param  points  Points for playing the word
   *  @param  letters The letters, specifically.
-  *  @param  cnt		Bonus added to the points
+  *  @param  bonus		Bonus added to the points
   *  @param  nextTile Extra tile stored with the word.
   */
-public final void recordMove (WordTile[] tiles, double points, int[] letters, int cnt, WordTile nextTile)
+public final void recordMove (WordTile[] tiles, double points, int[] letters, int bonus, WordTile nextTile)
 {
     TileWord tw;
     WordTile ti;
     int i;
 
     // Create a tile-word
-    tw = new TileWord (points + cnt, letters, cnt > 0, nextTile);
+    tw = new TileWord (points + bonus, letters, bonus > 0, nextTile);
 
     // Remove the word's tiles from the board
     for (i=0; i<tiles.length; ++i) 
@@ -191,25 +191,25 @@ public final void recordMove (WordTile[] tiles, double points, int[] letters, in
         // Type-four tiles are added to the word but not removed from any layer.
         if (!ti.isTypeFour()) 
         {   TileBoard b;
-            b = getLayer (ti.getIndex2());
+            b = getLayer (ti.getLayerIndex());
             b.removeTile (ti.getColumn(), ti.getRow());
         }
     }
-    // The cast truncates points before cnt is added. For example, points 7.9 and cnt 2 show 9,
+    // The cast truncates points before bonus is added. For example, points 7.9 and bonus 2 show 9,
     // while the word stores 9.9.
-    showWordPanel(tw.describe(), (int)points + cnt);
+    showWordPanel(tw.describe(), (int)points + bonus);
     // Appended last, so the history keeps play order and undoMove pops the newest word.
     history.addNode(tw);
 }
 
 public final  WordTile  tileAt(int x, int y)
 {
-    WordTile trayTile = null;
+    WordTile tile = null;
 
     // Check the layers for a tile at the coordinate, top layer first
     for (int i = getLayerCount()-1; i>=0; --i) 
-        if ((trayTile = getLayer(i).findTileAt(x, y)) != null)
-            return trayTile;
+        if ((tile = getLayer(i).findTileAt(x, y)) != null)
+            return tile;
         // Reached only when no layer holds a tile at (x, y).
         return null;
     }
@@ -221,11 +221,11 @@ public final  String  encodeTiles()
 	
 	for (int l=0; l < layers.size(); ++l)
 	{   TileBoard layer = getLayer(l);
-		int rows = layer.rows;
 		int cols = layer.columns;
+		int rows = layer.rows;
 	
-		for(int i=0; i < rows; ++i)
-		{   for(int j=0; j < cols; ++j)
+		for(int i=0; i < cols; ++i)
+		{   for(int j=0; j < rows; ++j)
 			{   WordTile t;
 				// Only active tiles are written. The result can be shorter than saveState's
 				// snapshot, which covers every tile.
@@ -248,11 +248,11 @@ public final  ObjectList  collectFreeTiles(ObjectList list)
     if (list == null)	list = new ObjectList();
     for (int l=0; l < layers.size(); ++l)
     {   TileBoard layer = getLayer(l);
-        int rows = layer.rows;
         int cols = layer.columns;
+        int rows = layer.rows;
 
-        for(int i=0; i < rows; ++i)
-        {   for(int j=0; j < cols; ++j)
+        for(int i=0; i < cols; ++i)
+        {   for(int j=0; j < rows; ++j)
             {
                 // Only isActive is checked, not cover or side blocking. Tiles are appended to
                 // list, which is not cleared first.
@@ -275,11 +275,11 @@ public final  ObjectList  collectAllTiles(ObjectList list)
 	if (list == null)	list = new ObjectList();
     for (int l=0; l < layers.size(); ++l)
     {   TileBoard layer = getLayer(l);
-        int rows = layer.rows;
         int cols = layer.columns;
+        int rows = layer.rows;
 
-        for(int i=0; i < rows; ++i)
-        {   for(int j=0; j < cols; ++j)
+        for(int i=0; i < cols; ++i)
+        {   for(int j=0; j < rows; ++j)
             {
                 if ((t = layer.getTile(i, j)) != null)
                     list.addNode(t);
@@ -301,11 +301,11 @@ public final  ObjectList  collectSelectableTiles(ObjectList list)
     
     for (int l=0; l < layers.size(); ++l)
     {   TileBoard layer = getLayer(l);
-        int rows = layer.rows;
         int cols = layer.columns;
+        int rows = layer.rows;
 
-        for(int i=0; i < rows; ++i)
-        {   for(int j=0; j < cols; ++j)
+        for(int i=0; i < cols; ++i)
+        {   for(int j=0; j < rows; ++j)
             {
                 if ((t = layer.getTile(i, j)) != null)
                   if (isFree(t, WordJongGame.strictRules))		list.addNode(t);
@@ -315,24 +315,24 @@ public final  ObjectList  collectSelectableTiles(ObjectList list)
 }
 
 /**
-  *  Fetch the string describing the last move.
+  *  Fetch the string describing the best-scoring word.
   *  @param  fullDesc    If <b><code>true</code></b>, fetch the word's description,
   *                      else its {@code toString()}.
   */
-public final  String  describeLastMove(boolean fullDesc)
+public final  String  describeBestWord(boolean fullDesc)
 {
-    TileWord lastWord = null;
+    TileWord word = null;
     ListNode wordNode;
-    int maxMove = getMaxMoveNumber();
+    int bestScore = getBestWordScore();
     
     wordNode = history.getTail();
     while (wordNode != null) {
         // Scores are compared as truncated ints. The walk starts at the newest word, so among
         // equal top scores the newest wins.
-        if (((int)((lastWord = (TileWord)wordNode.getValue()).getScore()) == maxMove)) {
+        if (((int)((word = (TileWord)wordNode.getValue()).getScore()) == bestScore)) {
             if (fullDesc)
-              return lastWord.describe();
-            return lastWord.toString();
+              return word.describe();
+            return word.toString();
           }
         wordNode = wordNode.getPrev();
       }
@@ -341,23 +341,23 @@ public final  String  describeLastMove(boolean fullDesc)
   }
   
 /**
-  *  Get the maximum ordinal of all plays made. 
+  *  Get the highest truncated score of all plays made. 
   */
-public final  int getMaxMoveNumber()
+public final  int getBestWordScore()
 {
-    TileWord lastWord = null;
+    TileWord word = null;
     ListNode wordNode;
     // Starts at 0, so an empty history, or one with only non-positive scores, gives 0.
-    int maxMove = 0;
+    int bestScore = 0;
     
     wordNode = history.getTail();
     while (wordNode != null) 
     {   
-        if (((int)((lastWord = (TileWord)wordNode.getValue()).getScore()) > maxMove)) 
-            maxMove = (int)lastWord.getScore();
+        if (((int)((word = (TileWord)wordNode.getValue()).getScore()) > bestScore)) 
+            bestScore = (int)word.getScore();
         wordNode = wordNode.getPrev();
     }
-    return maxMove;
+    return bestScore;
 }
 
 /** Fetch a tile-layer from the stack of tile-layers.
@@ -386,8 +386,8 @@ public final  ObjectList  moveLog()
     {   
     	TileWord tw = (TileWord)wordNode.getValue();
         String s = tw.describe();
-        int moveNum = (int)tw.getScore();
-        mlog.addNode(new StringBuffer().append(s).append(",").append(moveNum).toString());
+        int score = (int)tw.getScore();
+        mlog.addNode(new StringBuffer().append(s).append(",").append(score).toString());
         wordNode = wordNode.getPrev();
     }
     return mlog;
@@ -422,7 +422,7 @@ public final  boolean  isTileFree(WordTile t, boolean strictFree, boolean onlyAc
     // can still free such a tile through the row check.
     if (strictFree)
     {
-        if (isBlockedForState(t, onlyActive))   return false; 
+        if (isBlockedStrict(t, onlyActive))   return false; 
         return true;
     }				//	Free?
 	if (!isBlockedOnBothSides(t, onlyActive)) 	return true;
@@ -477,10 +477,10 @@ public final  int  getLayerCount()
   */
 public final  void  saveState()
 {
-	ObjectList tray = collectAllTiles(null);
+	ObjectList tiles = collectAllTiles(null);
 	StringBuffer sb = new StringBuffer();
 	
-	ListNode n = tray.getHead();
+	ListNode n = tiles.getHead();
 	while (n != null)
 	{	sb.append(((WordTile)n.getValue()).toString());
 		n = n.getNext();
@@ -490,14 +490,14 @@ public final  void  saveState()
 	savedMoveCount = history.size();
 	// The letters are replaced only after the snapshot is taken, so restoreState can bring the old
 	// ones back.
-	assignLetters(tray);
+	assignLetters(tiles);
 	updateTileStates();
 }
 
-/** Marks 1 tile as "selected".
+/** Puts 1 tile back on the board.
   * @param tile Tile to mark.
   */
-public final void selectTile(WordTile tile)
+public final void restoreTile(WordTile tile)
 {
     // Type-four tiles are made visible and the selection view is refreshed, instead of the tile
     // being enabled.
@@ -509,19 +509,19 @@ public final void selectTile(WordTile tile)
     tile.setEnabled(true);
 }
 
-/** Marks tiles as "selected".
+/** Puts tiles back on the board.
   * @param tiles A sequence of 1 or more tiles (characters).
   * @param from	First index
   * @param to		End index (exclusive)
   */
-public final void selectTiles(WordTile[] tiles, int from, int to)
+public final void restoreTiles(WordTile[] tiles, int from, int to)
 {	WordTile t;
 	// Stops at the first null, which ends the sequence before reaching to. Tile states are
 	// refreshed once afterwards.
 	for (int i = from; i < to; ++i)
 	{
     	if ((t = tiles[i]) == null)	break;
-		selectTile(t);	
+		restoreTile(t);	
 	}
 	updateTileStates();
 }
@@ -539,8 +539,6 @@ public final void loadLayout(StructValue script)
     int layer[] = (int[])script.requireValue("layer_"+(layerNum));
     int l = boardLeft;
     int t = boardTop;
-    int row = 0;
-    int col = 0;
     TileBoard board;
 	
     tileGapX = 2; tileGapY = 2;
@@ -661,8 +659,8 @@ public final  boolean  restoreState()
     if (savedState == null)	return false;
     
 	int pos = 0;
-	ObjectList tray = collectAllTiles(null);
-	ListNode n = tray.getHead();
+	ObjectList tiles = collectAllTiles(null);
+	ListNode n = tiles.getHead();
 	
 	// Tiles are read in the same collectAllTiles order saveState wrote them, so the tile set must
 	// not change between save and restore. A 'Q' takes two characters, e.g. "AQUE" gives A, QU, E.
@@ -691,54 +689,54 @@ public final  void  updateTileStates()
 {
     for (int l=0; l < layers.size(); ++l) 
     {   TileBoard b = getLayer(l);
-        int r = b.rows;
         int c = b.columns;
+        int r = b.rows;
         int x, y;
 
-        for (x=0; x<r; ++x) 
-            for (y=0; y<c; ++y) 
+        for (x=0; x<c; ++x) 
+            for (y=0; y<r; ++y) 
             {   WordTile t = null;
                 if ((t = b.getTile(x, y)) != null) {
-                    // Free tiles are passed to deselect() and blocked ones to select(), under the
+                    // Free tiles are passed to unblock() and blocked ones to block(), under the
                     // same strictRules rule as collectSelectableTiles.
-                    if (isFree(t, WordJongGame.strictRules))   t.deselect();
-                    else   t.select();
+                    if (isFree(t, WordJongGame.strictRules))   t.unblock();
+                    else   t.block();
             }}
     }
 }
 
-private final boolean isBlockedLeftRight(WordTile t)
+private final boolean isBlockedAboveAndBelow(WordTile t)
 {
-    Vec2[] left, right;
+    Vec2[] above, below;
     int r = columns-1, b = rows-1;													//      Board limits
     int x, y;
     
     x = t.getColumn();                                                              //      Location to test
     y = t.getRow();                                                              
-    left = new Vec2[3];                                                             //      2 rows up
-    right = new Vec2[3];                                                    		//      2 rows down
+    above = new Vec2[3];                                                             //      2 rows up
+    below = new Vec2[3];                                                    		//      2 rows down
     // Probes the rows two above and two below, in columns x-1 to x+1. y<b-1 keeps y+2 within
     // rows-1.
     if (y>=2)                                                                       //      Can the 3 tiles above be populated?
-    { if (x!=0) left[0] = new Vec2(x-1,y-2);
-      left[1] = new Vec2(x,y-2);
-      if (x!=r) left[2] = new Vec2(x+1,y-2);
+    { if (x!=0) above[0] = new Vec2(x-1,y-2);
+      above[1] = new Vec2(x,y-2);
+      if (x!=r) above[2] = new Vec2(x+1,y-2);
     }
     if (y<b-1)                                                          // Can the 3 tiles below be populated?
-    { if (x!=0) right[0] = new Vec2(x-1,y+2);
-      right[1] = new Vec2(x,y+2);
-      if (x!=r) right[2] = new Vec2(x+1,y+2);
+    { if (x!=0) below[0] = new Vec2(x-1,y+2);
+      below[1] = new Vec2(x,y+2);
+      if (x!=r) below[2] = new Vec2(x+1,y+2);
     }
-    TileBoard lb = getLayer(t.getIndex2());
+    TileBoard lb = getLayer(t.getLayerIndex());
     WordTile tt;                                                                    //      Does a tile overlap
-    for (int i=0; i<left.length; ++i)
-      if (left[i] != null)                                                        //      coordinate?
-        if ((tt=lb.getTile((int)left[i].x, (int)left[i].y)) != null)
+    for (int i=0; i<above.length; ++i)
+      if (above[i] != null)                                                        //      coordinate?
+        if ((tt=lb.getTile((int)above[i].x, (int)above[i].y)) != null)
           if (tt.isEnabled())
           {
-            for (int ii=0; ii<right.length; ++ii)                                   //      First tile found on the other side decides
-              if (right[ii] != null) 
-                if ((tt=lb.getTile((int)right[ii].x, (int)right[ii].y)) != null)   return tt.isEnabled();
+            for (int ii=0; ii<below.length; ++ii)                                   //      First tile found on the other side decides
+              if (below[ii] != null) 
+                if ((tt=lb.getTile((int)below[ii].x, (int)below[ii].y)) != null)   return tt.isEnabled();
           }
     // Without an active tile in the rows above, this check never reports the tile as blocked.
     return false;
@@ -748,39 +746,39 @@ private final boolean isBlockedLeftRight(WordTile t)
  *  Blocked when an available tile lies two columns to one side
  *  and another one two columns to the other side.
  */
-private final boolean isBlockedForState(WordTile t, boolean onlyActiveTiles)
+private final boolean isBlockedStrict(WordTile t, boolean onlyActiveTiles)
 {
-    Vec2[] top, bottom;
+    Vec2[] left, right;
     int r = columns-1, b = rows-1;													//      Board limits
-    int _x, _y;
+    int x, y;
 
 
-    _x = t.getColumn();                                                              //      Location to test
-    _y = t.getRow();                                                              
-    top = new Vec2[3];                                                              //      2 columns before
-    bottom = new Vec2[3];                                                           //      2 columns after
-    // The guards keep the probed column on the board: _x-2 needs _x>=2, and _x+2 needs
-    // _x<=columns-3.
-    if (_x>=2)                                                                       //      Can the 3 tiles before be populated?
-    { if (_y!=0) top[0] = new Vec2(_x-2,_y-1);
-      top[1] = new Vec2(_x-2,_y);
-      if (_y!=b) top[2] = new Vec2(_x-2,_y+1);
+    x = t.getColumn();                                                              //      Location to test
+    y = t.getRow();                                                              
+    left = new Vec2[3];                                                              //      2 columns before
+    right = new Vec2[3];                                                           //      2 columns after
+    // The guards keep the probed column on the board: x-2 needs x>=2, and x+2 needs
+    // x<=columns-3.
+    if (x>=2)                                                                       //      Can the 3 tiles before be populated?
+    { if (y!=0) left[0] = new Vec2(x-2,y-1);
+      left[1] = new Vec2(x-2,y);
+      if (y!=b) left[2] = new Vec2(x-2,y+1);
     }
-    if (_x<r-1)                                                                       //      Can the 3 tiles after be populated?
-    { if (_y!=0) bottom[0] = new Vec2(_x+2,_y-1);
-      bottom[1] = new Vec2(_x+2,_y);
-      if (_y!=b) bottom[2] = new Vec2(_x+2,_y+1);
+    if (x<r-1)                                                                       //      Can the 3 tiles after be populated?
+    { if (y!=0) right[0] = new Vec2(x+2,y-1);
+      right[1] = new Vec2(x+2,y);
+      if (y!=b) right[2] = new Vec2(x+2,y+1);
     }
 
-    TileBoard lb = getLayer(t.getIndex2());                                         //      Does a tile overlap
+    TileBoard lb = getLayer(t.getLayerIndex());                                         //      Does a tile overlap
     WordTile tt;                                                                    //      a coordinate?
-    for (int i=0; i<top.length; ++i)
-      if (top[i] != null)                                                         //      A live one before?
-            if ((tt=lb.getTile((int)top[i].x, (int)top[i].y)) != null)
+    for (int i=0; i<left.length; ++i)
+      if (left[i] != null)                                                         //      A live one before?
+            if ((tt=lb.getTile((int)left[i].x, (int)left[i].y)) != null)
                 if (tt.isEnabled(onlyActiveTiles))                                           //      Then after?...
-                {   for (int ii=0; ii<bottom.length; ++ii)
-                        if (bottom[ii] != null) 
-                            if ((tt=lb.getTile((int)bottom[ii].x, (int)bottom[ii].y)) != null)
+                {   for (int ii=0; ii<right.length; ++ii)
+                        if (right[ii] != null) 
+                            if ((tt=lb.getTile((int)right[ii].x, (int)right[ii].y)) != null)
                                 if (tt.isEnabled(onlyActiveTiles)) 
                                     return true;
                 }
@@ -813,7 +811,7 @@ private final boolean isBlockedOnBothSides(WordTile t, boolean onlyActiveTiles)
       if (y!=b) right[2] = new Vec2(x+2,y+1);
     }
     
-    TileBoard lb = getLayer(t.getIndex2());                                         //      Does a tile overlap
+    TileBoard lb = getLayer(t.getLayerIndex());                                         //      Does a tile overlap
     WordTile tt;                                                                    //      a coordinate?
     for (int i=0; i<left.length; ++i)
       if (left[i] != null)                                                        //      A live one to left?
@@ -824,7 +822,7 @@ private final boolean isBlockedOnBothSides(WordTile t, boolean onlyActiveTiles)
                 if ((tt=lb.getTile((int)right[ii].x, (int)right[ii].y)) != null)
                   if (tt.isEnabled(onlyActiveTiles))
                   {
-                      return isBlockedLeftRight(t);                             //		Check the rows above and below
+                      return isBlockedAboveAndBelow(t);                             //		Check the rows above and below
                   }                                      
                   else    return true;
           }
@@ -867,7 +865,7 @@ private final boolean isCoveredByNextLayer(WordTile t, boolean onlyActiveTiles)
     TileBoard lb = null;
     int ld = 0;
     // The top layer has no layer above, so its tiles are never covered.
-    if ((ld=t.getIndex2()+1) < getLayerCount()) 
+    if ((ld=t.getLayerIndex()+1) < getLayerCount()) 
     { lb = getLayer(ld);
       WordTile tt;
       for (int i=0; i<points.length; ++i)
@@ -883,7 +881,7 @@ private final boolean isCoveredByNextLayer(WordTile t, boolean onlyActiveTiles)
   *  @return <b><code>true</code></b> if each of the four quadrants of the tile
   *          is overlapped by an active tile on the layer above.
   */
-private final boolean isExposed(WordTile t)
+private final boolean isFullyCovered(WordTile t)
 {
     Vec2[] points;
     boolean[] covered = new boolean[9];
@@ -911,7 +909,7 @@ private final boolean isExposed(WordTile t)
     TileBoard lb = null;
     int ld = 0;
     // Tiles on the top layer have no layer above, so they are never reported here.
-    if ((ld=t.getIndex2()+1) < getLayerCount()) 
+    if ((ld=t.getLayerIndex()+1) < getLayerCount()) 
     { lb = getLayer(ld);
       WordTile tt;
       for (int i=0; i<covered.length; ++i)
@@ -1090,7 +1088,7 @@ private final WordTile pickRandomFreeTile(ObjectList tiles)
 	return null;
 }
 
-private final void removeRandomTiles(int bonusCount)
+private final void markRandomTiles(int bonusCount)
 {	ObjectList allTiles = collectAllTiles(null);
 	WordTile t;
 	

@@ -48,7 +48,7 @@ public final class WordJongBoard implements ValueCombiner {
         for (int i =0, j = 0; i < 7; i++)
         {
             this.tiles[i] = new WordTile(i, game);
-            this.tiles[i].queueScript(this.game.getScript().requireStruct("cwaClip"));
+            this.tiles[i].setClipRect(this.game.getScript().requireStruct("cwaClip"));
 
             this.particles[i] = new SpriteGroup("particle" + i, this.game);
             this.particles[i].load(this.game.getScript().requireStruct("particleAnims"), this.game);
@@ -89,20 +89,18 @@ public final class WordJongBoard implements ValueCombiner {
             String str = "WJ_tileclick";
             // Sound names are numbered by the slot being filled, e.g. the third tile plays
             // "WJ_tileclick3".
-            int nTile = tileCount + 1;
-            str += Integer.toString(nTile);
-            boolean bool = false;
-            this.game.playSound(str, bool);
+            str += Integer.toString(tileCount + 1);
+            this.game.playSound(str, false);
 
-            byte b1 = 0;
+            byte type = 0;
             // Only types 4 and 1 are carried over. Types 0, 2 and 3 all end up as type 0 on the
             // word tile.
             switch (eventTile.getTileType()) {
             case 4:
-                b1 = 4;
+                type = 4;
                 break;
             case 1:
-                b1 = 1;
+                type = 1;
                 // Each multiplier tile raises the multiplier by one, e.g. two of them give 3 and
                 // the frame "mult_x3.gif". multPending flags that the sprite must be updated
                 // below.
@@ -111,12 +109,12 @@ public final class WordJongBoard implements ValueCombiner {
                 this.game.playSound("bonus", false);
                 break;
             case 0:
-                b1 = 0;
+                type = 0;
             case 2:
             case 3:
             }
             WordTile curTile = this.tiles[tileCount]; //gets next slot
-            curTile.setType(b1);   //contains type
+            curTile.setType(type);   //contains type
             curTile.setLetter(eventTile.toString()); //sets the letter of the clicked tile
             curTile.reset();
             curTile.setPosition(eventTile.getX(), eventTile.getY()); //set position of this tile to eventTile
@@ -127,7 +125,6 @@ public final class WordJongBoard implements ValueCombiner {
             curTile.setLevel(0);
             placedTiles[tileCount] = eventTile; //remember the clicked tile so it can be cleared later
 
-            int particleState = 0;
             if (multPending != 1) {
                 //a multiplier tile was just added: show the matching multiplier sprite
                 this.multSprite.setVisible(false);
@@ -154,7 +151,6 @@ public final class WordJongBoard implements ValueCombiner {
             {
                 int wildLocX = this.slotLocs[(nWildIndex * 2)];
                 int wildLocY = this.slotLocs[(nWildIndex * 2 + 1)];
-                int inc = 0;
                 if (this.butterfly.isVisible()) {
                     this.butterfly.setPosition(wildLocX, wildLocY);
                     this.butterfly.moveTo(wildLocX, wildLocY - 3.0D * curTile.getHeight() / 4.0D);
@@ -164,7 +160,7 @@ public final class WordJongBoard implements ValueCombiner {
                     this.coin.moveTo(wildLocX, wildLocY - curTile.getHeight());
                     this.coin.playAnim("default", true);
                     this.coin.setScale(0.25D);
-                    addScore(this.game.getTileQueue().getBonus());
+                    addScore(this.game.getBonusManager().getBonus());
                 }
             }
 
@@ -189,7 +185,7 @@ public final class WordJongBoard implements ValueCombiner {
         if (tile.getLevel() == 1) return null;
         
         int i;
-        if ((i = tile.getWildIndex()) == 0) {
+        if ((i = tile.getSlotIndex()) == 0) {
             // Clearing from the first tile empties the word, so the board is refreshed as well.
             this.game.resetTiles();
         }
@@ -202,19 +198,19 @@ public final class WordJongBoard implements ValueCombiner {
         return "CLEAR";
     }
 
-    public final void loadPuzzle(int howMany, int puzzleNumber) {
+    public final void loadPuzzle(int group, int puzzleNumber) {
         this.tileCount = 0;
         clearPlacedFrom(0);
         animateTilesFrom(0);
         showScore(0.0D);
         // This is one below Integer.MAX_VALUE, and submitWord adds one for each submitted word.
-        this.submitCount = 2147483646;
+        this.submitCount = Integer.MAX_VALUE - 1;
         this.multiplier = 1;
         this.multSprite.setVisible(false);
 
-        // The key is "group_" plus howMany, e.g. "group_5", and puzzleNumber must be a valid index
+        // The key is "group_" plus group, e.g. "group_5", and puzzleNumber must be a valid index
         // into that list.
-        String[] puzzleNames = (String[])this.game.getManager().getScript("puzzles.ini").getValue(new StringBuffer().append("group_").append(howMany).toString(), null);
+        String[] puzzleNames = (String[])this.game.getManager().getScript("puzzles.ini").getValue(new StringBuffer().append("group_").append(group).toString(), null);
 
         String puzzleName = puzzleNames[puzzleNumber];
         // wildIndex is reset before updateHelperSprites, so the sprite waits on the first wild
@@ -240,7 +236,7 @@ public final class WordJongBoard implements ValueCombiner {
             k = 0;
         int m = this.wildProgress[this.game.getDifficulty()][k];
         // Once the tracker holds three or more wilds, the coin takes the butterfly's place.
-        if (this.game.getTileQueue().countActive() >= 3) {
+        if (this.game.getBonusManager().countActive() >= 3) {
             this.butterfly.setVisible(false);
             this.coin.setVisible(true);
             this.coin.setPosition(this.slotLocs[(m * 2)] - 1,
@@ -268,8 +264,8 @@ public final class WordJongBoard implements ValueCombiner {
             return;
         }
         StructValue s = this.game.getScript().requireStruct("butterfly");
-        final int i = s.requireInt("ambientTimer_Min");
-        final int j = s.requireInt("ambientTimer_Max");
+        final int minDelay = s.requireInt("ambientTimer_Min");
+        final int maxDelay = s.requireInt("ambientTimer_Max");
         this.butterfly = new ButterflySprite(this.game, s);
         // A z of 599.99 sits just below the word tiles at 600.
         this.butterfly.setZ(599.99);
@@ -283,7 +279,7 @@ public final class WordJongBoard implements ValueCombiner {
             public final void onKey(Task task)
             {
                 // Each tick picks a new random delay between the configured minimum and maximum.
-                setPeriodMillis(getEngine().getGame().getSettings().randomInt(i, j));
+                setPeriodMillis(getEngine().getGame().getSettings().randomInt(minDelay, maxDelay));
                 // This is skipped while busy, so the idle animation does not play during a flight
                 // to the tracker.
                 if ((!WordJongBoard.this.isBusy()) && (!WordJongBoard.this.butterfly.isAnimating()))
@@ -305,8 +301,8 @@ public final class WordJongBoard implements ValueCombiner {
         StructValue butterflyStruct = this.game.getScript().requireStruct("butterfly");
         StructValue coinStruct = this.game.getScript().requireStruct("coin");
         // The coin's idle timer uses the butterfly's timing bounds.
-        final int i = butterflyStruct.requireInt("ambientTimer_Min");
-        final int j = butterflyStruct.requireInt("ambientTimer_Max");
+        final int minDelay = butterflyStruct.requireInt("ambientTimer_Min");
+        final int maxDelay = butterflyStruct.requireInt("ambientTimer_Max");
         this.coin = new CoinSprite(this.game);
         this.coin.configure(coinStruct);
         this.coin.setZ(599.99D);
@@ -319,7 +315,7 @@ public final class WordJongBoard implements ValueCombiner {
         {
             public final void onKey(Task task)
             {
-                setPeriodMillis(getEngine().getGame().getSettings().randomInt(i, j));
+                setPeriodMillis(getEngine().getGame().getSettings().randomInt(minDelay, maxDelay));
                 if (!WordJongBoard.this.coin.isAnimating())
                     WordJongBoard.this.coin.playOnce("default", true);
             }
@@ -341,18 +337,18 @@ public final class WordJongBoard implements ValueCombiner {
         return false;
     }
 
-    public final boolean trySubmitWord(WordDictionary arrayOfString, boolean reportFailure) {
+    public final boolean trySubmitWord(WordDictionary dictionary, boolean reportFailure) {
         int[] wildSlots = { -1, -1, -1 };
         int i = this.tileCount;
 
-        String[] inBoard = new String[i];
+        String[] letters = new String[i];
         if (hasActiveWild()) {
             int letter1 = 0;
             int k = 0;
             int letter2 = 0;
             int letter3;
             for (int n = 0; n < i; n++) {
-                inBoard[n] = this.tiles[n].toString();
+                letters[n] = this.tiles[n].toString();
                 if (!this.tiles[n].isTypeFour()) continue;
                 // wildSlots has room for three entries, so this supports at most three wild tiles
                 // in a word.
@@ -360,13 +356,13 @@ public final class WordJongBoard implements ValueCombiner {
             }
 
             // try every letter combination for up to three wild tiles
-            int mci = LETTERS.length - 1;
+            int lastLetter = LETTERS.length - 1;
             // Unused wild slots start at the last letter, so the first carry into them ends the
             // search, and only slots that hold a wild cycle through letters. One wild takes at
             // most 26 lookups, two take 676 and three take 17,576.
-            letter1 = wildSlots[0] != -1 ? 0 : mci;
-            letter2 = wildSlots[1] != -1 ? 0 : mci;
-            letter3 = wildSlots[2] != -1 ? 0 : mci;
+            letter1 = wildSlots[0] != -1 ? 0 : lastLetter;
+            letter2 = wildSlots[1] != -1 ? 0 : lastLetter;
+            letter3 = wildSlots[2] != -1 ? 0 : lastLetter;
 
             while (true) {
                 // A capacity of 14 fits seven tiles of up to two letters each.
@@ -379,33 +375,33 @@ public final class WordJongBoard implements ValueCombiner {
                     } else if (n == wildSlots[2]) {
                         buffer.append(LETTERS[letter3]);
                     } else {
-                        buffer.append(inBoard[n]);
+                        buffer.append(letters[n]);
                         continue;
 
                     }
                 }
                 
-                if (arrayOfString.contains(buffer.toString()))
+                if (dictionary.contains(buffer.toString()))
                 {
                     if (wildSlots[0] != -1)
-                        this.placedTiles[wildSlots[0]].setLevel(letter1 + 65);
+                        this.placedTiles[wildSlots[0]].setLevel(letter1 + 'A');
                     if (wildSlots[1] != -1)
-                        this.placedTiles[wildSlots[1]].setLevel(letter2 + 65);
+                        this.placedTiles[wildSlots[1]].setLevel(letter2 + 'A');
                     if (wildSlots[2] != -1)
-                        this.placedTiles[wildSlots[2]].setLevel(letter3 + 65);
+                        this.placedTiles[wildSlots[2]].setLevel(letter3 + 'A');
                     return true;
                 }
 
                 letter1++;
-                if (letter1 > mci)
+                if (letter1 > lastLetter)
                 {
                     letter1 = 0;
                     letter2++;
-                    if (letter2 > mci)
+                    if (letter2 > lastLetter)
                     {
                         letter2 = 0;
                         letter3++;
-                        if (letter3 > mci) {
+                        if (letter3 > lastLetter) {
                             if (reportFailure) this.game.showWordNotFound(toString());
                             return false;
                         }
@@ -413,7 +409,7 @@ public final class WordJongBoard implements ValueCombiner {
                 }
             }
         }
-        if (arrayOfString.contains(toString()))
+        if (dictionary.contains(toString()))
             return true;
         if (reportFailure) this.game.showWordNotFound(toString());
         return false;
@@ -424,7 +420,7 @@ public final class WordJongBoard implements ValueCombiner {
         // updateScore added the coin value to the shown score. It is taken out here so d is the
         // tile sum times the multiplier.
         if ((this.coin.isVisible()) && (this.coin.getAnimation().isLooping()))
-            d -= this.game.getTileQueue().getBonus();
+            d -= this.game.getBonusManager().getBonus();
         int i = this.wildIndex;
         if (this.wildIndex >= this.wildProgress[this.game.getDifficulty()].length)
             i = this.wildProgress[this.game.getDifficulty()].length - 1;
@@ -442,8 +438,7 @@ public final class WordJongBoard implements ValueCombiner {
             String str = "WJ_Submit";
             m = getTileCount();
             str += Integer.toString(m);
-            boolean submitWord = false;
-            this.game.playSound(str, submitWord);
+            this.game.playSound(str, false);
 
             if (m == 7)
             lastTile = this.game.getBoard().findNextTile();
@@ -459,24 +454,24 @@ public final class WordJongBoard implements ValueCombiner {
                     busy = true;
                     // m is reused here for the tracker's next wild. A value above 0 is passed on
                     // as k; otherwise it goes into wildResults[0] and counts as a miss.
-                    m = this.game.getTileQueue().peekBonusId();
-                    Sprite braid = this.game.getTileQueue().tileFor(m);
-                    if ((braid != null) && (!braid.isVisible())) {
-                        this.butterfly.flyTo(braid.getX(),
-                                             braid.getY());
+                    m = this.game.getBonusManager().peekBonusId();
+                    Sprite bonusTile = this.game.getBonusManager().tileFor(m);
+                    if ((bonusTile != null) && (!bonusTile.isVisible())) {
+                        this.butterfly.flyTo(bonusTile.getX(),
+                                             bonusTile.getY());
                     }
                 }
                 else
                 {
-                    m = this.game.getTileQueue().getBonus();
+                    m = this.game.getBonusManager().getBonus();
                 }
                 if (m > 0) {
                     k = m;
-                    this.game.getTileQueue().launchCoin(dX, dY, false);
+                    this.game.getBonusManager().launchCoin(dX, dY, false);
                 } else {
                     wildResults[0] = m;
                     this.game.playSound("wild", false);
-                    this.game.incrementBusy();
+                    this.game.incrementWildSpellCount();
                 }
                 this.wildIndex += 1;
             }
@@ -542,7 +537,7 @@ public final class WordJongBoard implements ValueCombiner {
         else
         {
             // When the word is cancelled, every clicked tile goes back to the board.
-            this.game.getBoard().selectTiles(this.placedTiles, 0, 7);
+            this.game.getBoard().restoreTiles(this.placedTiles, 0, 7);
             showScore(0.0D);
         }
 
@@ -684,10 +679,9 @@ public final class WordJongBoard implements ValueCombiner {
         if (wildIndex < 0)
             newWildIndex = 0;
         int wildTile = wildProgress[game.getDifficulty()][newWildIndex];
-        int tilePosition = tileCount;
         // The wild slot is uncovered again, so the helper sprite goes back to waiting on it, at
         // the same offsets updateHelperSprites uses.
-        if (tilePosition <= wildTile) {
+        if (tileCount <= wildTile) {
             slotX = slotLocs[(wildTile * 2)];
             slotY = slotLocs[(wildTile * 2 + 1)];
             if (this.butterfly.isVisible()) {
@@ -703,7 +697,7 @@ public final class WordJongBoard implements ValueCombiner {
         }
         updateScore();
         // This must run before clearPlacedFrom, which drops the references restoreTiles reads.
-        this.game.getBoard().selectTiles(this.placedTiles, startIndex, 7);
+        this.game.getBoard().restoreTiles(this.placedTiles, startIndex, 7);
         clearPlacedFrom(startIndex);
     }
 
@@ -764,7 +758,7 @@ public final class WordJongBoard implements ValueCombiner {
         // of 2 give 20, plus the coin value while the coin animates.
         i *= this.multiplier;
         if ((this.coin.isVisible()) && (this.coin.getAnimation().isLooping()))
-            i += this.game.getTileQueue().getBonus();
+            i += this.game.getBonusManager().getBonus();
         this.showScore(i);
     }
 }

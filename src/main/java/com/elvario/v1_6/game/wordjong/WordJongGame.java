@@ -22,7 +22,6 @@ import com.elvario.v1_6.sprite.ActionButtonSprite;
 import com.elvario.v1_6.sprite.ImageSprite;
 import com.elvario.v1_6.sprite.NumberSprite;
 import com.elvario.v1_6.sprite.RollButtonSprite;
-import com.elvario.v1_6.sprite.Sprite;
 import com.elvario.v1_6.sprite.TextSprite;
 import com.elvario.v1_6.sprite.behavior.TweenBehavior;
 import com.elvario.v1_6.task.Task;
@@ -32,6 +31,7 @@ import com.elvario.v1_6.util.ObjectList;
 import com.elvario.v1_6.util.Rect;
 import com.elvario.v1_6.util.Tokenizer;
 
+import java.awt.event.KeyEvent;
 import java.util.Properties;
 
 public final class WordJongGame extends ScriptedTask implements ButtonListener, MotionListener, KeyEventListener, DataListener, ValueCombiner {
@@ -48,20 +48,20 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     private WordJongBoard letterTray;
     private NumberSprite scoreSprite;
 
-    private long elapsedTime = 0;
+    private long puzzleScoreTotal = 0;
     private int gameScoreCount;
     private int wildCount;
     private int fortuneCount;
     private Rect scoreRect;
-    private BonusManager puaSprites;
+    private BonusManager bonusManager;
     private FortuneBanner[] bannerSprites;
     private FortuneBanner[] activeBanners;
     private FortuneBanner symbolBanner;
     private FortuneBanner fortuneBanners[];
     private String[]   bannerImages;
 
-    private FortuneCookieSprite fortuneRight[];
-    private FortuneCookieSprite fortuneLeft[];
+    private FortuneCookieSprite fortuneCookies[];
+    private FortuneCookieSprite fortuneStatues[];
     private FortuneCookieSprite currentFortune;
     private int[] letterPositions;
     private int[] xyLocs;
@@ -87,18 +87,18 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     /**
      * Holds DataEvents received while the game is not alive.
      */
-    private ObjectList tileQueue = new ObjectList();
+    private ObjectList queuedEvents = new ObjectList();
     private ActionButtonSprite clearButton;
     private ActionButtonSprite undoButton;
     private DoorLatchSprite newLettersPanel;
-    private WordTile selectedTile = null;
+    private WordTile hoveredTile = null;
     private boolean inputLocked;
 
     // message display
     private TextSprite messageBox;
     private ImageSprite messageBoxBackground;
     private TweenBehavior messageFader;
-    private TweenBehavior bannerFader;
+    private TweenBehavior messageBackgroundFader;
     private TweenBehavior fadeBehavior;
     private Rect messageRect;
 
@@ -121,12 +121,12 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     private long wordNotFoundDuration;
     private long wordNotFoundFadeDuration;
     private long defaultFadeDuration;
-    private long defaultDuration;
+    private long fadeDuration;
 
-    private boolean paused = false;
+    private boolean waitingForHost = false;
 
     /**
-     * The tileQueue field initializer has already run, so the overridden setAlive can use it here.
+     * The queuedEvents field initializer has already run, so the overridden setAlive can use it here.
      */
     public WordJongGame(GameEngine g) {
         super("game", g);
@@ -135,7 +135,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         setAlive(false);
         addEventHandler((KeyEventListener) this);
         addEventHandler((DataListener) this);
-        this.game.registerAction((ValueCombiner) this);
+        this.game.registerAction(this);
     }
 
     public WordJongGame(String script, GameEngine g) {
@@ -162,11 +162,11 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         newLettersButton = new ActionButtonSprite(true, this);
         newLettersButton.setName("newletters");
 
-        ActionButtonSprite actionbutton1 = new ActionButtonSprite(true, this);
-        actionbutton1.setName("wordListBtn");
+        ActionButtonSprite wordListButton = new ActionButtonSprite(true, this);
+        wordListButton.setName("wordListBtn");
 
-        ActionButtonSprite actionbutton2 = new ActionButtonSprite(true, this);
-        actionbutton2.setName("submit");
+        ActionButtonSprite submitButton = new ActionButtonSprite(true, this);
+        submitButton.setName("submit");
 
         this.clearButton = new ActionButtonSprite(true, this);
         this.clearButton.setName("clear");
@@ -180,48 +180,48 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         this.newLettersPanel.configure(this.getScript().requireStruct("newLettersClose"));
         this.newLettersPanel.setVisible(false);
 
-        StructValue cs = script.requireStruct("fortunePositions");
-        this.letterPositions = (int[]) cs.requireValue("letters");
-        int[] fortune_right_y = (int[]) cs.requireValue("cookies");
-        int[] fortune_left_y = (int[]) cs.requireValue("statues");
+        StructValue fortunePositions = script.requireStruct("fortunePositions");
+        this.letterPositions = (int[]) fortunePositions.requireValue("letters");
+        int[] cookiePositions = (int[]) fortunePositions.requireValue("cookies");
+        int[] statuePositions = (int[]) fortunePositions.requireValue("statues");
 
         // cookies and statues hold x,y pairs, so 8 ints give 4 of each. statues must be at least
         // as long as cookies.
-        int fortune_num = fortune_right_y.length / 2;
-        this.fortuneRight = new FortuneCookieSprite[fortune_num];
-        this.fortuneLeft = new FortuneCookieSprite[fortune_num];
+        int cookieCount = cookiePositions.length / 2;
+        this.fortuneCookies = new FortuneCookieSprite[cookieCount];
+        this.fortuneStatues = new FortuneCookieSprite[cookieCount];
 
         int z = 0;
-        for (int i = 0; i < this.fortuneRight.length; i++) {
-            this.fortuneRight[i] = new FortuneCookieSprite(false, this);
+        for (int i = 0; i < this.fortuneCookies.length; i++) {
+            this.fortuneCookies[i] = new FortuneCookieSprite(false, this);
             // The first half of the cookies uses the right-hand script and the second half the
             // left-hand one. With 4 cookies, 0 and 1 are right and 2 and 3 are left.
-            if (i < this.fortuneRight.length / 2) {
-                this.fortuneRight[i].configure(this.script.requireStruct("fortune_right"));
+            if (i < this.fortuneCookies.length / 2) {
+                this.fortuneCookies[i].configure(this.script.requireStruct("fortune_right"));
             }
             else {
-                this.fortuneRight[i].configure(this.script.requireStruct("fortune_left"));
+                this.fortuneCookies[i].configure(this.script.requireStruct("fortune_left"));
             }
 
-            this.fortuneRight[i].removeListener();
+            this.fortuneCookies[i].removeListener();
             // The index stored here is read back in showFortuneReading to pick the matching
             // banner.
-            this.fortuneRight[i].setValue(i);
-            this.fortuneRight[i].setRollEnabled(false);
+            this.fortuneCookies[i].setSlot(i);
+            this.fortuneCookies[i].setRollEnabled(false);
 
-            this.fortuneLeft[i] = new FortuneCookieSprite(false, this);
-            this.fortuneLeft[i].configure(this.script.requireStruct("fortuneStatue"));
+            this.fortuneStatues[i] = new FortuneCookieSprite(false, this);
+            this.fortuneStatues[i].configure(this.script.requireStruct("fortuneStatue"));
             // Each statue links to the cookie at the same index. A "fortune" click on a statue is
             // redirected to that cookie.
-            this.fortuneLeft[i].setNext(this.fortuneRight[i]);
-            this.fortuneLeft[i].insertAfter((Sprite) this.fortuneRight[i]);
-            this.fortuneLeft[i].setVisible(false);
+            this.fortuneStatues[i].linkTo(this.fortuneCookies[i]);
+            this.fortuneStatues[i].insertAfter(this.fortuneCookies[i]);
+            this.fortuneStatues[i].setVisible(false);
 
             // z advances by two per cookie: x comes from z, y from z+1.
-            this.fortuneLeft[i].setX(fortune_left_y[z]);
-            this.fortuneRight[i].setX(fortune_right_y[z++]);
-            this.fortuneLeft[i].setY(fortune_left_y[z]);
-            this.fortuneRight[i].setY(fortune_right_y[z]);
+            this.fortuneStatues[i].setX(statuePositions[z]);
+            this.fortuneCookies[i].setX(cookiePositions[z++]);
+            this.fortuneStatues[i].setY(statuePositions[z]);
+            this.fortuneCookies[i].setY(cookiePositions[z]);
 
             z++;
         }
@@ -232,7 +232,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 
         this.puzzleScript = this.getManager().getScript("puzzles.ini");
 
-        // Solver results come back as DataEvents whose action equals each solver's getPlayerId();
+        // Solver results come back as DataEvents whose action equals each solver's getResultAction();
         // see onData.
         this.wordList = new WordSolver(this.getManager().getBytes2("wordlist.dct"), (short) 0, game);
         this.wordList2 = new WordSolver(this.getManager().getBytes2("wordlist2.dct"), (short) 3, game);
@@ -240,15 +240,13 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         this.scoreSprite = new NumberSprite(this);
         this.scoreSprite.setName("gameScore");
         this.scoreRect = new Rect();
-        StructValue gameScoreStruct = this.script.requireStruct("gameScore");
-        gameScoreStruct = gameScoreStruct.requireStruct("rect");
-        this.scoreRect.setFromScript(gameScoreStruct);
+        this.scoreRect.setFromScript(this.script.requireStruct("gameScore").requireStruct("rect"));
         this.setScore(0);
         this.resetScores();
 
         this.letterTray = new WordJongBoard(this);
 
-        this.puaSprites = new BonusManager(this.script.requireStruct("pua"), this, this.scoreRect);
+        this.bonusManager = new BonusManager(this.script.requireStruct("pua"), this, this.scoreRect);
         this.rankBox = new Rect();
         this.rankBox.setFromScript(this.getScript().requireStruct("rankBox"));
 
@@ -258,27 +256,27 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         this.rightDoor = new DoorSprite(this);
         this.rightDoor.configure(this.manager.getScript("loading.ini").requireStruct("rightDoor"));
 
-        Rect cr = new Rect();
-        cr.setFromScript(this.getScript().requireStruct("doorClip"));
-        this.leftDoor.setClip(cr, true);
-        this.rightDoor.setClip(cr, true);
+        Rect doorClip = new Rect();
+        doorClip.setFromScript(this.getScript().requireStruct("doorClip"));
+        this.leftDoor.setClip(doorClip, true);
+        this.rightDoor.setClip(doorClip, true);
 
         this.boxSprite = new ImageSprite(this);
         this.boxSprite.configure(this.manager.getScript("loading.ini").requireStruct("box"));
         this.boxSprite.setBoundsCoords(0, 0, game.getWidth(), game.getHeight());
         this.boxSprite.refreshZ();
 
-        StructValue fortuneAttribs = this.script.requireStruct("bannerArea");
-        this.xyLocs = (int[]) fortuneAttribs.requireValue("xyLocs");
-        int[] fortuneX = (int[]) fortuneAttribs.requireValue("xyLocsOnDoor");
+        StructValue bannerArea = this.script.requireStruct("bannerArea");
+        this.xyLocs = (int[]) bannerArea.requireValue("xyLocs");
+        int[] symbolPosition = (int[]) bannerArea.requireValue("xyLocsOnDoor");
 
-        this.descripX = (int[]) cs.requireValue("descripX");
-        this.descripY = (int[]) cs.requireValue("descripY");
-        this.descripW = (int[]) cs.requireValue("descripW");
+        this.descripX = (int[]) fortunePositions.requireValue("descripX");
+        this.descripY = (int[]) fortunePositions.requireValue("descripY");
+        this.descripW = (int[]) fortunePositions.requireValue("descripW");
 
-        this.bannerImages = (String[]) fortuneAttribs.requireValue("bannerImages");
-        String[] gameImages = (String[]) fortuneAttribs.requireValue("descripImages");
-        String[] scrobjs = (String[]) fortuneAttribs.requireValue("bannerScripts");
+        this.bannerImages = (String[]) bannerArea.requireValue("bannerImages");
+        String[] descripImages = (String[]) bannerArea.requireValue("descripImages");
+        String[] bannerScripts = (String[]) bannerArea.requireValue("bannerScripts");
 
         // bannerImages, descripImages and bannerScripts are indexed together and must be equally
         // long. pickBanners needs at least four entries.
@@ -286,8 +284,8 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 
         for (int j = 0; j < this.bannerImages.length; j++) {
             this.bannerSprites[j] = new FortuneBanner(this.bannerImages[j], this);
-            this.bannerSprites[j].setFortunes(this.game.getDisplay().getScript(scrobjs[j]));
-            this.bannerSprites[j].setTarget(new ImageSprite(gameImages[j],this));
+            this.bannerSprites[j].setFortunes(this.game.getDisplay().getScript(bannerScripts[j]));
+            this.bannerSprites[j].setTarget(new ImageSprite(descripImages[j],this));
             this.bannerSprites[j].getTarget().setVisible(false);
             this.bannerSprites[j].getTarget().insertAfter(this.leftDoor);
             this.bannerSprites[j].getTarget().insertAfter(this.rightDoor);
@@ -302,7 +300,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 
         this.fortuneBanners = new FortuneBanner[4];
         this.symbolBanner = new FortuneBanner(this.bannerImages[0], this);
-        this.symbolBanner.setPosition(fortuneX[0], fortuneX[1]);
+        this.symbolBanner.setPosition(symbolPosition[0], symbolPosition[1]);
         this.fadeBehavior = new TweenBehavior("f");
         this.boxSprite.addBehavior(this.fadeBehavior);
         // The tutorial task waits for this 1250 ms fade from 1 to 0 before opening its dialog.
@@ -310,14 +308,13 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 
         this.messageBoxBackground = new ImageSprite(this);
         this.messageBoxBackground.configure(this.script.requireStruct("messageBoxBackground"));
-        this.bannerFader = new TweenBehavior("messageBoxFader");
-        this.messageBoxBackground.addBehavior(this.bannerFader);
-        this.bannerFader.setActive(false);
+        this.messageBackgroundFader = new TweenBehavior("messageBoxFader");
+        this.messageBoxBackground.addBehavior(this.messageBackgroundFader);
+        this.messageBackgroundFader.setActive(false);
         this.messageBoxBackground.setVisible(false);
         StructValue messageBox = this.script.requireStruct("messageBox");
         this.messageRect = new Rect();
-        StructValue messageRectStruct = messageBox.requireStruct("rect");
-        this.messageRect.setFromScript(messageRectStruct);
+        this.messageRect.setFromScript(messageBox.requireStruct("rect"));
         this.messageBox = new TextSprite("", this);
         this.messageBox.configure(messageBox);
         this.messageBox.setBounds(this.messageRect);
@@ -333,8 +330,8 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         this.wordNotFound2 = messageBox.requireString("WordNotFound2");
         this.wordNotFoundDuration = messageBox.requireInt("WordNotFoundDuration");
         this.wordNotFoundFadeDuration = messageBox.requireInt("WordNotFoundFadeDuration");
-        this.defaultDuration = this.defaultFadeDuration;
-        // Fires once after the delay set by showMessage, starts both fades over defaultDuration,
+        this.fadeDuration = this.defaultFadeDuration;
+        // Fires once after the delay set by showMessage, starts both fades over fadeDuration,
         // then suspends until the next showMessage.
         this.messageTask = new Task(this) {
 
@@ -344,8 +341,8 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
             }
 
             public final void onKey(Task task) {
-                this_.bannerFader.start(1D, 0.0D, this_.defaultDuration);
-                this_.messageFader.start(1D, 0.0D, this_.defaultDuration);
+                this_.messageBackgroundFader.start(1D, 0.0D, this_.fadeDuration);
+                this_.messageFader.start(1D, 0.0D, this_.fadeDuration);
                 suspend();
             }
 
@@ -390,24 +387,24 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     public final void onData(DataEvent event) {
     	if(!isAlive()) {
     		// events here cannot be fired immediately, they must wait for the game to start first
-    		tileQueue.addNode(event);
+    		queuedEvents.addNode(event);
     		return;
     	}
     	
     	EngineAdaptor engine = (EngineAdaptor)this.game.getHost();
     	int level = engine.getLevel();
     	
-    	// Cases -4 to -1 are ignored while pause() has locked input. The same event is still
+    	// Cases -4 to -1 are ignored while lockInput() has locked input. The same event is still
     	// compared against the solver ids and actions 1 and 2 below.
     	switch (event.getAction()) {
 			case -4:
 				if (this.inputLocked) {
 					return;
 				}
-				puaSprites.resetAll(level);
-				// loadNextPuzzle does not advance currentPuzzle, so this reloads the puzzle at the
+				bonusManager.resetAll(level);
+				// reloadPuzzle does not advance currentPuzzle, so this reloads the puzzle at the
 				// current index of the current group.
-				loadNextPuzzle();
+				reloadPuzzle();
 				if (this.game.getFrameRate() == 0) {
 					this.game.invokeAction("tb", null, this);
 				}
@@ -423,11 +420,11 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 					currentGroup++;
 	
 					// After group 4 the cycle restarts: the score total is reset, four new banners
-					// are drawn and hidden, and openDoors() closes both doors. onDoorsClosed then
+					// are drawn and hidden, and closeDoors() closes both doors. onDoorsClosed then
 					// loads the puzzle.
 					if (currentGroup > 4) {
-						puaSprites.resetAll(level);
-						elapsedTime = 0L;
+						bonusManager.resetAll(level);
+						puzzleScoreTotal = 0L;
 						currentGroup = 1;
 						pickBanners();
 	
@@ -435,11 +432,11 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 							this.activeBanners[i].setVisible(false);
 						}
 						this.symbolBanner.setVisible(true);
-						openDoors();
+						closeDoors();
 					}
 				} else {
-					puaSprites.resetAll(level);
-					loadNextPuzzle();
+					bonusManager.resetAll(level);
+					reloadPuzzle();
 				}
 			break;
 	
@@ -448,7 +445,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 					return;
 				}
 				DialogBox dialog = (DialogBox)this.game.findComponent("dialog");
-				dialog.showDialog("newSkill", (Object)event.getData(), true);
+				dialog.showDialog("newSkill", event.getData(), true);
 			break;
 	
 			case -1:
@@ -464,7 +461,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     	
     	// Event data must be a non-null String. An empty string from wordList2 ends the game as a
     	// loss.
-    	if (event.getAction() == this.wordList2.getPlayerId()) {
+    	if (event.getAction() == this.wordList2.getResultAction()) {
     		String word = (String) event.getData();
     		
     		if (word.length() == 0) {
@@ -474,7 +471,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     		return;
     	}
     	
-    	if (event.getAction() == this.wordList.getPlayerId()) {
+    	if (event.getAction() == this.wordList.getResultAction()) {
     		String word = (String) event.getData();
     		
     		// An empty result from the first list hands the same board to the second list.
@@ -514,7 +511,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     	}
     	
 		if (event.getAction() == 0x2) { // engine result
-            this.setPaused2(false);
+            this.setWaitingForHost(false);
 			// The host must implement both EngineAdaptor and ScoreSource; it is cast to each in
 			// this class.
 			ScoreSource host = (ScoreSource)this.game.getHost();
@@ -586,15 +583,15 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
             this.currentFortune = (FortuneCookieSprite) obj2;
             
             if (this.currentFortune.isChained()) {
-                this.currentFortune = this.currentFortune.getNext2();
+                this.currentFortune = this.currentFortune.getLinkedCookie();
             }
             for (int i = 0; i < this.activeBanners.length; i++) {
                 this.activeBanners[i].setVisible(false);
             }
 
-            this.enableTiles();
-            this.showFortuneTiles();
-            this.setFortuneVisible(false);
+            this.unlockInput();
+            this.showCookies();
+            this.setFortunesClickable(false);
             this.currentFortune.setVisible(false);
             this.cookieSprite.setPosition(this.currentFortune.getX(), this.currentFortune.getY());
             this.cookieSprite.setVisible(true);
@@ -725,7 +722,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         
         this.stopSound("WJ_DoorLoop");
         this.playSound("WJ_DoorClose", false);
-        this.loadNextPuzzle();
+        this.reloadPuzzle();
     }
 
     /**
@@ -735,7 +732,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     public final void onDoorsOpened() {
         if (!this.leftDoor.isOpen() || 
             !this.rightDoor.isOpen()) {
-            this.setFortuneVisible(false);
+            this.setFortunesClickable(false);
             return;
         }
         
@@ -766,12 +763,12 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
                     // letterPositions holds x,y pairs, so slot num uses entries 2*num and 2*num+1.
                     // Slot 3 reads entries 6 and 7.
                     this_.activeBanners[this.index].moveTo(this_.letterPositions[2 * num], this_.letterPositions[2 * num + 1]);
-                    this_.activeBanners[this.index].getTarget().setY((double)this_.descripY[num]);
+                    this_.activeBanners[this.index].getTarget().setY(this_.descripY[num]);
                     this_.activeBanners[this.index].getTarget().centerX(this_.descripX[num], this_.descripW[num]);
-                    this_.fortuneRight[num].fade(true);
-                    this_.fortuneRight[num].setVisible(true);
-                    this_.fortuneLeft[num].addListener();
-                    // fortuneBanners is indexed by slot, which is also the cookie's value.
+                    this_.fortuneCookies[num].fade(true);
+                    this_.fortuneCookies[num].setVisible(true);
+                    this_.fortuneStatues[num].addListener();
+                    // fortuneBanners is indexed by slot, which is also the cookie's slot.
                     // showFortuneReading uses this to find the banner behind the clicked cookie.
                     this_.fortuneBanners[num] = this_.activeBanners[this.index];
                 } else {
@@ -788,7 +785,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         };
     }
 
-    public final void releaseInput() {
+    public final void clearTray() {
         this.letterTray.submitWord(false);
     }
 
@@ -797,10 +794,10 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     }
 
     /**
-     * inputLocked also makes onData ignore actions -4 to -1. enableTiles reverses everything here
+     * inputLocked also makes onData ignore actions -4 to -1. unlockInput reverses everything here
      * except newLettersButton, which showNewLetters resets.
      */
-    public final void pause() {
+    public final void lockInput() {
         this.inputLocked = true;
         
         if (this.rankButton != null) {
@@ -814,7 +811,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 
         {
 	        for (int i = -1; i >= -3; i--) {
-	            RollButtonSprite button = this.puaSprites.tileFor(i);
+	            RollButtonSprite button = this.bonusManager.tileFor(i);
 	            if (button != null) {
 	                button.removeListener();
 	            }
@@ -852,14 +849,13 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 
     public final void showGameSummary() {
         // Uses gameScoreCount, which excludes wild and fortune points.
-        int res = this.gameScoreCount;
         Properties params = new Properties();
         params.put("lastpuzzle", new Boolean(false));
         params.put("newrank", new Boolean(false));
-        params.put("game", new Integer(res));
+        params.put("game", new Integer(this.gameScoreCount));
         params.put("wild", new Integer(this.wildCount));
-        params.put("bestwordscore",new Integer(this.board.getMaxMoveNumber()));
-        params.put("bestword", this.board.describeLastMove(true));
+        params.put("bestwordscore",new Integer(this.board.getBestWordScore()));
+        params.put("bestword", this.board.describeBestWord(true));
         
         DialogBox dialog = (DialogBox)this.game.findComponent("dialog");
         dialog.showDialog("gameSummary", params, true);
@@ -867,11 +863,9 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     }
 
     public final void showFortuneReading() {
-    	int res = (int)this.elapsedTime;
         Properties params = new Properties();
         int numwins = this.rankProgress.getPoints();
-        FortuneCookieSprite fc = this.currentFortune;
-        int bannerNum = fc.getValue2();
+        int bannerNum = this.currentFortune.getSlot();
         FortuneBanner sharedB = this.fortuneBanners[bannerNum];
         params.put("wins", new Integer(numwins));
         params.put("fort", sharedB.pickFortune());
@@ -879,11 +873,11 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         ScoreSource source = (ScoreSource)this.game.getHost();
         params.put("newrank", new Boolean(this.rankProgress.isComplete() || source.getCount() > 0));
         params.put("lastpuzzle", new Boolean(true));
-        params.put("game", new Integer(res));
+        params.put("game", new Integer((int)this.puzzleScoreTotal));
         params.put("wild", new Integer(this.wildCount));
         params.put("fortune", new Integer(this.fortuneCount));
-        params.put("bestwordscore",new Integer(this.board.getMaxMoveNumber()));
-        params.put("bestword", this.board.describeLastMove(true));
+        params.put("bestwordscore",new Integer(this.board.getBestWordScore()));
+        params.put("bestword", this.board.describeBestWord(true));
 
 		DialogBox dialog = (DialogBox)this.game.findComponent("dialog");
         dialog.showDialog("fortuneReading", params, true);
@@ -892,11 +886,10 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 
     public final void sendDefaultResult() {
         Properties props = new Properties();
-        // elapsedTime totals the scores of finished puzzles. For example, 1200 plus a fortuneCount
+        // puzzleScoreTotal totals the scores of finished puzzles. For example, 1200 plus a fortuneCount
         // of 300 sends 1500 both as the string "1500" and as an int.
-        int result = (int)this.elapsedTime + this.fortuneCount;
-        String number = "" + result;
-        props.put("rnd1", number);
+        int result = (int)this.puzzleScoreTotal + this.fortuneCount;
+        props.put("rnd1", "" + result);
         
         EngineAdaptor engine = (EngineAdaptor)this.game.getHost();
         engine.configure(props, "default", null, true, result, null);
@@ -909,7 +902,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     public final void onNextPressed() {
         ScoreSource host = (ScoreSource) this.game.getHost();
         if (host.getCount() > 0) {
-            this.setPaused2(true);
+            this.setWaitingForHost(true);
             DialogBox dialog = (DialogBox) this.game.findComponent("dialog");
             dialog.showDialog("pleaseWait", null, true);
         }
@@ -921,16 +914,16 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     public final void advanceBanner() {
         // The finished puzzle's score is added before branching. After group 4 the doors open for
         // the fortune stage instead of loading a puzzle.
-        this.elapsedTime += (long) this.scoreSprite.getValue3();
+        this.puzzleScoreTotal += this.scoreSprite.getValue3();
         if (this.currentGroup == 4) {
-            this.setFortuneVisible(false);
+            this.setFortunesClickable(false);
             this.playSound("WJ_DoorLoop", true);
             this.leftDoor.open();
             this.rightDoor.open();
             return;
         }
 
-        this.enableTiles();
+        this.unlockInput();
         
         EngineAdaptor engine = (EngineAdaptor)this.game.getHost();
         engine.configure(null, null, null, true, 0, null);
@@ -942,7 +935,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         this.loadPuzzle(false);
     }
 
-    public final void openDoors() {
+    public final void closeDoors() {
         for (int i = 0; i < bannerSprites.length; i++) {
             this.bannerSprites[i].getTarget().setVisible(false);
         }
@@ -958,7 +951,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         this.symbolBanner.setShown(false);
     }
 
-    public final void enableTiles() {
+    public final void unlockInput() {
 
         this.inputLocked = false;
         if (this.rankButton != null) {
@@ -972,7 +965,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 
         {
 	        for (int i = -1; i >= -3; i--) {
-	            RollButtonSprite button = this.puaSprites.tileFor(i);
+	            RollButtonSprite button = this.bonusManager.tileFor(i);
 	            if (button != null) {
 	                button.addListener();
 	            }
@@ -988,7 +981,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         if (task == this.pendingTask) {
             this.pendingTask.setPeriodMillis(250);
                         
-            if (this.puaSprites.countCoinsInFlight() > 0 || this.letterTray.isBusy()) {
+            if (this.bonusManager.countCoinsInFlight() > 0 || this.letterTray.isBusy()) {
                 return;
             }
             
@@ -1043,8 +1036,8 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         return engine.getLevel();
     }
 
-    public final BonusManager getTileQueue(){
-        return this.puaSprites;
+    public final BonusManager getBonusManager(){
+        return this.bonusManager;
     }
     
     public final WordBoard getBoard(){
@@ -1072,7 +1065,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
             	this.updateButtons();
             	return;
         	}
-        } else if (k.getKeyCode() == 32) {
+        } else if (k.getKeyCode() == KeyEvent.VK_SPACE) {
             if (this.endState != -1) {
                 this.submitWord();
                 return;
@@ -1089,7 +1082,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
                 this.onDoorsOpened();
                 return;
             }
-        } else if (k.getKeyCode() == 8) {
+        } else if (k.getKeyCode() == KeyEvent.VK_BACK_SPACE) {
             if (this.letterTray.getTileCount() == 0) {
                 return;
             }
@@ -1105,9 +1098,9 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
      */
     public final void stop() {
         super.stop();
-        this.game.unregisterAction((ValueCombiner)this);
+        this.game.unregisterAction(this);
     	this.letterTray.release(this.game);
-    	this.puaSprites.release();
+    	this.bonusManager.release();
 
     	if (this.messageTask != null) {
     		this.messageTask.dispose();
@@ -1127,7 +1120,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     		this.setIndices(null);
     		super.setAlive(true);
     		
-    		ListNode ln = tileQueue.getHead();
+    		ListNode ln = queuedEvents.getHead();
     		ListNode current;
     		
     		while (ln != null) {
@@ -1139,7 +1132,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     			current = ln;
     			ln = ln.getNext();
     			
-    			tileQueue.removeNode(current);
+    			queuedEvents.removeNode(current);
     		}
     	} else {
     		this.setIndices(new int[] { 3 });
@@ -1168,14 +1161,14 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
             this.currentPuzzle = puzzles.length - 1;
         }
         
-        String puzzle_name = puzzles[currentPuzzle];
-        StructValue puzzle_data = this.puzzleScript.getStruct(puzzle_name, null);
+        String puzzleName = puzzles[currentPuzzle];
+        StructValue puzzleData = this.puzzleScript.getStruct(puzzleName, null);
         
         this.currentGroup = group;
         WordBoard newBoard = null;
         
-        if (puzzle_data != null) {
-            newBoard = new WordBoard(puzzle_data, this, restore);
+        if (puzzleData != null) {
+            newBoard = new WordBoard(puzzleData, this, restore);
         }
 
         return newBoard;
@@ -1213,13 +1206,13 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 
         // The previous hover is dropped only when the pointer reaches a different tile or empty
         // space.
-        if (this.selectedTile != null && this.selectedTile.isRolling() && 
-            this.selectedTile != tile) {
-            this.selectedTile.resetRoll();
+        if (this.hoveredTile != null && this.hoveredTile.isRolling() && 
+            this.hoveredTile != tile) {
+            this.hoveredTile.resetRoll();
         }
         
         if (tile != null) {
-            this.selectedTile = tile;
+            this.hoveredTile = tile;
             tile.enterRoll();
         }
     }
@@ -1245,7 +1238,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 	        }
 	
 	        // Tiles cannot be taken when the tray is full or the tile is locked or already used.
-	        if (this.letterTray.isFull() || tile.isSelected() || !tile.isEnabled()) {
+	        if (this.letterTray.isFull() || tile.isBlocked() || !tile.isEnabled()) {
 	            return;
 	        }
 	        
@@ -1270,7 +1263,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
      * appears fully opaque. delay is the wait before fading; duration is the fade length.
      */
     public final void showMessage(String text, long delay, long duration) {
-        this.bannerFader.setActive(false);
+        this.messageBackgroundFader.setActive(false);
         this.messageBoxBackground.setFade(1.0D);
         this.messageFader.setActive(false);
         this.messageBox.setFade(1.0D);
@@ -1279,7 +1272,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         this.messageBox.setText(text);
         this.messageBox.setBounds(this.messageRect);
         this.messageBox.setVisible(true);
-        this.defaultDuration = duration;
+        this.fadeDuration = duration;
         this.messageTask.setPeriodMillis(delay);
         this.messageTask.start();
     }
@@ -1300,18 +1293,18 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
             int card = this.game.getSettings().randomInt(0, banners.size() - 1);
             this.activeBanners[i] = (FortuneBanner) banners.valueAt(card);
             this.activeBanners[i].setPosition(this.xyLocs[2 * i], this.xyLocs[2 * i + 1]);
-            banners.removeValue((Object) activeBanners[i]);
+            banners.removeValue(activeBanners[i]);
         }
     }
 
-    public final void loadNextPuzzle() {
+    public final void reloadPuzzle() {
         this.loadPuzzle(true);
     }
 
-    public final void loadPuzzle(boolean next) {
+    public final void loadPuzzle(boolean sameIndex) {
         WordBoard newBoard;
         
-        if (next) {
+        if (sameIndex) {
             newBoard = this.loadPuzzleBoard(this.currentGroup, this.currentPuzzle, false);
         } 
         else {            
@@ -1352,12 +1345,12 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         }
     }
 
-    public final boolean isPaused() {
-        return this.paused;
+    public final boolean isWaitingForHost() {
+        return this.waitingForHost;
     }
     
-    public final void setPaused2(boolean b){
-        this.paused = b;
+    public final void setWaitingForHost(boolean b){
+        this.waitingForHost = b;
     }
 
     /**
@@ -1368,34 +1361,34 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         this.scoreSprite.setBounds(this.scoreRect);
     }
     
-    public final void setFortuneSprites(boolean b) {
-        for (int i = 0; i < fortuneRight.length; i++) {
+    public final void setCookiesOpaque(boolean b) {
+        for (int i = 0; i < fortuneCookies.length; i++) {
             if (b) {
-                this.fortuneRight[i].setFade(1.0D);
+                this.fortuneCookies[i].setFade(1.0D);
             }
             else {
-                this.fortuneRight[i].setFade(0.0D);
+                this.fortuneCookies[i].setFade(0.0D);
             }
         }
         
     }
 
-    public final void setFortuneVisible(boolean b) {
-        for (int i = 0; i < this.fortuneRight.length; i++) {
+    public final void setFortunesClickable(boolean b) {
+        for (int i = 0; i < this.fortuneCookies.length; i++) {
             if (b) {
-                this.fortuneRight[i].addListener();
+                this.fortuneCookies[i].addListener();
             }
             else {
-                this.fortuneRight[i].removeListener();
+                this.fortuneCookies[i].removeListener();
             }
         }
         
-        for (int i = 0; i < this.fortuneLeft.length; i++) {
+        for (int i = 0; i < this.fortuneStatues.length; i++) {
             if (b) {
-                this.fortuneLeft[i].addListener();
+                this.fortuneStatues[i].addListener();
             }
             else {
-                this.fortuneLeft[i].removeListener();
+                this.fortuneStatues[i].removeListener();
             }
         }
         
@@ -1409,11 +1402,11 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         this.newLettersPanel.setVisible(false);
     }
 
-    public final void incrementBusy(){
+    public final void incrementWildSpellCount(){
         this.wildSpellCount++;
     }	
 
-    public final void decrementBusy() {
+    public final void decrementWildSpellCount() {
         this.wildSpellCount--;
     }
     
@@ -1498,7 +1491,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
             wordtile.setVisible(false);
         }
 
-		Task endTask = task;
+		Task hideTask = task;
         task = new Task(this) {
 			private boolean built;
 			final ObjectList remaining;
@@ -1534,15 +1527,15 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 				this_ = WordJongGame.this;
 				
 				this.remaining = tiles;
-				this.previous = endTask;
+				this.previous = hideTask;
 			}
         };
         
         // If there was an old board, the reveal runs as the hide task's successor, so old tiles
         // vanish before new ones appear.
-        if (endTask != null) {
-        	endTask.setSuccessor(task);
-	        endTask.start();
+        if (hideTask != null) {
+        	hideTask.setSuccessor(task);
+	        hideTask.start();
         } else {
         	task.start();
         }
@@ -1551,15 +1544,15 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         this.showNewLetters();
         this.leftDoor.reset();
         this.rightDoor.reset();
-        this.setFortuneVisible(false);
-        this.setFortuneSprites(false);
+        this.setFortunesClickable(false);
+        this.setCookiesOpaque(false);
         this.cookieSprite.onRelease();
     }
 
-    public final void showFortuneTiles() {
-        for (int i = 0; i < this.fortuneRight.length; i++) {
-            this.fortuneRight[i].stopFade();
-            this.fortuneRight[i].setFade(1.0D);
+    public final void showCookies() {
+        for (int i = 0; i < this.fortuneCookies.length; i++) {
+            this.fortuneCookies[i].stopFade();
+            this.fortuneCookies[i].setFade(1.0D);
         }
         
     }
@@ -1586,9 +1579,9 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         this.rankProgress.setRank(numWins, rankName, progress);
         this.rankProgress.setComplete(levelUp);
         if (numWins > 0 && this.rankButton == null) {
-            StructValue scriptobj1 = this.script.requireStruct("rankBtn");
+            StructValue rankButtonScript = this.script.requireStruct("rankBtn");
             this.rankButton = new ActionButtonSprite(true, this);
-            this.rankButton.configure(scriptobj1);
+            this.rankButton.configure(rankButtonScript);
             this.refreshRankIcon();
         }
     }
@@ -1600,7 +1593,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     private final void checkWordSubmit() {
         NodeList freeTiles = board.collectFreeTiles(null);
         String tiles = board.encodeTiles();
-        int activeCount = this.puaSprites.countActive();
+        int activeCount = this.bonusManager.countActive();
         if (this.letterTray.isBusy()) {
             activeCount++;
         }
@@ -1609,7 +1602,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         // 100 ms waits for matched bonuses and the tray to settle before scattering bonuses and
         // ending as a win (-1).
         if (tiles.length() == 0) {
-            this.pause();
+            this.lockInput();
             new Task(this) {
             	final WordJongGame this_;
             	
@@ -1619,13 +1612,13 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
                 }
                 
                 public void onKey(Task t) {
-                    if (this_.puaSprites.countMatched() > 0 ||
+                    if (this_.bonusManager.countMoving() > 0 ||
 						this_.letterTray.isBusy()) {
                         return;
                     }
                     
 					this.dispose();
-					this_.puaSprites.scatterBonuses();                    
+					this_.bonusManager.scatterBonuses();                    
                 	this_.endGame(-1);
                 }
                 
@@ -1740,7 +1733,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 			try { 
 				for (; groupNum < 4; groupNum++) {
 					this.activeBanners[groupNum] = this.bannerSprites[Integer.parseInt(t.nextToken())];
-					this.activeBanners[groupNum].setPosition((int)this.xyLocs[2 * groupNum + 0], (int)this.xyLocs[2 * groupNum + 1]);
+					this.activeBanners[groupNum].setPosition(this.xyLocs[2 * groupNum + 0], this.xyLocs[2 * groupNum + 1]);
 				}
 			}
 			catch (Exception e) {

@@ -8,24 +8,24 @@ import com.elvario.v1_6.util.WordDictionary;
 
 /**
  * Looks for a word of 2 to 7 free tiles that is in the dictionary. It always posts a DataEvent
- * tagged with playerId, carrying the word or an empty string.
+ * tagged with resultAction, carrying the word or an empty string.
  */
 public final class WordSolver extends WordDictionary implements Runnable
 {
     private GameEngine host;
-    private short playerId;
+    private short resultAction;
     private Thread worker;
-    private WordBoard rules;
+    private WordBoard board;
     private WordTile spare;
     private TileStack tileStack;
     private ObjectList candidates;
     private int depth;
 
-    public WordSolver(byte[] data, short playerId, GameEngine host)
+    public WordSolver(byte[] data, short resultAction, GameEngine host)
     {
         super(data);
         this.host = host;
-        this.playerId = playerId;
+        this.resultAction = resultAction;
         tileStack = new TileStack();
         spare = new WordTile(0, 0, 0, 5, (WordJongGame)host.findComponent("game"));
         // spare joins candidates only in run's second pass.
@@ -55,9 +55,9 @@ public final class WordSolver extends WordDictionary implements Runnable
         }
     }
 
-    public final short getPlayerId()
+    public final short getResultAction()
     {
-        return playerId;
+        return resultAction;
     }
 
     /**
@@ -75,7 +75,7 @@ public final class WordSolver extends WordDictionary implements Runnable
             for (; node != null; node = node.getNext())
             {
                 WordTile current = (WordTile)node.getValue();
-                if (rules.isTileFree(current, WordJongGame.strictRules, true))
+                if (board.isTileFree(current, WordJongGame.strictRules, true))
                 {
                     freeCandidates.addNode(current);
                 }
@@ -101,8 +101,8 @@ public final class WordSolver extends WordDictionary implements Runnable
         WordJongGame game = (WordJongGame)host.findComponent("game");
         // Only when nothing was found and more letters may still come from the queue or tray.
         // spare is then put at the front of candidates and the search is repeated.
-        if (word.length() == 0 && (game.getTileQueue().countActive() > 0 ||
-                                   game.getTileQueue().countMatched() > 0 ||
+        if (word.length() == 0 && (game.getBonusManager().countActive() > 0 ||
+                                   game.getBonusManager().countMoving() > 0 ||
                                    game.getLetterTray().hasWildTile() ||
                                    game.getLetterTray().isBusy()))
         {
@@ -124,7 +124,7 @@ public final class WordSolver extends WordDictionary implements Runnable
                 for (; node != null; node = node.getNext())
                 {
                     WordTile current = (WordTile)node.getValue();
-                    if (rules.isTileFree(current, WordJongGame.strictRules, true))
+                    if (board.isTileFree(current, WordJongGame.strictRules, true))
                     {
                         freeCandidates.addNode(current);
                     }
@@ -153,13 +153,12 @@ public final class WordSolver extends WordDictionary implements Runnable
             current.setEnabledFlag(true, true);
         }
 
-        DataEvent finished = new DataEvent(playerId, word);
-        host.addEvent(finished);
+        host.addEvent(new DataEvent(resultAction, word));
     }
 
     public final synchronized void start(WordBoard board, boolean useThread)
     {
-        rules = board;
+        this.board = board;
         // candidates is captured here. Without a thread, run executes on the caller's thread and
         // the event is posted before start returns.
         candidates = board.collectFreeTiles(null);
@@ -180,13 +179,7 @@ public final class WordSolver extends WordDictionary implements Runnable
     private final boolean search(ObjectList freeList, int stackIndex)
     {
         ListNode node;
-        Object o = null;
-        Object o2 = null;
-        Object o3 = null;
-        Object o4 = null;
         boolean flag = false;
-        int l1 = 0;
-        int i2 = 0;
         // At full depth the stacked letters must form a whole dictionary word. From two letters
         // on, a string that no word starts with prunes the branch.
         if (stackIndex >= depth)
@@ -195,8 +188,7 @@ public final class WordSolver extends WordDictionary implements Runnable
         }
         if (stackIndex >= 2)
         {
-            String s = tileStack.toString();
-            if (super.startsWith(s) == false)
+            if (super.startsWith(tileStack.toString()) == false)
             {
                 return false;
             }
@@ -217,7 +209,7 @@ public final class WordSolver extends WordDictionary implements Runnable
             for (; n2 != null; n2 = n2.getNext())
             {
                 WordTile t2 = (WordTile)n2.getValue();
-                if (rules.isTileFree(t2, WordJongGame.strictRules, true))
+                if (board.isTileFree(t2, WordJongGame.strictRules, true))
                 {
                     additionalFree.addNode(t2);
                 }
@@ -292,8 +284,7 @@ public final class WordSolver extends WordDictionary implements Runnable
             if (count - 1 >= 0)
             {
                 count--;
-                WordTile tile = slots[count];
-                tile.setEnabledFlag(true, true);
+                slots[count].setEnabledFlag(true, true);
                 slots[count] = null;
             }
         }

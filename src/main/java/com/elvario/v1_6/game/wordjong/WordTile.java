@@ -28,9 +28,9 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
     static private PixelImage[] normalTiles;
     static private PixelImage[] highlightTiles;
     static private PixelImage[] lowTiles;
-    static private PixelImage[] selectedTiles;
-    static private PixelImage[] selectedHighTiles;
-    static private PixelImage[] selectedLowTiles;
+    static private PixelImage[] specialTiles;
+    static private PixelImage[] specialHighTiles;
+    static private PixelImage[] specialLowTiles;
 
     static private PixelImage[] spareTilesA;
     static private PixelImage[] spareTilesB;
@@ -42,20 +42,20 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
     static private PixelImage[] wildHighTiles;
 
     private String letter;
-    private boolean selected;
+    private boolean blocked;
     private int tileValue;
     private int level;
     private int column;
     private int row;
     private int letterIndex;
-    private int index2;
-    private int wildIndex;
+    private int layerIndex;
+    private int slotIndex;
     private int tileType;
     private boolean enabled;
     private boolean enabledAlt;
     private PixelImage[] normalImages;
     private PixelImage[] highlightImages;
-    private PixelImage[] selectedImages;
+    private PixelImage[] blockedImages;
     private TweenBehavior fader;
     private PathFollowBehavior mover;
     private ImageSprite shadow;
@@ -70,9 +70,9 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
         return "tile_action";
     }
 
-    public final int getIndex2()
+    public final int getLayerIndex()
     {
-        return index2;
+        return layerIndex;
     }
 
     public final int getColumn ()
@@ -85,9 +85,9 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
         return row;
     }
 
-    public final int getWildIndex()
+    public final int getSlotIndex()
     {
-        return wildIndex;
+        return slotIndex;
     }
 
     public final int getLevel()
@@ -123,9 +123,9 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
             return enabledAlt;
     }
 
-    public final boolean isSelected()
+    public final boolean isBlocked()
     {
-        return selected;
+        return blocked;
     }
 
     public final boolean isTypeOne()
@@ -135,9 +135,9 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
         return false;
     }
 
-    public final boolean isWild()
+    public final boolean isTraySlot()
     {
-        if(wildIndex != -1)
+        if(slotIndex != -1)
             return true;
         return false;
     }
@@ -194,13 +194,12 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
         points[4] = points[6] - stepX;
         points[5] = points[3];
         BezierPath path = new BezierPath();
-        int index = 0;
         path.appendCubic(points, duration, 100);
         mover.setPath(path);
         mover.setActive(true);
         // The tile is shown and clipped to the whole screen, so it is not cut off mid-flight.
         setVisible(true);
-        runPathOrHome(false);
+        useClipRect(false);
         return true;
     }
 
@@ -239,17 +238,17 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
         }
     }
 
-    public final void select()
+    public final void block()
     {
-        selected = true;
-        // A selected tile shows its selected image in every button state.
-        setImages(selectedImages[letterIndex], selectedImages[letterIndex], selectedImages[letterIndex]);
+        blocked = true;
+        // A blocked tile shows its blocked image in every button state.
+        setImages(blockedImages[letterIndex], blockedImages[letterIndex], blockedImages[letterIndex]);
         setUpState();
     }
 
-    public final void deselect()
+    public final void unblock()
     {
-        selected = false;
+        blocked = false;
         setImages(normalImages[letterIndex], normalImages[letterIndex], highlightImages[letterIndex]);
         setRollEnabled(false);
         setUpState();
@@ -272,10 +271,10 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
     }
 
     /**
-     * True clips to clipRect, which queueScript fills from the script. False clips to the full
+     * True clips to clipRect, which setClipRect fills from the script. False clips to the full
      * screen.
      */
-    public final void runPathOrHome(boolean val)
+    public final void useClipRect(boolean val)
     {
         if(val)
             setClip(clipRect);
@@ -283,7 +282,7 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
             setClip(0, 0, getTimer().getWidth(), getTimer().getHeight());
     }
 
-    public final void queueScript(StructValue s)
+    public final void setClipRect(StructValue s)
     {
         clipRect.setFromScript(s);
     }
@@ -336,14 +335,14 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
         }
         if (tileType != 5)
         {
-            setImages(selectedImages[letterIndex], normalImages[letterIndex], highlightImages[letterIndex]);
+            setImages(blockedImages[letterIndex], normalImages[letterIndex], highlightImages[letterIndex]);
             setRollEnabled(false);
         }
     }
 
-    public final void setLevel (int var_level)
+    public final void setLevel (int level)
     {
-        level = var_level;
+        this.level = level;
     }
 
     /**
@@ -360,19 +359,19 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
         case 5:
             normalImages = normalTiles;
             highlightImages = highlightTiles;
-            selectedImages = lowTiles;
+            blockedImages = lowTiles;
             break;
 
         case 1:
-            normalImages = selectedTiles;
-            highlightImages = selectedHighTiles;
-            selectedImages = selectedLowTiles;
+            normalImages = specialTiles;
+            highlightImages = specialHighTiles;
+            blockedImages = specialLowTiles;
             break;
 
         case 4:
             normalImages = wildTiles;
             highlightImages = wildHighTiles;
-            selectedImages = wildTiles;
+            blockedImages = wildTiles;
             setLetter("*");
             break;
         default:
@@ -387,12 +386,12 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
     }
 
     /**
-     * A wild tile also posts CLEAR, passing itself as both arguments.
+     * A tray slot tile also posts CLEAR, passing itself as both arguments.
      */
     public final void onActivate()
     {
         super.onActivate();
-        if(isWild())
+        if(isTraySlot())
             getEngine().getGame().invokeAction("CLEAR", this, this);
     }
 
@@ -401,27 +400,25 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
      */
     public final Object combine(Object target, Object source)
     {
-    	WordTile tile;
-    	tile = (WordTile)target;
-        tile.runPathOrHome(true);
+        ((WordTile)target).useClipRect(true);
         return null;
     }
 
     /**
-     * A wildIndex of -1 makes a non-wild tile. Images load before setType, which reads the shared
+     * A slotIndex of -1 makes a non-slot tile. Images load before setType, which reads the shared
      * sets.
      */
-    public WordTile(int var_wildIndex, ScriptedTask scriptedtask)
+    public WordTile(int slotIndex, ScriptedTask task)
     {
-        super(true, scriptedtask);
+        super(true, task);
         tileType = 0;
-        wildIndex = -1;
+        this.slotIndex = -1;
         enabled = true;
         enabledAlt = true;
         clipRect= new Rect();
 
-        wildIndex = var_wildIndex;
-        loadImages(scriptedtask);
+        this.slotIndex = slotIndex;
+        loadImages(task);
         setType(0);
         setLetter("A");
         setRollEnabled(false);
@@ -433,25 +430,25 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
         mover.setActive(false);
         mover.setEvent("tile_action", this);
         // The shadow is created after setType and setLetter, which do not touch it.
-        shadow = new ImageSprite("tile_shadow.trn", scriptedtask);
+        shadow = new ImageSprite("tile_shadow.trn", task);
         getTimer().registerAction(this);
     }
 
-    public WordTile(int var_index2, int var_column, int var_row, int var_type, ScriptedTask scriptedtask)
+    public WordTile(int layerIndex, int column, int row, int type, ScriptedTask task)
     {
-        super(true, scriptedtask);
+        super(true, task);
         tileType = 0;
-        wildIndex = -1;
+        slotIndex = -1;
         enabled = true;
         enabledAlt = true;
         clipRect= new Rect();
-        index2 = var_index2;
-        column = var_column;
-        row = var_row;
-        loadImages(scriptedtask);
-        setType(var_type);
+        this.layerIndex = layerIndex;
+        this.column = column;
+        this.row = row;
+        loadImages(task);
+        setType(type);
         // Type 4 already set "*" inside setType; this keeps the letter as "*".
-        if(var_type == 4)
+        if(type == 4)
             setLetter("*");
         else
             setLetter("A");
@@ -462,7 +459,7 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
         mover = new PathFollowBehavior("pmov");
         addBehavior(mover);
         mover.setActive(false);
-        shadow = new ImageSprite("tile_shadow.trn", scriptedtask);
+        shadow = new ImageSprite("tile_shadow.trn", task);
         mover.setEvent("tile_action", this);
         getTimer().registerAction(this);
     }
@@ -471,17 +468,17 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
      * Loads only once; a non-null normalTiles marks the sets as loaded. The extension comes from
      * "tileExt", defaulting to ".gif".
      */
-    private void loadImages(ScriptedTask scriptedtask)
+    private void loadImages(ScriptedTask task)
     {
     	if(normalTiles != null)
     		return;
-        String s = scriptedtask.getScript().getString("tileExt", ".gif");
+        String s = task.getScript().getString("tileExt", ".gif");
         normalTiles = loadTileSet("n_", null, s);
         highlightTiles = loadTileSet("n_", "_hi", s);
         lowTiles = loadTileSet("n_", "_lo", s);
-        selectedTiles = loadTileSet("s_", null, s);
-        selectedHighTiles = loadTileSet("s_", "_hi", s);
-        selectedLowTiles = loadTileSet("s_", "_lo", s);
+        specialTiles = loadTileSet("s_", null, s);
+        specialHighTiles = loadTileSet("s_", "_hi", s);
+        specialLowTiles = loadTileSet("s_", "_lo", s);
         wildTiles = new PixelImage[1];
         wildTiles[0] = getEngine().getManager().getImageArray("wild_up" + s);
         wildHighTiles = new PixelImage[1];
@@ -498,15 +495,13 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
         EngineTask engine;
         engine = getEngine();
         int byteindex = 0;
-        int j = 0;
-        int i = 26;
-        PixelImage images[] = new PixelImage[i];
-        int k = 65;
+        PixelImage images[] = new PixelImage[26];
+        int k = 'A';
         String s3 = "";
-        for(s3 = ""; k <= 90; k++)
+        for(s3 = ""; k <= 'Z'; k++)
         {
             // The Q tile carries "Qu"
-            if(k == 81)
+            if(k == 'Q')
             {
                 s3 = "Qu";
             }
@@ -560,20 +555,20 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
             disposeTiles(lowTiles);
             lowTiles = null;
         }
-        if(selectedTiles != null)
+        if(specialTiles != null)
         {
-            disposeTiles(selectedTiles);
-            selectedTiles = null;
+            disposeTiles(specialTiles);
+            specialTiles = null;
         }
-        if(selectedHighTiles != null)
+        if(specialHighTiles != null)
         {
-            disposeTiles(selectedHighTiles);
-            selectedHighTiles = null;
+            disposeTiles(specialHighTiles);
+            specialHighTiles = null;
         }
-        if(selectedLowTiles != null)
+        if(specialLowTiles != null)
         {
-            disposeTiles(selectedLowTiles);
-            selectedLowTiles = null;
+            disposeTiles(specialLowTiles);
+            specialLowTiles = null;
         }
         if(spareTilesC != null)
         {

@@ -64,7 +64,7 @@ public class EndingTest
     {
         start();
         List<WordTile> word = leave(twoLetterWord());
-        h.onEngine(() -> h.game().getTileQueue().takeBonusId());
+        h.onEngine(() -> h.game().getBonusManager().takeBonusId());
         WordBoard first = h.game().getBoard();
         play(word);
         waitDialog("unlockGate");
@@ -124,7 +124,7 @@ public class EndingTest
                 word.add(t);
             }
         });
-        BonusManager helpers = h.game().getTileQueue();
+        BonusManager helpers = h.game().getBonusManager();
         assertEquals(0, helpers.countActive());
         play(word);
         GameHarness.waitFor("wild tile", () -> helpers.countActive() == 1 && h.game().isAlive() && !h.game().getLetterTray().isBusy());
@@ -155,7 +155,7 @@ public class EndingTest
         clickDialogButton("closeGameSummary");
         DoorSprite left = (DoorSprite) GameHarness.field(h.game(), "leftDoor");
         DoorSprite right = (DoorSprite) GameHarness.field(h.game(), "rightDoor");
-        FortuneCookieSprite[] statues = (FortuneCookieSprite[]) GameHarness.field(h.game(), "fortuneLeft");
+        FortuneCookieSprite[] statues = (FortuneCookieSprite[]) GameHarness.field(h.game(), "fortuneStatues");
         FortuneBanner[] banners = (FortuneBanner[]) GameHarness.field(h.game(), "fortuneBanners");
         GameHarness.waitFor("doors open, banners placed", () -> left.isOpen() && right.isOpen() && java.util.Arrays.asList(banners).indexOf(null) < 0);
         FortuneBanner banner = banners[2];
@@ -301,7 +301,7 @@ public class EndingTest
             for (ListNode n = board.collectAllTiles(null).getHead(); n != null; n = n.getNext())
             {
                 WordTile t = (WordTile) n.getValue();
-                if (t.getIndex2() == 0)
+                if (t.getLayerIndex() == 0)
                 {
                     top = Math.min(top, t.getY());
                 }
@@ -309,7 +309,7 @@ public class EndingTest
             for (ListNode n = board.collectAllTiles(null).getHead(); n != null; n = n.getNext())
             {
                 WordTile t = (WordTile) n.getValue();
-                if (t.getIndex2() == 0 && t.getY() == top)
+                if (t.getLayerIndex() == 0 && t.getY() == top)
                 {
                     row.add(t);
                 }
@@ -324,9 +324,9 @@ public class EndingTest
             for (int l = 0; l < board.getLayerCount(); l++)
             {
                 TileBoard layer = board.getLayer(l);
-                for (int i = 0; i < layer.rows; i++)
+                for (int i = 0; i < layer.columns; i++)
                 {
-                    for (int j = 0; j < layer.columns; j++)
+                    for (int j = 0; j < layer.rows; j++)
                     {
                         WordTile t = layer.getTile(i, j);
                         if (t != null && !kept.contains(t))

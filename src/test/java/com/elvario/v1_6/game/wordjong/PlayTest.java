@@ -219,7 +219,7 @@ public class PlayTest
         for (ListNode n = board.collectAllTiles(null).getHead(); n != null && blocked == null; n = n.getNext())
         {
             WordTile t = (WordTile) n.getValue();
-            blocked = t.isSelected() && pointOf(t) != null ? t : null;
+            blocked = t.isBlocked() && pointOf(t) != null ? t : null;
         }
         click(blocked);
         assertEquals(0, tray.getTileCount());
@@ -251,7 +251,7 @@ public class PlayTest
             found = null;
         }
         pick(letter);
-        h.onEngine(() -> game.getTileQueue().takeBonusId()); // as a butterfly's arrival does
+        h.onEngine(() -> game.getBonusManager().takeBonusId()); // as a butterfly's arrival does
         h.click(620, 474, false); // the first wild slot (game.ini pua)
         GameHarness.waitFor("wild tile in the tray", () -> tray.getTileCount() == 2);
         assertEquals(letter + "*", tray.toString());
@@ -379,7 +379,7 @@ public class PlayTest
         for (ListNode n = board.collectAllTiles(null).getHead(); n != null; n = n.getNext())
         {
             WordTile t = (WordTile) n.getValue();
-            if (t.isEnabled() && !t.isSelected() && pointOf(t) != null)
+            if (t.isEnabled() && !t.isBlocked() && pointOf(t) != null)
             {
                 out.add(t);
             }

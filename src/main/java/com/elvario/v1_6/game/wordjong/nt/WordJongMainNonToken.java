@@ -17,12 +17,12 @@ public class WordJongMainNonToken extends AbstractScene implements ScoreSource
 
    /**
     * All arguments go to the superclass first; the state event is sent only when a properties
-    * object was given, so a null properties sends nothing.
+    * object was given, so a null result sends nothing.
     */
-   public final void configure(Properties properties, String string, Properties cookieProp, boolean online, int unused, Properties getProperties)
+   public final void configure(Properties result, String mode, Properties save, boolean completed, int score, Properties extra)
     {
-      super.configure(properties, string, cookieProp, online, unused, getProperties);
-      if (properties != null) {
+      super.configure(result, mode, save, completed, score, extra);
+      if (result != null) {
         sendStateEvent();
       }
     }
@@ -72,7 +72,6 @@ public class WordJongMainNonToken extends AbstractScene implements ScoreSource
       resolver.setLocalUrl(assetUrl + "images/");
       resolver.setRemoteUrl(assetUrl + "scripts/");
       resolver.setBaseUrl(assetUrl + "sounds/");
-      String str = assetUrl + "scripts/";
     }
 
     public final synchronized void startGame()
