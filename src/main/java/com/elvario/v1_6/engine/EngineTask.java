@@ -112,7 +112,7 @@ public abstract class EngineTask implements Runnable, TaskListener {
 		}
 	}
 
-	public void onKey(Task task) {
+	public void onRun(Task task) {
 
 	}
 

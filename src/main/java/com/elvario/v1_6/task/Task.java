@@ -25,7 +25,7 @@ public class Task implements Prioritized, TaskListener {
     public Task( EngineTask engine ){
 
         this.engine   = engine;
-        // With no listener given, execute calls this task's own onKey, which does nothing unless
+        // With no listener given, execute calls this task's own onRun, which does nothing unless
         // overridden.
         this.listener = this;
 
@@ -92,7 +92,7 @@ public class Task implements Prioritized, TaskListener {
         }
     }
 
-    public void onKey( Task task ){}
+    public void onRun( Task task ){}
 
     public final double getAccumulated(){
 
@@ -397,7 +397,7 @@ public class Task implements Prioritized, TaskListener {
 
         ++runCount;
 
-       	listener.onKey( this );
+       	listener.onRun( this );
 
        	if( repeatCount != INFINITE_VALUE ){
        		--remainingRepeats;

@@ -5,5 +5,5 @@ public interface TaskListener {
     /**
      * Called once per run from Task.execute, before remainingRepeats is decremented.
      */
-    public abstract void onKey( Task task );
+    public abstract void onRun( Task task );
 }

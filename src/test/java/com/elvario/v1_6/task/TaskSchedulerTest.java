@@ -15,7 +15,7 @@ public class TaskSchedulerTest {
             h.startPuzzle();
             double[] sums = new double[2];
             Task task = new Task(h.game()) {
-                public void onKey(Task t) {
+                public void onRun(Task t) {
                     sums[0] += getElapsedMillis() / 1000.0;
                     sums[1] += getElapsedSeconds();
                 }

@@ -191,7 +191,7 @@ public final class BonusManager
                     
                     public final void onInit() { }
                     
-            		public final void onKey(Task task)
+            		public final void onRun(Task task)
             		{
             			dispose();
             			int value = bonusValue(spawnIndex);

@@ -672,7 +672,7 @@ public final class DialogBox extends ScriptedTask
 				{
 				}
 
-				public final void onKey(Task task)
+				public final void onRun(Task task)
 				{
 					// The task is disposed before the action fires, so the timer acts only once
 					// even if the action opens another dialog.

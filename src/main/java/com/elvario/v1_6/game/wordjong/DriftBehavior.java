@@ -28,7 +28,7 @@ public final class DriftBehavior extends Behavior
      */
     static private ImageScaler scaler;
 
-    public final void onKey(Task task)
+    public final void onRun(Task task)
     {
         double dx = velocityX * task.getElapsedSeconds();
         double dy = velocityY * task.getElapsedSeconds();

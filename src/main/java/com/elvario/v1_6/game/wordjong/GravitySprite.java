@@ -35,7 +35,7 @@ public final class GravitySprite extends AnimatedSprite
             fireEvent();
         }
 
-        public void onKey(Task t)
+        public void onRun(Task t)
         {
             Sprite sprite = getSprite();
             // Below 0.1 on both axes this tick, the sprite counts as stopped.
@@ -70,7 +70,7 @@ public final class GravitySprite extends AnimatedSprite
             transform.add(vector);
             sprite.moveX(velocityX);
             sprite.moveY(velocityY);
-            super.onKey(t);
+            super.onRun(t);
         }
 
         public void onOverCap()

@@ -53,7 +53,7 @@ public class LoadingScene extends ScriptedTask
         box.setBoundsCoords(0, 0, game.getWidth(), game.getHeight());
     }
 
-    public final void onKey(Task timer)
+    public final void onRun(Task timer)
     {
         if (isWaiting(timer))
         {

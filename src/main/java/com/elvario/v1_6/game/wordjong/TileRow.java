@@ -74,10 +74,10 @@ public final class TileRow extends DialogSprite
             node = sounds.getHead();
             sounds.removeNode(node);
         }
-        onKey(timer);
+        onRun(timer);
     }
 
-    public final void onKey(Task timer)
+    public final void onRun(Task timer)
     {
         ListNode node = rows.getHead();
         if (node != null)

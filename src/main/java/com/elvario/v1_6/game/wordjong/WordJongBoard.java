@@ -276,7 +276,7 @@ public final class WordJongBoard implements ValueCombiner {
         }
         this.butterflyTimer = new Task(this.game)
         {
-            public final void onKey(Task task)
+            public final void onRun(Task task)
             {
                 // Each tick picks a new random delay between the configured minimum and maximum.
                 setPeriodMillis(getEngine().getGame().getSettings().randomInt(minDelay, maxDelay));
@@ -313,7 +313,7 @@ public final class WordJongBoard implements ValueCombiner {
 
         this.coinTimer = new Task(this.game)
         {
-            public final void onKey(Task task)
+            public final void onRun(Task task)
             {
                 setPeriodMillis(getEngine().getGame().getSettings().randomInt(minDelay, maxDelay));
                 if (!WordJongBoard.this.coin.isAnimating())
@@ -512,7 +512,7 @@ public final class WordJongBoard implements ValueCombiner {
             {
                 // Each tick moves one point from the word score to the game score, and input is
                 // enabled again once the word score reaches 0.
-                public final void onKey(Task task)
+                public final void onRun(Task task)
                 {
                     double d = WordJongBoard.this.scoreSprite.getValue3();
                     if (d == 0.0D) {
@@ -720,7 +720,7 @@ public final class WordJongBoard implements ValueCombiner {
         {
             private int index = startIndex;
 
-            public final void onKey(Task task)
+            public final void onRun(Task task)
             {
                 if (this.index >= 7) {
                     dispose();

@@ -74,7 +74,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     private CookieSprite cookieSprite;
     /**
      * -2 is set for every new board and for a loss; -1 marks a cleared board. onData -3, the space
-     * key and onKey(Task) branch on it.
+     * key and onRun(Task) branch on it.
      */
     private int endState = -2;
     private Task pendingTask;
@@ -340,7 +340,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
             public final void onInit() {
             }
 
-            public final void onKey(Task task) {
+            public final void onRun(Task task) {
                 this_.messageBackgroundFader.start(1D, 0.0D, this_.fadeDuration);
                 this_.messageFader.start(1D, 0.0D, this_.fadeDuration);
                 suspend();
@@ -493,7 +493,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     			
     			final WordJongGame this_;
     			
-				public void onKey(Task task) {
+				public void onRun(Task task) {
 					if (this_.fadeBehavior.isActive()) {
 						return;
 					}
@@ -635,7 +635,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 					final ObjectList source;
             		final ObjectList remaining;
 					
-		            public void onKey(Task task) {
+		            public void onRun(Task task) {
 		            	WordTile tile = (WordTile)this.remaining.popValue();
 		            	if (tile != null) {
 		            		tile.setVisible(false);
@@ -663,7 +663,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
                     
 		            // Reveals the same tile objects one per 10 ms. At the end it sets the game
 		            // alive (replaying queued events) and disposes the finished hide task.
-		            public void onKey(Task task) {
+		            public void onRun(Task task) {
 		                this.setPeriodMillis(10);
 		                ListNode ln = source.getHead();
 		
@@ -754,7 +754,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 				this.start();
             }
 
-            public final void onKey(Task t) {
+            public final void onRun(Task t) {
                 if (this.index < 4) {
                     int rnd = this_.game.getSettings().randomInt(0, this.indices.size() - 1);
                     Integer picked = (Integer) this.indices.valueAt(rnd);
@@ -977,7 +977,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
      * Handles ticks of the task built in endGame. After the first 1000 ms it polls every 250 ms
      * until no coins are in flight and the tray is idle, then shows the dialog for endState once.
      */
-    public final void onKey(Task task) {
+    public final void onRun(Task task) {
         if (task == this.pendingTask) {
             this.pendingTask.setPeriodMillis(250);
                         
@@ -1431,7 +1431,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 				
 				final WordJongGame this_;
 				
-				public void onKey(Task task) {
+				public void onRun(Task task) {
 					WordTile tile = (WordTile)this.remaining.popValue();
 					if (tile != null) {
 						tile.setVisible(false);
@@ -1499,7 +1499,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 
             final WordJongGame this_;
 
-            public void onKey(Task task) {
+            public void onRun(Task task) {
 				if (!built) {
 					built = true;
 					this_.playSound("WJ_buildPuzzle", false);
@@ -1611,7 +1611,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 					this.start();
                 }
                 
-                public void onKey(Task t) {
+                public void onRun(Task t) {
                     if (this_.bonusManager.countMoving() > 0 ||
 						this_.letterTray.isBusy()) {
                         return;

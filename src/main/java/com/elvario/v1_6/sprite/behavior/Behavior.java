@@ -121,5 +121,5 @@ public abstract class Behavior implements TaskListener
      *
      * @param task The task that triggered this behavior.
      */
-    public abstract void onKey(Task task);
+    public abstract void onRun(Task task);
 }

@@ -78,7 +78,7 @@ public final class PathFollowBehavior extends Behavior
      * how much physics time has elapsed.
      * @param task holds update info.
      */
-    public final void onKey(Task task)
+    public final void onRun(Task task)
     {
         // zero length path.
         if (currentSegment == null) return;

@@ -30,7 +30,7 @@ public final class SeekBehavior extends Behavior
      * completion event.
      * @param task data for our update numbers.
      */
-    public final void onKey(Task task)
+    public final void onRun(Task task)
     {
         Sprite sprite= getSprite();
 

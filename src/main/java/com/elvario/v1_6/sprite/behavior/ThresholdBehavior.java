@@ -23,7 +23,7 @@ public abstract class ThresholdBehavior extends Behavior
      * matching handler for each limit it crosses.
      * @param task data with current accumulated deltas.
      */
-    public void onKey(Task task)
+    public void onRun(Task task)
     {
         Sprite sprite= getSprite();
         // limits must be set before the first update. The four checks are independent, so a sprite

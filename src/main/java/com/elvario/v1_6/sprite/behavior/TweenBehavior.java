@@ -54,7 +54,7 @@ public final class TweenBehavior extends Behavior
      * update the opacity level of the sprite by adding rate.
      * @param task data for our update number.
      */
-    public final void onKey(Task task)
+    public final void onRun(Task task)
     {
         long time= (long)task.getAccumulated();
         // Nothing changes until the task's accumulated value, truncated to a whole number, reaches

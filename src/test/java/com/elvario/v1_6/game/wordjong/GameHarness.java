@@ -77,7 +77,7 @@ public final class GameHarness
         final boolean[] done = new boolean[1];
         Task t = new Task(game())
         {
-            public void onKey(Task task)
+            public void onRun(Task task)
             {
                 dispose();
                 r.run();

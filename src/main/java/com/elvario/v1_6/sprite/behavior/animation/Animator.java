@@ -94,7 +94,7 @@ public abstract class Animator implements TaskListener
     /**
      * system uses this to update animation frames.
      */
-    public final void onKey(Task task)
+    public final void onRun(Task task)
     {
         // Recomputed every update so a setPlaySpeed() call takes effect on the next tick;
         // playSpeed -2 with speed factor 0.5 gives a rate of -1.
