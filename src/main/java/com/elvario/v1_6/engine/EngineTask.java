@@ -20,7 +20,7 @@ public abstract class EngineTask implements Runnable, TaskListener {
 
 	protected final GameEngine game;
 	protected final ZipResourceLoader manager;
-	private boolean paused;
+	private boolean updating;
 	protected final TaskScheduler taskQueue;
 
 	private boolean alive = true;
@@ -43,7 +43,7 @@ public abstract class EngineTask implements Runnable, TaskListener {
 	private boolean muted = false;
 
 	public EngineTask(String name, GameEngine engine) {
-		paused = false;
+		updating = false;
 		this.name = name;
 		this.game = engine;
 		spriteManager = new SpriteRenderer(this.game);
@@ -183,12 +183,12 @@ public abstract class EngineTask implements Runnable, TaskListener {
 			return false;
 	}
 
-	public final boolean isSuspended() {
+	public final boolean canUpdate() {
 
 		boolean busy = this.game.getEventRouter().hasCaptured()
 				&& !this.game.getEventRouter().isCaptured(this);
 
-		if (paused && !busy) {
+		if (updating && !busy) {
 			return true;
 		} else
 			return false;
@@ -197,7 +197,7 @@ public abstract class EngineTask implements Runnable, TaskListener {
 	public void stop() {
 		this.stopping = true;
 		this.setAlive(false);
-		this.setPaused(false);
+		this.setUpdating(false);
 		indices = null;
 		try {
 			thread = null;
@@ -322,10 +322,10 @@ public abstract class EngineTask implements Runnable, TaskListener {
 		return false;
 	}
 
-	public final void setPaused(boolean paused) {
-		this.paused = paused;
+	public final void setUpdating(boolean updating) {
+		this.updating = updating;
 
-		if (this.paused && this.isActive()) {
+		if (this.updating && this.isActive()) {
 			if (worker != null) {
 				worker.start();
 			}
@@ -350,11 +350,11 @@ public abstract class EngineTask implements Runnable, TaskListener {
 	public final void setLifecycle(boolean open) {
 
 		if (open) {
-			this.setPaused(true);
+			this.setUpdating(true);
 			this.setAlive(true);
 			this.setEnabled(true);
 		} else {
-			this.setPaused(false);
+			this.setUpdating(false);
 			this.setAlive(false);
 			this.setEnabled(false);
 		}
@@ -414,7 +414,7 @@ public abstract class EngineTask implements Runnable, TaskListener {
 		this.active = false;
 		enabled = false;
 		alive = false;
-		paused = false;
+		updating = false;
 		this.spriteManager.clear();
 		if (eventQueues != null) {
 			for (int i = 0; i < eventQueues.length; i++) {
@@ -438,7 +438,7 @@ public abstract class EngineTask implements Runnable, TaskListener {
 			if (thread != null) {
 				active = true;
 
-				if (paused) {
+				if (updating) {
 					worker.start();
 				}
 			}

@@ -161,7 +161,7 @@ public final class TaskScheduler {
      */
     private final boolean canRun( Task task ){
 
-        if( task.getEngine().isSuspended() ){
+        if( task.getEngine().canUpdate() ){
 
             if( current == null || task == current ){
                 return true;

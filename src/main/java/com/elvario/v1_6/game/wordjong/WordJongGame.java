@@ -859,7 +859,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         
         DialogBox dialog = (DialogBox)this.game.findComponent("dialog");
         dialog.showDialog("gameSummary", params, true);
-        dialog.setPaused(true);
+        dialog.setUpdating(true);
     }
 
     public final void showFortuneReading() {
@@ -881,7 +881,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 
 		DialogBox dialog = (DialogBox)this.game.findComponent("dialog");
         dialog.showDialog("fortuneReading", params, true);
-        dialog.setPaused(true);
+        dialog.setUpdating(true);
     }
 
     public final void sendDefaultResult() {
