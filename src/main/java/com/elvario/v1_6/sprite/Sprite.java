@@ -568,10 +568,10 @@ public abstract class Sprite
     }
   }
   
-  public final boolean onMotion(Prioritized paramPrioritized)
+  public final boolean belongsAfter(Prioritized other)
   {
     // Equal priorities count as true.
-    if (getPriority() >= paramPrioritized.getPriority()) {
+    if (getPriority() >= other.getPriority()) {
       return true;
     }
     return false;

@@ -308,7 +308,7 @@ public class Task implements Prioritized, TaskListener {
     /**
      * True when this task's priority is not above the entry's.
      */
-    public final boolean onMotion( Prioritized entry ){
+    public final boolean belongsAfter( Prioritized entry ){
 
         if( priority <= entry.getPriority() ){
             return true;

@@ -47,7 +47,7 @@ public final class CollisionSweep extends NodeList {
         ) {
             // The first hit walking backward is the nearest preceding object, so the object ends
             // up right after it.
-            if (object.onMotion(preceding)) {
+            if (object.belongsAfter(preceding)) {
                 /*
                  *  Place the object after this collision
                  *  object.

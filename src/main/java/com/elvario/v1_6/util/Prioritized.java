@@ -10,5 +10,5 @@ public interface Prioritized extends ListNode {
      */
     public abstract double getPriority();
 
-    public abstract boolean onMotion( Prioritized rep );
+    public abstract boolean belongsAfter( Prioritized other );
 }
