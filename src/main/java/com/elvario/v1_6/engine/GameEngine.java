@@ -340,7 +340,7 @@ public abstract class GameEngine
      */
     public final void registerAction(ValueCombiner action)
     {
-        String key = action.getName3();
+        String key = action.getActionName();
         if (actions.containsKey(key))
             DebugAssert.fail("duplicate action registration - " + key);
 
@@ -426,7 +426,7 @@ public abstract class GameEngine
 
     public final void unregisterAction(ValueCombiner action)
     {
-        actions.remove(action.getName3());
+        actions.remove(action.getActionName());
     }
 
     protected abstract ZipResourceLoader createDisplay();

@@ -7,5 +7,5 @@ public abstract interface ValueCombiner
 {
   public abstract Object combine(Object target, Object source);
 
-  public abstract String getName3();
+  public abstract String getActionName();
 }

@@ -32,13 +32,13 @@ final class ButterflySprite extends AnimatedSprite implements ValueCombiner {
 		pathBehavior = new PathFollowBehavior("butterfly_path");
 		addBehavior(pathBehavior);
 		pathBehavior.setActive(false);
-		// The event name must match getName3, which routes the path's end event to combine and so
+		// The event name must match getActionName, which routes the path's end event to combine and so
 		// to morph.
 		pathBehavior.setEvent("butterfly_action", this);
 		getTimer().registerAction(this);
 	}
 	
-	public String getName3() {
+	public String getActionName() {
 		return "butterfly_action";
 	}
 	

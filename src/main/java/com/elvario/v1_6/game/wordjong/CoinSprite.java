@@ -84,7 +84,7 @@ public final class CoinSprite extends AnimatedSprite
         return null;
     }
 
-    public final String getName3()
+    public final String getActionName()
     {
         return "coin_to_score";
     }

@@ -187,7 +187,7 @@ public final class DialogBox extends ScriptedTask
 		getGame().invokeAction(opName, GameEngine.collectArgs(timerAction), this);
 	}
 
-	public final String getName3()
+	public final String getActionName()
 	{
 		return "dbox";
 	}

@@ -110,7 +110,7 @@ public final class DoorSprite extends ImageSprite implements ValueCombiner
         mover.setActive(false);
     }
 
-    public final String getName3()
+    public final String getActionName()
     {
         return "doorOpen";
     }

@@ -18,7 +18,7 @@ public final class FortuneBanner extends ImageSprite implements ValueCombiner
     private SeekBehavior mover;
     private DriftBehavior resizer;
 
-    public final String getName3()
+    public final String getActionName()
     {
         return "banner_action";
     }

@@ -50,7 +50,7 @@ public final class FortuneCookieSprite extends ActionButtonSprite
         }
     }
 
-    public final String getName3()
+    public final String getActionName()
     {
         return "FORTUNE_COOKIE_ACTION";
     }

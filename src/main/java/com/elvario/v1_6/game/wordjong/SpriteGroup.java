@@ -38,7 +38,7 @@ public final class SpriteGroup implements ValueCombiner {
 		task.getGame().registerAction(this);
 	}
 	
-	public String getName3() {
+	public String getActionName() {
 		return spriteName;
 	}
 	

@@ -194,7 +194,7 @@ public final class WordJongBoard implements ValueCombiner {
         return null;
     }
 
-    public final String getName3() {
+    public final String getActionName() {
         return "CLEAR";
     }
 

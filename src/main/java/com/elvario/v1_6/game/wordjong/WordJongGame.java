@@ -323,7 +323,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         this.messageFader.setActive(false);
         // When the fade finishes, the "messageBoxFader" command reaches combine, which hides the
         // box and its background.
-        this.messageFader.setEvent(this.getName3(), new StringValue("", "messageBoxFader"));
+        this.messageFader.setEvent(this.getActionName(), new StringValue("", "messageBoxFader"));
         this.defaultFadeDuration = messageBox.requireInt("defaultDuration");
         messageBox.requireInt("defaultFadeDuration");
         this.wordNotFound1 = messageBox.requireString("WordNotFound1");
@@ -1002,7 +1002,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         }
     }
 
-    public final String getName3() {
+    public final String getActionName() {
         return "game";
     }
 

@@ -65,7 +65,7 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
     private static final Vec2 shadowOffset = new Vec2(-3.0, 1.0);
     private Rect clipRect;
 
-    public final String getName3()
+    public final String getActionName()
     {
         return "tile_action";
     }

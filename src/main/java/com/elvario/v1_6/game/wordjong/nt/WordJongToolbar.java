@@ -93,7 +93,7 @@ public final class WordJongToolbar extends ScriptedTask implements ValueCombiner
       return null;
     }
 
-    public final String getName3()
+    public final String getActionName()
     {
       return "tb";  // WordJong "toolbar"
     }
