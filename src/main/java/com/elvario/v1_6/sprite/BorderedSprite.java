@@ -359,52 +359,52 @@ public final class BorderedSprite extends ParentSprite {
         RepeatingSprite side;
 
         if ((side = (RepeatingSprite) getKeyed("left")) != null) {
-            side.shiftX(left);
-            side.positionByRegY(top);
+            side.setLeft(left);
+            side.setTop(top);
             side.setRepeatY(100000);
         }
 
         if ((side = (RepeatingSprite) getKeyed("top")) != null) {
-            side.shiftX(left);
-            side.positionByRegY(top);
+            side.setLeft(left);
+            side.setTop(top);
             side.setRepeatX(100000);
         }
 
         if ((side = (RepeatingSprite) getKeyed("right")) != null) {
             // Example: right 200 and a piece 8 wide put the piece's left at 192.
-            side.shiftX(right - side.getWidth());
-            side.positionByRegY(top);
+            side.setLeft(right - side.getWidth());
+            side.setTop(top);
             side.setRepeatY(100000);
         }
 
         if ((side = (RepeatingSprite) getKeyed("bottom")) != null) {
-            side.shiftX(left);
-            side.positionByRegY(bottom - side.getHeight());
+            side.setLeft(left);
+            side.setTop(bottom - side.getHeight());
             side.setRepeatX(100000);
         }
 
         Sprite topLeft;
 
         if ((topLeft = getKeyed("top_left")) != null) {
-            topLeft.shiftX(left);
-            topLeft.positionByRegY(top);
+            topLeft.setLeft(left);
+            topLeft.setTop(top);
         }
 
         RepeatingSprite corner;
 
         if ((corner = (RepeatingSprite) getKeyed("top_right")) != null) {
-            corner.shiftX(right - corner.getWidth());
-            corner.positionByRegY(top);
+            corner.setLeft(right - corner.getWidth());
+            corner.setTop(top);
         }
 
         if ((corner = (RepeatingSprite) getKeyed("bottom_left")) != null) {
-            corner.shiftX(left);
-            corner.positionByRegY(bottom - corner.getHeight());
+            corner.setLeft(left);
+            corner.setTop(bottom - corner.getHeight());
         }
 
         if ((corner = (RepeatingSprite) getKeyed("bottom_right")) != null) {
-            corner.shiftX(right - corner.getWidth());
-            corner.positionByRegY(bottom - corner.getHeight());
+            corner.setLeft(right - corner.getWidth());
+            corner.setTop(bottom - corner.getHeight());
         }
     }
 

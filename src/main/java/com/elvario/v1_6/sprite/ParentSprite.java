@@ -11,7 +11,7 @@ import com.elvario.v1_6.util.Rect;
  * </p>
  */
 public abstract class ParentSprite 
-extends CompositeSprite2 {
+extends CompositeSprite {
     /**
      * Height in pixels, set by <code>setHeight</code>.
      */

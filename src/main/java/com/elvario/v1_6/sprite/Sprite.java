@@ -428,7 +428,7 @@ public abstract class Sprite
     setVisible(config.getBoolean("visible", isVisible()));
   }
   
-  public final void shiftX(double left)
+  public final void setLeft(double left)
   {
     setX(left + regX);
   }
@@ -500,7 +500,7 @@ public abstract class Sprite
     regY = value;
   }
   
-  public final void positionByRegY(double top)
+  public final void setTop(double top)
   {
     setY(top + regY);
   }

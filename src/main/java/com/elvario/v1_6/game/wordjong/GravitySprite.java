@@ -30,7 +30,7 @@ public final class GravitySprite extends AnimatedSprite
             setActive(false);
             // Rests the sprite on the bottom edge of the timer area and zeroes its speed before
             // firing the event.
-            owner.positionByRegY(owner.getTimer().getHeight() - sprite.getHeight());
+            owner.setTop(owner.getTimer().getHeight() - sprite.getHeight());
             ((GravitySprite)sprite).setSpeed(0.0D);
             fireEvent();
         }
@@ -79,7 +79,7 @@ public final class GravitySprite extends AnimatedSprite
             // Bounce: the vertical velocity is reversed, the sprite is placed at the bottom limit,
             // and both components are scaled by drift (0.5). For example, 120 down becomes 60 up.
             sprite.getTransform().scaleY(-1D);
-            sprite.positionByRegY(limits.bottom() - sprite.getHeight());
+            sprite.setTop(limits.bottom() - sprite.getHeight());
             sprite.getTransform().scale(drift);
         }
 

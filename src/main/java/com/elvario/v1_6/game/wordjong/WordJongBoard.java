@@ -132,7 +132,7 @@ public final class WordJongBoard implements ValueCombiner {
                 this.multSprite.setVisible(true);
                 //position multiplier sprite
                 this.multSprite.centerX(wordXY[(tileCount * 2)] + 2, eventTile.getWidth());
-                this.multSprite.positionByRegY(wordXY[(tileCount * 2 + 1)] + eventTile.getHeight() - 2.0D);
+                this.multSprite.setTop(wordXY[(tileCount * 2 + 1)] + eventTile.getHeight() - 2.0D);
                 this.multPending = 1;
             }
             int newWildIndex = wildIndex;
@@ -666,7 +666,7 @@ public final class WordJongBoard implements ValueCombiner {
             {
             }
             this.multSprite.centerX(this.tiles[k].getX() + 2.0D, this.tiles[k].getWidth());
-            this.multSprite.positionByRegY(this.tiles[k].getBottom() - 2.0D);
+            this.multSprite.setTop(this.tiles[k].getBottom() - 2.0D);
         } else {
             this.multSprite.setVisible(false);
         }

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import com.elvario.v1_6.engine.GameEngine;
 import com.elvario.v1_6.engine.java.GameApplet;
-import com.elvario.v1_6.sprite.CompositeSprite2;
+import com.elvario.v1_6.sprite.CompositeSprite;
 import com.elvario.v1_6.task.Task;
 import com.elvario.v1_6.util.ListNode;
 import com.elvario.v1_6.util.ObjectList;
@@ -171,7 +171,7 @@ public final class GameHarness
         {
             out.add(type.cast(root));
         }
-        if (root instanceof CompositeSprite2)
+        if (root instanceof CompositeSprite)
         {
             for (ListNode n = ((ObjectList) field(root, "children")).getHead(); n != null; n = n.getNext())
             {

@@ -10,7 +10,7 @@ import com.elvario.v1_6.util.ObjectList;
  * A sprite that holds a list of child sprites and a table of keyed child sprites,
  * and moves them along with itself.
  */
-public class CompositeSprite2 extends Sprite {
+public class CompositeSprite extends Sprite {
 	
 	/**
 	 * Only the plain list is drawn by draw. Keyed children are moved, measured and destroyed
@@ -20,7 +20,7 @@ public class CompositeSprite2 extends Sprite {
 	
 	private ArrayHashtable keyedChildren;
 
-	public CompositeSprite2(EngineTask engine) {
+	public CompositeSprite(EngineTask engine) {
 		super(engine);
 	}
 
@@ -174,7 +174,7 @@ public class CompositeSprite2 extends Sprite {
 	public final void setRegX(double val) {
 		double cx = getRegX();
 		if (cx != val) {
-			shiftX2(cx - val);
+			shiftX(cx - val);
 		}
 		super.setRegX(val);
 	}
@@ -193,7 +193,7 @@ public class CompositeSprite2 extends Sprite {
 	public final void setX(double val) {
 		double cx = getX();
 		if (cx != val) {
-			shiftX2(val - cx);
+			shiftX(val - cx);
 		}
 		super.setX(val);
 	}
@@ -211,7 +211,7 @@ public class CompositeSprite2 extends Sprite {
 		;
 	}
 
-	protected final void shiftX2(double amt) {
+	protected final void shiftX(double amt) {
 		markDirty();
 		ListNode n = children.getHead();
 		while (n != null) {
