@@ -65,7 +65,7 @@ public class ZipResourceLoader
    * If the stored value is not a byte[], the cast fails and the empty array is returned without a
    * "not found" report. Returns null when the name is absent.
    */
-  public final byte[] getBytes2(String name) {
+  public final byte[] getBytes(String name) {
     byte[] bytes = new byte[0];
     try {
       bytes = (byte[])this.resources.get(name);

@@ -21,7 +21,7 @@ public final class NumberSprite extends GroupSprite {
         super(engine);
     }
 
-    public final int getValue3() {
+    public final int getNumber() {
         return value;
     }
 

@@ -416,7 +416,7 @@ public final class WordJongBoard implements ValueCombiner {
     }
 
     public final void submitWord(boolean submit) {
-        double d = this.scoreSprite.getValue3();
+        double d = this.scoreSprite.getNumber();
         // updateScore added the coin value to the shown score. It is taken out here so d is the
         // tile sum times the multiplier.
         if ((this.coin.isVisible()) && (this.coin.getAnimation().isLooping()))
@@ -514,7 +514,7 @@ public final class WordJongBoard implements ValueCombiner {
                 // enabled again once the word score reaches 0.
                 public final void onRun(Task task)
                 {
-                    double d = WordJongBoard.this.scoreSprite.getValue3();
+                    double d = WordJongBoard.this.scoreSprite.getNumber();
                     if (d == 0.0D) {
                         dispose();
                         WordJongBoard.this.game.setAlive(true);
@@ -641,7 +641,7 @@ public final class WordJongBoard implements ValueCombiner {
     }
 
     private final void addScore(double d) {
-        this.showScore(this.scoreSprite.getValue3() + d);
+        this.showScore(this.scoreSprite.getNumber() + d);
     }
 
     private final void clearTilesFrom(int startIndex) {

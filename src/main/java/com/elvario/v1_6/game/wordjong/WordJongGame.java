@@ -234,8 +234,8 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 
         // Solver results come back as DataEvents whose action equals each solver's getResultAction();
         // see onData.
-        this.wordList = new WordSolver(this.getManager().getBytes2("wordlist.dct"), (short) 0, game);
-        this.wordList2 = new WordSolver(this.getManager().getBytes2("wordlist2.dct"), (short) 3, game);
+        this.wordList = new WordSolver(this.getManager().getBytes("wordlist.dct"), (short) 0, game);
+        this.wordList2 = new WordSolver(this.getManager().getBytes("wordlist2.dct"), (short) 3, game);
 
         this.scoreSprite = new NumberSprite(this);
         this.scoreSprite.setName("gameScore");
@@ -365,12 +365,12 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
      */
     public final void addGameScore(double s){
         gameScoreCount += s;
-        setScore(scoreSprite.getValue3() + s);
+        setScore(scoreSprite.getNumber() + s);
     }
     
     public final void addWildScore(double s){
         wildCount += s;
-        setScore(scoreSprite.getValue3() + s);
+        setScore(scoreSprite.getNumber() + s);
     }
     
     /**
@@ -914,7 +914,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     public final void advanceBanner() {
         // The finished puzzle's score is added before branching. After group 4 the doors open for
         // the fortune stage instead of loading a puzzle.
-        this.puzzleScoreTotal += this.scoreSprite.getValue3();
+        this.puzzleScoreTotal += this.scoreSprite.getNumber();
         if (this.currentGroup == 4) {
             this.setFortunesClickable(false);
             this.playSound("WJ_DoorLoop", true);

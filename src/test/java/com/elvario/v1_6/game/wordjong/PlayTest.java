@@ -319,7 +319,7 @@ public class PlayTest
 
     private static int shown(Object owner)
     {
-        return ((NumberSprite) GameHarness.field(owner, "scoreSprite")).getValue3();
+        return ((NumberSprite) GameHarness.field(owner, "scoreSprite")).getNumber();
     }
 
     private static String text(List<WordTile> tiles)
