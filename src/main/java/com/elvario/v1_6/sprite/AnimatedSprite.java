@@ -97,7 +97,7 @@ public class AnimatedSprite extends ImageSprite {
 		}
 		// Runs the stop action with STOPPED_EVENT as its parameter only when a name is set.
 		if (stopEventName != null) {
-			getTimer().invokeAction(stopEventName, STOPPED_EVENT, this);
+			getGame().invokeAction(stopEventName, STOPPED_EVENT, this);
 		}
 	}
 
@@ -177,7 +177,7 @@ public class AnimatedSprite extends ImageSprite {
 	
 	public final void fireMarkerEvent(String name) {
 		if (markerEventName != null) {
-			getTimer().invokeAction(markerEventName, MARKER_EVENT, this);
+			getGame().invokeAction(markerEventName, MARKER_EVENT, this);
 		}
 	}
 

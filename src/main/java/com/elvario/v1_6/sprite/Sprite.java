@@ -181,7 +181,7 @@ public abstract class Sprite
     return clip;
   }
   
-  public final GameEngine getTimer()
+  public final GameEngine getGame()
   {
     return getEngine().getGame();
   }

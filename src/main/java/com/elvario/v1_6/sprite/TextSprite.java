@@ -52,7 +52,7 @@ extends Sprite {
      * @param aGame a game engine
      */
     public TextSprite(final String initialText, final EngineTask aGame) {
-        // Default font and color both come from the engine timer.
+        // Default font and color both come from the game engine.
         this(initialText, 
                 aGame.getGame().createSprite("SanSerif", 0, 12), //$NON-NLS-1$
                 aGame.getGame().createLayer(0), 
@@ -247,8 +247,8 @@ extends Sprite {
             }
         }
         // Font is set before color, and superclass configuration runs last.
-        setFont(getTimer().createSprite(fontFace, style, size));
-        setColor(getTimer().createLayer(color));
+        setFont(getGame().createSprite(fontFace, style, size));
+        setColor(getGame().createLayer(color));
         super.configure(config);        
     }
 

@@ -35,7 +35,7 @@ final class ButterflySprite extends AnimatedSprite implements ValueCombiner {
 		// The event name must match getActionName, which routes the path's end event to combine and so
 		// to morph.
 		pathBehavior.setEvent("butterfly_action", this);
-		getTimer().registerAction(this);
+		getGame().registerAction(this);
 	}
 	
 	public String getActionName() {

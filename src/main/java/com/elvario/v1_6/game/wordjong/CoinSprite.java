@@ -34,7 +34,7 @@ public final class CoinSprite extends AnimatedSprite
         // here.
         configure(cfg);
         init();
-        getTimer().registerAction(this);
+        getGame().registerAction(this);
     }
 
     public CoinSprite(EngineTask parent)
@@ -59,7 +59,7 @@ public final class CoinSprite extends AnimatedSprite
 
     public final void destroy()
     {
-        getTimer().unregisterAction(this);
+        getGame().unregisterAction(this);
         super.destroy();
     }
 

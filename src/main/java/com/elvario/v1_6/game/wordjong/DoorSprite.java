@@ -27,7 +27,7 @@ public final class DoorSprite extends ImageSprite implements ValueCombiner
         mover = new SeekBehavior("mover");
         addBehavior(mover);
         mover.setActive(false);
-        getTimer().registerAction(this);
+        getGame().registerAction(this);
     }
 
     public final boolean isOpen()
@@ -117,7 +117,7 @@ public final class DoorSprite extends ImageSprite implements ValueCombiner
 
     public final void destroy()
     {
-        getTimer().unregisterAction(this);
+        getGame().unregisterAction(this);
         super.destroy();
     }
 

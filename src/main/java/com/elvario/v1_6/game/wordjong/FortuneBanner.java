@@ -35,7 +35,7 @@ public final class FortuneBanner extends ImageSprite implements ValueCombiner
     public final String pickFortune()
     {
         int i = fortunes.requireInt("numFortunes");
-        int j = getTimer().getSettings().randomInt(0, i - 1);
+        int j = getGame().getSettings().randomInt(0, i - 1);
         return fortunes.requireString("f" + j);
     }
 
@@ -56,7 +56,7 @@ public final class FortuneBanner extends ImageSprite implements ValueCombiner
         addBehavior(resizer);
         resizer.setActive(false);
         resizer.setEvent("banner_action", this);
-        getTimer().registerAction(this);
+        getGame().registerAction(this);
     }
 
     /**

@@ -23,7 +23,7 @@ public final class FortuneCookieSprite extends ActionButtonSprite
         addBehavior(fader);
         fader.setActive(false);
         fader.setEvent("FORTUNE_COOKIE_ACTION", this);
-        getTimer().registerAction(this);
+        getGame().registerAction(this);
     }
 
     public final Object combine(Object o1, Object o2)

@@ -279,7 +279,7 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
         if(val)
             setClip(clipRect);
         else
-            setClip(0, 0, getTimer().getWidth(), getTimer().getHeight());
+            setClip(0, 0, getGame().getWidth(), getGame().getHeight());
     }
 
     public final void setClipRect(StructValue s)
@@ -431,7 +431,7 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
         mover.setEvent("tile_action", this);
         // The shadow is created after setType and setLetter, which do not touch it.
         shadow = new ImageSprite("tile_shadow.trn", task);
-        getTimer().registerAction(this);
+        getGame().registerAction(this);
     }
 
     public WordTile(int layerIndex, int column, int row, int type, ScriptedTask task)
@@ -461,7 +461,7 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
         mover.setActive(false);
         shadow = new ImageSprite("tile_shadow.trn", task);
         mover.setEvent("tile_action", this);
-        getTimer().registerAction(this);
+        getGame().registerAction(this);
     }
 
     /**

@@ -45,7 +45,7 @@ public abstract class Behavior implements TaskListener
     public final void fireEvent()
     {
         // Without an event name nothing is posted; the event data may be null.
-        if (eventName != null) getSprite().getTimer().invokeAction(eventName,
+        if (eventName != null) getSprite().getGame().invokeAction(eventName,
             eventData, this);
     }
 
