@@ -48,7 +48,7 @@ public abstract class EngineTask implements Runnable, TaskListener {
 		this.game = engine;
 		spriteManager = new SpriteRenderer(this.game);
 		taskQueue = this.game.getTaskScheduler();
-		manager = this.game.getDisplay();
+		manager = this.game.getResourceLoader();
 		loadedResources = new ObjectList2(1);
 		spriteMap = new ArrayHashtable();
 

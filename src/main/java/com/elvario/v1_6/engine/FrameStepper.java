@@ -123,12 +123,12 @@ public final class FrameStepper
 
   protected final void applyUpdates(GameEngine w)
   {
-    PixelImage nextFrame = w.getClock().lockDefaultBuffer();
+    PixelImage nextFrame = w.getSurface().lockDefaultBuffer();
 
     // With no frame to draw, the clock still has to be unlocked.
     if (nextFrame == null)
     {
-      w.getClock().unlockDefault();
+      w.getSurface().unlockDefault();
       return;
     }
 
@@ -154,13 +154,13 @@ public final class FrameStepper
     w.releaseObjectList(objects);
 
     // Unlocked before presenting.
-    w.getClock().unlockDefault();
+    w.getSurface().unlockDefault();
 
     boolean fullRepaint = w.consumeRedraw();
 
     com.elvario.v1_6.util.RectMerger dirtyRects = w.getDirtyRects().copyTo(new com.elvario.v1_6.util.RectMerger());
 
-    w.getClock().present(fullRepaint, dirtyRects);
+    w.getSurface().present(fullRepaint, dirtyRects);
   }
 
   protected final void prepare(GameEngine w)

@@ -9,9 +9,9 @@ import java.util.Enumeration;
 public abstract class GameEngine
 {
     private GameContext host;
-    private ZipResourceLoader display;
+    private ZipResourceLoader loader;
     private String title;
-    private BufferPool clock;
+    private BufferPool surface;
     private ResourceCache cache;
     private EventDispatcher dispatcher;
     private EventRouter eventRouter;
@@ -24,7 +24,7 @@ public abstract class GameEngine
     private int width;
     private int height;
     private com.elvario.v1_6.util.RectMerger rectMerger;
-    private com.elvario.v1_6.util.RandomRange settings;
+    private com.elvario.v1_6.util.RandomRange random;
     private com.elvario.v1_6.util.ObjectList pendingObjects;
     private com.elvario.v1_6.util.ArrayHashtable actions;
     private BinarySemaphore lock;
@@ -47,10 +47,10 @@ public abstract class GameEngine
         this.height = height;
         running = true;
         scratchTable = new com.elvario.v1_6.util.ArrayHashtable();
-        display = createDisplay();
-        settings = createSettings();
+        loader = createResourceLoader();
+        random = createRandom();
         loopThread = createLoopThread();
-        clock = createTimer();
+        surface = createSurface();
         objectQueue = new com.elvario.v1_6.util.ObjectQueue();
         pendingObjects = new com.elvario.v1_6.util.ObjectList();
         rectMerger = new com.elvario.v1_6.util.RectMerger();
@@ -72,7 +72,7 @@ public abstract class GameEngine
         return(invokeAction(name, data1, data2, true));
     }
 
-    public abstract ColorSource createLayer(int layer_number);
+    public abstract ColorSource createColor(int rgb);
 
     /**
      * An unknown name returns null, and it is reported only when debugLog is true.
@@ -91,16 +91,16 @@ public abstract class GameEngine
         return(action.combine(data1, data2));
     }
 
-    public abstract TextureFormat createSprite(String name, int width, int height);
+    public abstract TextureFormat createFont(String name, int style, int size);
 
     public final void removeResource(String name)
     {
-        display.removeResource(name);
+        loader.removeResource(name);
     }
 
-    public final ZipResourceLoader getDisplay()
+    public final ZipResourceLoader getResourceLoader()
     {
-        return(display);
+        return(loader);
     }
 
     public final URL getBaseUrl()
@@ -161,11 +161,11 @@ public abstract class GameEngine
         return(urlResolver);
     }
 
-    public abstract int getFrameRate();
+    public abstract int getPlatformMode();
 
-    public final com.elvario.v1_6.util.RandomRange getSettings()
+    public final com.elvario.v1_6.util.RandomRange getRandom()
     {
-        return(settings);
+        return(random);
     }
 
     public final GameContext getHost()
@@ -178,9 +178,9 @@ public abstract class GameEngine
         return(cache);
     }
 
-    public final BufferPool getClock()
+    public final BufferPool getSurface()
     {
-        return(clock);
+        return(surface);
     }
 
     public final long currentTime()
@@ -205,7 +205,7 @@ public abstract class GameEngine
         redrawRequested = true;
     }
 
-    protected abstract BufferPool createTimer();
+    protected abstract BufferPool createSurface();
 
     protected abstract GameLoopThread createLoopThread();
 
@@ -216,7 +216,7 @@ public abstract class GameEngine
         return(new UrlResolver(this));
     }
 
-    protected abstract com.elvario.v1_6.util.RandomRange createSettings();
+    protected abstract com.elvario.v1_6.util.RandomRange createRandom();
 
     public final boolean hasAction(String name)
     {
@@ -246,9 +246,9 @@ public abstract class GameEngine
             timer.clear();
 
         loopThread.stop();
-        clock.release();
+        surface.release();
 
-        display.clearResources();
+        loader.clearResources();
         cache.clear();
         scratchTable.clear();
         com.elvario.v1_6.util.ObjectList.releasePool();
@@ -299,7 +299,7 @@ public abstract class GameEngine
             return;
 
         ZipResourceLoader resourceLoader;
-        resourceLoader = createDisplay();
+        resourceLoader = createResourceLoader();
         resourceLoader.setDebugEnabled(debugIt);
 
         if (!resourceLoader.load(url))
@@ -429,14 +429,14 @@ public abstract class GameEngine
         actions.remove(action.getActionName());
     }
 
-    protected abstract ZipResourceLoader createDisplay();
+    protected abstract ZipResourceLoader createResourceLoader();
 
     /**
-     * Merges the loaded resources into display and returns the loaded keys.
+     * Merges the loaded resources into the loader and returns the loaded keys.
      */
     private final com.elvario.v1_6.util.ObjectList2 loadAssets(ZipResourceLoader load)
     {
-        display.mergeFrom(load);
+        loader.mergeFrom(load);
         com.elvario.v1_6.util.ObjectList2 stringList = new com.elvario.v1_6.util.ObjectList2(10);
 
         for (Enumeration e = load.getResources().keys(); e.hasMoreElements();)

@@ -46,8 +46,8 @@ public final class RichTextSprite extends PanelSprite {
 	 * initialization runs.
 	 */
 	public final void initialize(String name) {
-		font = getGame().createSprite("SanSerif", 1, 14);
-		color = getGame().createLayer(0x0);
+		font = getGame().createFont("SanSerif", 1, 14);
+		color = getGame().createColor(0x0);
 		super.initialize(name);
 	}
 	
@@ -91,16 +91,16 @@ public final class RichTextSprite extends PanelSprite {
 				addSpacer(font.getBits());
 			}
 			else if (token.equals("<b>")) {
-				font = getGame().createSprite(font.getName(), font.getHeight() | 1, font.getWidth());
+				font = getGame().createFont(font.getName(), font.getHeight() | 1, font.getWidth());
 			}
 			else if (token.equals("<i>")) {
-				font = getGame().createSprite(font.getName(), font.getHeight() | 0x10, font.getWidth());
+				font = getGame().createFont(font.getName(), font.getHeight() | 0x10, font.getWidth());
 			}
 			else if (token.equals("</b>")) {
-				font = getGame().createSprite(font.getName(), font.getHeight() & 0x111110, font.getWidth());
+				font = getGame().createFont(font.getName(), font.getHeight() & 0x111110, font.getWidth());
 			}
 			else if (token.equals("</i>")) {
-				font = getGame().createSprite(font.getName(), font.getHeight() & 0x111101, font.getWidth());
+				font = getGame().createFont(font.getName(), font.getHeight() & 0x111101, font.getWidth());
 			}
 			else if (token.equals("<size")) {
 				// If DebugAssert.fail returns, size stays 0 and the font is still rebuilt with it.
@@ -112,7 +112,7 @@ public final class RichTextSprite extends PanelSprite {
 				} catch (NumberFormatException e) {
 					DebugAssert.fail("Bad font size " + sizeStr + " in GBTextCell.  Expected an int: " + e.toString());
 				}
-				font = getGame().createSprite(font.getName(), font.getHeight(), size);
+				font = getGame().createFont(font.getName(), font.getHeight(), size);
 			}
 			else if (token.equals("<back")) {
 				// A negative spacer one space wide, which cancels the spacer added after the
@@ -129,11 +129,11 @@ public final class RichTextSprite extends PanelSprite {
 				} catch (NumberFormatException e) {
 					DebugAssert.fail("Bad color " + colorStr + " in GBTextCell.  Expected an int: " + e.toString());
 				}
-				this.color = getGame().createLayer(color);
+				this.color = getGame().createColor(color);
 			}
 			else if (token.equals("<font")) {
 				String name = readTagParam(st);
-				font = getGame().createSprite(name, font.getHeight(), font.getWidth());
+				font = getGame().createFont(name, font.getHeight(), font.getWidth());
 			}
 			else if (token.equals("<break")) {
 				String heightStr = readTagParam(st);

@@ -34,7 +34,7 @@ public final class ShadowSprite extends TextSprite {
 		super.configure(cfg);
 
 		shadow.configure(cfg);
-		ColorSource color = getGame().createLayer(cfg.getInt("shadowColor", 0x0));
+		ColorSource color = getGame().createColor(cfg.getInt("shadowColor", 0x0));
 		shadow.setColor(color);
 		shadow.setFade(cfg.getDouble("shadowFade", .8f));
 		// A new offset takes effect only at the next setX or setY.

@@ -146,7 +146,7 @@ public final class SpriteRenderer {
         final int viewHeight;
         final int viewWidth;
         Sprite sprite;
-        renderer = offscreen.getRenderer(engine.getClock());
+        renderer = offscreen.getRenderer(engine.getSurface());
         viewHeight = offscreen.getHeight();
         viewWidth = offscreen.getWidth();
         for (sprite = (Sprite)sprites.getHead(); 

@@ -54,8 +54,8 @@ extends Sprite {
     public TextSprite(final String initialText, final EngineTask aGame) {
         // Default font and color both come from the game engine.
         this(initialText, 
-                aGame.getGame().createSprite("SanSerif", 0, 12), //$NON-NLS-1$
-                aGame.getGame().createLayer(0), 
+                aGame.getGame().createFont("SanSerif", 0, 12), //$NON-NLS-1$
+                aGame.getGame().createColor(0), 
                 aGame);
     }
 
@@ -247,8 +247,8 @@ extends Sprite {
             }
         }
         // Font is set before color, and superclass configuration runs last.
-        setFont(getGame().createSprite(fontFace, style, size));
-        setColor(getGame().createLayer(color));
+        setFont(getGame().createFont(fontFace, style, size));
+        setColor(getGame().createColor(color));
         super.configure(config);        
     }
 

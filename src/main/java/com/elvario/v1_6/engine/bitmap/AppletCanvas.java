@@ -26,7 +26,7 @@ public final class AppletCanvas extends CanvasBase
      * applet: the silent sound loop plays and no script is read ahead.
      */
     @Override
-    public final int getFrameRate() {
+    public final int getPlatformMode() {
         return 0;
     }
 }

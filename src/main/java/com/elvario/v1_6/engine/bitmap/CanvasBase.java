@@ -18,16 +18,16 @@ public abstract class CanvasBase extends AppletScene
     
     @Override
     public final void initialize() {
-        ((Component)this.getClock().getComponent()).requestFocus();
+        ((Component)this.getSurface().getComponent()).requestFocus();
     }
     
     @Override
-    protected final BufferPool createTimer() {
+    protected final BufferPool createSurface() {
         return new Surface(this.getTitle() + "_surface", this.getWidth(), this.getHeight(), this);
     }
     
     @Override
-    protected final ZipResourceLoader createDisplay() {
+    protected final ZipResourceLoader createResourceLoader() {
         return new ImageLoader(super.getContainer());
     }
 }

@@ -38,7 +38,7 @@ public abstract class AppletScene
     // below instead of being resized by a layout manager.
     container.setLayout(null);
     // size the component of the clock
-    Component component = (Component)getClock().getComponent();
+    Component component = (Component)getSurface().getComponent();
     // without a layout manager, nothing else sizes the component, so it is sized explicitly here.
     component.setSize(startupWidth, startupHeight);
     // add it to the host
@@ -58,21 +58,21 @@ public abstract class AppletScene
   /**
    * <p>creates an opaque AWT color from the given RGB value</p>
    */
-  public final ColorSource createLayer(int rgb)
+  public final ColorSource createColor(int rgb)
   {
     // the one-argument AlphaColor is always opaque; the upper 8 bits are ignored, so 0x80FF0000
     // gives opaque red.
     return new AlphaColor(rgb);
-  } // end createLayer
+  } // end createColor
   
   /**
    * <p>creates an AWT font for the given name, style and size</p>
    */
-  public final TextureFormat createSprite(String name, int style, int size)
+  public final TextureFormat createFont(String name, int style, int size)
   {
     // font metrics are measured on the host container.
     return new FontHandle(name, style, size, getContainer()); 
-  } // end createSprite
+  } // end createFont
 
   // support methodes
   /**
@@ -103,13 +103,13 @@ public abstract class AppletScene
   } // end createController
   
   /**
-   * <p>creates the settings with a Java random source</p>
+   * <p>creates the random range with a Java random source</p>
    */
-  protected final RandomRange createSettings()
+  protected final RandomRange createRandom()
   {
     // each call creates a new RandomSource seeded by the no-argument Random constructor.
     return new RandomRange(new RandomSource());
-  } // end createSettings
+  } // end createRandom
 
 } // end AppletScene
 

@@ -194,7 +194,7 @@ public final class InputListener
     // the component must be fetched before the set...Listening calls below, which dereference it.
     super(scene);
     // first access to the physical display
-    component = (Component)scene.getClock().getComponent();
+    component = (Component)scene.getSurface().getComponent();
     // start key, mouse and motion listening
     setKeyListening(true);
     setMouseListening(true);

@@ -41,9 +41,9 @@ public final class DialogBox extends ScriptedTask
 	public final void loadScript()
 	{
 		game.loadAsset("dialog.jar", this);
-		// With a frame rate of 3 the text config is also loaded here. applyScripts loads it in
+		// With platform mode 3 the text config is also loaded here. applyScripts loads it in
 		// every case.
-		if (game.getFrameRate() == 3)
+		if (game.getPlatformMode() == 3)
 			manager.getScript("dialog_text.ini");
 		super.loadScript();
 	}
@@ -125,7 +125,7 @@ public final class DialogBox extends ScriptedTask
 			closeDialog();
 			WordJongGame wjd = (WordJongGame)game.findComponent("game");
 			// The points charged come from pointsPerUse in the newletters section of game.ini.
-			int cost = game.getDisplay().getScript("game.ini").requireStruct("newletters").requireInt("pointsPerUse");
+			int cost = game.getResourceLoader().getScript("game.ini").requireStruct("newletters").requireInt("pointsPerUse");
 			wjd.addGameScore(-cost);
 			while (wjd.getBoard().undoMove()) ;
 			wjd.getBoard().restoreState();
@@ -349,7 +349,7 @@ public final class DialogBox extends ScriptedTask
 				// Picks one entry of fortuneBonus, and only a positive entry is added to the fortune
 				// score. This happens once, before the pages are built, so the four pages never
 				// add it again.
-				int bonusIdx = game.getSettings().randomInt(0, fortuneBonuses.length - 1);
+				int bonusIdx = game.getRandom().randomInt(0, fortuneBonuses.length - 1);
 				int bonusScore = fortuneBonuses[bonusIdx];
 				if (bonusScore > 0)
 				{

@@ -35,7 +35,7 @@ public final class FortuneBanner extends ImageSprite implements ValueCombiner
     public final String pickFortune()
     {
         int i = fortunes.requireInt("numFortunes");
-        int j = getGame().getSettings().randomInt(0, i - 1);
+        int j = getGame().getRandom().randomInt(0, i - 1);
         return fortunes.requireString("f" + j);
     }
 

@@ -140,8 +140,8 @@ public final class GravitySprite extends AnimatedSprite
     {
         setVisible(true);
         // A random launch of 50–100 in a random direction.
-        double startSpeed = getGame().getSettings().uniform(50D, 100D);
-        double angle = getGame().getSettings().uniform(0.0D, 360D);
+        double startSpeed = getGame().getRandom().uniform(50D, 100D);
+        double angle = getGame().getRandom().uniform(0.0D, 360D);
         getTransform().setPolar(startSpeed, angle);
         gravity.start(200D, 1000L);
         gravity.setLimits(new Rect(0.0D, 0.0D, getGame().getWidth(), getGame().getHeight()));
@@ -149,7 +149,7 @@ public final class GravitySprite extends AnimatedSprite
         selectAnim(colorAnim, false);
         // Count minus one is the highest frame index.
         int lastFrame = getAnimation().getCurrentSequence().getFrameCount() - 1;
-        int frame = getGame().getSettings().randomInt(0, lastFrame);
+        int frame = getGame().getRandom().randomInt(0, lastFrame);
         getAnimation().gotoFrame(frame);
         // startSpeed / 100 gives 0.5–1.0, negated for angles under 90. For example, speed 80 at 45
         // degrees gives -0.8.
@@ -158,7 +158,7 @@ public final class GravitySprite extends AnimatedSprite
         {
             value *= -1D;
         }
-        setFade(getGame().getSettings().uniform(0.6D, 0.8D));
+        setFade(getGame().getRandom().uniform(0.6D, 0.8D));
         playAnim(colorAnim, false);
         setSpeed(value);
     }

@@ -80,7 +80,7 @@ public class LoadingScene extends ScriptedTask
         wordGame.setLifecycle(true);
         stop();
         // When the rate is 0, a looping "gb_silence" sound is started.
-        if (game.getFrameRate() == 0)
+        if (game.getPlatformMode() == 0)
         {
             playSound("gb_silence", true);
         }

@@ -591,11 +591,11 @@ public final void showWordPanel(String text, int score)
 		if (ret.equals("<wild>")) 
 		{   s = new ShadowSprite("", game);
 			s.configure(previousWord);
-			s.setColor(game.getGame().createLayer(previousWord.requireInt("wildColor")));
+			s.setColor(game.getGame().createColor(previousWord.requireInt("wildColor")));
 		} else if (ret.equals("<special>")) {
 			s = new ShadowSprite("", game);
 			s.configure(previousWord);
-			s.setColor(game.getGame().createLayer(previousWord.requireInt("specialColor")));
+			s.setColor(game.getGame().createColor(previousWord.requireInt("specialColor")));
 		} else if (ret.equals("<normal>")) {
 			s = new ShadowSprite("", game);
 			s.configure(previousWord);
@@ -963,7 +963,7 @@ private final void  assignLetters(ObjectList allTiles)
     }
     // With fewer than 3 tiles, a single two-letter word is used.
     if (total < 3)
-    {   tok = dict.randomWordOfLength(2, game.getGame().getSettings());
+    {   tok = dict.randomWordOfLength(2, game.getGame().getRandom());
     } else
     {
         // Splits the tile count into word lengths. With fewer than 7 tiles left, the rest becomes
@@ -976,14 +976,14 @@ private final void  assignLetters(ObjectList allTiles)
                 rs = 0;
             } else
             {   do {
-                    ct = game.getGame().getSettings().randomInt(3, 7);
+                    ct = game.getGame().getRandom().randomInt(3, 7);
                 } while (rs - ct < 3);
             }
             wr = 0;
             do {
                 tokPass = true;
                 do {
-                    word = dict.randomWordOfLength(ct, game.getGame().getSettings());
+                    word = dict.randomWordOfLength(ct, game.getGame().getRandom());
                 } while (rs == 0 && word.indexOf("QU") != -1);
                 isSpecial = false;
                 for (i = 0; i < word.length(); ++i)
@@ -1043,7 +1043,7 @@ private final void  assignLetters(ObjectList allTiles)
 			break;
 		letterFlag = false;
 		// The upper bound passed is size-1, the last valid index.
-		tile = (WordTile)(node = tileList.nodeAt(game.getGame().getSettings().randomInt(0, tileList.size()-1))).getValue();
+		tile = (WordTile)(node = tileList.nodeAt(game.getGame().getRandom().randomInt(0, tileList.size()-1))).getValue();
 		if (tok.charAt(i)=='Q') 
 		{   letterFlag = true;
 		    s = "QU";
@@ -1079,7 +1079,7 @@ private final WordTile pickRandomFreeTile(ObjectList tiles)
 		 tiles.removeValue(t);
 	}
 	if (tiles.size() > 0)
-	{   (t = (WordTile)tiles.valueAt(game.getGame().getSettings().randomInt(0, tiles.size()-1)))
+	{   (t = (WordTile)tiles.valueAt(game.getGame().getRandom().randomInt(0, tiles.size()-1)))
 					   .setType(1);
 		// States are refreshed right after marking, before the tile is returned.
 		updateTileStates();
@@ -1097,7 +1097,7 @@ private final void markRandomTiles(int bonusCount)
 	// requested on 5 tiles marks all 5.
 	if (bonusCount > allTiles.size()) bonusCount = allTiles.size();
 	for (int i=0; i < bonusCount; ++i)
-	{	t = (WordTile)allTiles.valueAt(game.getGame().getSettings()
+	{	t = (WordTile)allTiles.valueAt(game.getGame().getRandom()
 				.randomInt(0, allTiles.size()-1));
 		t.setType(1);
 		allTiles.removeValue(t);

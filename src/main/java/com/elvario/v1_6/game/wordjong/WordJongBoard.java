@@ -279,7 +279,7 @@ public final class WordJongBoard implements ValueCombiner {
             public final void onRun(Task task)
             {
                 // Each tick picks a new random delay between the configured minimum and maximum.
-                setPeriodMillis(getEngine().getGame().getSettings().randomInt(minDelay, maxDelay));
+                setPeriodMillis(getEngine().getGame().getRandom().randomInt(minDelay, maxDelay));
                 // This is skipped while busy, so the idle animation does not play during a flight
                 // to the tracker.
                 if ((!WordJongBoard.this.isBusy()) && (!WordJongBoard.this.butterfly.isAnimating()))
@@ -315,7 +315,7 @@ public final class WordJongBoard implements ValueCombiner {
         {
             public final void onRun(Task task)
             {
-                setPeriodMillis(getEngine().getGame().getSettings().randomInt(minDelay, maxDelay));
+                setPeriodMillis(getEngine().getGame().getRandom().randomInt(minDelay, maxDelay));
                 if (!WordJongBoard.this.coin.isAnimating())
                     WordJongBoard.this.coin.playOnce("default", true);
             }

@@ -144,7 +144,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 
     public final void loadScript() {
         game.loadAsset("game.jar", null);
-        if (game.getFrameRate() == 3) {
+        if (game.getPlatformMode() == 3) {
             manager.getScript("game.ini");
         }
 
@@ -284,7 +284,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 
         for (int j = 0; j < this.bannerImages.length; j++) {
             this.bannerSprites[j] = new FortuneBanner(this.bannerImages[j], this);
-            this.bannerSprites[j].setFortunes(this.game.getDisplay().getScript(bannerScripts[j]));
+            this.bannerSprites[j].setFortunes(this.game.getResourceLoader().getScript(bannerScripts[j]));
             this.bannerSprites[j].setTarget(new ImageSprite(descripImages[j],this));
             this.bannerSprites[j].getTarget().setVisible(false);
             this.bannerSprites[j].getTarget().insertAfter(this.leftDoor);
@@ -405,7 +405,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 				// reloadPuzzle does not advance currentPuzzle, so this reloads the puzzle at the
 				// current index of the current group.
 				reloadPuzzle();
-				if (this.game.getFrameRate() == 0) {
+				if (this.game.getPlatformMode() == 0) {
 					this.game.invokeAction("tb", null, this);
 				}
 			break;
@@ -756,7 +756,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
 
             public final void onRun(Task t) {
                 if (this.index < 4) {
-                    int rnd = this_.game.getSettings().randomInt(0, this.indices.size() - 1);
+                    int rnd = this_.game.getRandom().randomInt(0, this.indices.size() - 1);
                     Integer picked = (Integer) this.indices.valueAt(rnd);
                     this.indices.removeValue(picked);
                     int num = picked.intValue();
@@ -1182,7 +1182,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         }
 
         String[] puzzles = (String[]) this.puzzleScript.getValue("group_" + group,null);
-        this.currentPuzzle = this.getGame().getSettings().randomInt(0, puzzles.length - 1);
+        this.currentPuzzle = this.getGame().getRandom().randomInt(0, puzzles.length - 1);
         String puzzleName = puzzles[this.currentPuzzle];
         StructValue puzzleData = this.puzzleScript.getStruct(puzzleName, null);
         this.currentGroup = group;
@@ -1290,7 +1290,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         ObjectList banners = this.collectBanners();
 
         for (int i = 0; i < 4; i++) {
-            int card = this.game.getSettings().randomInt(0, banners.size() - 1);
+            int card = this.game.getRandom().randomInt(0, banners.size() - 1);
             this.activeBanners[i] = (FortuneBanner) banners.valueAt(card);
             this.activeBanners[i].setPosition(this.xyLocs[2 * i], this.xyLocs[2 * i + 1]);
             banners.removeValue(activeBanners[i]);
@@ -1568,7 +1568,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
             return;
         }
         
-        PixelImage img = game.getDisplay().getImageArray(rankProgress.getImage());
+        PixelImage img = game.getResourceLoader().getImageArray(rankProgress.getImage());
         this.rankButton.setImagesNoRoll(img, img);
         if (this.rankBox != null) {
             this.rankButton.setBounds(this.rankBox);

@@ -44,7 +44,7 @@ public final class GameHarness
         Method m = GameApplet.class.getDeclaredMethod("getGame");
         m.setAccessible(true);
         engine = (GameEngine) m.invoke(applet);
-        canvas = (Component) engine.getClock().getComponent();
+        canvas = (Component) engine.getSurface().getComponent();
     }
 
     public WordJongGame game()
