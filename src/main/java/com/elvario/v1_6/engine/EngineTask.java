@@ -36,8 +36,8 @@ public abstract class EngineTask implements Runnable, TaskListener {
 	private ObjectQueue[] eventQueues;
 	private int[] indices = null;
 	protected final SpriteRenderer spriteManager;
-	private double rate = 0;
-	private double deltaTime = 0;
+	private double scrollX = 0;
+	private double scrollY = 0;
 	private boolean stopping = false;
 
 	private boolean muted = false;
@@ -148,12 +148,12 @@ public abstract class EngineTask implements Runnable, TaskListener {
 		return this.taskQueue;
 	}
 
-	public final double getRate() {
-		return this.rate;
+	public final double getScrollX() {
+		return this.scrollX;
 	}
 
-	public final double getDeltaTime() {
-		return this.deltaTime;
+	public final double getScrollY() {
+		return this.scrollY;
 	}
 
 	public final boolean isStopping() {

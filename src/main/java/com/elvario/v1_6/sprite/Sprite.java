@@ -205,9 +205,9 @@ public abstract class Sprite
   
   public final double getScreenLeft()
   {
-    // The left edge is floored after subtracting engine.getRate(). getScreenTop does the same with
-    // engine.getDeltaTime().
-    return TrigTable.floor(getLeft() - engine.getRate());
+    // The left edge is floored after subtracting engine.getScrollX(). getScreenTop does the same with
+    // engine.getScrollY().
+    return TrigTable.floor(getLeft() - engine.getScrollX());
   }
   
   public final EngineTask getEngine()
@@ -272,7 +272,7 @@ public abstract class Sprite
   
   public final double getScreenTop()
   {
-    return TrigTable.floor(getTop() - engine.getDeltaTime());
+    return TrigTable.floor(getTop() - engine.getScrollY());
   }
   
   public final MutableVector getTransform()
@@ -643,8 +643,8 @@ public abstract class Sprite
       double savedHeight = clipRect.height;
       // The clip is offset and floored like getScreenLeft and getScreenTop for the test, then
       // restored to its stored values.
-      clipRect.left = TrigTable.floor(clipRect.left - engine.getRate());
-      clipRect.top = TrigTable.floor(clipRect.top - engine.getDeltaTime());
+      clipRect.left = TrigTable.floor(clipRect.left - engine.getScrollX());
+      clipRect.top = TrigTable.floor(clipRect.top - engine.getScrollY());
       // The sprite is skipped when it misses the clip or the clip misses the viewport. Without a
       // clip only the viewport is tested.
       if (clipRect.intersectBounds(left, top, width, height))
