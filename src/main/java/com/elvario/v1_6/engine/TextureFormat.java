@@ -2,7 +2,7 @@ package com.elvario.v1_6.engine;
 
 public abstract class TextureFormat {
 
-	public TextureFormat(String format, int width, int height) {
+	public TextureFormat(String name, int style, int size) {
 
 	}
 
@@ -10,7 +10,7 @@ public abstract class TextureFormat {
 		if (obj instanceof TextureFormat) {
 			TextureFormat other = (TextureFormat) obj;
 
-			if (this.getWidth() == other.getWidth() && this.getHeight() == other.getHeight()
+			if (this.getPointSize() == other.getPointSize() && this.getStyle() == other.getStyle()
 					&& this.getName().equals(other.getName())) {
 				return true;
 			} else {
@@ -22,19 +22,19 @@ public abstract class TextureFormat {
 		}
 	}
 
-	public abstract int getBits();
+	public abstract int getAscent();
 
-	public abstract int getHeight();
+	public abstract int getStyle();
 
-	public abstract int getIndexOf(String x);
+	public abstract int getTextWidth(String text);
 
 	public abstract String getName();
 
 	public abstract Object getPayload();
 
-	public abstract int getSize();
+	public abstract int getLineHeight();
 
-	public abstract int getWidth();
+	public abstract int getPointSize();
 
 	protected final boolean isBitOneSet(int flags) {
 		if ((flags & 1) == 1) {

@@ -88,19 +88,19 @@ public final class RichTextSprite extends PanelSprite {
 		while (st.hasMore()) {
 			String token = st.nextToken();
 			if (token.equals("\\n") || token.equals("\b")) {
-				addSpacer(font.getBits());
+				addSpacer(font.getAscent());
 			}
 			else if (token.equals("<b>")) {
-				font = getGame().createFont(font.getName(), font.getHeight() | 1, font.getWidth());
+				font = getGame().createFont(font.getName(), font.getStyle() | 1, font.getPointSize());
 			}
 			else if (token.equals("<i>")) {
-				font = getGame().createFont(font.getName(), font.getHeight() | 0x10, font.getWidth());
+				font = getGame().createFont(font.getName(), font.getStyle() | 0x10, font.getPointSize());
 			}
 			else if (token.equals("</b>")) {
-				font = getGame().createFont(font.getName(), font.getHeight() & 0x111110, font.getWidth());
+				font = getGame().createFont(font.getName(), font.getStyle() & 0x111110, font.getPointSize());
 			}
 			else if (token.equals("</i>")) {
-				font = getGame().createFont(font.getName(), font.getHeight() & 0x111101, font.getWidth());
+				font = getGame().createFont(font.getName(), font.getStyle() & 0x111101, font.getPointSize());
 			}
 			else if (token.equals("<size")) {
 				// If DebugAssert.fail returns, size stays 0 and the font is still rebuilt with it.
@@ -112,12 +112,12 @@ public final class RichTextSprite extends PanelSprite {
 				} catch (NumberFormatException e) {
 					DebugAssert.fail("Bad font size " + sizeStr + " in GBTextCell.  Expected an int: " + e.toString());
 				}
-				font = getGame().createFont(font.getName(), font.getHeight(), size);
+				font = getGame().createFont(font.getName(), font.getStyle(), size);
 			}
 			else if (token.equals("<back")) {
 				// A negative spacer one space wide, which cancels the spacer added after the
 				// previous word.
-				int backPx = - font.getIndexOf(" ");
+				int backPx = - font.getTextWidth(" ");
 				addSpacer(backPx, 0);
 			}
 			else if (token.equals("<color")) {
@@ -133,7 +133,7 @@ public final class RichTextSprite extends PanelSprite {
 			}
 			else if (token.equals("<font")) {
 				String name = readTagParam(st);
-				font = getGame().createFont(name, font.getHeight(), font.getWidth());
+				font = getGame().createFont(name, font.getStyle(), font.getPointSize());
 			}
 			else if (token.equals("<break")) {
 				String heightStr = readTagParam(st);
@@ -192,13 +192,13 @@ public final class RichTextSprite extends PanelSprite {
 					addText(val.toString());
 			}
 			else if (token.equals("<s>")) {
-				addSpacer(font.getIndexOf(" "), 0);
+				addSpacer(font.getTextWidth(" "), 0);
 			}
 			else {
 				// Every word, the last one included, is followed by a spacer the width of one
 				// space.
 				addChild(new TextSprite(token, font, color, getEngine()));
-				addSpacer(font.getIndexOf(" "), 0);
+				addSpacer(font.getTextWidth(" "), 0);
 			}
 		}
 		

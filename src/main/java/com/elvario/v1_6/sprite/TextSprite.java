@@ -226,12 +226,12 @@ extends Sprite {
         // Current settings serve as defaults, so keys missing from the config keep the present
         // font and color.
         color = config.getInt("color", getColor().getRGB());//$NON-NLS-1$
-        final int size = config.getInt("size", getFont().getWidth());//$NON-NLS-1$
+        final int size = config.getInt("size", getFont().getPointSize());//$NON-NLS-1$
         fontFace = config.getString("name", getFont().getName());//$NON-NLS-1$
         int style;
         final String  styleName;
         styleName = config.getString("style", null);//$NON-NLS-1$
-        style = getFont().getHeight();
+        style = getFont().getStyle();
         // Style resets to 0 once a name is given, so an unrecognized name gives 0. ITALIC_BOLD is
         // the sum of the BOLD and ITALIC values.
         if (styleName != null) {
@@ -307,14 +307,14 @@ extends Sprite {
             textHeight = textWidth = 0;
             return;
         }
-        textWidth = font.getIndexOf(text);
+        textWidth = font.getTextWidth(text);
         // One pixel is added to any nonzero width when isSunOrNewerJvm is true. For example, 40
         // becomes 41.
         if (textWidth > 0 && JavaEnvironment.isSunOrNewerJvm()) {
             textWidth = textWidth+1;
         } 
         // Height comes from the font alone, whatever the text.
-        textHeight = font.getSize();
+        textHeight = font.getLineHeight();
     }
 
     /**

@@ -17,13 +17,13 @@ public final class TextLabel extends RgbImage
     
     public TextLabel(final String text, final TextureFormat format) {
         // One pixel wider than the text, as TextSprite measures it, and one line high.
-        super(text, format.getIndexOf(text) + 1, format.getSize());
+        super(text, format.getTextWidth(text) + 1, format.getLineHeight());
         this.format = format;
         final BufferedImage img = new BufferedImage(this.getWidth(), this.getHeight(), BufferedImage.TYPE_INT_RGB);
         final Graphics g = img.getGraphics();
         g.setColor(Color.white);
         g.setFont((Font)format.getPayload());
-        g.drawString(text, 0, format.getBits());
+        g.drawString(text, 0, format.getAscent());
         g.dispose();
         img.getRGB(0, 0, this.getWidth(), this.getHeight(), (int[])this.getData(), 0, this.getWidth());
     }

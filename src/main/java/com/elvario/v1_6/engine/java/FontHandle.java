@@ -27,20 +27,20 @@ public final class FontHandle
   /**
    * @return ascent of the font in pixels
    */
-  public final int getBits()
+  public final int getAscent()
   {
     // the TextureFormat getters here report font measures: ascent, line height, name, point size,
     // style and text width.
     return metrics.getAscent();
-  } // end getBits
+  } // end getAscent
 
   /**
    * @return line height of the font in pixels
    */
-  public final int getSize()
+  public final int getLineHeight()
   {
     return metrics.getHeight();
-  } // end getSize
+  } // end getLineHeight
   
   /**
    * @return name of the AWT font
@@ -61,27 +61,27 @@ public final class FontHandle
   /**
    * @return point size of the AWT font
    */
-  public final int getWidth()
+  public final int getPointSize()
   {
     return font.getSize();
-  } // end getWidth
+  } // end getPointSize
 
   /**
    * @return style flags of the AWT font (0x10 italic, 1 bold)
    */
-  public final int getHeight()
+  public final int getStyle()
   {
     return toStyleFlags(font.getStyle());
-  } // end getHeight
+  } // end getStyle
 
   /**
    * @return pixel width of the given text
    */
-  public final int getIndexOf(String text)
+  public final int getTextWidth(String text)
   {
     // the width of the text in pixels under these metrics, not an index.
     return metrics.stringWidth(text);
-  } // end getIndexOf
+  } // end getTextWidth
 
 
   /**
