@@ -56,7 +56,7 @@ public abstract class PixelImage
     public void release()
     {
         if (renderer != null)
-            renderer.render();
+            renderer.forgetAllText();
     }
 
     /**

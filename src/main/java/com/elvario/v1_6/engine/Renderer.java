@@ -5,11 +5,11 @@ import com.elvario.v1_6.util.Rect;
 public abstract class Renderer {
 	protected PixelImage surface;
 	protected ColorSource colorSource;
-	protected double scale = 1.0;
+	protected double fade = 1.0;
 	protected Rect viewport = new Rect();
 	protected Rect savedViewport = new Rect();
 	protected TextureFormat format;
-	protected float[] clearColor = {0, 0, 0};
+	protected float[] tint = {0, 0, 0};
 
 	protected int mode = 0;
 
@@ -19,11 +19,11 @@ public abstract class Renderer {
 		viewport.height = surface.getHeight();
 	}
 
-	public abstract void loadImage(String path);
+	public abstract void forgetText(String text);
 
-	public abstract void render();
+	public abstract void forgetAllText();
 
-	public abstract void drawSurface(PixelImage src, int x, int y);
+	public abstract void drawImage(PixelImage src, int x, int y);
 
 	public abstract void drawText(String text, int x, int y);
 
@@ -31,16 +31,16 @@ public abstract class Renderer {
 		return viewport;
 	}
 
-	public final double getScale() {
-		return scale;
+	public final double getFade() {
+		return fade;
 	}
 
 	public final TextureFormat getFormat() {
 		return format;
 	}
 
-	public final float[] getClearColor() {
-		return clearColor;
+	public final float[] getTint() {
+		return tint;
 	}
 
 	public final void saveViewport() {
@@ -58,18 +58,18 @@ public abstract class Renderer {
 		colorSource = cs;
 	}
 
-	public final void setScale(double scale) {
-		this.scale = scale;
+	public final void setFade(double fade) {
+		this.fade = fade;
 	}
 
 	public final void setFormat(TextureFormat format) {
 		this.format = format;
 	}
 
-	public final void setClearColor(float r, float g, float b) {
-		this.clearColor[0] = r;
-		this.clearColor[1] = g;
-		this.clearColor[2] = b;
+	public final void setTint(float r, float g, float b) {
+		this.tint[0] = r;
+		this.tint[1] = g;
+		this.tint[2] = b;
 	}
 
 	public final void setMode(int mode) {

@@ -225,11 +225,11 @@ extends RepeatingSprite {
         // A trimmed image is shifted by its trim offset so it lands where the untrimmed image
         // would.
         if (frame.isTrimmed()) {
-            renderer.drawSurface(frame, 
+            renderer.drawImage(frame, 
                     x+frame.getOffsetX(), 
                     y+frame.getOffsetY());
         } else {
-            renderer.drawSurface(frame, x, y);
+            renderer.drawImage(frame, x, y);
         }
     }
 

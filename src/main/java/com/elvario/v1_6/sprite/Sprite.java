@@ -664,12 +664,12 @@ public abstract class Sprite
     }
     if (inView)
     {
-      renderer.setScale(getFade());
+      renderer.setFade(getFade());
       if (colorHsb != 11822180) {
         // Hue is divided by 180, and saturation and brightness by 100. Example: hue 90 gives 0.5.
-        renderer.setClearColor(getHue() / 180.0F, getSaturation() / 100.0F, getBrightness() / 100.0F);
+        renderer.setTint(getHue() / 180.0F, getSaturation() / 100.0F, getBrightness() / 100.0F);
       } else {
-        renderer.setClearColor(0.0F, 0.0F, 0.0F);
+        renderer.setTint(0.0F, 0.0F, 0.0F);
       }
       renderer.setMode(getIndex());
     }

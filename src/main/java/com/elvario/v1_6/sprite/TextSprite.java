@@ -159,23 +159,23 @@ extends Sprite {
      */
     public final void draw(final Renderer renderer) {
         // The first renderer seen is cached. When a different one arrives, the previous renderer
-        // gets the old and current strings passed to loadImage and is rendered before the cache
+        // gets the old and current strings passed to forgetText and forgets all its text before the cache
         // switches.
         if (cachedHandle == null) {
             cachedHandle = renderer;
         } else if (cachedHandle != renderer) {
             releaseHandles(cachedHandle);
-            cachedHandle.render();
+            cachedHandle.forgetAllText();
             cachedHandle = renderer;
         }
         // Color and font are applied before super.draw so the text is drawn with this
         // sprite's settings.
         renderer.setColorSource(color);
         renderer.setFormat(font);
-        // Text replaced by setText is passed to loadImage once, on the next draw, and then
+        // Text replaced by setText is passed to forgetText once, on the next draw, and then
         // forgotten.
         if (oldText != null) {
-            renderer.loadImage(oldText);
+            renderer.forgetText(oldText);
             oldText = null;
         }
         super.draw(renderer);
@@ -261,7 +261,7 @@ extends Sprite {
      */
     public void setText(final String string) {
         // The string must not be null. The previous text is staged in oldText so the next draw can
-        // pass it to loadImage.
+        // pass it to forgetText.
         if (!string.equals(text)) {
             markDirty();
             oldText = text;
@@ -329,13 +329,13 @@ extends Sprite {
         // is kept.
         if (oldText != null) {
             if (terminateHandle != null) {
-                terminateHandle.loadImage(oldText);
+                terminateHandle.forgetText(oldText);
             }
             oldText = null;
         }
         if (text != null) {
             if (terminateHandle != null) {
-                terminateHandle.loadImage(text);
+                terminateHandle.forgetText(text);
             }
         }
     }

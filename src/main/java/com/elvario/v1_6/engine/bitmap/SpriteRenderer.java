@@ -12,7 +12,7 @@ import java.util.Hashtable;
 
 /**
  * Draws images and text into the surface image through the painters, clipped to the viewport,
- * at the sprite's fade (scale) and tinted by the clear color.
+ * at the sprite's fade and tinted by its tint.
  */
 public final class SpriteRenderer extends Renderer
 {
@@ -34,11 +34,11 @@ public final class SpriteRenderer extends Renderer
      * faded.
      */
     @Override
-    public final void drawSurface(final PixelImage src, final int x, final int y) {
+    public final void drawImage(final PixelImage src, final int x, final int y) {
         if (src.isModified()) {
             this.paint(this.alphaPainter, src, x, y);
         }
-        else if (this.scale < 1.0) {
+        else if (this.fade < 1.0) {
             this.paint(this.fadeInPainter, src, x, y);
         }
         else {
@@ -64,7 +64,7 @@ public final class SpriteRenderer extends Renderer
      * Forgets the label of the given text.
      */
     @Override
-    public final void loadImage(final String text) {
+    public final void forgetText(final String text) {
         this.labels.remove(text);
     }
     
@@ -72,17 +72,17 @@ public final class SpriteRenderer extends Renderer
      * Forgets every label; the renderer stays usable.
      */
     @Override
-    public final void render() {
+    public final void forgetAllText() {
         this.labels.clear();
     }
     
     private final void paint(final Painter painter, final PixelImage src, final int x, final int y) {
         // A sprite faded out draws nothing.
-        if (this.scale <= 0.0) {
+        if (this.fade <= 0.0) {
             return;
         }
-        painter.setOpacity(this.scale);
-        painter.setTint(this.clearColor);
+        painter.setOpacity(this.fade);
+        painter.setTint(this.tint);
         painter.init(this.surface, this.viewport, src, x, y);
         painter.paintRows();
     }

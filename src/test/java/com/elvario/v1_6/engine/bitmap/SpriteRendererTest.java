@@ -27,7 +27,7 @@ public class SpriteRendererTest {
         RgbImage dest = white(4);
         SpriteRenderer r = new SpriteRenderer(dest, null);
         r.setViewport(0, 0, 2, 1);
-        r.drawSurface(image(), 0, 0);
+        r.drawImage(image(), 0, 0);
         assertEquals(0xFF0000, dest.getPixel(0) & 0xFFFFFF);
         assertEquals(0xFFFFFF, dest.getPixel(1) & 0xFFFFFF);
         assertEquals(0xFFFFFF, dest.getPixel(2) & 0xFFFFFF);
@@ -39,11 +39,11 @@ public class SpriteRendererTest {
         RgbImage dest = white(3);
         SpriteRenderer r = new SpriteRenderer(dest, null);
         r.setViewport(0, 0, 3, 1);
-        r.setScale(0);
-        r.drawSurface(image(), 0, 0);
+        r.setFade(0);
+        r.drawImage(image(), 0, 0);
         assertEquals(0xFFFFFF, dest.getPixel(0) & 0xFFFFFF);
-        r.setScale(0.5);
-        r.drawSurface(image(), 0, 0);
+        r.setFade(0.5);
+        r.drawImage(image(), 0, 0);
         int red = dest.getPixel(0);
         assertEquals(0xFF, (red >> 16) & 0xFF);
         assertTrue(Math.abs(((red >> 8) & 0xFF) - 0x80) <= 2);
