@@ -326,7 +326,7 @@ public abstract class Sprite
       triggers.clear();
       enumeration = behaviors.elements();
       while (enumeration.hasMoreElements()) {
-        ((Behavior)enumeration.nextElement()).restart();
+        ((Behavior)enumeration.nextElement()).dispose();
       }
       behaviors.clear();
     }

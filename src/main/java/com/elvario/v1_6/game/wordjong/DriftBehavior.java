@@ -51,9 +51,9 @@ public final class DriftBehavior extends Behavior
         ((ImageSprite)getSprite()).setFrame(scaler.scale(image, (int)positionY, (int)positionX));
     }
 
-    public final void restart()
+    public final void dispose()
     {
-        super.restart();
+        super.dispose();
     }
 
     private void finish()

@@ -34,7 +34,7 @@ public abstract class Behavior implements TaskListener
 
     /**
      * A behavior does nothing useful until attach() gives it a sprite and a task; getSprite(),
-     * restart(), fireEvent() and the task calls all rely on that.
+     * dispose(), fireEvent() and the task calls all rely on that.
      */
     public Behavior(String name)
     {
@@ -57,7 +57,7 @@ public abstract class Behavior implements TaskListener
     public final boolean isActive() { return active; }
 
     /** dispose of this behavior's task. */
-    public void restart()
+    public void dispose()
     {
         task.dispose();
     }
