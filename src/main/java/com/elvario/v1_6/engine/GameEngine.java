@@ -88,7 +88,7 @@ public abstract class GameEngine
             return(null);
         }
 
-        return(action.combine(data1, data2));
+        return(action.perform(data1, data2));
     }
 
     public abstract TextureFormat createFont(String name, int style, int size);

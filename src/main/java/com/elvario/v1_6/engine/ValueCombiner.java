@@ -1,11 +1,11 @@
 package com.elvario.v1_6.engine;
 
 /**
- * Merges two values into one, and names the combiner.
+ * An action that GameEngine.invokeAction runs by the name it gives.
  */
 public abstract interface ValueCombiner
 {
-  public abstract Object combine(Object target, Object source);
+  public abstract Object perform(Object target, Object source);
 
   public abstract String getActionName();
 }

@@ -32,7 +32,7 @@ final class ButterflySprite extends AnimatedSprite implements ValueCombiner {
 		pathBehavior = new PathFollowBehavior("butterfly_path");
 		addBehavior(pathBehavior);
 		pathBehavior.setActive(false);
-		// The event name must match getActionName, which routes the path's end event to combine and so
+		// The event name must match getActionName, which routes the path's end event to perform and so
 		// to morph.
 		pathBehavior.setEvent("butterfly_action", this);
 		getGame().registerAction(this);
@@ -42,7 +42,7 @@ final class ButterflySprite extends AnimatedSprite implements ValueCombiner {
 		return "butterfly_action";
 	}
 	
-	public Object combine(Object target, Object signature) {
+	public Object perform(Object target, Object signature) {
 		morph();							// butterfly has reached the tile to morph - do it
 		return null;
 	}

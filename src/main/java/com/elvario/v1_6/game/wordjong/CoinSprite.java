@@ -68,7 +68,7 @@ public final class CoinSprite extends AnimatedSprite
         return pathMover.isActive();
     }
 
-    public final Object combine(Object o1, Object o2)
+    public final Object perform(Object o1, Object o2)
     {
         CoinSprite coin = (CoinSprite)o1;
         coin.setVisible(false);

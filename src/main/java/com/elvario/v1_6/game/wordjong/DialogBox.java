@@ -24,7 +24,7 @@ import java.util.Properties;
 
 /**
  * A single task that shows one dialog at a time, built from the section of dialog_text.ini named
- * by the type. Button and timer actions come back through combine by name.
+ * by the type. Button and timer actions come back through perform by name.
  */
 public final class DialogBox extends ScriptedTask
 	implements ValueCombiner, DataListener
@@ -83,7 +83,7 @@ public final class DialogBox extends ScriptedTask
 	 * The string form of o1 is the action name and o2 is not read. Unknown names do nothing, and
 	 * null is always returned.
 	 */
-	public final Object combine(Object o1, Object o2)
+	public final Object perform(Object o1, Object o2)
 	{
 		String opName = o1.toString();
 		if (opName.equals("ng_ok"))

@@ -8,7 +8,7 @@ import com.elvario.v1_6.sprite.behavior.SeekBehavior;
 
 /**
  * A door that slides between closedX, its configured start position, and openX. When the mover's
- * event fires, combine reports which of the two it reached.
+ * event fires, perform reports which of the two it reached.
  */
 public final class DoorSprite extends ImageSprite implements ValueCombiner
 {
@@ -54,7 +54,7 @@ public final class DoorSprite extends ImageSprite implements ValueCombiner
         return mover.isActive();
     }
 
-    public final Object combine(Object o1, Object o2)
+    public final Object perform(Object o1, Object o2)
     {
         DoorSprite d = (DoorSprite)o1;
         // Only an exact stop at openX counts as opened. Any other resting x reports closed.

@@ -7,7 +7,7 @@ import com.elvario.v1_6.sprite.behavior.SeekBehavior;
 import com.elvario.v1_6.sprite.behavior.TweenBehavior;
 
 /**
- * The fader, mover and resizer all report through "banner_action" to combine.
+ * The fader, mover and resizer all report through "banner_action" to perform.
  */
 public final class FortuneBanner extends ImageSprite implements ValueCombiner
 {
@@ -63,7 +63,7 @@ public final class FortuneBanner extends ImageSprite implements ValueCombiner
      * When the fade or resize finishes, the game gets checkSymbolFade. When the seek finishes, the
      * target from setTarget is shown and must be set.
      */
-    public final Object combine(Object target, Object source)
+    public final Object perform(Object target, Object source)
     {
     	FortuneBanner banner;
     	banner = (FortuneBanner)target;

@@ -26,7 +26,7 @@ public final class FortuneCookieSprite extends ActionButtonSprite
         getGame().registerAction(this);
     }
 
-    public final Object combine(Object o1, Object o2)
+    public final Object perform(Object o1, Object o2)
     {
         // When the fade finishes, the faded cookie calls removeListener.
         ((FortuneCookieSprite)o1).removeListener();

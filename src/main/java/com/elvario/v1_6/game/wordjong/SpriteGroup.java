@@ -34,7 +34,7 @@ public final class SpriteGroup implements ValueCombiner {
 	private final void init(String name, EngineTask task) {
 		spriteName = name;
 		pendingCount = 0;
-		// Registers with the game so events named spriteName reach combine.
+		// Registers with the game so events named spriteName reach perform.
 		task.getGame().registerAction(this);
 	}
 	
@@ -43,7 +43,7 @@ public final class SpriteGroup implements ValueCombiner {
 	}
 	
 	// some sprite have stopped, check whether some of them are still running
-	public Object combine(Object o1, Object o2) {
+	public Object perform(Object o1, Object o2) {
 		// Each call reports one finished sprite and must pass a GravitySprite as o1.
 		((GravitySprite)o1).stop();
 		--pendingCount;

@@ -177,7 +177,7 @@ public final class WordJongBoard implements ValueCombiner {
      * Clicking a word tile clears it and every tile after it. Tiles that are still sliding in or
      * already leaving are ignored. This method always returns null.
      */
-    public final Object combine(Object first, Object second)
+    public final Object perform(Object first, Object second)
     {
         WordTile tile = (WordTile)first;
 
@@ -711,7 +711,7 @@ public final class WordJongBoard implements ValueCombiner {
         for (int i = startIndex; i < 7; i++) {
             WordTile tile;
             if (!(tile = this.tiles[i]).isVisible()) continue;
-            // State 1 marks a tile as leaving, and combine ignores tiles in this state.
+            // State 1 marks a tile as leaving, and perform ignores tiles in this state.
             tile.setLevel(1);
         }
 

@@ -321,7 +321,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         this.messageFader = new TweenBehavior("messageBoxFader");
         this.messageBox.addBehavior(this.messageFader);
         this.messageFader.setActive(false);
-        // When the fade finishes, the "messageBoxFader" command reaches combine, which hides the
+        // When the fade finishes, the "messageBoxFader" command reaches perform, which hides the
         // box and its background.
         this.messageFader.setEvent(this.getActionName(), new StringValue("", "messageBoxFader"));
         this.defaultFadeDuration = messageBox.requireInt("defaultDuration");
@@ -522,7 +522,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
     /**
      * obj1 must be a StringValue command name. The method always returns null.
      */
-    public final Object combine(Object obj1, Object obj2) {
+    public final Object perform(Object obj1, Object obj2) {
         String command = ((StringValue)obj1).asString();
         
         if ("submit".equals(command)) {

@@ -398,7 +398,7 @@ public final class WordTile extends ActionButtonSprite implements ValueCombiner
     /**
      * Registered as the mover's "tile_action" handler; it puts the tile back on its clipRect clip.
      */
-    public final Object combine(Object target, Object source)
+    public final Object perform(Object target, Object source)
     {
         ((WordTile)target).useClipRect(true);
         return null;

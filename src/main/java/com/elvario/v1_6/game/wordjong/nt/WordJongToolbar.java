@@ -45,7 +45,7 @@ public final class WordJongToolbar extends ScriptedTask implements ValueCombiner
      * Button clicks are acted on only while the component named "game" is alive; this method
      * always returns null.
      */
-    public final Object combine(Object actionTarget, Object triggerSrc)
+    public final Object perform(Object actionTarget, Object triggerSrc)
     {
       // handle our button events
       if ((triggerSrc instanceof ActionButtonSprite) && game.findComponent("game").isAlive())
