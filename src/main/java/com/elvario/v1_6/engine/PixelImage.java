@@ -13,7 +13,7 @@ public abstract class PixelImage
     private String name;
     protected int width;
     protected int height;
-    private boolean modified = false;
+    private boolean hasAlpha = false;
     protected com.elvario.v1_6.util.Rect bounds = new com.elvario.v1_6.util.Rect();
     protected int area;
     private Renderer renderer;
@@ -45,7 +45,7 @@ public abstract class PixelImage
         bounds.copyFrom(pi.bounds);
         renderer = pi.renderer;
         name = pi.name;
-        modified = pi.modified;
+        hasAlpha = pi.hasAlpha;
     }
 
     public abstract PixelImage duplicate();
@@ -99,9 +99,9 @@ public abstract class PixelImage
         return width;
     }
 
-    public final boolean isModified()
+    public final boolean hasAlpha()
     {
-        return modified;
+        return hasAlpha;
     }
 
     public final boolean isTrueColor()
@@ -156,15 +156,15 @@ public abstract class PixelImage
         }
     }
 
-    public final void setModified(boolean val)
+    public final void setHasAlpha(boolean val)
     {
-        modified = val;
+        hasAlpha = val;
     }
 
     // Takes the alpha of each pixel from the source image, keeping this image's colour.
     public void applyAlphaMask(PixelImage mask)
     {
-        modified = true;
+        hasAlpha = true;
 
         int n = mask.getArea();
         for (int i = 0; i < n; ++i)

@@ -410,7 +410,7 @@ public class ZipResourceLoader
     int keyValue = 0;
     int keyMask = 0;
     boolean trim = false;
-    if (img.isModified())
+    if (img.hasAlpha())
     {
       trim = true;
       keyValue = 0;

@@ -34,7 +34,7 @@ extends RepeatingSprite {
      */
     public ImageSprite(final PixelImage image, final EngineTask aGame) {
         super(aGame);
-        // With a threshold of 1, any pixel with nonzero alpha counts as solid for modified frames.
+        // With a threshold of 1, any pixel with nonzero alpha counts as solid for frames with alpha.
         alphaThreshold = 1;
         setFrame(image);
     }
@@ -303,7 +303,7 @@ extends RepeatingSprite {
             // Modified frames compare alpha to the threshold. For example, with a threshold of
             // 128, alpha 127 misses. Palette frames miss only on the transparent color. Any other
             // frame hits everywhere inside its bounds.
-            if (frame.isModified()) {
+            if (frame.hasAlpha()) {
                 return ColorUtil.alphaOf(pixel) >= alphaThreshold;
             }
             final Palette palette;

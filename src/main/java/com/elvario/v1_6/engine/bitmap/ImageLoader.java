@@ -63,7 +63,7 @@ public final class ImageLoader extends ZipResourceLoader
         final ColorModel cm = pg.getColorModel();
         if (createTRC) {
             final ShortImage trc = new ShortImage((int[])pg.getPixels(), fileName, w, h, cm);
-            trc.setModified(true);
+            trc.setHasAlpha(true);
             return trc;
         }
         if (pg.getPixels() instanceof byte[] && cm instanceof IndexColorModel) {

@@ -91,7 +91,7 @@ public class IndexedImage extends PixelImage
         final IndexedImage img = new IndexedImage(this.copyPixels(r), this.getName(), r.widthInt(), r.heightInt(), new IndexPalette(this.palette));
         img.alphas = this.copyAlphas(r);
         if (img.alphas != null) {
-            img.setModified(true);
+            img.setHasAlpha(true);
         }
         // Records the full image size and the rect origin so the sub image can be placed back
         // where it was cut from.
@@ -171,13 +171,13 @@ public class IndexedImage extends PixelImage
     
     @Override
     public final void applyAlphaMask(final PixelImage mask) {
-        // Null drops the alpha mask and clears the modified flag.
+        // Null drops the alpha mask and clears the alpha flag.
         if (mask == null) {
-            this.setModified(false);
+            this.setHasAlpha(false);
             this.alphas = null;
             return;
         }
-        this.setModified(true);
+        this.setHasAlpha(true);
         // Uses the low (blue) byte of each pixel of mask as this image's alpha. The array takes
         // mask's size, so mask should match this image's size for the indices to line up.
         final int area = mask.getArea();
@@ -201,7 +201,7 @@ public class IndexedImage extends PixelImage
         if (img.alphas != null) {
             System.arraycopy(img.alphas, 0, this.alphas = new byte[img.alphas.length], 0, this.alphas.length);
         }
-        this.setModified(img.isModified());
+        this.setHasAlpha(img.hasAlpha());
     }
     
     static {

@@ -50,7 +50,7 @@ public class RgbImage extends PixelImage implements ImageProducer
             System.arraycopy(this.pixels, left + (row + top) * this.getWidth(), copy, row * w, w);
         }
         final RgbImage img = new RgbImage(copy, this.getName(), w, h);
-        img.setModified(this.isModified());
+        img.setHasAlpha(this.hasAlpha());
         if (offset) {
             img.trimmedWidth = this.getWidth();
             img.trimmedHeight = this.getHeight();

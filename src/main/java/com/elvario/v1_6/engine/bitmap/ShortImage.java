@@ -58,8 +58,8 @@ public final class ShortImage extends PixelImage
             System.arraycopy(this.pixels16, x + (i + y) * imgWidth, newPixels, i * width, width);
         }
         final ShortImage img = new ShortImage(newPixels, this.getName(), width, height);
-        if (this.isModified()) {
-            img.setModified(true);
+        if (this.hasAlpha()) {
+            img.setHasAlpha(true);
         }
         if (offset) {
             img.trimmedWidth = imgWidth;

@@ -35,7 +35,7 @@ public final class SpriteRenderer extends Renderer
      */
     @Override
     public final void drawImage(final PixelImage src, final int x, final int y) {
-        if (src.isModified()) {
+        if (src.hasAlpha()) {
             this.paint(this.alphaPainter, src, x, y);
         }
         else if (this.fade < 1.0) {
