@@ -16,13 +16,13 @@ public abstract class ListeningSprite
   extends ImageSprite
   implements ButtonListener
 {
-  private Hashtable listeners;
-  private String listenerName;
+  private Hashtable namedFrames;
+  private String frameName;
   
   public ListeningSprite(boolean listening, EngineTask engine)
   {
     super(engine);
-    // setActive also creates the listeners table that the named-frame methods use.
+    // setActive also creates the namedFrames table that the named-frame methods use.
     if (engine != null) {
       setActive(listening);
     }
@@ -35,10 +35,10 @@ public abstract class ListeningSprite
     getEngine().addEventHandler(this);
   }
   
-  public final void putListener(String name, PixelImage image)
+  public final void putFrame(String name, PixelImage image)
   {
     // Hashtable throws NullPointerException on a null name or image.
-    listeners.put(name, image);
+    namedFrames.put(name, image);
   }
   
   public abstract void onButtonDown(MouseButtonEvent event);
@@ -48,9 +48,9 @@ public abstract class ListeningSprite
     getEngine().removeEventHandler(this);
   }
   
-  public final String getListenerName()
+  public final String getFrameName()
   {
-    return listenerName;
+    return frameName;
   }
   
   public void destroy()
@@ -60,11 +60,11 @@ public abstract class ListeningSprite
     super.destroy();
   }
   
-  public final void selectListener(String name)
+  public final void selectFrame(String name)
   {
     // An unknown name passes null to setFrame.
-    setFrame((PixelImage)listeners.get(name));
-    listenerName = name;
+    setFrame((PixelImage)namedFrames.get(name));
+    frameName = name;
   }
   
   public void configure(StructValue config)
@@ -95,14 +95,14 @@ public abstract class ListeningSprite
     }
   }
   
-  final void removeListenerNamed(String name)
+  final void removeFrame(String name)
   {
-    listeners.remove(name);
+    namedFrames.remove(name);
   }
   
   private final void setActive(boolean listening)
   {
-    listeners = new Hashtable();
+    namedFrames = new Hashtable();
     if (listening) {
       addListener();
     } else {

@@ -8,7 +8,7 @@ import com.elvario.v1_6.event.MouseMotionEvent;
 import com.elvario.v1_6.script.StructValue;
 
 /**
- * Keeps four named entries, "U", "D", "U_ROLL" and "D_ROLL". selectListener switches between them
+ * Keeps four named entries, "U", "D", "U_ROLL" and "D_ROLL". selectFrame switches between them
  * to follow the up/down state and hovering.
  */
 public abstract class RollButtonSprite extends ListeningSprite implements MotionListener {
@@ -63,13 +63,13 @@ public abstract class RollButtonSprite extends ListeningSprite implements Motion
 	}
 
 	public final boolean isRolling() {
-		if (getListenerName() == "D_ROLL" || getListenerName() == "U_ROLL")
+		if (getFrameName() == "D_ROLL" || getFrameName() == "U_ROLL")
 			return true;
 		return false;
 	}
 
 	public final void pressDown() {
-		selectListener("D");
+		selectFrame("D");
 		isUp = false;
 	}
 
@@ -97,7 +97,7 @@ public abstract class RollButtonSprite extends ListeningSprite implements Motion
 					if (hasRollImage == true) {
 						enterRoll();
 					} else {
-						selectListener("D");
+						selectFrame("D");
 					}
 				}
 				rolling = true;
@@ -173,9 +173,9 @@ public abstract class RollButtonSprite extends ListeningSprite implements Motion
 		}
 		
 		if (isUpState() == true) {
-			selectListener("U_ROLL");
+			selectFrame("U_ROLL");
 		} else {
-			selectListener("D_ROLL");
+			selectFrame("D_ROLL");
 		}
 	}
 
@@ -183,22 +183,22 @@ public abstract class RollButtonSprite extends ListeningSprite implements Motion
 	 * Both roll entries get the same image. Selecting "U" here does not change isUp.
 	 */
 	public final void setImages(PixelImage imgDown, PixelImage imgUp, PixelImage imgRoll) {
-		putListener("D", imgDown);
-		putListener("U_ROLL", imgRoll);
-		putListener("U", imgUp);
-		putListener("D_ROLL", imgRoll);
+		putFrame("D", imgDown);
+		putFrame("U_ROLL", imgRoll);
+		putFrame("U", imgUp);
+		putFrame("D_ROLL", imgRoll);
 		setRollEnabled(true);
-		selectListener("U");
+		selectFrame("U");
 		hasRollImage = true;
 	}
 
 	public final void setImagesNoRoll(PixelImage imgDown, PixelImage imgUp) {
-		putListener("D", imgDown);
-		putListener("U", imgUp);
-		removeListenerNamed("U_ROLL");
-		removeListenerNamed("D_ROLL");
+		putFrame("D", imgDown);
+		putFrame("U", imgUp);
+		removeFrame("U_ROLL");
+		removeFrame("D_ROLL");
 		setRollEnabled(false);
-		selectListener("U");
+		selectFrame("U");
 		hasRollImage = false;
 	}
 
@@ -219,27 +219,27 @@ public abstract class RollButtonSprite extends ListeningSprite implements Motion
 		
 		String strUp;
 		if ((strUp = val.getString("upImage", null)) != null) {
-			putListener("U", getEngine().getManager().getImageArray(strUp));
-			selectListener("U");
+			putFrame("U", getEngine().getManager().getImageArray(strUp));
+			selectFrame("U");
 		}
 		
 		String strDown;
 		if ((strDown = val.getString("downImage", null)) != null) {
-			putListener("D", getEngine().getManager().getImageArray(strDown));
+			putFrame("D", getEngine().getManager().getImageArray(strDown));
 		}
 		
 		String strRoll;
 		if ((strRoll = val.getString("rollImage", null)) != null) {
-			putListener("U_ROLL", getEngine().getManager().getImageArray(strRoll));
+			putFrame("U_ROLL", getEngine().getManager().getImageArray(strRoll));
 			
 			setRollEnabled(true);
 			hasRollImage = true;
 			
 			String strRollDown;
 			if ((strRollDown = val.getString("rollImage2",null)) != null) {
-				putListener("D_ROLL", getEngine().getManager().getImageArray(strRollDown));
+				putFrame("D_ROLL", getEngine().getManager().getImageArray(strRollDown));
 			} else {
-				putListener("D_ROLL", getEngine().getManager().getImageArray(strRoll));
+				putFrame("D_ROLL", getEngine().getManager().getImageArray(strRoll));
 			}			
 		} else {
 			setRollEnabled(false);
@@ -295,21 +295,21 @@ public abstract class RollButtonSprite extends ListeningSprite implements Motion
 	 */
 	public void resetRoll() {
 		if (hasRollImage == true) {
-			if (getListenerName() == "U_ROLL") {
-				selectListener("U");
-			} else if (getListenerName() == "D_ROLL") {
-				selectListener("D");
+			if (getFrameName() == "U_ROLL") {
+				selectFrame("U");
+			} else if (getFrameName() == "D_ROLL") {
+				selectFrame("D");
 			}
 		} else {
 			if (isUp == true) {
-				selectListener("U");
+				selectFrame("U");
 			}
 		}
 		rolling = false;
 	}
 
 	public final void setUpState() {
-		selectListener("U");
+		selectFrame("U");
 		isUp = true;
 	}
 

@@ -1336,7 +1336,7 @@ public final class WordJongGame extends ScriptedTask implements ButtonListener, 
         this.undoButton.setVisible(true);
         
         if (this.board.hasUnsavedMoves()) {
-            this.undoButton.selectListener("U");
+            this.undoButton.selectFrame("U");
             this.undoButton.addListener();
         } 
         else {
