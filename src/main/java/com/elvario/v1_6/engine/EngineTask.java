@@ -10,7 +10,7 @@ import com.elvario.v1_6.task.Task;
 import com.elvario.v1_6.task.TaskListener;
 import com.elvario.v1_6.task.TaskScheduler;
 import com.elvario.v1_6.util.ArrayHashtable;
-import com.elvario.v1_6.util.ObjectList2;
+import com.elvario.v1_6.util.ObjectArrayList;
 import com.elvario.v1_6.util.ObjectQueue;
 
 public abstract class EngineTask implements Runnable, TaskListener {
@@ -25,7 +25,7 @@ public abstract class EngineTask implements Runnable, TaskListener {
 
 	private boolean alive = true;
 
-	private ObjectList2 loadedResources;
+	private ObjectArrayList loadedResources;
 
 	private ArrayHashtable spriteMap;
 	private String name;
@@ -49,7 +49,7 @@ public abstract class EngineTask implements Runnable, TaskListener {
 		spriteManager = new SpriteRenderer(this.game);
 		taskQueue = this.game.getTaskScheduler();
 		manager = this.game.getResourceLoader();
-		loadedResources = new ObjectList2(1);
+		loadedResources = new ObjectArrayList(1);
 		spriteMap = new ArrayHashtable();
 
 		eventQueues = new ObjectQueue[5];
@@ -88,7 +88,7 @@ public abstract class EngineTask implements Runnable, TaskListener {
 		spriteMap.put(sprite.getName(), sprite);
 	}
 
-	public final void addLoadedResources(ObjectList2 names) {
+	public final void addLoadedResources(ObjectArrayList names) {
 		loadedResources.addAll(names);
 	}
 

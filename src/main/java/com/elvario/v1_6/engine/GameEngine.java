@@ -314,7 +314,7 @@ public abstract class GameEngine
         if (trimImages)
             resourceLoader.trimImages();
 
-        com.elvario.v1_6.util.ObjectList2 stringList = loadAssets(resourceLoader);
+        com.elvario.v1_6.util.ObjectArrayList stringList = loadAssets(resourceLoader);
 
         if (handler != null)
             handler.addLoadedResources(stringList);
@@ -434,10 +434,10 @@ public abstract class GameEngine
     /**
      * Merges the loaded resources into the loader and returns the loaded keys.
      */
-    private final com.elvario.v1_6.util.ObjectList2 loadAssets(ZipResourceLoader load)
+    private final com.elvario.v1_6.util.ObjectArrayList loadAssets(ZipResourceLoader load)
     {
         loader.mergeFrom(load);
-        com.elvario.v1_6.util.ObjectList2 stringList = new com.elvario.v1_6.util.ObjectList2(10);
+        com.elvario.v1_6.util.ObjectArrayList stringList = new com.elvario.v1_6.util.ObjectArrayList(10);
 
         for (Enumeration e = load.getResources().keys(); e.hasMoreElements();)
             stringList.add(e.nextElement());
@@ -450,7 +450,7 @@ public abstract class GameEngine
     // Collects the parameters p1, p2, ... : null if none, the value itself if one, else an array.
     public static final Object collectArgs(com.elvario.v1_6.script.StructValue params)
     {
-        com.elvario.v1_6.util.ObjectList2 values = new com.elvario.v1_6.util.ObjectList2(1);
+        com.elvario.v1_6.util.ObjectArrayList values = new com.elvario.v1_6.util.ObjectArrayList(1);
 
         int i = 1;
 

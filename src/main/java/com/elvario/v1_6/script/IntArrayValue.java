@@ -1,7 +1,7 @@
 package com.elvario.v1_6.script;
 
 import com.elvario.v1_6.engine.DebugAssert;
-import com.elvario.v1_6.util.ObjectList2;
+import com.elvario.v1_6.util.ObjectArrayList;
 import com.elvario.v1_6.util.Tokenizer;
 
 /**
@@ -109,7 +109,7 @@ extends AbstractValue {
         }
         // Tokens are collected first so the int array can be sized exactly. 10 is only the initial
         // list capacity.
-        final ObjectList2 parsed = new ObjectList2(10);
+        final ObjectArrayList parsed = new ObjectArrayList(10);
         while (scan.hasMore()) {
             parsed.add(scan.nextToken());
         }

@@ -1,7 +1,7 @@
 package com.elvario.v1_6.script;
 
 import com.elvario.v1_6.engine.DebugAssert;
-import com.elvario.v1_6.util.ObjectList2;
+import com.elvario.v1_6.util.ObjectArrayList;
 import com.elvario.v1_6.util.Tokenizer;
 
 /**
@@ -56,7 +56,7 @@ public final class StringArrayValue extends AbstractValue
         DebugAssert.fail("String[] " + getPath() +
                          " expected value: " + data);
       }
-      ObjectList2 list = new ObjectList2(10);
+      ObjectArrayList list = new ObjectArrayList(10);
 
       // Spaces and commas split entries, and a quoted entry keeps its spaces, e.g. "a b", c gives
       // two entries.

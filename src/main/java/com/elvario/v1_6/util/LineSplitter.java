@@ -12,7 +12,7 @@ public final class LineSplitter {
     //  Private Members
     //
     
-    private ObjectList2     lines;
+    private ObjectArrayList     lines;
     private char			separator;
 
     //
@@ -47,7 +47,7 @@ public final class LineSplitter {
 
         buffer = new StringBuffer();
         count = chars.length;
-        lines = new ObjectList2(10);
+        lines = new ObjectArrayList(10);
         
         for (int x = 0; x < count; x++) {
             char b;

@@ -11,7 +11,7 @@ public class ListsTest {
     /** An array list trimmed while empty still takes new items. */
     @Test
     public void emptyTrimmedListGrows() {
-        ObjectList2 list = new ObjectList2(4);
+        ObjectArrayList list = new ObjectArrayList(4);
         list.trimToSize();
         list.add("a");
         list.add("b");
@@ -34,7 +34,7 @@ public class ListsTest {
     @Test
     public void linesAreDecodedInTheirCharacterSet() {
         LineSplitter text = new LineSplitter("UTF-8", "caf\u00e9\nna\u00efve\n".getBytes(StandardCharsets.UTF_8));
-        ObjectList2 lines = (ObjectList2) GameHarness.field(text, "lines");
+        ObjectArrayList lines = (ObjectArrayList) GameHarness.field(text, "lines");
         assertEquals(2, lines.size());
         assertEquals("caf\u00e9", lines.get(0));
         assertEquals("na\u00efve", lines.get(1));

@@ -5,7 +5,7 @@ import com.elvario.v1_6.sprite.ShadowSprite;
 import com.elvario.v1_6.script.StructValue;
 import com.elvario.v1_6.engine.adaptors.EngineAdaptor;
 import com.elvario.v1_6.util.ObjectList;
-import com.elvario.v1_6.util.ObjectList2;
+import com.elvario.v1_6.util.ObjectArrayList;
 import com.elvario.v1_6.util.NodeList;
 import com.elvario.v1_6.util.ListNode;
 import com.elvario.v1_6.util.Vec2;
@@ -24,7 +24,7 @@ public final class WordBoard
 //---------------------------------------------------------------------//
 
 /** Stacked tile layers, bottom layer first. */
-protected ObjectList2 layers                        =  new ObjectList2(1,1);
+protected ObjectArrayList layers                        =  new ObjectArrayList(1,1);
 
 /** The game object. */
 protected WordJongGame         game;
@@ -363,7 +363,7 @@ public final  int getBestWordScore()
 /** Fetch a tile-layer from the stack of tile-layers.
   *  @see TileBoard
   *  @see #layers
-  *  @see ObjectList2
+  *  @see ObjectArrayList
   */
 public final  TileBoard  getLayer(int index)
 {

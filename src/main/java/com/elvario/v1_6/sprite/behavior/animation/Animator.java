@@ -4,7 +4,7 @@ import com.elvario.v1_6.engine.DebugAssert;
 import com.elvario.v1_6.sprite.Sprite;
 import com.elvario.v1_6.task.Task;
 import com.elvario.v1_6.task.TaskListener;
-import com.elvario.v1_6.util.ObjectList2;
+import com.elvario.v1_6.util.ObjectArrayList;
 
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -56,7 +56,7 @@ public abstract class Animator implements TaskListener
     /**
      * the Sequence objects being played, in order.
      */
-    private ObjectList2 sequenceList;
+    private ObjectArrayList sequenceList;
 
     /**
      * create an Animator for the sprite provided.
@@ -68,7 +68,7 @@ public abstract class Animator implements TaskListener
         playSpeed= 0;
         looping= false;
         sequences= new java.util.Hashtable();
-        sequenceList= new ObjectList2(1);
+        sequenceList= new ObjectArrayList(1);
 
         // default to no sequence active.
         sequenceIndex= -1;

@@ -1,6 +1,6 @@
 package com.elvario.v1_6.sprite.behavior.animation;
 
-import com.elvario.v1_6.util.ObjectList2;
+import com.elvario.v1_6.util.ObjectArrayList;
 
 /**
  * A named subset of the frames in an animator.
@@ -12,7 +12,7 @@ import com.elvario.v1_6.util.ObjectList2;
 public final class Sequence
 {
     /** frames in this sequence. */
-    private ObjectList2 frames;
+    private ObjectArrayList frames;
 
     /** first and last frame in sequence. */
     private int endIndex, startIndex;
@@ -43,7 +43,7 @@ public final class Sequence
         double offsetY)
     {
         // The capacity only reserves room; the sequence starts empty with endIndex 0.
-        frames= new ObjectList2(inCapacity);
+        frames= new ObjectArrayList(inCapacity);
         // A factor of 1 leaves the animator's play speed unchanged. Nothing in this class assigns
         // startIndex or repeatCount, so both stay 0: frames play from list position 0, and a
         // repeat count of 0 gives one pass, as 1 does.

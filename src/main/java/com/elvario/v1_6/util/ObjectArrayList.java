@@ -5,7 +5,7 @@ package com.elvario.v1_6.util;
  * ordered objects.
  */
 
-public final class ObjectList2 {
+public final class ObjectArrayList {
 
     //
     //  Public Members
@@ -45,7 +45,7 @@ public final class ObjectList2 {
      * @param   sizeEstimate    initial size of list.
      */
 
-    public ObjectList2 (int sizeEstimate) {
+    public ObjectArrayList (int sizeEstimate) {
 
         /*
          *  Minimum size is always 1.
@@ -71,7 +71,7 @@ public final class ObjectList2 {
      * @param   growStep        number of items to add when the backing array is filled.
      */
 
-    public ObjectList2 (int sizeEstimate, int growStep) {
+    public ObjectArrayList (int sizeEstimate, int growStep) {
 
         this(sizeEstimate);
 
@@ -106,16 +106,16 @@ public final class ObjectList2 {
      * @param	other		list whose items are appended.
      */
 
-    public final void addAll (ObjectList2 other) {
+    public final void addAll (ObjectArrayList other) {
         for (int ii = 0; ii < other.size(); ++ii) {
             this.add(other.get(ii));
         }
     }
 
     public final synchronized Object clone () {
-        ObjectList2 copy;
+        ObjectArrayList copy;
 
-        copy = new ObjectList2(this.items.length);
+        copy = new ObjectArrayList(this.items.length);
         // Copies references only, so elements are shared with the clone. The clone grows by
         // doubling whatever growStep this list has, and building it sets defaultCapacity to this
         // list's capacity.
